@@ -1,0 +1,712 @@
+package unnamed;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 界面绘制与存档读写的工具类
+ * 处理文本、菜单、列表的绘制以及各类存档数据的加载和保存
+ */
+public class PlayScreen {
+    
+    // 静态图形资源
+    public static GameCanvas gameCanvas; // 游戏画布引用
+    public static Image offscreenImage;       // 离屏图像缓冲区
+    public static Graphics offscreenGraphics; // 离屏图形上下文
+    public static Graphics graphics;          // 普通图形上下文
+    public static DirectGraphics directGraphics; // 直接图形控制器
+
+    // 文本行数据
+    public StringBuffer[] topLines;   // 顶部文本行数据
+    public StringBuffer[] midLines;   // 中部文本行数据
+    public StringBuffer[] lowLines;   // 底部文本行数据
+    public StringBuffer[] footLines;  // 脚部文本行数据
+
+    public int scrollX;                // 当前滚动偏移量
+    public String caption;             // 标题文本
+
+    // 文本滚动相关
+    public int textScrollX;            // 文本滚动位置
+    private byte blinkCounter;          // 闪烁计数器（用于光标闪烁效果）
+    
+    // 列表数据
+    public StringBuffer[] itemList;    // 列表文本
+    public byte pageCount;             // 总页数
+    public byte pageIndex;             // 当前页索引
+    
+    // 滚动相关
+    public byte[] scrollSteps;         // 滚动步长控制
+    
+    // 临时数据
+    public byte[] tempData;            // 临时数据缓冲区
+    public byte[] scratchData;         // 临时数据缓冲区
+    
+    // 界面元素
+    public String title;               // 界面标题
+    public String[] menuOptions;       // 菜单选项列表
+    public byte spareFlag;             // 备用标志位
+    
+    public byte coins;
+    public byte rank;
+    
+    // UI状态
+    public byte activeTab;             // 当前激活的标签页
+    public byte selectedIndex;         // 当前选中的菜单项索引
+    public byte[] slotBuffer;          // 槽位缓冲区
+    
+    public byte[] slotTemp;            // 槽位临时存储数组，长度为4
+    public byte[][] pairTable;         // 2x2 二维数组
+    
+    // 其他变量
+    public short timer;
+    public short totalScore;
+    
+    // 记录数据
+    public byte[][][] records;         // 多维数组存储游戏记录
+    public byte[] recordCounts;        // 各类记录的数量统计
+    public byte slotLimit;             // 槽位数量上限
+    public byte itemLimit;             // 物品拥有数量上限
+    
+    // 统计数据
+    public byte[] stats;               // 游戏统计数据
+    public byte shopCount;             // 商店记录数量
+    public byte itemCount;             // 物品记录数量
+    public SaveRecord spareRecord;  // 临时存档记录对象
+    public SaveRecord[] shopEntries; // 商店存档记录数组
+    public SaveRecord[] itemEntries; // 物品存档记录数组
+    
+    // 玩家数据
+    public byte[] playerData;          // 玩家基本数据
+    public byte[] settings;            // 游戏设置数据
+    public byte[] slots;               // 每个槽位占 5 字节，-2 表示空槽位
+    public byte[] extraData;           // 额外的游戏数据
+    public byte[][] tables;            // 二维表格数据
+    
+    public PlayScreen() {
+        byte[] as = { 20, 36, 40, 24, 24, 40, 36, 20 };
+        short[] as2 = { 0, 90, 180, 270, 8192, 8282, 8372, 8462 };
+        // 88 is half the 176-pixel width, and textScrollX starts at the right edge. slotLimit and
+        // itemLimit match the reset values in applyLevelLimits.
+        this.scrollX = 88;
+        this.caption = "";
+        this.textScrollX = 176;
+        this.blinkCounter = 0;
+        this.pageCount = 0;
+        this.pageIndex = 0;
+        this.scrollSteps = new byte[] { 0, 0, 0, 0,  };
+        this.slotBuffer = new byte[4];
+        this.slotTemp = new byte[4];
+        this.pairTable = new byte[2][2];
+        this.slotLimit = 3;
+        this.itemLimit = 10;
+    }
+    
+    // 静态方法：设置图形上下文
+    public static void setGraphics(Graphics g) {
+        // The drawing methods use these statics, so this must run before any of them.
+        graphics = g; // 设置普通图形上下文
+        directGraphics = DirectUtils.getDirectGraphics(g); // 获取直接图形控制器
+    }
+    
+    // 静态方法：创建离屏缓冲区
+    public static void createBuffer() {
+        // 创建196x228大小的离屏图像
+        offscreenImage = Image.createImage(196, 228);
+        offscreenGraphics = offscreenImage.getGraphics(); // 获取图形上下文
+    }
+    
+    // 加载文本行数据，根据索引将文本分配到不同的字段中
+    public final void loadLines(String text, int width, int index) {
+        if (index == 0) {
+            topLines = DataStore.getInstance().splitLines(text, width);
+        } else if (index == 1) {
+            midLines = DataStore.getInstance().splitLines(text, width);
+        } else if (index == 2) {
+            lowLines = DataStore.getInstance().splitLines(text, width);
+        } else if (index == 3) {
+            footLines = DataStore.getInstance().splitLines(text, width);
+        }
+    }
+    
+    // 计算特殊分隔符（#1）所占用的总宽度，用于文本布局调整
+    public static short getSeparatorWidth(String text) {
+        byte count = 0;
+        byte offset = 0;
+        byte pos = (byte) text.indexOf("#", 0);
+        // A match at index 0 is moved to 1 so that offset advances. Otherwise offset would stay 0
+        // and the search would repeat forever. Positions are held in bytes, so markers are
+        // expected below index 128.
+        if (pos == 0) {
+            pos = 1;
+        }
+        for (; pos != -1; count++) {
+            offset += pos;
+            pos = (byte) text.indexOf("#", offset);
+        }
+        return (short) (DataStore.getInstance().getTextWidth("#1") * count);
+    }
+    
+    // 绘制确认栏，显示"按0键继续"提示文本
+    public static void drawConfirmBar(int leftX, int topY, int rightX, int bottomY) {
+        TextRenderer.getInstance().drawText("按0键继续", leftX, topY, rightX, bottomY, 0);
+    }
+    
+    // 绘制提示文本，"按0键" 后接指定动作
+    public static void drawPrompt(String action, int yPos) {
+        TextRenderer.getInstance().drawText("按0键" + action, 88, yPos, 33, 0, 0);
+    }
+    
+    // 绘制滚动文本，处理长文本的滚动显示效果
+    public final void drawScrollingLine(String text, int leftX, int y, int rightX, int colorBg, int colorFg, int width) {
+        // Marker width is subtracted so that scrolling depends only on the visible text. Text that
+        // fits the band between leftX and 176 - rightX is pinned at leftX.
+        short cleanTextWidth = (short) (DataStore.getInstance().getTextWidth(text) - getSeparatorWidth(text));
+        if (cleanTextWidth > 176 - leftX - rightX) {
+            this.scrollX -= width;
+            // Once the text has fully left the band, it restarts near the right edge. For example,
+            // with rightX 10 it restarts at 127.
+            if (this.scrollX + cleanTextWidth < leftX) {
+                this.scrollX = 176 - rightX - 39;
+            }
+        } else {
+            this.scrollX = leftX;
+        }
+        // The clip is restored to the full 176x208 screen afterwards, so later drawing is not cut
+        // to this 18-pixel band.
+        graphics.clipRect(leftX, y, 176 - rightX - leftX, 18);
+        TextRenderer.getInstance().drawRichText(text, this.scrollX, y, colorBg, colorFg);
+        graphics.setClip(0, 0, 176, 208);
+    }
+    
+    // 绘制标签文本，处理标签文本的滚动效果
+    public final void drawMarquee(String label, int y, int leftX, int alignment, int colorMode, int scrollSpeed) {
+        DataStore dataStore = DataStore.getInstance();
+        short textWidth = (short) dataStore.getTextWidth(label);
+        textScrollX -= scrollSpeed;
+        // The text wraps back to x 177, just past the right edge, once its right end passes
+        // 2*leftX.
+        if (textScrollX + textWidth < (leftX << 1)) {
+            textScrollX = 177;
+        }
+        graphics.clipRect(leftX, y, 176 - (leftX << 1), 18);
+        TextRenderer.getInstance().drawText(label, textScrollX, y, 0, alignment, colorMode);
+        graphics.setClip(0, 0, 176, 208);
+    }
+    
+    // 绘制闪烁光标
+    private void drawBlinkCursor(int x, int y) {
+        int cursorHeight = blinkCounter % 3 == 0 ? 1 : 0;
+        TextRenderer.getInstance().drawIcon(40, x, y + cursorHeight, 0, 0);
+        // The counter is reset after 100 so the byte never wraps. The icon drops one pixel on
+        // every third frame.
+        if (blinkCounter++ > 100) {
+            blinkCounter = 0;
+        }
+    }
+    
+    // 绘制文本行列表
+    public final void drawTextLines(StringBuffer[] lines, int leftX, int posX, int y) {
+        // y selects the style: 0 draws plain lines, any other value adds a panel, and 2 also adds
+        // a cursor below the last line. leftX is the vertical position and the line pitch is 13.
+        if (y != 0) {
+            TextRenderer.getInstance().drawPanel(posX - 5, leftX, 186, 12 + lines.length * 13);
+            if (y == 2) {
+                drawBlinkCursor(posX + 88, leftX + 4 + lines.length * 13);
+            }
+        }
+        for (byte i = 0; i < lines.length; i++) {
+            TextRenderer.getInstance().drawRichText(lines[i].toString(), posX + 13, leftX + 4 + i * 13, -1, 1);
+        }
+    }
+    
+    // 绘制带框文本，自动计算文本行数并绘制边框
+    public final void drawTitledBox(String text, int leftX, int x) {
+        // One row per 14 characters, plus one. For example, 30 characters give 3 rows and a frame
+        // 13*3+8 = 47 high.
+        byte numericValue = (byte) (text.length() / 14);
+        TextRenderer.getInstance().drawFrame(x - 5, leftX, 186, 13 * (numericValue + 1) + 8, 3);
+        drawWrappedText(text, 88 + x, leftX + 3, 14, 0);
+    }
+    
+    // 绘制换行文本
+    public static void drawWrappedText(String text, int startX, int startY, int availableWidth, int scrollOffset) {
+        // A single chunk uses style 1 and the others style 0. When the length is an exact multiple
+        // of availableWidth, the final pass draws an empty substring.
+        byte baseNumber = (byte) (text.length() / availableWidth);
+        for (byte i = 0; i <= baseNumber; i++) {
+            if (baseNumber == 0) {
+                TextRenderer.getInstance().drawText(text, startX, startY, 17, scrollOffset, 1);
+            } else {
+                TextRenderer.getInstance().drawText(text.substring(i * availableWidth, (i + 1 > baseNumber) ? text.length() : (i + 1) * availableWidth), startX, startY + i * 13, 17, scrollOffset, 0);
+            }
+        }
+    }
+    
+    // 绘制分页列表，支持多页文本显示和分页控件
+    public final void drawPagedList(Graphics g, StringBuffer[] lines, int itemsPerPage, int x, int y, int colorMode) {
+        // itemsPerPage must be nonzero. pageIndex is not clamped here, and pageCount is only
+        // refreshed by this call.
+        byte startIndex = (byte) (itemsPerPage * pageIndex);
+        for (byte i = startIndex; i < (startIndex + itemsPerPage) && i < lines.length; i++) {
+            TextRenderer.getInstance().drawText(lines[i].toString(), x, y + (i - startIndex) * 15, colorMode, 3, 0);
+        }
+        if (lines.length > itemsPerPage) {
+            // Rounds up. For example, 7 lines at 3 per page give 3 pages.
+            pageCount = (byte) (lines.length / itemsPerPage + ((lines.length % itemsPerPage != 0) ? 1 : 0));
+            TextRenderer.getInstance().drawText("" + (pageIndex + 1) + "/" + pageCount, 88, 206, 33, 3, 0);
+            TextRenderer.getInstance().drawArrows(88, 196, 39, true, true);
+        } else {
+            pageCount = 1;
+        }
+    }
+    
+    // 按步进值逐行填充黑色矩形，每帧推进或回退步进值
+    public final void drawScrollBar(Graphics g, int startY, int availableHeight, int itemCount, boolean hasSubItems, boolean scrollDown) {
+        // itemCount must be nonzero. Each row's gap halves from 2 << step, and a row is filled
+        // only once its gap is under itemHeight. This staggers the fill from the starting row.
+        byte itemHeight = (byte) (availableHeight / itemCount);
+        g.setColor(0); 
+        if (!hasSubItems) {
+            // 从最后一行向上逐行绘制
+            short scrollValue = (short) (2 << scrollSteps[0]);
+            for (byte i = (byte) (itemCount - 1); i > -1; --i, scrollValue /= 2) {
+                int rectWidth = itemHeight - scrollValue;
+                if (rectWidth > 0) {
+                    // A gap of 1 or 0 counts as none, so the whole row is filled. Here the filled
+                    // part sits at the bottom of the row; in the other branch it sits at the top.
+                    int rectHeight = scrollValue < 2 ? 0 : scrollValue;
+                    g.fillRect(0, startY + i * itemHeight + rectHeight, 176, itemHeight - rectHeight);
+                }
+            }   
+            // Steps stay within 0 to 12, which keeps 2 << step at no more than 8192 and inside a
+            // short.
+            if (scrollDown && scrollSteps[0] < 12) { ++scrollSteps[0]; } 
+            else if (!scrollDown && scrollSteps[0] > 0) { --scrollSteps[0]; }
+        } else {
+            // 从第一行向下逐行绘制
+            short scrollValue = (short) (2 << scrollSteps[1]);
+            for (byte i = 0; hasSubItems && i < itemCount; ++i, scrollValue /= 2) {
+                int rectWidth = itemHeight - scrollValue;
+                if (rectWidth > 0) { 
+                    int rectHeight = scrollValue < 2 ? 0 : scrollValue;
+                    g.fillRect(0, startY + i * itemHeight, 176, itemHeight - rectHeight);
+                }
+            }
+            if (scrollDown && scrollSteps[1] < 12) { ++scrollSteps[1]; } 
+            else if (!scrollDown && scrollSteps[1] > 0) { --scrollSteps[1]; }
+        }
+    }
+
+    
+    // 读取资源内容并分割为字段数组，返回第一个字段
+    public static String firstField(String path) {
+        DataStore dataStore = DataStore.getInstance();
+        // readOffset is shared static state, so it is reset before each load.
+        DataStore.readOffset = 0; // 重置读取位置
+        byte[] data = dataStore.loadResource(path, -1);
+        StringBuffer[] fields = DataStore.getInstance().splitFields(data); // 将内容分割成字段数组
+        return fields[0].toString(); // 返回第一个字段
+    }
+    
+    // 读取资源 "4" 中指定索引的数据
+    public static byte[] readEntry(int fieldIndex) {
+        return DataStore.getInstance().loadResource("4", fieldIndex);
+    }
+    
+    // 绘制选项列表，显示一组可选择的选项，支持高亮显示当前选中项
+    public static void drawOptionList(Object[] options, int bgMode, int x, int itemHeight, int spacing, int selectHighlight, int selectedIndex) {
+        for (byte i = 0; i < options.length; i++) {
+            TextRenderer.getInstance().drawFrame(bgMode, x + i * (21 + itemHeight), spacing, 21, (i == selectedIndex) ? 1 : selectHighlight);
+            TextRenderer.getInstance().drawText(options[i].toString(), bgMode + (spacing >> 1), x + 2 + i * (21 + itemHeight), 17, (i == selectedIndex) ? 0 : 3, 1);
+        }
+    }
+    
+    // 绘制带"菜单"和"系统"两个标签页的菜单窗口
+    public final void drawMainMenu(int x, int y, int width, int height) {
+        TextRenderer.getInstance().drawWindow(x, y, width, height, 1);
+        TextRenderer.getInstance().drawBox(x + 9, y + 13 + 11, width - 18, height - 13 - 3 * menuOptions.length - 5, 0);
+        TextRenderer.getInstance().drawListBackground(menuOptions.length, x + 8, y + 13 + 13, width - 16, 1, 21, -1, selectedIndex, 4, 2); // 绘制选项背景
+        TextRenderer.getInstance().drawListItems(menuOptions, x + 8, y + 13 + 13, width - 16, 20, selectedIndex, 0, 3, 0); // 绘制选项文本
+        if (activeTab == 1) {
+            // The value bar appears only on tab 1 and is highlighted while option 2 is selected.
+            TextRenderer.getInstance().drawValueBar(x + (width >> 1) + 13 - 8, y + 13 + 16 + 42, SystemSettings.getInstance().settingValue, selectedIndex == 2);
+        }
+        // The tab background shifts 28 pixels left to sit under "菜单" when tab 0 is active.
+        TextRenderer.getInstance().drawBox(x + (width >> 1) + ((activeTab == 0) ? -28 : 0), y + 4, 28, 17, 4); // 绘制标签背景
+        TextRenderer.getInstance().drawText("菜单", x + (width >> 1) - 13, y + 3, 17, (activeTab == 0) ? 0 : 1, 0); // 绘制菜单标签
+        TextRenderer.getInstance().drawText("系统", x + (width >> 1) + 13, y + 3, 17, (activeTab == 0) ? 1 : 0, 0); // 绘制系统标签
+        TextRenderer.getInstance().drawArrows(x + (width >> 1), y + 12, 44, true, true);
+    }
+    
+    // 写入数据库记录
+    public static void writeRecord(ByteArrayOutputStream stream, SaveRecord record) throws IOException {
+        stream.write(record.header); // 写入记录头部
+        short value = 0; // 初始化短整型值
+        // Each record is the 18 header bytes plus five shorts, low byte first, for 28 bytes in
+        // all. For example, 300 is written as 0x2C, 0x01. Only values[0..4] are stored.
+        for (byte i = 0; i < 10; i += 2) {
+            value = (short) record.values[i / 2]; // 获取记录值
+            stream.write((byte) (value & 0xFF)); // 写入低字节
+            stream.write((byte) (value >> 8 & 0xFF)); // 写入高字节
+        }
+    }
+    
+    // 从存档中读取记录
+    public final void readRecord(ByteArrayInputStream stream, SaveRecord record, byte[][] lookupTable) throws IOException {
+        record.header = new byte[18]; // (18 header, 10 values)
+        record.values = new short[8];
+        stream.read(record.header); // 读取记录头部
+        scratchData = new byte[10];
+        stream.read(scratchData); // 读取记录值
+        // Rebuilds the five little-endian shorts. values has room for 8, so entries 5 to 7 stay 0
+        // after loading.
+        for (byte i = 0; i < 10; i += 2) {
+            record.values[i / 2] = (short) ((scratchData[i + 1] & 0xFF) << 8 | (int) (scratchData[i] & 0xFF)); // 解析记录值
+        }
+        // header[0] indexes lookupTable directly, so it must be non-negative and below
+        // lookupTable.length.
+        record.setTable(lookupTable[record.header[0]]); // 设置查找表
+        scratchData = null; // 释放临时数据
+    }
+    
+    // 保存所有存档记录
+    public final void saveRecords(int recordType) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream(); // 创建输出流
+        try {
+            if (recordType == 0) {
+                // One count byte followed by 28 bytes per record. Items go to record 8 and shops
+                // to record 9.
+                stream.write(itemCount); // 写入道具记录数量
+                for (byte i = 0; i < itemCount; i++) {
+                    writeRecord(stream, itemEntries[i]); // 写入道具记录
+                }
+                DataStore.getInstance().accessRecord(8, stream.toByteArray(), 2); // 保存道具记录
+            } else {
+                stream.write(shopCount); // 写入商店记录数量
+                for (byte i = 0; i < shopCount; i++) {
+                    writeRecord(stream, shopEntries[i]); // 写入商店记录
+                }
+                DataStore.getInstance().accessRecord(9, stream.toByteArray(), 2); // 保存商店记录
+            }
+            stream.close(); // 关闭输出流
+        } catch (Exception e) {
+            e.printStackTrace(); // 捕获异常并打印堆栈跟踪
+        }
+    }
+    
+    // 加载存档记录
+    public final void loadRecords(int recordType, byte[][] lookupTable) {
+        // Record id is 8 for items and 9 for shops, matching saveRecords. A first byte of -1 is
+        // treated as no stored data.
+        tempData = DataStore.getInstance().accessRecord(8 + recordType, null, 1); // 加载记录数据
+        try {
+            ByteArrayInputStream stream;
+            if (recordType == 0) {
+                // 加载道具记录
+                itemEntries = new SaveRecord[95]; // 初始化道具记录数组
+                if (tempData[0] == -1) {
+                    itemCount = 0; // 如果没有数据，将计数设为0
+                    return; 
+                }
+                stream = new ByteArrayInputStream(tempData); // 创建输入流
+                // The stored count is used without a bound, so it must not exceed the 95 entries
+                // allocated above. The shop count likewise must not exceed 5.
+                itemCount = (byte) stream.read(); // 读取道具记录数量
+                for (byte i = 0; i < itemCount; i++) {
+                    itemEntries[i] = new SaveRecord(); // 创建道具记录对象
+                    readRecord(stream, itemEntries[i], lookupTable); // 读取道具记录
+                }
+            } else {
+                // 加载商店记录
+                shopEntries = new SaveRecord[5]; // 初始化商店记录数组，长度为5
+                if (tempData[0] == -1) {
+                    shopCount = 0; // 如果没有数据，将计数设为0
+                    return; 
+                }
+                stream = new ByteArrayInputStream(tempData); // 创建输入流
+                shopCount = (byte) stream.read(); // 读取商店记录数量
+                for (byte i = 0; i < shopCount; i++) {
+                    shopEntries[i] = new SaveRecord(); // 创建商店记录对象
+                    readRecord(stream, shopEntries[i], lookupTable); // 读取商店记录
+                }
+            }
+            stream.close(); // 关闭输入流
+            tempData = null; // 释放临时数据
+        } catch (Exception e) {
+            e.printStackTrace(); // 捕获异常并打印堆栈跟踪
+        }
+    }
+    
+    // 保存统计数据
+    public final void saveStats() {
+        DataStore.getInstance().accessRecord(6, stats, 2); // 保存统计数据
+    }
+    
+    // 加载统计数据
+    public final void loadStats() {
+        tempData = DataStore.getInstance().accessRecord(6, null, 1); // 从存档中加载统计数据
+        if (tempData[0] == -1) {
+            // 105 bytes covers stats[103], which checkUpgrade reads.
+            stats = new byte[105]; // 无数据时创建新数组，长度为105
+            for (int i = 0; i < stats.length; i++) {
+                stats[i] = 0; // 初始化统计数据数组
+            }
+        } else {
+            stats = tempData; // 如果加载成功，将临时数据赋值给stats
+        }
+        tempData = null; // 释放临时数据
+    }
+    
+    // 加载玩家数据
+    public final void loadPlayerData() {
+        tempData = DataStore.getInstance().accessRecord(10, null, 1); // 从存档中加载玩家数据
+        if (tempData[0] == -1) {
+            // 如果没有数据，初始化为默认值
+            applyLevelLimits(true);
+            resetPlayerData();
+        } else {
+            playerData = tempData; // 如果加载成功，将临时数据赋值给playerData
+            applyLevelLimits(false);
+        }
+        tempData = null;  // 释放临时数据
+    }
+    
+    // 根据 playerData[3] 中的等级设置槽位和物品数量上限
+    public final void applyLevelLimits(boolean forceReset) {
+        // The reset branch never reads playerData, so it can run before resetPlayerData creates
+        // it. Levels other than 2 to 5 leave the current limits untouched.
+        if (forceReset) {
+            slotLimit = 3;
+            itemLimit = 10;
+        } else if (playerData[3] == 2) {
+            slotLimit = 4;
+            itemLimit = 20;
+        } else if (playerData[3] == 3) {
+            slotLimit = 5;
+            itemLimit = 40;
+        } else if (playerData[3] == 4) {
+            slotLimit = 5;
+            itemLimit = 80;
+        } else if (playerData[3] == 5) {
+            slotLimit = 5;
+            itemLimit = 95;
+        }
+    }
+
+    // 检查是否可以升级：满足条件时升级，否则返回升级所需的 stats[103] 数值
+    public final byte checkUpgrade(boolean canUpgrade) {
+        // A level needs stats[103] of at least 5, 10, 15 or 30 to rise from 1, 2, 3 or 4. On
+        // failure the threshold is returned. -1 means the level was raised or was not 1 to 4, so
+        // level 5 always gives -1. Limits are not reapplied here; applyLevelLimits(false) picks up
+        // the new level.
+        switch (playerData[3]) {
+            case 1:
+                if (!canUpgrade || stats[103] <= 4) return (byte) 5;
+                playerData[3] = 2;
+                break;
+
+            case 2:
+                if (!canUpgrade || stats[103] <= 9) return (byte) 10;
+                playerData[3] = 3;
+                break;
+
+            case 3:
+                if (!canUpgrade || stats[103] <= 14) return (byte) 15;
+                playerData[3] = 4;
+                break;
+
+            case 4:
+                if (!canUpgrade || stats[103] <= 29) return (byte) 30;
+                playerData[3] = 5;
+                break;
+        }
+        return -1;  // 已升级或已达最高等级
+    }
+
+    
+    // 保存槽位数据到存档
+    public final void saveSlots() {
+        int totalItems = 0;
+        for (int i = 0; i < 4; i++) {
+            totalItems += recordCounts[i];  // 计算总物品数
+        }
+
+        // Layout is one count byte per group (records.length, 4 after loadSlots) followed by a
+        // two-byte pair per entry. For example, counts {2,0,1,0} give 4 + 3*2 = 10 bytes.
+        tempData = new byte[records.length + totalItems * 2];  // 创建一个新的字节数组来存储数据
+
+        // 存储每个槽位的物品数量
+        int dataIndex = 0;
+        for (int i = 0; i < 4; i++) {
+            tempData[i] = recordCounts[i];
+        }
+
+        // 存储每个槽位的物品数据
+        byte slotIndex;
+
+        for (slotIndex = 0; slotIndex < records.length; slotIndex++) {
+            for (int j = 0; j < recordCounts[slotIndex]; j++) {
+                tempData[4 + dataIndex * 2] = records[slotIndex][j][0];
+                tempData[4 + dataIndex * 2 + 1] = records[slotIndex][j][1];
+                dataIndex++;
+            }
+        }
+
+        // 保存数据并清空临时数据
+        DataStore.getInstance().accessRecord(4, tempData, 2);
+        tempData = null;
+    }
+
+    
+    // 从存档加载槽位数据
+    public final void loadSlots() {
+        // 加载存档中的槽位数据
+        tempData = DataStore.getInstance().accessRecord(4, null, 1);
+        
+        // 每个槽位的容量
+        scratchData = new byte[]{0x10, 0x13, 0x17, 0xc};
+        
+        // 初始化每个槽位的当前数量
+        recordCounts = new byte[4];
+        
+        // 如果存档存在，加载每个槽位的数量
+        int dataIndex = 0;
+        // With no stored record all counts stay 0, but the rows are still allocated at full
+        // capacity.
+        if (tempData[0] != -1) {
+            for (dataIndex = 0; dataIndex < 4; dataIndex++) {
+                recordCounts[dataIndex] = tempData[dataIndex];
+            }
+        }
+        
+        // 加载槽位的物品数据
+        records = new byte[recordCounts.length][][];
+        dataIndex = 0;
+        
+        for (byte slotIndex = 0; slotIndex < records.length; slotIndex++) {
+            // Group capacities are 16, 19, 23 and 12. A stored count above its group's capacity
+            // overflows this row.
+            records[slotIndex] = new byte[scratchData[slotIndex]][2];
+            
+            for (int j = 0; j < recordCounts[slotIndex]; j++) {
+                records[slotIndex][j][0] = (byte) tempData[4 + dataIndex * 2];
+                records[slotIndex][j][1] = (byte) tempData[4 + dataIndex * 2 + 1];
+                dataIndex++;
+            }
+        }
+        
+        // 清理临时数据
+        tempData = null;
+        scratchData = null;
+    }
+    
+    // 重置所有玩家数据为默认值
+    public final void resetPlayerData() {
+        playerData = null; // 清空之前的玩家数据
+        // playerData[3] is the level read by applyLevelLimits and checkUpgrade, and it starts at
+        // 1.
+        playerData = new byte[]{-1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0};  // 默认状态
+    }
+    
+    // 加载游戏设置
+    public final void loadSettings() {
+        settings = DataStore.getInstance().accessRecord(5, null, 1); // 从存档中加载设置数据
+        if (settings[0] == -1) {  // 如果没有数据，初始化为默认值
+            settings = null; // 清空临时数据，重置设置
+            settings = new byte[]{-3, 0, 0, 0, 0, 0, 0}; // 默认设置
+        }
+        // 根据设置调整玩家的其他状态
+        if (settings[0] == 10) {
+            playerData[2] |= 8; // 设置玩家状态标志位 8
+        }
+    }
+
+    // 加载槽位数据（记录 3）
+    public final void loadExtra() {
+        slots = DataStore.getInstance().accessRecord(3, null, 1); // 从存档中加载槽位数据
+        if (slots[0] == -1) {  // 如果没有数据，初始化为默认值
+            slots = null; // 清空临时数据，重置槽位数据
+            // Five slots of 5 bytes each: a type byte (-2 means empty), then the shorts read at
+            // offsets 1 and 3.
+            slots = new byte[]{-2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10}; // 默认槽位数据
+        }
+    }
+    
+    // 获取槽位的类型（即槽位中的物品）
+    public final byte getSlotType(int slotIndex) {
+        return slots[slotIndex * 5];  // 每个槽位占用 5 个字节，第一个字节表示槽位类型
+    }
+    
+    // 获取槽位的低值（根据槽位类型获取低值）
+    public final byte getSlotLow(int slotIndex) {
+        // Only valid for occupied slots, because the empty marker -2 would be a negative table
+        // index.
+        return tables[0][getSlotType(slotIndex)];  // 根据槽位的类型从 tables[0] 获取低值
+    }
+    
+    // 获取槽位的高值（根据槽位类型获取高值）
+    public final byte getSlotHigh(int slotIndex) {
+        return tables[1][getSlotType(slotIndex)];  // 根据槽位的类型从 tables[1] 获取高值
+    }
+    
+    // 获取槽位中特定位置的字段值
+    public final short getSlotField(int slotIndex, int fieldIndex) {
+        DataStore dataStore = DataStore.getInstance();  // 获取数据存储实例
+        return dataStore.readShort(slots, slotIndex * 5 + fieldIndex);  // 从槽位数据中获取对应的字段值
+    }
+    
+    // 添加槽位数据到存档
+    public final boolean addSlot(int slotType) {
+        // 查找空槽位并设置槽位类型
+        for (byte i = 0; i < slots.length; i += 5) { // 每个槽位 5 字节
+            // Slots are scanned in order of their 5-byte stride, so the lowest free slot is taken.
+            // Field 1 starts at 0 and field 3 at 200.
+            if (slots[i] == -2) {  // 如果槽位是空的
+                slots[i] = (byte) slotType;  // 设置槽位类型
+                DataStore.getInstance().writeShort(0, slots, i + 1);  // 设置槽位数据
+                DataStore.getInstance().writeShort(200, slots, i + 3);  // 设置其他相关数据
+                return true;  // 成功添加槽位
+            }
+        }
+        return false;  // 没有空槽位，返回 false
+    }
+    
+    // 移除槽位数据
+    public final void removeSlot(int slotIndex) {
+        // Only the type byte is cleared. The old field bytes stay until addSlot overwrites them.
+        slots[slotIndex * 5] = -2;  // 将槽位标记为空
+    }
+    
+    // 调整游戏槽位数据
+    public final void adjustSlots(int adjustment) {
+        int incrementValue;
+
+        // Integer division makes every adjustment below 20, including negative ones, step by 1.
+        // For example, 9 gives 1 and 25 gives 2.
+        if (adjustment / 10 < 1) {  // 如果 adjustment 小于 10，固定调整为 1
+            incrementValue = 1;
+        } else {
+            incrementValue = adjustment / 10;  // 否则按 10% 进行调整
+        }
+
+        for (byte slotIndex = 0; slotIndex < 5; slotIndex++) {
+            if (getSlotType(slotIndex) != -2) {  // 如果槽位类型不为空
+                // 增加槽位的某个字段值
+                DataStore.getInstance().writeShort(getSlotField(slotIndex, 1) + incrementValue, slots, slotIndex * 5 + 1);
+
+                // 如果槽位的当前字段值超过最大值，则进行调整
+                if (getSlotField(slotIndex, 1) > getSlotField(slotIndex, 3)) {
+                    DataStore.getInstance().writeShort(getSlotField(slotIndex, 3), slots, slotIndex * 5 + 1);
+                }
+            }
+        }
+    }
+
+}
