@@ -29,6 +29,10 @@ public final class BattleScreen extends PlayScreen
 
     public byte cursor = -1;
 
+    /**
+     * Incubator phase: -2 browsing slots, 1 playing the egg animation, 2 to 13 revealing bars, -1
+     * showing the hatched stats until confirm stores the pet.
+     */
     public byte actionPhase;
 
     public byte activeSide = 0;
@@ -42,7 +46,7 @@ public final class BattleScreen extends PlayScreen
 
     private byte catchType;
 
-    private byte catchStep;
+    private byte savedState;
 
     private boolean moveQueued;
 
@@ -126,11 +130,19 @@ public final class BattleScreen extends PlayScreen
 
     public String statusText;
 
+    /**
+     * These are per-step vertical offsets for hit marks: the mark rises 16 px over the first five
+     * steps, then falls. The length of this table sets how many steps a mark lives.
+     */
     public byte[] deltaTable = {
         -6, -4, -3, -2, -1, 0, 1, 2, 3, 4,
         8, -3, 2, -1, 1, 1
     };
 
+    /**
+     * Indexed by element 0 to 4. Column 0 is the element this one gains +30 against; column 1
+     * currently yields no bonus either way.
+     */
     private byte[][] counterTable = {
         {
             2, 3
@@ -167,6 +179,9 @@ public final class BattleScreen extends PlayScreen
 
     public byte[][] pendingUnits;
 
+    /**
+     * One flag per party slot, all starting as true.
+     */
     private boolean[] enabledButtons = {
         true, true, true, true, true
     };
@@ -242,17 +257,17 @@ public final class BattleScreen extends PlayScreen
 
     private byte[][] energyCosts;
 
-    private byte[][] skillTable;
+    private byte[][] effectRules;
 
-    private byte[][] magicTable;
+    private byte[][] locationIds;
 
-    private byte[][] effectTable;
+    private byte[][] evolveRecipes;
 
     public Image[] iconImages;
 
     public byte lastKeyCode = -124;
 
-    public BattleScreen(GameMidlet gamemidlet)
+    public BattleScreen(GameCanvas gamemidlet)
     {
         gameCanvas = gamemidlet;
         player = null;
@@ -341,9 +356,9 @@ public final class BattleScreen extends PlayScreen
         // progress must be stored in playerData before record 10 is written below, or the saved
         // copy would miss it.
         playerData[0] = player.progress;
-        GameUtil.getInstance().saveRecord(10, playerData, 2);
-        GameUtil.getInstance().saveRecord(3, slots, 2);
-		GameUtil.getInstance().saveRecord(0, null, 4);
+        GameUtil.getInstance().accessRecord(10, playerData, 2);
+        GameUtil.getInstance().accessRecord(3, slots, 2);
+		GameUtil.getInstance().accessRecord(0, null, 4);
     }
 
     public final void updateLogic()
@@ -361,14 +376,14 @@ public final class BattleScreen extends PlayScreen
 			{
 				if(actionPhase == 0)
 				{
-					if(cooldowns2[playerPet.getPet().attrs[1]][0] == 1) {
-						cooldowns2[playerPet.getPet().attrs[1]][0] = 0;
+					if(cooldowns2[playerPet.getPet().info[1]][0] == 1) {
+						cooldowns2[playerPet.getPet().info[1]][0] = 0;
 						actionPhase = 1;
 						fadeTimer = 52;
 						refreshStats(playerPet.index, true);
-						showStatPopup(new StringBuffer().append("\u751F\u547D\uFF1A+").append(petStats[playerPet.index][0]).append("#n").append("\u80FD\u91CF").append("\uFF1A+").append(petStats[playerPet.index][1]).toString(), 176, 0);
-						showStatPopup(new StringBuffer().append("\u529B\u91CF\uFF1A+").append(petStats[playerPet.index][3]).append("#n").append("\u9632\u5FA1").append("\uFF1A+").append(petStats[playerPet.index][4]).append("#n").append("\u654F\u6377").append("\uFF1A+").append(petStats[playerPet.index][5]).toString(), 176, 1);
-						loadNpcSprite(2, growthRates[playerPet.getPet().attrs[0]][0], 1);
+						loadLines(new StringBuffer().append("\u751F\u547D\uFF1A+").append(petStats[playerPet.index][0]).append("#n").append("\u80FD\u91CF").append("\uFF1A+").append(petStats[playerPet.index][1]).toString(), 176, 0);
+						loadLines(new StringBuffer().append("\u529B\u91CF\uFF1A+").append(petStats[playerPet.index][3]).append("#n").append("\u9632\u5FA1").append("\uFF1A+").append(petStats[playerPet.index][4]).append("#n").append("\u654F\u6377").append("\uFF1A+").append(petStats[playerPet.index][5]).toString(), 176, 1);
+						loadNpcSprite(2, growthRates[playerPet.getPet().info[0]][0], 1);
 					} else
 					{
 						playerPet.index++;
@@ -382,14 +397,14 @@ public final class BattleScreen extends PlayScreen
 						// enabledButtons holds five entries and is cleared per slot, so shopCount
 						// must stay at most 5, and each slot is announced only once.
 						for(byte slot = 0; slot < shopCount; slot++)
-							if(shopEntries[slot].attrs[5] > 0 && enabledButtons[slot] && lookupEffect(shopEntries[slot].attrs[4], shopEntries[slot].attrs[2]) == -1)
+							if(shopEntries[slot].info[5] > 0 && enabledButtons[slot] && checkEvolveRequirement(shopEntries[slot].info[4], shopEntries[slot].info[2]) == -1)
 							{
 								GameUtil.getInstance();
 								if(!GameUtil.textEquals(message, ""))
                                 {
                                     message.append("\u3001");
                                 }
-                                message.append(getPetName(shopEntries[slot].attrs[0]));
+                                message.append(getPetName(shopEntries[slot].info[0]));
 								enabledButtons[slot] = false;
 								evolved = 1;
 							}
@@ -428,7 +443,7 @@ public final class BattleScreen extends PlayScreen
                             showPopup(message.toString(), -1);
                         }
                         clearBattleData();
-						collectGarbage();
+						returnToField();
 						return;
 					}
 					break;
@@ -447,7 +462,7 @@ public final class BattleScreen extends PlayScreen
 				return;
 
 			case -31 :
-				updateTurnResult();
+				updateBattleLogic();
 				return;
 
 			case -30 :
@@ -455,7 +470,7 @@ public final class BattleScreen extends PlayScreen
 				// after 8 such frames the intro finishes.
 				if(transitionState == -1 && ++actionPhase >= 8)
 				{
-					finishIntro();
+					resetTurn();
 					return;
 				}
 				break;
@@ -474,16 +489,16 @@ public final class BattleScreen extends PlayScreen
 				// slide-in animation.
 				if(enemyHpMax == 0 && actionPhase == 0)
 				{
-					byte itemId = itemTable[activeTab][pairTable[0][0]][0];
+					byte itemId = records[activeTab][pairTable[0][0]][0];
 					removeItemCount(itemId, 1);
 					// capture chance depends on the ball used, the target's level, remaining HP and grade
 					short catchChance = (short)(50 + (new byte[] {
 						1, 3, 14
-					})[itemId - 9] * 30 - allyUnit.getPet().attrs[2] + 60 / allyUnit.getPet().attrs[2] - (allyUnit.getPet().stats[0] * 100) / allyUnit.getPet().stats[2]);
-					// Grade scaling: attrs[5] = 1 keeps 7/10, so 26 becomes 18; attrs[5] = 2 keeps
-					// 5/10. From attrs[5] = 4 the factor is negative, and the roll can then only
+					})[itemId - 9] * 30 - allyUnit.getPet().info[2] + 60 / allyUnit.getPet().info[2] - (allyUnit.getPet().stats[0] * 100) / allyUnit.getPet().stats[2]);
+					// Grade scaling: info[5] = 1 keeps 7/10, so 26 becomes 18; info[5] = 2 keeps
+					// 5/10. From info[5] = 4 the factor is negative, and the roll can then only
 					// succeed through the bonus below.
-					catchChance = (short)((catchChance * (7 - 2 * (allyUnit.getPet().attrs[5] - 1))) / 10);
+					catchChance = (short)((catchChance * (7 - 2 * (allyUnit.getPet().info[5] - 1))) / 10);
 					// This bonus is added after the grade scaling, so it is never scaled.
 					if(allyUnit.getPet().hasFlag(3))
 					  catchChance += 30;
@@ -503,17 +518,17 @@ public final class BattleScreen extends PlayScreen
 					{
 						allyUnit.action = 2;
 						allyUnit.captured = 1;
-                        showPopup(new StringBuffer().append("\u6355\u83B7").append(getPetName(allyUnit.getPet().attrs[0])).append("\u5DF2\u6210\u529F\uFF01").toString(), 0);
-						if(addCapturedPet(allyUnit.getPet(), -1, false) == 0)
+                        showPopup(new StringBuffer().append("\u6355\u83B7").append(getPetName(allyUnit.getPet().info[0])).append("\u5DF2\u6210\u529F\uFF01").toString(), 0);
+						if(insertPet(allyUnit.getPet(), -1, false) == 0)
                         {
-                            shopEntries[shopCount - 1].attrs[1] = (byte)(shopCount - 1);
+                            shopEntries[shopCount - 1].info[1] = (byte)(shopCount - 1);
                         }
 						screenId = -31;
 						finishBattle(false);
 						break;
 					}
 					actionPhase = 1;
-					StringBuffer failMessage = new StringBuffer(new StringBuffer().append("\u6CA1\u6709\u6355\u83B7\u5230").append(getPetName(allyUnit.getPet().attrs[0])).toString());
+					StringBuffer failMessage = new StringBuffer(new StringBuffer().append("\u6CA1\u6709\u6355\u83B7\u5230").append(getPetName(allyUnit.getPet().info[0])).toString());
 					// Without skill 41 and without flags 4 and 3, the target flees: screenId stays
 					// -19 with actionPhase 1, and the branch below ends the battle. Otherwise the
 					// turn passes to the opponent through screenId -31.
@@ -522,7 +537,7 @@ public final class BattleScreen extends PlayScreen
 						String escapeTexts[] = {
 							"\u6D41\u7740\u6CEA\u9003\u8DD1\u4E86\uFF01", "\u62FC\u4E86\u547D\u7684\u9003\u8DD1\u4E86\uFF01", "\u76EF\u4E86\u4F60\u4E00\u773C\uFF0C\u9003\u8D70\u4E86\uFF01"
 						};
-						StringBuffer escapeMessage = new StringBuffer().append("#n").append(getPetName(allyUnit.getPet().attrs[0]));
+						StringBuffer escapeMessage = new StringBuffer().append("#n").append(getPetName(allyUnit.getPet().info[0]));
 						GameUtil.getInstance();
                         failMessage.append(escapeMessage.append(escapeTexts[GameUtil.random(3)]).toString());
 					} else
@@ -541,7 +556,7 @@ public final class BattleScreen extends PlayScreen
 				{
 					sortUnits();
                     clearBattleData();
-					collectGarbage();
+					returnToField();
 					return;
 				}
 				break;
@@ -715,21 +730,21 @@ public final class BattleScreen extends PlayScreen
 
 			case 60 : // '<'
 			{
-				GameMidlet.clearScreen();
+				GameCanvas.clearScreen();
 				drawTitledBox("战斗失败了,训练师的梦想不能实现了!", 104, 0);
 				break;
 			}
 
 			case 61 : // '='
 			{
-				GameMidlet.clearScreen();
+				GameCanvas.clearScreen();
 				drawTitledBox("你要继续游戏，确定吗？", 182, 0);
 				drawOptionList(menuOptions, 62, 78, 52, 2, 0, cursor);
 				break;
 			}
 
 			case 65 : // 'A'
-			    drawHeader();
+			    drawDepositMenu();
 				break;
 
 			case 66 : // 'B'
@@ -750,11 +765,11 @@ public final class BattleScreen extends PlayScreen
 
 			case 97 : // 'a'
 			{
-				Painter.getInstance().fillBar(-2, 0, 180, 21, 0);
+				Painter.getInstance().drawWindow(-2, 0, 180, 21, 0);
 				Painter.getInstance();
-				Painter.drawLabel((new StringBuffer().append("训练师等级：").append(playerData[3])).toString(), 88, 2, 17, 1, 2);
+				Painter.drawText((new StringBuffer().append("训练师等级：").append(playerData[3])).toString(), 88, 2, 17, 1, 2);
 				drawMainMenu(36, 23, 104, 135);
-				Painter.getInstance().fillBar(-2, 187, 180, 21, 0);
+				Painter.getInstance().drawWindow(-2, 187, 180, 21, 0);
 				drawMarquee(caption, 189, 16, 3, 0, 2);
 				if(confirmMode != 0)
 				{
@@ -772,9 +787,9 @@ public final class BattleScreen extends PlayScreen
 
 			case 98 : // 'b'
 			{
-				GameMidlet.clearScreen();
+				GameCanvas.clearScreen();
                 Painter.getInstance();
-                Painter.fillBox(-5, 169, 186, 39, 3);
+                Painter.drawFrame(-5, 169, 186, 39, 3);
 				drawWrappedText("游戏暂停，按0键返回。", 88, 180, 12, 3);
 				break;
 			}
@@ -871,9 +886,9 @@ public final class BattleScreen extends PlayScreen
                 target.statusTurns = 2;
             } else if(target1 == 6)
             {
-                // When attrs[3] is -1, status 6 is reverted to 7. The method still returns true,
+                // When info[3] is -1, status 6 is reverted to 7. The method still returns true,
                 // because the roll itself succeeded.
-                if(target.attrs[3] == -1)
+                if(target.info[3] == -1)
                 {
                     target.status = 7;
                     showPopup("封闭效果，对幽暗鬼王不起作用", -1);
@@ -928,7 +943,7 @@ public final class BattleScreen extends PlayScreen
         {
             Painter.getInstance();
 			Painter.drawImage(battleImages[pet.status], x, y, 40);
-            Painter.getInstance().drawText((new StringBuffer().append("")).append(pet.statusTurns).toString(), x, y, 40, 0);
+            Painter.getInstance().drawSmallText((new StringBuffer().append("")).append(pet.statusTurns).toString(), x, y, 40, 0);
         }
     }
 
@@ -968,7 +983,7 @@ public final class BattleScreen extends PlayScreen
         confirmMode = 0;
         cursor = -1;
 
-        byte[] shopData = GameUtil.getInstance().readResource("data/shop.d", -1);
+        byte[] shopData = GameUtil.getInstance().loadResource("data/shop.d", -1);
         GameUtil.getInstance();
         // Both tables are read from shopData, starting with readOffset reset to 0, byte table
         // first.
@@ -994,4 +1009,4913 @@ public final class BattleScreen extends PlayScreen
         }
         return price;
     }
+
+    /**
+     * When buying, the limit is the smaller of what the money allows and the room left under the
+     * 99 cap. For example, 1000 gold at 150 each allows 6, but holding 95 leaves room for 4, so
+     * this returns 4. When selling, the limit is the count held. Tab 2 is paid in badges.
+     */
+    private int maxAffordable(int mode, int index, boolean isGold) {
+		if (isGold) {
+			int maxByMoney = mode == 2 ? badges / this.attackPower : gold / this.attackPower;
+			int maxByBag = 99 - this.findItemSlot(-2, this.itemIds2[spareFlag][index], true);
+			if (maxByBag < 0) {
+				maxByBag = 0;
+			}
+			return maxByMoney > maxByBag ? maxByBag : maxByMoney;
+		}
+		return records[spareFlag][index][1];
+	}
+    
+    private void drawShop() {
+        byte listSize;
+        Painter.getInstance().clear();
+        Painter.getInstance().drawWindow(1, 2, 174, 206, 0);
+        
+        if (coins == 0) {
+            Painter.getInstance().drawBox(71, 6, 34, 16, 4);
+            Painter.getInstance().drawText(menuOptions[(int)spareFlag], 88, 5, 17, 0, 0);
+        } else {
+            Painter.getInstance().drawBox(19 + (int)spareFlag * 49, 6, 38, 16, 4);
+            for (byte i = 0; i < 3; i++) {
+                Painter.getInstance().drawText(menuOptions[(int)i], 29 + (int)i * 49, 5, 0, spareFlag == i ? 0 : 4, 0);
+            }
+            Painter.getInstance().drawArrows(88, 15, 82, true, true);
+        }
+        
+        // animFrame is used as the number of visible rows. The description panel is placed right
+        // below the list.
+        Painter.getInstance().drawBox(6, 25, 150, (int)this.animFrame * 18 + 6, 1);
+        Painter.getInstance().drawBox(6, 25 + (int)this.animFrame * 18 + 16, 164, 54, 2);
+        
+        if (coins == 1) {
+            listSize = (byte) recordCounts[spareFlag];
+        } else {
+            listSize = (byte) itemIds2[spareFlag].length;
+        }
+        
+        drawItemList(10, 28, 150, this.animFrame, pairTable[0], (int)spareFlag, (int)listSize, coins == 1 ? 2 : 1);
+        Painter.getInstance().drawScrollBar(161, 30, (int)this.animFrame * 18 - 6, pairTable[0][0], (int)listSize, true);
+        
+        if (listSize > 0) {
+            // 列表非空时改存选中道具的id
+            if (coins == 1) {
+                // Item ids here index descLabels and drawItemDetail, not list rows.
+                listSize = records[spareFlag][pairTable[0][0]][0];
+            } else {
+                listSize = itemIds2[spareFlag][pairTable[0][0]];
+            }
+            
+            drawWrappedText(descLabels[listSize].toString(), 88, 25 + (int)this.animFrame * 18 + 18, 13, 3);
+        }
+        
+        drawCurrency(88, 206, 0, coins != 1 && spareFlag == 2);
+        
+        if (this.cursor != -1) {
+            // For item ids 35 and up, itemIds[id - 35] is the trainer level needed to learn the
+            // item. If playerData[3] is below it, the level message replaces the quantity panel.
+            if (this.confirmMode == 1 && coins != 1 && (int)itemIds2[spareFlag][pairTable[0][0]] >= 35 && this.itemIds[(int)itemIds2[spareFlag][pairTable[0][0]] - 35] > playerData[3]) {
+            	Painter.getInstance().drawPanel(-5, 78, 186, 60);
+            	drawWrappedText(new StringBuffer().append("需要训练师").append(itemIds[(int)itemIds2[spareFlag][pairTable[0][0]] - 35]).append("级才能学习！").toString(), 88, 91, 12, 3);
+            	drawTitledBox("是否购买？", 117, 0);
+            } else {
+                this.drawItemDetail(listSize, 88, 91, 65, 32, coins == 1 ? 1 : (spareFlag == 2 ? 16 : 17));
+            }
+        }
+        Painter.getInstance().drawSoftKeys(true, true);
+    }
+    /**
+     * Flag bit 16 marks a purchase: it labels the total as a cost, shows the owned count and asks
+     * "buy". Without it the prompt asks "sell". Bit 1 prices in gold, otherwise badges. drawShop
+     * passes 1 to sell, 16 to buy with badges and 17 to buy with gold.
+     */
+    private void drawItemDetail(int listitemid, int centerX, int centerY, int width, int width2, int isbag_and_selected) {
+        Painter.getInstance().drawPanel(centerX - width, centerY - width2, width << 1, width2 << 1);
+        int textY = centerY - width2 + ((isbag_and_selected & 16) != 0 ? 2 : 12);
+        Painter.getInstance().drawText(new StringBuffer().append("数量：").append(this.cursor).append("/").append(this.listSize).toString(), centerX, textY, 17, 3, 0);
+        StringBuffer stringBuffer = new StringBuffer();
+        if ((isbag_and_selected & 16) != 0) {
+        	stringBuffer.append("需要：");
+        } else {
+        	stringBuffer.append("获得：");
+        }
+        // Total is unit price times quantity. For example, 150 × 3 shows 450.
+        stringBuffer.append(this.attackPower * (int)this.cursor);
+        if ((isbag_and_selected & 1) != 0) {
+        	stringBuffer.append("金");
+        } else {
+        	stringBuffer.append("徽章");
+        }
+        Painter.getInstance().drawText(stringBuffer.toString(), centerX, textY + 13 + 4, 17, 6, 0);
+        if ((isbag_and_selected & 16) != 0) {
+            Painter.getInstance().drawText(new StringBuffer().append("现有：").append(findItemSlot(-2,listitemid,true)).toString(), centerX, textY + 34, 17, 3, 0);
+        }
+        Painter.getInstance().drawArrows(centerX, centerY - 2, width, true, coins != 2);
+        if (this.confirmMode == 1) {
+            StringBuffer stringBuffer2 = new StringBuffer();
+            stringBuffer2.append("是否");
+            stringBuffer2.append((isbag_and_selected & 16) != 0 ? "购买" : "卖出");
+            stringBuffer2.append("？");
+            drawTitledBox(stringBuffer2.toString(), 117, 0);
+        }
+    }
+    private void handleInput3() {
+        GameUtil.getInstance();
+        if (GameUtil.isBusy()) {
+            return;
+        }
+        if (this.cursor == -1) {
+            GameUtil.getInstance();
+            if (GameUtil.isLeftRightPressed() && coins != 0) {
+                GameUtil.getInstance(); spareFlag = (byte)GameUtil.moveCursor((int)spareFlag, 0, 2);
+                byte[] pairTable_row = pairTable[0];
+                pairTable[0][0] = 0;
+                pairTable_row[1] = 0;
+                return;
+            }
+            GameUtil.getInstance();
+            if (GameUtil.isUpDownPressed()) {
+                GameUtil.getInstance().scrollBy(pairTable[0], 0, coins == 1 ? (int)recordCounts[spareFlag] : (int)itemIds2[spareFlag].length, (int)this.animFrame);
+                return;
+            }
+            GameUtil.getInstance();
+            if (GameUtil.isConfirmPressed()) {
+                this.cursor = 1;
+                // Fire switches the shop into quantity mode. cursor becomes the quantity, starting
+                // at 1, attackPower the unit price and listSize the maximum quantity.
+                // lookupPrice takes the list row when buying and the item id when selling, the
+                // same as drawItemList.
+                this.attackPower = lookupPrice(spareFlag, coins != 1 ? (int)pairTable[0][0] : (int)records[spareFlag][pairTable[0][0]][0], coins != 1);
+                this.listSize = (byte)maxAffordable(spareFlag, pairTable[0][0], coins != 1);
+                return;
+            }
+            GameUtil.getInstance();
+            if (GameUtil.isBackPressed()) {
+                this.itemIds2 = null;
+                this.itemPrices = null;
+                if (mode == -1) {
+                    initActionNames();
+                    return;
+                } else {
+                	returnToField();
+                	return;
+                }
+            }
+        } else {
+            if (this.confirmMode == 0) {
+                GameUtil.getInstance();
+                if (GameUtil.isLeftRightPressed()) {
+                    // Quantity only changes while not confirming. It moves between 1 and listSize.
+                    GameUtil.getInstance(); this.cursor = (byte)GameUtil.moveCursor((int)this.cursor, 1, (int)this.listSize);
+                    return;
+                }
+            }
+            GameUtil.getInstance();
+            if (GameUtil.isConfirmPressed()) {
+                // The first Fire only opens the confirm box. The second Fire commits and leaves
+                // quantity mode whatever the outcome.
+                if (this.confirmMode == 1) {
+                    if (coins == 1) {
+                        this.gold += this.attackPower * (int)this.cursor;
+                        removeItemCount(records[spareFlag][pairTable[0][0]][0],(int)this.cursor);
+                        // Selling a whole stack removes its row. If the selection now points past
+                        // the end, step the selection and scroll offset back one, but never below
+                        // 0.
+                        if (pairTable[0][0] >= recordCounts[spareFlag]) {
+                            pairTable[0][0]--;
+                            if (pairTable[0][0] < 0) {
+                                pairTable[0][0] = 0;
+                            }
+                            pairTable[0][1]--;
+                            if (pairTable[0][1] < 0) {
+                                pairTable[0][1] = 0;
+                            }
+                        }
+                        this.showPopup(new StringBuffer().append("获得金钱：").append(this.attackPower * (int)this.cursor).toString(), -1);
+                    } else if (tryPurchase((int)itemIds2[spareFlag][(int)pairTable[0][0]], (int)this.cursor, spareFlag != 2) && addItemCount(itemIds2[spareFlag][(int)pairTable[0][0]], (int)this.cursor) != -1) {
+                        this.showPopup("购买成功", -1);
+                    }
+                    this.confirmMode = 0;
+                    this.cursor = -1;
+                    return;
+                }
+                this.confirmMode = 1;
+                return;
+            }
+            GameUtil.getInstance();
+            if (GameUtil.isBackPressed()) {
+                // Back from the confirm box returns to quantity selection. Back from quantity
+                // selection returns to the list.
+                if (this.confirmMode == 0) {
+                    this.cursor = -1;
+                    return;
+                }
+                this.confirmMode = 0;
+            }
+        }
+    }
+    private boolean tryPurchase(int itemid, int count, boolean isGold) {
+        // Rejects the purchase if it would push the owned count past 99. Money is only deducted
+        // after this check. The caller adds the items after the deduction.
+        if (findItemSlot(-2,itemid,true) + count > 99) {
+            this.showPopup("数量已到上限", 0);
+            return false;
+        }
+        int money = isGold ? gold : badges;
+        int price = count * this.attackPower;
+        
+        if (money >= price) {
+            if (isGold) gold -= price;
+            else badges -= price;
+            return true;
+        }
+        
+        if (money < price) {
+            this.showPopup(isGold ? "金钱不足！" : "徽章不足！", 0);
+        } else {
+            this.showPopup("背包空间不足。", 0);
+        }
+        
+        return false;
+    }
+    public final boolean deductCurrency(int price, boolean isGold) {
+        if (isGold) {
+            if (this.gold >= price) {
+                this.gold -= price;
+                return true;
+            }
+            this.showPopup("金钱不足！", 0);
+            return false;
+        }
+        if (this.badges >= price) {
+            this.badges -= price;
+            return true;
+        }
+        this.showPopup("徽章不足！", 0);
+        return false;
+    }
+    private void drawTrainingMenu(final int x, final int y, final int width, final int height) {
+        final byte length = (byte)(menuOptions.length - 1);
+        Painter.getInstance().clear();
+        Painter.getInstance().drawWindow(x + 1, y + 3, width - 2, height - 3, 0);
+        Painter.getInstance().drawBox(x + 5, y + 13 + 14, width - 23, 19 * animFrame, 1);
+        Painter.getInstance().drawBox(x + 5, y + 13 + 20 + 19 * animFrame, width - 10, 54, 2);
+        if (length == 0) {
+            Painter.getInstance().drawBox(x + (width >> 1) - 13 - 9, y + 8, 42, 16, 4);
+            Painter.getInstance().drawText(menuOptions[length], x + (width >> 1), y + 7, 17, 0, 0);
+        }
+        else {
+            // Tab labels sit at fifths of the width, so the layout fits up to four tabs.
+            Painter.getInstance().drawBox(x + (activeTab + 1) * width / 5 - 22 + 6, y + 8, 28, 16, 4);
+            for (byte i = length; i > -1; --i) {
+                Painter.getInstance().drawText(menuOptions[i], x + (i + 1) * width / 5 - 14, y + 7 - 1, 0, (activeTab == i) ? 0 : 1, 0);
+            }
+            Painter.getInstance().drawArrows(x + (width >> 1), y + 14, 86, true, true);
+        }
+        this.drawItemList(x + 9, y + 13 + 17, width - 23, animFrame, pairTable[0],(int)activeTab,(int) recordCounts[activeTab], 0);
+        Painter.getInstance().drawScrollBar(x + width - 15, y + 13 + 17, animFrame * 19 - 6, pairTable[0][0],(int) recordCounts[activeTab], true);
+        if (recordCounts[activeTab] > 0) {
+            this.drawWrappedText(descLabels[records[activeTab][pairTable[0][0]][0]].toString(), x + (width >> 1), y + 13 + 22 + 19 * animFrame, 13, 3);
+        }
+        this.drawCurrency(x + (width >> 1), y + height - 2, 0, activeTab == 2);
+        Painter.getInstance().drawSoftKeys(recordCounts[activeTab] > 0, true);
+        if (cursor != -1) {
+            this.drawOptionList(topLines, x + (width >> 1) - 13 - 8, 50, 39, 2, 0, cursor);
+        }
+    }
+    
+    public final void drawCurrency(final int x, final int y, final int color, final boolean useBadges) {
+        final String text = new StringBuffer().append(useBadges ? this.badges : this.gold).append(useBadges ? "徽章" : "金").toString();
+        // The icon sits just left of the centered text, so it is offset by half the text width
+        // plus 1.
+        Painter.getInstance().drawIcon(useBadges ? 53 : 52, x - (GameUtil.getInstance().getTextWidth(text) >> 1) - 1, y, 40, 0);
+        Painter.getInstance().drawText(text, x, y - 5, 33, color, 1);
+    }
+    private void drawItemList(int startX, int startY, int width, int visibleRows, byte[] pdata, int listTab, int listSize, int listtype) {
+        StringBuffer sb;
+        byte textColor;
+        int itemY = startY ;
+        // pdata[0] is the selected row and pdata[1] the first visible row. Rows are 18 pixels
+        // apart.
+        Painter.getInstance().drawListBackground(visibleRows, startX - 4, startY, width, 4, 19, -1, pdata[0]-pdata[1], 4, 2);
+        for (byte rowIndex = pdata[1]; rowIndex < pdata[1] + visibleRows; rowIndex++) {
+            if (rowIndex < listSize) {
+                // List type 0 shows counts and type 2 shows sell prices, both read from records.
+                // Type 1 shows buy prices for itemIds2 rows.
+                if (listtype == 0 || listtype == 2) {
+                    drawItemIcon(records[listTab][rowIndex][0], startX+3, itemY + 3 + (rowIndex - pdata[1])*18 +1, 0);
+                    textColor = (byte)((pdata[0] == rowIndex) ? 0 : 3);
+                    Painter.getInstance().drawText(getItemName(records[listTab][rowIndex][0]), startX + 21, itemY + 1 + (rowIndex - pdata[1])*18, 0, textColor, 0);
+                    sb = new StringBuffer();
+                    sb.append("x"); sb.append((int)records[listTab][rowIndex][1]);
+                    if (listtype == 2) {
+                    	sb = new StringBuffer(); sb.append(""); sb.append(lookupPrice(listTab,records[listTab][rowIndex][0],false)); sb.append("金");
+                    }
+                    Painter.getInstance().drawText(sb.toString(), startX + width - 12, itemY + 1 + (rowIndex - pdata[1])*18, 24, textColor, 0);
+                }
+                else {
+                    drawItemIcon(itemIds2[listTab][rowIndex], startX + 2, itemY + 4 + (rowIndex - pdata[1])*18, 0);
+                    textColor = (byte)((pdata[0] == rowIndex) ? 0 : 3);
+                    Painter.getInstance().drawText(getItemName(itemIds2[listTab][rowIndex]), startX + 20, itemY+(rowIndex - pdata[1])*18, 0, textColor, 0);
+                    sb = new StringBuffer(); sb.append(lookupPrice(listTab,rowIndex,true));
+                    sb.append((listTab == 2) ? "徽章" : "金");
+                    Painter.getInstance().drawText(sb.toString(), startX + width - 12, itemY +1+ (rowIndex - pdata[1])*18, 24, textColor, 0);
+                }
+            }
+        }
+    }
+    private void loadResources() {
+        GameUtil.getInstance();
+        this.backgroundImage = GameUtil.loadImage("data/item");
+        GameUtil.getInstance(); GameUtil.readOffset = 0;
+        this.iconRects = GameUtil.getInstance().readByteTable(GameUtil.getInstance().loadResource("data/item_m.d", -1));
+    }
+    public final void drawItemIcon(int itemid, int x, int y, int anchor) {
+        if (itemid >= 58) {
+            // Ids 58 and up are eggs: their icon is 40 plus column 6 of the enemy row that
+            // tables[0][id - 58] names. Ids 35 to 57 use icon 34 plus itemIds[id - 35]. Lower
+            // ids index iconRects directly.
+            itemid = 40 + (int) this.enemyTable[tables[0][itemid - 58]][6];
+        } else if (itemid >= 35) {
+            itemid = 34 + (int) this.itemIds[itemid - 35];
+        }
+
+        Painter.getInstance().drawSprite(this.backgroundImage, (int)this.iconRects[itemid][0], (int)this.iconRects[itemid][1], (int)this.iconRects[itemid][2], (int)this.iconRects[itemid][3], x, y, anchor, 0, graphics);
+    }
+    private void showItemPrompt(int tab, int row){
+		String topLinesString = "返回";
+		byte id = records[tab][row][0];
+		// The menu text uses "#n" as a line break. "Use" is offered on tab 0 or for ids 32 and 33,
+		// when isUsable allows it. Tab 2 offers learning, and tab 3 offers hatching only in mode
+		// 2.
+		if ((tab == 0 || id == 32 || id == 33) && isUsable(id)) {
+			topLinesString = "使用#n返回";
+		} else if (tab == 2) {
+			topLinesString = "学习#n返回";
+		} else if (this.mode == 2 && tab == 3) {
+			topLinesString = "孵化#n返回";
+		}
+		loadLines(topLinesString, 176, 0);
+		// cursor 0 marks the option menu as open. handleGridInput routes input to handleUseMenu
+		// while cursor is not -1.
+		this.cursor = 0;
+	}
+	private boolean isUsable(int dataid) {
+		// In mode -1, ids 14 and 15 are blocked. In other modes, ids 8 to 11 are blocked instead,
+		// and handleUseMenu treats 9 to 11 as capture items.
+		if (mode == -1) {
+			if (dataid == 14 || dataid == 15)
+				return false;
+			return true;
+		}
+		if (dataid == 9 || dataid == 10
+				  || dataid == 11 || dataid == 8)
+				return false;
+		return true;
+	}
+	private void handleUseMenu() {
+		
+		GameUtil.getInstance();
+		if (GameUtil.isUpDownPressed()) {
+			GameUtil.getInstance(); this.cursor = (byte) GameUtil.moveCursor(this.cursor, 0,
+					(int) (topLines.length - 1));
+		}
+
+		GameUtil.getInstance();
+		if (GameUtil.isConfirmPressed()) {
+			byte id = records[activeTab][pairTable[0][0]][0];
+
+			GameUtil.getInstance(); if (GameUtil.textEquals(topLines[cursor], "使用")) {
+				switch (id) {
+				case 9:
+				case 10:
+				case 11:
+					// Capture only proceeds when catchType is 1 or 4.
+					if (this.catchType == 4 || this.catchType == 1) {
+						resetStats();
+					} else {
+						showPopup("特殊情况，无法捕获！", 1);
+						GameUtil.getInstance().timer = 400;
+					}
+					break;
+				case 14:
+				case 15:
+					cursor = -1;
+					// The avoid-monster effect is only added, and one item consumed, when no
+					// effect is active (effectFlag 0).
+					if (this.player.effectFlag == 0) {
+						this.player.addEffect(1, id);
+						
+						this.showPopup(new StringBuffer().append("使用").append(getItemName(id)).append("，").append("获得了").append("躲避怪物效果").toString(), 1);
+						this.removeItemCount(id, 1);
+					} else if (this.player.effectFlag == 1) {
+						showPopup("已拥有躲避怪物效果", 0);
+					}
+					break;
+				case 32:
+				case 33:
+					// A key and a chest are opened as a pair, so the item not selected must also
+					// be owned. One of each is consumed even if the chest turns out empty.
+					if (findItemSlot(-2, id == 32 ? 33 : 32, true) > 0) {
+						removeItemCount(32, 1);
+						removeItemCount(33, 1);
+						byte level = 3;
+						byte item = -1;
+						GameUtil.getInstance();
+						byte prob = (byte) GameUtil.random(100);
+						// Rolls below 70 give level 0, 70 to 84 level 1, 85 to 94 level 2, and the
+						// rest keep level 3.
+						if (prob < 70)
+							level = 0;
+						else if (prob < 85)
+							level = 1;
+						else if (prob < 95) {
+							level = 2;
+						}
+						GameUtil.getInstance();
+						prob = (byte) GameUtil.random(100);
+						// Each boxData row holds (item, threshold) pairs. The first pair whose
+						// threshold exceeds the second roll wins, so thresholds must rise along
+						// the row. If no pair matches, the chest is empty.
+						for (byte i = 1; i < boxData[level].length; i += 2) {
+							if (prob < this.boxData[level][i]) {
+								item = this.boxData[level][i-1];
+								break;
+							}
+						}
+						// Item 34 is only given if none is held. An item already at 99 also turns
+						// into an empty chest.
+						if ((item == 34 && findItemSlot(-2, item, true) > 0)
+								|| item == -1 || findItemSlot(-2, item, true) >= 99) {
+							item = -1;
+						}
+						if (item != -1) {
+							addItemCount(item, 1);
+							this.showPopup(new StringBuffer().append("获得：").append(getItemName(item)).append("x1").toString(), 0);
+						} else {
+							this.showPopup("这个宝箱是空的。",0);
+						}
+					} else {
+						this.showPopup(new StringBuffer().append("没有").append(id == 32 ? "钥匙，钥匙在商店中可以购买。" : "宝箱，宝箱在战斗后一定几率获得。").toString(), 0);
+					}
+					cursor = -1;
+					break;
+				default:
+					openPetList();
+					this.activeSide = 15;
+					break;
+				}
+			}
+			// 特定道具-菜单，学习
+			else if (GameUtil.getInstance().textEquals(topLines[cursor], "学习")) {
+				this.activeSide = 13;
+				// Learnable items map to learnIndex as id - 9.
+				this.learnIndex = (byte)(id - 9);
+				openPetList();
+			}
+			// 特定道具-菜单，孵化
+			else if (GameUtil.getInstance().textEquals(topLines[cursor], "孵化")) {
+				if (addSlot(id - 58)) {
+					this.removeItemCount(id, 1);
+					// Saves this tab's selection and scroll offset, so switching tabs returns to
+					// the same place.
+					this.slotBuffer[this.activeTab] = this.pairTable[0][0];
+					this.slotTemp[this.activeTab] = this.pairTable[0][1];
+				} else {
+					this.showPopup("孵化所已经没有空位了", 0);
+				}
+				this.cursor = -1;
+			} else {
+				this.cursor = -1;
+			}
+
+
+			GameUtil.getInstance();
+			// Re-clamps the selection after any action, because the action may have removed the
+			// last item of a row.
+			GameUtil.setupList(this.pairTable[0],(int)this.recordCounts[this.activeTab], this.animFrame);
+			return;
+		}
+		GameUtil.getInstance();
+		if (GameUtil.isBackPressed()) {
+			this.cursor = -1;
+		}
+	}
+	private void handleGridInput() {
+		GameUtil.getInstance();
+		if (GameUtil.isBusy()) {
+			return;
+		}
+		if (cursor == -1) {
+			/*----------------选中道具、使用以外----------------*/
+			GameUtil.getInstance();
+			if (GameUtil.isConfirmPressed() && recordCounts[activeTab] > 0) {
+				showItemPrompt(activeTab, pairTable[0][0]);
+				return;
+			}
+			// 切换tab
+			GameUtil.getInstance();
+			if (GameUtil.isLeftRightPressed()) {
+				GameUtil.getInstance(); activeTab = (byte) GameUtil.moveCursor(activeTab, 0,
+						(int) (menuOptions.length - 1));
+				// Each tab keeps its own selection (slotBuffer) and scroll offset (slotTemp). They
+				// are restored here and saved on every scroll below.
+				pairTable[0][1] = this.slotTemp[activeTab];
+				pairTable[0][0] = this.slotBuffer[activeTab];
+				return;
+			}
+			// 换界面
+			GameUtil.getInstance();
+			if (GameUtil.isBackPressed()) {
+				if (this.activeSide == 9) {
+					this.activeSide = 5;
+					this.selectedIndex = this.cursorRow;
+					this.selectedIndex = 0;
+					openPetList();
+					return;
+				}
+				// Back leaves to a different screen by mode: the battle for mode -1, the breeding
+				// menu for mode 2, otherwise starting the game with action 0.
+				if (this.mode == -1) {
+					this.activeSide = 1;
+					initActionNames();
+					loadNpcSprite(2, this.growthRates[shopEntries[0].info[0]][0], 1);
+					this.boxData = null;
+					return;
+				}
+				if (this.mode == 2) {
+					screenId = -10;
+					GameCanvas.flushScreen();
+					enterBreedMenu(0);
+					return;
+				}
+				this.setAction(0);
+				this.startGame(2);
+				this.boxData = null;
+				return;
+			}
+			GameUtil.getInstance();
+			if (GameUtil.isUpDownPressed()) {
+				if (recordCounts[activeTab] > 0) {
+					GameUtil.getInstance().scrollBy(pairTable[0], 0, (int) recordCounts[activeTab],
+							this.animFrame);
+				}
+				this.slotBuffer[activeTab] = pairTable[0][0];
+				this.slotTemp[activeTab] = pairTable[0][1];
+				return;
+			}
+		}
+		/*----------------使用（选中）时-----------------*/
+		else {
+			handleUseMenu();
+		}
+	}
+	public final void showStoreMenu(int row) {
+
+		screenId = 65;
+
+		loadLines("存放#n取出#n离开", 176, 3);
+		
+		cursor = (byte) row;
+	}
+
+
+    private void drawDepositMenu() {
+        Painter.getInstance().drawWindow(54, 70, 68, 94, 0);
+        drawOptionList(footLines, 71, 91, 34, 2, 0, cursor);
+        Painter.getInstance().drawText("寄存宠物", 88, 72, 17, 1, 1);
+        Painter.getInstance().drawSoftKeys(true, true);
+    }
+
+    public final void enterBreedMenu(int index) {
+        screenId = 66;
+        activeSide = 16;
+        loadLines("查看孵化#n选择蛋#n离开", 176, 3);
+        cursor = (byte) index;
+        actionPhase = -2;
+    }
+
+    private void drawIncubator() {
+        if (activeSide == 16) {
+            // Centers the menu vertically. For example, three options start at 104 - 13 = 91.
+            drawOptionList(footLines, 49, 104 - (13 * (footLines.length >> 1)), 78, 1, 0, cursor);
+        } else {
+            Painter.getInstance().clear();
+            drawPanelFrame(backgroundId, 1, 77, 0, 158);
+            // Shows the slot as one-based out of five. For example, cursor 0 shows "1/5".
+            Painter.getInstance().drawText(new StringBuffer().append(cursor + 1).append("/").append(5).toString(), 10, 75, 36, 0, 2);
+            Painter.getInstance().drawText((getSlotType(cursor) == -2 ? "此位置目前还是空着的" : new StringBuffer().append(petNames[enemyTable[getSlotLow(cursor)][6]]).append("的宠物蛋").toString()), (getSlotType(cursor) == -2 ? 30 : 45), 79, 0, 1, 0);
+            if (getSlotType(cursor) != -2) {
+                // Phases below 2 play the egg animation. When the call reports true, the pet
+                // sprite is loaded and the bar reveal starts at phase 2.
+                if ((actionPhase < 2) && playNpcFrame(1, 1, animTimer2, 130, 70, (actionPhase != 1), 0)) {
+                    loadNpcSprite(2, growthRates[getSlotLow(cursor)][0], 1);
+                    actionPhase = 2;
+                } else if (actionPhase > 1 && actionPhase < 14) {
+                    // Reveal step is actionPhase minus 2, so steps run 0 to 11.
+                    drawClippedBars(growthRates[getSlotLow(cursor)][1], 1, 130, 70, 80, 77, 15, (actionPhase - 2), 0);
+                    // Phase 13 increments to 14 and drops to -1, which switches to the stat view
+                    // and hides the right soft key.
+                    if (++actionPhase == 14) {
+                        actionPhase = -1;
+                    }
+                    animTimer2 = (byte) (growthRates[getSlotLow(cursor)][1] * 3);
+                }
+                if (actionPhase != -1) {
+                    title = new StringBuffer().append(getSlotField(cursor, 1)).append("/").append(getSlotField(cursor, 3)).toString();
+                    Painter.getInstance().drawProgressBar(20, 103, 116, GameUtil.getInstance().scaleValue(getSlotField(cursor, 1), 114, getSlotField(cursor, 3)), GameUtil.getInstance().scaleValue(getSlotField(cursor, 1), 114, getSlotField(cursor, 3)), 2);
+                    // Centers the digits assuming 8 pixels each. For example, "30/60" gives 20 +
+                    // (116 - 40) / 2 = 58.
+                    Painter.getInstance().drawSmallText(title, 20 + (116 - 8 * title.length() >> 1), 109, 0, 0);
+                    Painter.getInstance().drawText((getSlotField(cursor, 1) == getSlotField(cursor, 3) ? "孵化已完成" : "孵化中..."), 78, 107, 17, 3, 1);
+                    Painter.getInstance().drawText("孵化所需材料", 78, 123, 17, 3, 1);
+                    drawEvolveRequirements(getSlotLow(cursor), 25, 138, 14);// 孵化材料
+                } else {
+                    Painter.getInstance().drawLines(midLines, 26, 99, 0, 3, 18, 3, 0);
+                    Painter.getInstance().drawLines(topLines, 90, 99, 0, 3, 18, 3, 0);
+                    Painter.getInstance().drawText("档次：", 26, 154, 0, 3, 1);
+                    drawRating(enemyTable[getSlotLow(cursor)][5], 60, 157, 0);
+                }
+                // A slot is finished when field 1 reaches field 3.
+                if (getSlotField(cursor, 1) == getSlotField(cursor, 3)) {
+                    Painter.getInstance().drawText("按5键完成孵化", 20, 171, 0, 0, 0);
+                }
+            }
+            if (actionPhase == -2) {
+                Painter.getInstance().drawArrows(88, 89, 78, true, true);
+            }
+            Painter.getInstance().drawSoftKeys(false, (actionPhase != -1));
+        }
+    }
+
+    private void handleDialogInput() {
+        if (GameUtil.getInstance().isBusy()) {//控制延时
+            return;
+        }
+        if (activeSide == 16) {
+            if (GameUtil.getInstance().isUpDownPressed()) {
+                cursor = GameUtil.getInstance().moveCursor(cursor, 0, footLines.length - 1);
+            } else {
+                GameUtil.getInstance();
+                if (GameUtil.isConfirmPressed()) {
+                    // Options are matched by their text, so these labels must stay identical to
+                    // the ones passed to loadLines in enterBreedMenu.
+                    if (GameUtil.getInstance().textEquals(footLines[cursor], "查看孵化")) {
+                        activeSide = 17;
+                        cursor = 0;
+                        loadNpcSprite(0, 56, 1);
+                        if (getSlotType(cursor) == -2) {
+                            // An empty slot uses its own index as the background.
+                            backgroundId = cursor;// 无孵化蛋时
+                        } else {
+                            backgroundId = enemyTable[getSlotLow(cursor)][6];
+                            animTimer2 = (byte) (23 + backgroundId);// 孵化时
+                        }
+                    } else if (GameUtil.getInstance().textEquals(footLines[cursor], "选择蛋")) {
+                        mode = 2;
+                        openBag(3);
+                    } else if (GameUtil.getInstance().textEquals(footLines[cursor], "离开")) {
+                        exitScreen();
+                    }
+                } else {
+                    GameUtil.getInstance();
+                    if (GameUtil.isBackPressed()) {
+                        exitScreen();
+                    }
+                }
+            }
+        } else {
+            if (actionPhase == -2) {
+                if (GameUtil.getInstance().isLeftRightPressed()) {
+                    cursor = GameUtil.getInstance().moveCursor(cursor, 0, 4);
+                    if (getSlotType(cursor) == -2) {
+                        backgroundId = cursor;// 无孵化蛋时
+                    } else {
+                        backgroundId = enemyTable[getSlotLow(cursor)][6];
+                        animTimer2 = (byte) (23 + backgroundId);// 孵化时
+                    }
+                    // Returns so the same key press is not also handled as confirm.
+                    return;
+                }
+            }
+            GameUtil.getInstance();
+            if (GameUtil.isConfirmPressed()) {
+                if (getSlotType(cursor) == -2) {
+                    return;
+                }
+                if (actionPhase == -2 && getSlotField(cursor, 1) == getSlotField(cursor, 3)) {
+                    // The pet-space popup only appears when both itemCount equals itemLimit and
+                    // shopCount equals slotLimit; either store having room lets hatching proceed.
+                    if (itemCount != itemLimit || shopCount != slotLimit) {
+                        if (canEvolve(getSlotLow(cursor)) == 0) {// 材料足够
+                            animTimer2 = (byte) (28 + backgroundId);
+                            actionPhase = 1;
+                            // Fills the stat lines now, because phase -1 draws them after the
+                            // animation ends.
+                            drawPetStats(getSlotLow(cursor), 1);
+                            applyEvolveRewards(getSlotLow(cursor));
+                            return;
+                        } else {
+                            showPopup("材料不足，不能孵化", 0);
+                            return;
+                        }
+                    } else {
+                        showPopup("宠物空间已满", 0);
+                        return;
+                    }
+                } else if (actionPhase == -1) {
+                    actionPhase = -2;
+                    addPet(getSlotLow(cursor), getSlotHigh(cursor), -2, -1);// 把宠物存入宠物仓库
+                    removeSlot(cursor);// 从宠物蛋队伍里去除新孵化出的宠物
+                    loadNpcSprite(0, 56, 1);
+                } else {
+                    // Confirm is ignored while the hatch animation runs.
+                    return;
+                }
+            } else {
+                // Back only exits while browsing slots, not during or after a hatch.
+                if (actionPhase == -2) {
+                    GameUtil.getInstance();
+                    if (GameUtil.isBackPressed()) {
+                        exitScreen();
+                    }
+                }
+            }
+        }
+    }
+
+    // 退出
+    private void exitScreen() {
+        // Refreshes the map actors' egg markers on the way out, so they match the slots after
+        // hatching.
+        screenId = -10;
+        effects[1] = null;
+        updateSlotFlags(1);
+    }
+
+    private void drawPetStats(int index, int scale) {
+        StringBuffer stringBuffer;
+        (stringBuffer = new StringBuffer()).append(new StringBuffer().append("生命：").append(enemyTable[index][0] + (enemyTable[index][7] * scale / 10)).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("能量：").append(enemyTable[index][1] + (enemyTable[index][8] * scale / 10)).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("进化：").append(enemyTable[index][12]).toString());
+        loadLines(stringBuffer.toString(), 176, 0);
+        stringBuffer.delete(0, stringBuffer.length());
+        stringBuffer.append(new StringBuffer().append("力量：").append(enemyTable[index][3] + (enemyTable[index][10] * scale / 10)).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("防御：").append(enemyTable[index][4] + (enemyTable[index][11] * scale / 10)).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("敏捷：").append(enemyTable[index][2] + (enemyTable[index][9] * scale / 10)).toString());
+        loadLines(stringBuffer.toString(), 176, 1);
+    }
+
+    /**
+     * extraData holds one actor index per slot, five in all, with -1 meaning no actor. Flag 0
+     * resets every entry. Any other flag updates each linked actor's egg marker: params[4] is 1
+     * when an egg is present, and params[7] is 17 plus the egg type.
+     */
+    public final void updateSlotFlags(int flag) {
+        byte i;
+        if (null == extraData) {
+            extraData = new byte[5];
+        }
+        i = 0;
+        if (flag == 0) {
+            for (; i < extraData.length; i++) {
+                extraData[i] = (byte) -1;
+            }
+        } else {
+            for (; i < extraData.length; i++) {
+                if (extraData[i] != -1) {
+                    if (getSlotType(i) != -2) {
+                        player.actors[0][extraData[i]].params[4] = 1;// 有孵化蛋
+                        player.actors[0][extraData[i]].params[7] = (byte) (17 + enemyTable[getSlotLow(i)][6]);
+                    } else {
+                        player.actors[0][extraData[i]].params[4] = 0;// 无孵化蛋
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawCaptureInfo() {
+        Painter.getInstance().clear();
+        drawFrame(24, 25);
+        // Discovery is counted in tenths of a percent. For example, 51 found gives 51 * 1000 / 102
+        // = 500.
+        Painter.getInstance().drawText(new StringBuffer().append("发现度 ").append(GameUtil.getInstance().formatTenths(stats[102] * 1000 / 102)).append("%").toString(), 164, 23, 24, 3, 1);
+        Painter.getInstance().drawText(petNames[spareFlag].toString(), 28, 23, 0, 1, 2);
+        Painter.getInstance().drawText(new StringBuffer().append("捕捉种类 ").append(stats[103]).append("/").append(100).toString(), 88, 200, 33, 3, 1);
+        byte i;
+        for (i = 0; i < 5; i++) {
+            // Five category tabs; the selected one uses image i + 5. Positions run from x 43 for i
+            // 0 to x 143 for i 4.
+            Painter.getInstance().drawIcon(i + (spareFlag == i ? 5 : 0), (i + 1) * 150 / 6 + 18, 12, 6, 0);
+        }
+        drawPageList(32, 37, 126, 24, animFrame, listSize, pairTable[0]);
+        Painter.getInstance().drawArrows(98, 12, 75, true, true);
+        Painter.getInstance().drawSoftKeys((stats[getCurrentPetId()] != 0), true);
+    }
+
+    private static void drawFrame(int x, int band) {
+        // The middle area spans 208 minus two bands in height. For example, band 25 leaves 158.
+        Painter.getInstance().fillRect(0, 0, band, x, 208 - (band << 1));
+        graphics.fillRect(0, 0, 176, band);
+        graphics.fillRect(0, 208 - band, 176, band);
+        graphics.fillRect(0, band - 2, 176, band);
+        Painter.getInstance().fillRect(15400191, 2, band, x - 4, 208 - (band << 1));
+        graphics.fillRect(0, 2, 176, band - 4);
+        graphics.fillRect(0, (208 - band) + 2, 176, band - 4);
+        graphics.fillRect(x, band, 176, band - 4);
+        Painter.getInstance().fillArc(5422575, -25, 85, 50, 70, 270, 180);
+        Painter.getInstance().drawIcon(31, 2, 120, 36, 0);
+        Painter.getInstance().drawIcon(31, 2, 120, 0, 6);
+        Painter.getInstance().drawIcon(68, 0, 0, 0, 0);
+        Painter.getInstance().drawIcon(68, 0, 208, 36, 6);
+    }
+
+    private void drawPageList(int x, int y, int width, int rowHeight, int rows, int barId, byte[] state) {
+        int top = y - 50;
+        Painter.getInstance().drawBox(x + 19 + 2, (top + (totalScore / 8) + (state[0] * rowHeight) - 2), (width - 13 - 2), rowHeight + 2, 4);
+        graphics.setClip(0, y + rowHeight - 12, 176, ((rows - 2) * rowHeight) - 10);
+        byte row = 0;
+        byte idx = state[1];
+        byte offset, color;
+        while (row < rows) {
+            // The list is a ring, so drawing past the last entry continues from entry 0.
+            if (idx >= listSize) {
+                idx = 0;
+            }
+            // The selected row is pushed right by 23 and its neighbours by 15.
+            if (row == state[0] - 1) {
+                offset = 15;
+            } else if (row == state[0]) {
+                offset = 23;
+            } else if (row == state[0] + 1) {
+                offset = 15;
+            } else {
+                offset = 0;
+            }
+            if (timer < 6) {
+                if (coins == 0 && row > state[0] - 3 && row < state[0] + 2) {
+                    // While timer is below 6, offsets come from layoutTable. Direction 0 uses rows
+                    // 0 to 3 for rows state[0]-2 to state[0]+1. Direction 1 uses rows 4 to 7 for
+                    // rows state[0]-1 to state[0]+2.
+                    offset = layoutTable[row - state[0] + 2][timer];
+                } else if (coins == 1 && row > state[0] - 2 && row < state[0] + 3) {
+                    offset = layoutTable[row - state[0] + 5][timer];
+                }
+            }
+            Painter.getInstance().drawIcon((stats[pageEntries[spareFlag][idx]] == 2 ? 25 : 48), (x + offset - 12), (top - totalScore) + (row) * rowHeight + 4, 24, 0);
+            // The selected row is black only once the scroll slide has finished. Known entries are
+            // colour 3, and unknown ones -1.
+            color = (byte) ((state[0] == row && totalScore == 0) ? 0 : (stats[pageEntries[spareFlag][idx]] != 0 ? 3 : -1));// 黑色，橙色
+            // Numbers below 10 get a leading zero. For example, entry 7 shows "07".
+            Painter.getInstance().drawText(new StringBuffer().append(pageOffset + idx + 1 < 10 ? "0" : "").append(pageOffset + idx + 1).append(" ").append(stats[pageEntries[spareFlag][idx]] != 0 ? getPetName(pageEntries[spareFlag][idx]) : "未知宠物").toString(), x + offset, (top - totalScore) + (row) * rowHeight, 0, color, 0);
+            Painter.getInstance().drawText(getTypeName(locationIds[pageEntries[spareFlag][idx]][0]), (x + offset + 104), (top - totalScore) + (row) * rowHeight, 24, color, 0);
+            row++;
+            idx++;
+        }
+        Painter.getInstance().drawText(new StringBuffer().append(pageOffset + getCurrentEntry() + 1 < 10 ? "0" : "").append(pageOffset + getCurrentEntry() + 1).toString(), 1, (top + (state[0] * rowHeight) + 1), 0, 0, 2);
+        // totalScore is the slide offset; it closes in steps of 4 from the ±17 set on a vertical
+        // key.
+        totalScore = GameUtil.getInstance().moveToward(totalScore, 0, 4, false);
+        timer = GameUtil.getInstance().moveToward(timer, 6, 1, false);
+        Painter.getInstance().drawScrollBar((x + width + 5), (y + 13 + 10), ((rows - 2) * 16) - 4, state[1], barId, false);
+        // Restores the full 176 by 208 clip so later drawing is not cut to the list area.
+        graphics.setClip(0, 0, 176, 208);
+    }
+
+    private static String getTypeName(int typeId) {
+        if (typeId == -1) {
+            return "任务";
+        } else if (typeId == -2) {
+            return "进化";
+        } else if (typeId == -3) {
+            return "异化";
+        } else if (typeId == -4) {
+            return "竞技场";
+        } else if (typeId == -5) {
+            return "孵化";
+        }
+        // Any code other than -1 to -5 counts as capture.
+        return "捕获";
+    }
+
+    private byte getCurrentEntry() {
+        // Wraps only once, so pairTable[0][0] plus pairTable[0][1] must stay below twice listSize.
+        // For example, row 5, top 18 and 20 entries gives 23, then 3.
+        byte entry = (byte) (pairTable[0][0] + pairTable[0][1]);
+        if (entry >= listSize) {
+            entry -= listSize;
+        }
+        return entry;
+    }
+
+    private byte getCurrentPetId() {
+        return pageEntries[spareFlag][getCurrentEntry()];
+    }
+
+    private void handleBookInput() {
+        if (GameUtil.getInstance().isBusy()) {//控制延时
+            return;
+        }
+        GameUtil.getInstance();
+        if (GameUtil.isConfirmPressed()) {
+            if (stats[getCurrentPetId()] != 0) {
+                startHatch(getCurrentPetId());
+            }
+        } else {
+            GameUtil.getInstance();
+            if (GameUtil.isBackPressed()) {
+                // Dropping pageEntries forces loadBook to read the book file again next time.
+                pageEntries = null;
+                setAction(0);
+                startGame(3);// 开始游戏
+            } else {
+                GameUtil.getInstance();
+                if (GameUtil.isLeftRightPressed()) {
+                    spareFlag = GameUtil.getInstance().moveCursor(spareFlag, 0, 4);
+                    pageOffset = 0;
+                    if (spareFlag > 0) {
+                        // Entry numbers run across tabs, so the offset is the sum of earlier tab
+                        // lengths. For example, tabs of 20 and 15 give offset 35 on tab 2.
+                        for (byte i = 0; i < spareFlag; i++) {
+                            pageOffset += pageEntries[i].length;
+                        }
+                    }
+                    listSize = (byte) pageEntries[spareFlag].length;
+                    // Sets the top index so row plus top equals listSize, which wraps to entry 0.
+                    // For example, row 5 with 20 entries gives top 15, so the first entry sits on
+                    // the highlighted row.
+                    pairTable[0][1] = (byte) (listSize - pairTable[0][0]);
+                } else {
+                    GameUtil.getInstance();
+                    if (GameUtil.isUpDownPressed()) {
+                        pairTable[0][1] = GameUtil.getInstance().moveCursor(pairTable[0][1], 0, listSize - 1);
+                        // Starts a 17-pixel slide and restarts the layout animation in the key's
+                        // direction.
+                        totalScore = (short) (GameUtil.getInstance().isUpPressed() ? 17 : -17);
+                        timer = 0;
+                        coins = (byte) (GameUtil.getInstance().isUpPressed() ? 1 : 0);
+                    }
+                }
+            }
+        }
+    }
+
+    private void loadBook(boolean reset) {
+        screenId = 68;
+        if (null == pageEntries) {
+            byte[] buffer = GameUtil.getInstance().loadResource("data/book.d", -1);
+            GameUtil.getInstance();
+            // readOffset is a shared static read position, so it must be zeroed before parsing the
+            // freshly loaded buffer.
+            GameUtil.readOffset = 0;
+            pageEntries = GameUtil.getInstance().readByteTable(buffer);
+        }
+        if (reset) {
+            byte i = 0;
+            pageOffset = 0;
+            spareFlag = i;
+            coins = i;
+            timer = 6;
+            totalScore = 0;
+            listSize = (byte) pageEntries[spareFlag].length;
+            // A reset puts the highlight on row 5, with entry 0 on it.
+            pairTable[0][0] = 5;
+            pairTable[0][1] = (byte) (listSize - pairTable[0][0]);
+        }
+        animFrame = 8;
+    }
+
+    private void startHatch(int index) {
+        screenId = 67;
+        loadNpcSprite(2, growthRates[index][0], 1);// 加载宠物簿npc
+    }
+
+    private void drawBookEntry(int index) {
+        Painter.getInstance().clear();
+        Painter.getInstance().drawWindow(1, 2, 174, 206, 0);
+        Painter.getInstance().drawBox(16, 6, 136, 17, 4);
+        Painter.getInstance().drawBox(12, 35, 90, 70, 1);
+        Painter.getInstance().drawBox(37, 109, 129, 78, 1);
+        Painter.getInstance().drawBox(12, 109, 17, 78, 3);
+        Painter.getInstance().drawSoftKeys(false, true);
+        Painter.getInstance().drawIcon(spareFlag + 5, 14, 37, 0, 0);
+        Painter.getInstance().drawText(new StringBuffer().append(getPetName(index)).
+                append("（").append(stats[index] == 2 ? "已捕获" : "未捕获").append("）").toString(),
+                88, 6, 17, 0, 0);
+        if (playNpcFrame(1, 1, animTimer2 + (growthRates[index][1] * 3), 57, 95, animTimer2 != 1, 0)) {
+            animTimer2 = 0;
+        }
+        Painter.getInstance().drawText("发现地点", 107, 30, 0, 1, 1);
+        // A negative first entry marks no listed places, so "未知" is shown instead.
+        if (locationIds[index][0] > -1) {
+            for (byte loc = 0; loc < locationIds[index].length; loc++) {
+                Painter.getInstance().drawText(locationNames[locationIds[index][loc]].toString(), 107, 35 + (13 * (loc + 1)) - 5, 0, 1, 0);
+            }
+        } else {
+            Painter.getInstance().drawText("未知", 107, 48, 0, 1, 0);
+        }
+        Painter.getInstance().drawText("进", 20, 125, 17, 3, 1);
+        Painter.getInstance().drawText("化", 20, 150, 17, 3, 1);
+        Painter.getInstance().drawListBackground(3, 37, 115, 129, 3, 21, 0, -1, 4, 2);
+        // Recipe items sit at indexes 2, 4 and 6, each followed by its count, and are drawn on
+        // three rows 21 pixels apart.
+        for (byte slot = 2, line = 0; slot < 7; slot += 2) {
+            Painter.getInstance().drawText(new StringBuffer().append("材料：").append(evolveRecipes[index].length == 0 ? "" : (slot < evolveRecipes[index].length ? new StringBuffer().append(getItemName(evolveRecipes[index][slot])).append(" x").append(evolveRecipes[index][slot + 1]).toString() : "")).toString(), 43, 117 + line * 21, 0, 3, 0);
+            line++;
+        }
+        drawMarquee(getAttrName(index), 189, 23, 0, 1, 2);//属性显示
+        // Every 51 frames, animTimer2 is set to 1 to replay the pet animation.
+        if (++idleCounter > 50) {
+            idleCounter = 0;
+            animTimer2 = 1;
+        }
+    }
+
+    private void drawPetDetail(Pet[] pets) {
+        Painter.getInstance().clear();
+        Painter.getInstance().drawWindow(1, 2, 174, 206, 0);
+        Painter.getInstance().drawBox(6, 11, 90, 70, 1);
+        // With an empty list, every pets[] access is skipped.
+        if (listSize != 0) {
+            drawStatBar(pets[pairTable[0][0]], 36, 5, 46, 2, 2, pets[pairTable[0][0]].stats[4]);
+            Painter.getInstance().drawSmallText(new StringBuffer().append(pets[pairTable[0][0]].info[2]).append("级").toString(), 8, 15, 0, 0);// 等级
+            Painter.getInstance().drawIcon(pets[pairTable[0][0]].info[3] + 5, 15, 16, 17, 0);// 类型
+            if (playNpcFrame(1, 1, animTimer2 + (growthRates[pets[pairTable[0][0]].info[0]][1] * 3), 53, 75, animTimer2 != 1, 0)) {
+                animTimer2 = 0;
+            }
+        }
+        Painter.getInstance().drawBox(6, 97, 164, 106, 1);
+        Painter.getInstance().drawFrame(14, 100, 148, 17, 3);// 画背景1
+        Painter.getInstance().drawFrame(14, 181, 148, 17, 3);// 画背景2
+        if (listSize != 0) {
+            drawMarquee(getAttrName(pets[pairTable[0][0]].info[0]), 181, 14, 0, 1, 2);
+            drawPetGauge(pets[pairTable[0][0]], 8, 83);
+            Painter.getInstance().drawText(petNames[pets[pairTable[0][0]].info[3]].toString(), 31, 99, 0, 0, 1);
+            if (pets[pairTable[0][0]].info[5] == 0) {
+                Painter.getInstance().drawText("不可进化", 86, 99, 0, 0, 1);
+            } else {
+                Painter.getInstance().drawText(new StringBuffer().append("可进化").append(pets[pairTable[0][0]].info[5]).append("次").toString(), 86, 99, 0, 0, 1);
+            }
+        }
+        drawStatusPanel(pets, (short) 6, (short) 97);
+        if (listSize != 0) {
+            drawEntryList(pets, 139, 13, animFrame, listSize, pairTable[0]);
+        }
+        Painter.getInstance().drawScrollBar(159, 12, 76, pairTable[0][0], listSize, true);
+        // Capacity shown is itemLimit when activeSide is 6, otherwise slotLimit.
+        Painter.getInstance().drawSmallText(new StringBuffer().append(listSize).append("/").append(activeSide == 6 ? itemLimit : slotLimit).toString(), 136, 12, 0, 0);
+        if (cursor != -1) {
+            drawOptionList(footLines, 75, 30, 39, 2, 0, cursor);
+            if (confirmMode == 1) {
+                drawTitledBox(caption, 91, 0);
+            }
+        }
+        Painter.getInstance().drawSoftKeys(listSize != 0, true);
+    }
+
+   private void drawStatusPanel(Pet[] pets, short x, short y) {
+      Painter.getInstance();
+      Painter.drawLines(this.topLines, x + 10, y + 23, 0, 3, 16, 3, 0);
+      Painter.getInstance();
+      Painter.drawLines(this.midLines, x + 26 + 85, y + 23, 0, 3, 16, 3, 0);
+
+      // With an empty list there is no selected pet, so the bars and gauge are skipped.
+      if (this.listSize != 0) {
+         Painter.getInstance();
+         Painter.drawLines(this.lowLines, x + 70 + 65, y + 23, 0, 3, 16, -1, 0);
+
+         // 选中宠物的数值条与档位
+         this.drawStatBar(pets[this.pairTable[0][0]], x + 14 + 26, y + 33, 48, 0, 0, pets[this.pairTable[0][0]].stats[0]);
+         this.drawStatBar(pets[this.pairTable[0][0]], x + 14 + 26, y + 33 + 13 + 3, 48, 1, 0, pets[this.pairTable[0][0]].stats[1]);
+         this.drawRating(pets[this.pairTable[0][0]].info[4], x + 12 + 26, y + 42 + 16, 0);
+      }
+
+   }
+
+   private void drawEntryList(Pet[] pets, int x, int y, int count, int limit, byte[] range) {
+      byte idx = range[1];
+      if (this.activeSide != 6) {
+         Painter.getInstance().drawIcon(34, x - 26 - 5, y + 2, 24, 0);
+      }
+
+      while (idx < range[1] + count && idx < limit) {
+         // 选中项加框
+         if (range[0] == idx) {
+            Painter.getInstance();
+            Painter.drawFrame(x - 26 - 5, y + (idx - range[1]) * 17, 52, 14, 1);
+         }
+
+         Painter.getInstance();
+         Painter.drawText(this.getPetName(pets[idx].info[0]).toString(), x - 26 + 26 - 4, y - 2 + (idx - range[1]) * 17, 17, range[0] == idx ? 0 : 1, 1);
+         ++idx;
+      }
+
+   }
+
+   private void drawSkillList(int x, int y, int width, int rowH, int count, byte[] range) {
+      byte idx = range[1];
+      Painter.getInstance().drawListBackground(count, x, y, width, 3, rowH, 0, range[0] - range[1], 4, 2);
+
+      // buffer holds up to eight skill ids in 0 to 7, with the count in buffer[8]; rows are drawn
+      // from the first visible index range[1].
+      while (idx < range[1] + count && idx < this.buffer[8]) {
+         Painter.getInstance().drawIcon(this.buffer[idx] > 25 ? 50 : 51, x + 6, y + 8 - 2 + (idx - range[1]) * rowH - 4, 0, 0);
+         Painter.getInstance();
+         Painter.drawText(this.getStatusName(this.buffer[idx]).toString(), x + 21, y + 1 - 2 + (idx - range[1]) * rowH, 0, range[0] == idx ? 0 : 3, 0);
+         // 主动技能显示能量消耗，其余显示为被动
+         Painter.getInstance();
+         // Ids above 30 are passive and have no row in energyCosts, so energyCosts is read only
+         // for ids 30 and below.
+         Painter.drawText(this.buffer[idx] <= 30 ? new StringBuffer().append(this.energyCosts[this.buffer[idx]][1]).append("能量").toString() : "被动", x + width - 8, y + 1 - 2 + (idx - range[1]) * rowH, 24, range[0] == idx ? 0 : 3, 0);
+         ++idx;
+      }
+
+   }
+
+   private void drawStatLines(Pet pet, int x, int y, int width, int rowH, int count, byte[] range) {
+      byte idx = 0;
+      Painter.getInstance().drawListBackground(count, x, y, width, 3, rowH, 0, range[0] - range[1], 4, 2);
+
+      while (idx < 2) {
+         // 第二项仅在存在时显示
+         if (idx <= 0 || pet.info[16 + idx] >= 1) {
+            Painter.getInstance().drawIcon(49, x + 6, y + 8 + (idx - this.pairTable[0][1]) * rowH - 2, 0, 0);
+            Painter.getInstance();
+            Painter.drawText(getRankName(pet.info[16 + idx]), x + 21, y + 1 + (idx - this.pairTable[0][1]) * rowH, 0, range[0] == idx ? 0 : 3, 0);
+         }
+
+         ++idx;
+      }
+
+   }
+
+   private void drawPanelFrame(int imageIndex, int x, int y, int extraY, int width) {
+      Painter.getInstance();
+      Painter.drawImage(this.battleImages2[imageIndex], 0, 0, 0);
+      Painter.getInstance();
+      // The window fills the rest of a 176x208 screen with margin x on both sides; for example,
+      // x=1, y=77 gives 174x131.
+      Painter.drawWindow(x, y, 176 - (x << 1), 208 - y, 0);
+      Painter.getInstance();
+      Painter.drawBox(x + 5, y + 13 + 7 + extraY, width, 208 - y - 36 - extraY, 1);
+      Painter.getInstance();
+      Painter.drawFrame(x + 7, 173, width - 4, 17, 3);
+   }
+
+   private void drawSkillPage(Pet pet) {
+      Painter.getInstance().clear();
+      this.drawPanelFrame(this.backgroundId, 1, 77, 0, 152);
+      Painter.getInstance();
+      Painter.drawBox(88 + (this.cursor == 0 ? -62 : 9), 80, 52, 15, 4);
+      Painter.getInstance();
+      Painter.drawText("普通技能", 76, 77, 24, this.cursor == 0 ? 0 : 1, 0);
+      Painter.getInstance();
+      Painter.drawText("天赋技能", 99, 77, 0, this.cursor == 0 ? 1 : 0, 0);
+      if (this.playNpcFrame(1, 1, this.growthRates[pet.info[0]][1] * 3 + this.animTimer2, 130 - this.timer, 70 - this.totalScore, this.animTimer2 != 1, 0)) {
+         this.animTimer2 = 0;
+      }
+
+      GameUtil.getInstance();
+      this.timer = GameUtil.countDown(this.timer, 3, false);
+      GameUtil.getInstance();
+      this.totalScore = GameUtil.countDown(this.totalScore, 3, false);
+      if (this.cursor == 0) {
+         this.drawSkillList(8, 102, 147, 19, 3, this.pairTable[0]);
+         if (this.buffer[this.pairTable[0][0]] != -1) {
+            this.drawScrollingLine(this.skillLabels[this.buffer[this.pairTable[0][0]]].toString(), 11, 173, 17, 0, 1, 2);
+         }
+      } else {
+         this.drawStatLines(pet, 8, 102, 147, 19, 3, this.pairTable[0]);
+         if (pet.info[16 + this.pairTable[0][0]] > 0) {
+            this.drawScrollingLine(this.abilityNames[pet.info[16 + this.pairTable[0][0]]].toString(), 11, 173, 17, 0, 1, 2);
+         }
+      }
+
+      Painter.getInstance().drawScrollBar(161, 103, 77, this.pairTable[0][0], this.cursor == 0 ? this.buffer[8] : (pet.info[17] > 0 ? 2 : 1), true);
+      if (this.activeSide != 13) {
+         Painter.getInstance().drawArrows(88, 89, 78, true, true);
+      }
+
+      Painter.getInstance().drawSoftKeys(this.activeSide == 13, true);
+   }
+
+   private void handleSkillSwap() {
+      GameUtil.getInstance();
+      if (GameUtil.isConfirmPressed() && this.activeSide == 13) {
+         // Skill ids 25 and below can't be swapped out.
+         if (this.buffer[this.pairTable[0][0]] <= 25) {
+            showPopup("该技能不能替换！", 0);
+            return;
+         }
+
+         // The new skill goes into whichever of the two slots holds the chosen skill.
+         if (this.buffer[this.pairTable[0][0]] == this.shopEntries[this.selectedIndex].info[14]) {
+            this.shopEntries[this.selectedIndex].info[14] = this.learnIndex;
+         } else {
+            this.shopEntries[this.selectedIndex].info[15] = this.learnIndex;
+         }
+
+         this.finishLearnSkill(this.shopEntries[this.selectedIndex]);
+      } else {
+         GameUtil.getInstance();
+         if (!GameUtil.isBackPressed()) {
+            GameUtil.getInstance();
+            if (GameUtil.isLeftRightPressed() && this.activeSide != 13) {
+               // Toggles between the normal tab (0) and the talent tab (1); the list restarts at
+               // the top because the tabs differ in length.
+               this.cursor = (byte)(this.cursor ^ 1);
+               this.pairTable[0][1] = this.pairTable[0][0] = 0;
+               return;
+            }
+
+            GameUtil.getInstance();
+            if (!GameUtil.isUpDownPressed()) {
+               return;
+            }
+
+            this.scrollX = 88;
+            if (this.cursor != 0) {
+               if (this.activeSide == 6) {
+                  // The talent list has a second row only when info[17] is set, so the selection
+                  // flips only then.
+                  if (this.itemEntries[this.selectedIndex].info[17] > 0) {
+                     this.pairTable[0][0] = (byte)(this.pairTable[0][0] ^ 1);
+                  }
+               } else if (this.shopEntries[this.selectedIndex].info[17] > 0) {
+                  this.pairTable[0][0] = (byte)(this.pairTable[0][0] ^ 1);
+               }
+
+               return;
+            }
+
+            GameUtil.getInstance().scrollBy(this.pairTable[0], 0, this.buffer[8], 3);
+         } else {
+            // Back restores the outer list position from activeTab and selectedIndex.
+            this.pairTable[0][1] = this.activeTab;
+            this.pairTable[0][0] = this.selectedIndex;
+            this.rank = 0;
+            this.cursor = (byte)-1;
+         }
+
+      }
+   }
+
+   /**
+    * 绘制升级结果或进化确认界面
+    * @param phase 0：显示升级结果；1：显示进化确认
+    * @param slot 宠物所在格
+    * @param direct 为 true 时直接用 slot 查询习得技能表
+    */
+   public final void drawEvolveResult(int phase, int slot, boolean direct) {
+      Painter.getInstance().clear();
+      drawPanelFrame(this.backgroundId, 1, 77, 5, 159);
+
+      // actionPhase 1 waits for the start animation. Phases 2 to 13 draw the twelve frames 0 to
+      // 11, and -1 stops further playback.
+      if(phase == 1 && this.actionPhase > 0) {
+         if(this.actionPhase == 1 && playAnimation(5, 5, 6, 130, 70, 0)) {
+            this.loadNpcSprite(2, this.growthRates[this.shopEntries[slot].info[0]][0], 1);
+            this.actionPhase = 2;
+         } else if(this.actionPhase > 1 && this.actionPhase < 14) {
+            // 播放进化画面
+            this.drawClippedBars(this.growthRates[this.shopEntries[slot].info[0]][1], 1, 130, 70, 80, 77, 15, this.actionPhase - 2, 0);
+            if(++this.actionPhase == 14) {
+               // 第十四帧后进化结束
+               this.actionPhase = -1;
+               this.showPopup("进化成  " + this.getPetName(this.shopEntries[slot].info[0]), 0);
+            }
+         }
+      } else {
+         playNpcFrame(1, 1, this.growthRates[this.shopEntries[slot].info[0]][1] * 3, 130 - this.timer, 70 - this.totalScore, true, 0);
+      }
+
+      if(phase == 1 && this.cursor == 1) {
+         // 列出进化所需的材料
+         drawEvolveRequirements(this.shopEntries[slot].info[0], 26, 112, 16);
+      } else {
+         Painter.getInstance();
+         Painter.drawLines(this.midLines, 26, 112, 0, 3, 18, 3, 0);
+         Painter.getInstance();
+         Painter.drawLines(this.topLines, 86, 112, 0, 3, 18, 3, 0);
+      }
+
+      if (phase == 0) {
+         this.timer = this.totalScore = 0;
+         // 显示升级后的等级
+         Painter.getInstance();
+         Painter.drawText(this.getPetName(this.shopEntries[slot].info[0]) + "升到了" + this.shopEntries[slot].info[2] + "级", 168, 81, 24, 1, 0);
+         Painter.getInstance();
+         Painter.drawImage(this.badgeImages[1], 1 - this.fadeTimer, 73, 36);
+
+         // 显示得到的技能
+         if(this.cooldowns2[direct ? slot : this.shopEntries[slot].info[1]][1] != -1) {
+            Painter.getInstance();
+            Painter.drawText("习得了技能：" + this.getStatusName(this.cooldowns2[direct ? slot : this.shopEntries[slot].info[1]][1]), 88, 172, 17, 9, 0);
+         }
+      } else if(phase == 1) {
+         Painter.getInstance();
+         Painter.drawBox(88 + (this.cursor == 0 ? -62 : 9), 83, 52, 15, 4);
+         Painter.getInstance();
+         Painter.drawText("基本属性", 53, 82, 17, this.cursor == 0 ? 0 : 1, 0);
+         Painter.getInstance();
+         Painter.drawText("进化素材", 123, 82, 17, this.cursor == 0 ? 1 : 0, 0);
+         Painter.getInstance().drawArrows(88, 92, 78, true, true);
+
+         GameUtil.getInstance();
+         this.timer = GameUtil.countDown(this.timer, 3, false);
+         GameUtil.getInstance();
+         this.totalScore = GameUtil.countDown(this.totalScore, 3, false);
+
+         Painter.getInstance();
+         Painter.drawText("确定进化该宠物？", 88, 173, 17, 0, 1);
+      }
+      Painter.getInstance().drawSoftKeys(true, true);
+   }
+
+   private void handleEvolveInput() {
+      GameUtil.getInstance();
+      if(GameUtil.isConfirmPressed() && this.actionPhase == 0) {
+         byte id = this.shopEntries[this.selectedIndex].info[4];
+         byte lvId = this.shopEntries[this.selectedIndex].info[2];
+         byte species = this.shopEntries[this.selectedIndex].info[0];
+         byte result = canEvolve(species);
+         // 等级不足时以等级要求的结果为准
+         if (checkEvolveRequirement(id, lvId) != -1) {
+            result = checkEvolveRequirement(id, lvId);
+         }
+         // Result 0 evolves into recipe slot 1 at level 1; a positive result evolves into recipe
+         // slot 0, passing info[5] on.
+         if(result == 0) {
+            this.shopEntries[this.selectedIndex].evolveInto(this, evolveRecipes[species][1], 1);
+         } else if(result > 0) {
+            this.shopEntries[this.selectedIndex].evolveInto(this, evolveRecipes[species][0], this.shopEntries[this.selectedIndex].info[5]);
+         } else if(result == -1) {
+            showPopup("材料不足，不能进化！", 0);
+            this.cursor = 1;
+         } else if(result == -2) {
+            showPopup("等级没有达到15级，不能进化！", 0);
+         } else if(result == -3) {
+            showPopup("等级没有达到25级，不能进化！", 0);
+         } else {
+            showPopup("等级没有达到30级，不能进化！", 0);
+         }
+
+         // Both evolve paths start the animation; materials are taken only after evolveInto has
+         // run.
+         if(result > -1) {
+            this.actionPhase = 1;
+            this.resetSlot(6);
+            this.showPetStats(this.shopEntries[this.selectedIndex]);
+            this.cursor = 0;
+
+            // 扣除进化材料
+            applyEvolveRewards(species);
+            // A positive result means item 34 was held, so one is used up.
+            if(result > 0) {
+               removeItemCount(34, 1);
+            }
+         }
+      } else {
+         GameUtil.getInstance();
+         if(GameUtil.isBackPressed()) {
+            this.showStatHelp();
+            this.showPetStats(this.shopEntries[this.selectedIndex]);
+         } else {
+            GameUtil.getInstance();
+            if(GameUtil.isLeftRightPressed()) {
+               if(this.actionPhase > 0) {
+                  return;
+               }
+
+               // 列表在材料与属性之间切换
+               this.cursor = (byte)(this.cursor ^ 1);
+            }
+         }
+      }
+
+   }
+
+   // 扣除进化配方中列出的各项材料
+   private void applyEvolveRewards(byte species) {
+      // The loop runs at least once, so every recipe needs at least one pair. For length 6 it
+      // takes the pairs at 2 and 4, then stops at index 6.
+      byte index = 2;
+      while (true) {
+         removeItemCount(this.evolveRecipes[species][index], this.evolveRecipes[species][index + 1]);
+         if ((index += 2) >= (this.evolveRecipes[species].length) - 1) {
+            break;
+         }
+      }
+   }
+
+   /**
+    * Returns -2, -3 or -4 when a type 1, 2 or 3 pet is below level 15, 25 or 30, and -1 when level
+    * does not block; for example, id 2 at level 20 gives -3.
+    */
+   private static byte checkEvolveRequirement(byte id, byte lvId) {
+      // 检查等级是否符合要求
+      return (byte) (id == 1 && lvId < 15 ? -2 : (id == 2 && lvId < 25 ? -3 : (id == 3 && lvId < 30 ? -4 : -1)));
+   }
+
+   private void showStatHelp() {
+      this.pairTable[0][1] = this.activeTab;
+      this.pairTable[0][0] = this.selectedIndex;
+      this.rank = 0;
+      this.cursor = (byte)-1;
+      this.loadLines("生命#n能量#n档次", 176, 0);
+      this.loadLines("力量#n防御#n敏捷", 176, 1);
+   }
+
+   private void drawEvolveRequirements(int species, int x, int y, int rowH) {
+      byte idx = 2;
+      byte row = 0;
+      // Draws one row per (item, count) pair as "name (held/needed)", using the same pair walk as
+      // canEvolve.
+      do {
+         Painter.getInstance();
+         Painter.drawText(this.getItemName(this.evolveRecipes[species][idx]) + "（" + this.findItemSlot(-2, this.evolveRecipes[species][idx], true) + "/" + this.evolveRecipes[species][idx + 1] + "）", x, y + row * rowH, 0, 3, 0);
+         idx += 2;
+         ++row;
+      } while (idx < (this.evolveRecipes[species].length) - 1);
+      // 额外材料（物品34）仅在持有时显示
+      byte extra;
+      if(this.evolveRecipes[species][0] > 0 && (extra = this.findItemSlot(-2, 34, true)) > 0) {
+         Painter.getInstance();
+         Painter.drawText(this.getItemName(34) + "（" + extra + "/" + 1 + "）", x, y+row*rowH, 0, -1, 0);
+      }
+   }
+
+   /**
+    * Recipe layout: slot 0 is the alternate target and the flag for extra item 34, slot 1 is the
+    * default target, and (item, count) pairs start at index 2. Any shortfall returns -1 at once.
+    */
+   private byte canEvolve(int species) {
+      byte req = 2;
+      byte result = this.evolveRecipes[species][0];
+      do {
+         if (this.findItemSlot(-2, this.evolveRecipes[species][req], true) < this.evolveRecipes[species][req + 1]) {
+            return -1;
+         }
+      } while ((req += 2) < this.evolveRecipes[species].length - 1);
+      // 还有一个类型的额外材料
+      if(result > 0) {
+         if(this.findItemSlot(-2, 34, true) < 1) result = (byte) 0;
+      }
+      return result;
+   }
+
+   private void handleMenuInput(Pet[] pets) {
+      if(this.cursor == -1) {
+         GameUtil.getInstance();
+         // Confirm is ignored on an empty list, so pets is never indexed without an entry.
+         if (GameUtil.isConfirmPressed() && this.listSize != 0) {
+            if (this.mode == 1) {
+               if (this.activeSide == 15) {
+                  useItemByType();
+                  return;
+               }
+               if(this.activeSide == 13) {
+                  // 技能学习命令
+                  tryLearnSkill(pets[this.pairTable[0][0]]);
+                  return;
+               }
+               // Menu entries are separated by "#n"; each context adds only the actions valid for
+               // the selected pet.
+               StringBuffer buffer = new StringBuffer("天赋#n技能");
+               if(activeSide == 4) {
+                  if(pets[this.pairTable[0][0]].info[5] > 0) {
+                     // 是否可以进化
+                     buffer.append("#n进化");
+                  }
+                  if(listSize > 1) {
+                     buffer.append("#n存放#n卖宠");
+                  }
+               } else if(activeSide == 6) {
+                  if(!player.visible) {
+                     buffer.append("#n取出#n卖宠");
+                  } else {
+                     buffer.append("#n卖宠");
+                  }
+               } else {
+                  // The first pet is already the fighting one, so it gets no join-battle entry.
+                  if(this.pairTable[0][0] != 0) {
+                     buffer.append("#n参战");
+                  }
+                  if(pets[this.pairTable[0][0]].info[5] > 0) {
+                     // 是否可以进化
+                     buffer.append("#n进化");
+                  }
+                  if(listSize > 1) {
+                     buffer.append("#n放生");
+                  }
+               }
+               this.loadLines(buffer.toString(), 176, 3);
+               this.cursor = (byte)0;
+            } else if (this.mode < 0) {
+               if(this.activeSide == 15) {
+                  useItemByType();
+                  return;
+               }
+               // 非第一项时才提供参战选项
+               if(this.pairTable[0][0] != 0)
+                  this.loadLines("参战#n技能", 176, 3);
+               else this.loadLines("技能", 176, 3);
+               this.cursor = (byte)0;
+            }
+         } else {
+            GameUtil.getInstance();
+            if(GameUtil.isBackPressed()) {
+               if(this.activeSide == 13) {
+                  this.openBag(2);
+               } else if(this.mode == 1) {
+                  if(this.activeSide == 15) {
+                     this.openBag(0);
+                     this.activeSide = (byte)3;
+                     return;
+                  }
+                  if(this.activeSide == 6 || this.activeSide == 4) {
+                     if(!player.visible) {
+                        this.setAction(0);
+                        this.showStoreMenu(this.activeSide == 6 ? 1 : 0);
+                     } else {
+                        this.player.hide();
+                     }
+                  } else {
+                     this.setAction(0);
+                     this.startGame(1);
+                  }
+               } else if(this.mode == -2) {
+                  // Back is refused while the first pet has no stats[0] left; either way mode
+                  // goes to -1.
+                  if(pets[0].stats[0] > 0) {
+                     if(this.pairTable[0][0] != 0) {
+                        this.loadNpcSprite(2, this.growthRates[pets[0].info[0]][0], 1);
+                     }
+                     this.initActionNames();
+                  } else {
+                     this.showPopup("当前宠物不能参战", 0);
+                  }
+                  this.mode = (byte)-1;
+               } else if(this.mode == -1) {
+                  if(this.activeSide == 15) {
+                     this.openBag(0);
+                     return;
+                  }
+                  this.showPopup("当前宠物不能参战", 0);
+               }
+            } else {
+               GameUtil.getInstance();
+               if(GameUtil.isUpDownPressed() && this.listSize != 0) {
+                  // 切换选择对象
+                  GameUtil.getInstance().scrollBy(this.pairTable[0], 0, this.listSize, this.animFrame);
+                  // Moving the cursor refreshes the preview and info for the new selection and
+                  // restarts the text scroll.
+                  this.loadNpcSprite(2, this.growthRates[pets[this.pairTable[0][0]].info[0]][0], 1);
+                  this.showPetStats(pets[this.pairTable[0][0]]);
+                  this.textScrollX = 88;
+               }
+            }
+         }
+      } else {
+         this.handlePetMenu();
+      }
+
+   }
+
+   /**
+    * 尝试学习技能
+    *
+    */
+   private void tryLearnSkill(Pet pet) {
+      // Ids from 26 upward need a trainer level, read from itemIds at learnIndex - 26. For
+      // example, learnIndex 27 reads itemIds[1] and compares it with playerData[3].
+      if (this.learnIndex + 9 >= 35 && itemIds[learnIndex + 9 - 35] > this.playerData[3]) {
+         showPopup("需要训练师" + itemIds[learnIndex + 9 - 35] + "级才能学习！", 0);
+      } else if (pet.hasSkill(this.learnIndex)) {
+         showPopup(this.getPetName(pet.info[0]) + "已拥有该技能", 0);
+      } else {
+         // info[14] and info[15] are the two skill slots, with -1 meaning empty. Slot 14 is filled
+         // first, and the swap screen opens only when both are taken.
+         if (pet.info[14] == -1 || pet.info[15] == -1) {
+            if (pet.info[14] == -1) {
+               pet.info[14] = this.learnIndex;
+            } else {
+               pet.info[15] = this.learnIndex;
+            }
+            finishLearnSkill(pet);
+         } else {
+            loadSortedSkills(pet);
+            this.backgroundId = pet.info[3];
+            openPetDetail(1, 0);
+            showPopup("请选择要替换的技能！", -1);
+         }
+      }
+   }
+
+   /**
+    * 完成学习技能，交出道具
+    */
+   private void finishLearnSkill(Pet pet) {
+      showPopup(this.getPetName(pet.info[0]) + "习得了技能：" + this.getStatusName(this.learnIndex), 0);
+      this.openBag(2);
+      // The consumed item id is learnIndex + 9; for example, skill 26 uses item 35, matching the
+      // itemIds offset above.
+      this.removeItemCount(this.learnIndex + 35 - 25 - 1, 1);
+      GameUtil.getInstance();
+      // Removing the item can shrink the list, so the cursor is pulled back within the new count.
+      GameUtil.setupList(this.pairTable[0], this.recordCounts[this.activeTab], this.animFrame);
+   }
+
+   private void updateAttackPower(Pet pet) {
+      // Example: info[2]=10 and info[4]=3 give 100 + 10*15 = 250.
+      this.attackPower = 100 + (pet.info[2] * (pet.info[4] * 5));
+   }
+
+   private void addToRoster() {
+      if(itemCount >= itemLimit) {
+         showPopup("宠物空间已满", 0);
+         return;
+      }
+
+      // 身上必须保留一只能参战的宠物
+      if(!this.hasOtherAlive(pairTable[0][0])) {
+         showPopup("身上必须携带一只能参战的宠物！", 0);
+         return;
+      }
+
+      // The pet is appended to the storage list before it leaves the party, after both the
+      // capacity and combat checks.
+      itemEntries[itemCount] = this.shopEntries[this.pairTable[0][0]];
+      itemCount++;
+
+      removePartyPet();
+   }
+
+    // Removes the selected pet from the party and closes the gap.
+    private void removePartyPet()
+    {
+        for (byte index = this.pairTable[0][0]; index < this.shopCount - 1; ++index)
+        {
+            this.shopEntries[index] = this.shopEntries[index + 1];
+            this.enabledButtons[index] = this.enabledButtons[index + 1];
+        }
+
+        // The loop starts at the count before the decrement, so flags at and past that index are
+        // reset to true.
+        for (byte index = this.shopCount; index < this.shopEntries.length; ++index)
+        {
+            this.enabledButtons[index] = true;
+        }
+
+        --this.shopCount;
+
+        // When the last entry was removed, the selection moves back one. For example, with 3 pets
+        // and slot 2 selected, the count becomes 2 and the selection becomes 1. Line 63 reads
+        // party with no size check, so at least one pet must remain.
+        if (this.pairTable[0][0] == this.shopCount)
+        {
+            --this.pairTable[0][0];
+        }
+
+        this.loadNpcSprite(2, this.growthRates[this.shopEntries[this.pairTable[0][0]].info[0]][0], 1);
+        this.showPetStats(this.shopEntries[this.pairTable[0][0]]);
+        this.textScrollX = 88;
+        this.listSize = this.shopCount;
+        this.cursor = -1;
+        GameUtil.getInstance().setupList(this.pairTable[0], this.listSize, this.animFrame);
+    }
+
+    // Exchanges the contents of two pet records.
+    private static void swapPets(Pet first, Pet second)
+    {
+        Pet temp;
+        (temp = new Pet()).info = first.info;
+        temp.status = first.status;
+        temp.stats = first.stats;
+        first.info = second.info;
+        first.status = second.status;
+        first.stats = second.stats;
+        second.info = temp.info;
+        second.status = temp.status;
+        second.stats = temp.stats;
+    }
+
+    private void withdrawPet()
+    {
+        if (this.shopCount < this.slotLimit)
+        {
+            // Copies the stored pet into the party before removeStoredPet runs. That removal
+            // shifts storage left and overwrites the selected slot.
+            this.shopEntries[this.shopCount] = this.itemEntries[this.pairTable[0][0]];
+            this.enabledButtons[this.shopCount] = true;
+            ++this.shopCount;
+            this.removeStoredPet();
+            return;
+        }
+
+        this.showPopup("\u6240\u80fd\u643a\u5e26\u7684\u5ba0\u7269\u5df2\u7ecf\u8fbe\u5230\u4e0a\u9650\uff01", 1);
+    }
+
+    private void removeStoredPet()
+    {
+        for (byte index = this.pairTable[0][0]; index < this.itemCount - 1; ++index)
+        {
+            this.itemEntries[index] = this.itemEntries[index + 1];
+        }
+
+        --this.itemCount;
+        this.listSize = this.itemCount;
+
+        // If the stored list has just emptied, this leaves the selection at -1. That is why the
+        // sprite and stats refresh below runs only while the list is non-empty.
+        if (this.pairTable[0][0] == this.itemCount)
+        {
+            --this.pairTable[0][0];
+        }
+
+        if (this.listSize > 0)
+        {
+            this.loadNpcSprite(2, this.growthRates[this.itemEntries[this.pairTable[0][0]].info[0]][0], 1);
+            this.showPetStats(this.itemEntries[this.pairTable[0][0]]);
+        }
+
+        this.textScrollX = 88;
+        this.cursor = -1;
+        GameUtil.getInstance().setupList(this.pairTable[0], this.listSize, this.animFrame);
+    }
+
+    public final void openPetList()
+    {
+        screenId = 35;
+        this.rank = 0;
+        this.selectedIndex = 0;
+        this.activeTab = 0;
+        // activeSide 6 lists storage; any other value lists the party.
+        this.listSize = this.activeSide == 6 ? this.itemCount : this.shopCount;
+        this.pairTable[0][1] = 0;
+        this.pairTable[0][0] = 0;
+        this.cursor = -1;
+        this.animFrame = 5;
+        this.animTimer2 = 0;
+        this.loadLines("\u751f\u547d#n\u80fd\u91cf#n\u6863\u6b21", 176, 0);
+        this.loadLines("\u529b\u91cf#n\u9632\u5fa1#n\u654f\u6377", 176, 1);
+        this.spareRecord = this.activeSide == 6 ? this.itemEntries[this.pairTable[0][0]] : this.shopEntries[this.pairTable[0][0]];
+
+        if (this.listSize != 0)
+        {
+            this.showPetStats(this.spareRecord);
+            this.loadNpcSprite(2, this.growthRates[this.spareRecord.info[0]][0], 1);
+        }
+    }
+
+    private void showPetStats(Pet pet)
+    {
+        StringBuffer buffer;
+        (buffer = new StringBuffer()).append((new StringBuffer()).append(pet.stats[6]).append("#n").toString());
+        buffer.append((new StringBuffer()).append(pet.stats[7]).append("#n").toString());
+        buffer.append(pet.stats[5]);
+        this.loadLines(buffer.toString(), 176, 2);
+    }
+
+    private void returnToField()
+    {
+        this.actionPhase = 0;
+        this.cursor = -1;
+        System.gc();
+        screenId = -11;
+    }
+
+    private void openBag(int tab)
+    {
+        this.activeSide = 15;
+        this.animFrame = 5;
+        screenId = 25;
+        this.cursor = -1;
+        // Modes other than 1, -1 and 2 keep whatever menuOptions already held.
+        if (this.mode == 1)
+        {
+            this.menuOptions = new String[] {"\u9053\u5177", "\u8f85\u52a9", "\u5377\u8f74", "\u5b75\u5316"};
+        }
+        else if (this.mode == -1)
+        {
+            this.menuOptions = new String[] {"\u9053\u5177"};
+        }
+        else if (this.mode == 2)
+        {
+            this.menuOptions = new String[] {"\u5b75\u5316"};
+        }
+
+        this.activeTab = (byte)tab;
+        this.selectedIndex = 0;
+        // Restores the scroll offset and selection stored for this tab.
+        this.pairTable[0][1] = this.slotTemp[this.activeTab];
+        this.pairTable[0][0] = this.slotBuffer[this.activeTab];
+        GameUtil.getInstance().setupList(this.pairTable[0], this.recordCounts[this.activeTab], this.animFrame);
+        this.boxData = (byte[][])null;
+        GameUtil.getInstance();
+        // Resets the shared static read position so the table is read from the start of the
+        // resource.
+        GameUtil.readOffset = 0;
+        this.boxData = GameUtil.getInstance().readByteTable(GameUtil.getInstance().loadResource("data/box.d", -1));
+    }
+
+    private void handlePetMenu()
+    {
+        // Cursor movement is blocked while a two-press confirmation is pending.
+        if (this.confirmMode == 0 && GameUtil.getInstance().isUpDownPressed())
+        {
+            this.cursor = GameUtil.getInstance().moveCursor(this.cursor, 0, this.footLines.length - 1);
+            return;
+        }
+
+        if (GameUtil.getInstance().isConfirmPressed())
+        {
+            // cursor must be a valid index into footLines when confirm is pressed; -1 would throw
+            // here.
+            if (GameUtil.getInstance().textEquals(this.footLines[this.cursor], "\u6280\u80fd")
+                    || GameUtil.getInstance().textEquals(this.footLines[this.cursor], "\u5929\u8d4b"))
+            {
+                this.loadSortedSkills(this.activeSide == 6 ? this.itemEntries[this.pairTable[0][0]] : this.shopEntries[this.pairTable[0][0]]);
+
+                if (this.mode > 0)
+                {
+                    this.backgroundId = this.activeSide == 6 ? this.itemEntries[this.pairTable[0][0]].info[3] : this.shopEntries[this.pairTable[0][0]].info[3];
+                }
+                else if (this.mode < 0 && null != this.playerPet)
+                {
+                    this.backgroundId = this.playerPet.element;
+                }
+
+                this.openPetDetail(1, GameUtil.getInstance().textEquals(this.footLines[this.cursor], "\u6280\u80fd") ? 0 : 1);
+                return;
+            }
+
+            if (GameUtil.getInstance().textEquals(this.footLines[this.cursor], "\u53c2\u6218"))
+            {
+                // Only a pet whose stats[0] is positive may join.
+                if (this.shopEntries[this.pairTable[0][0]].stats[0] > 0)
+                {
+                    if (this.mode < 0)
+                    {
+                        // Records the pet's id once in the list of pets that joined the battle.
+                        for (byte index = 1; index <= this.levelData[0] && this.levelData[index] != this.shopEntries[this.pairTable[0][0]].info[1]; ++index)
+                        {
+                            if (index == this.levelData[0])
+                            {
+                                this.levelData[++this.levelData[0]] = this.shopEntries[this.pairTable[0][0]].info[1];
+                            }
+                        }
+
+                        this.loadSortedSkills(this.shopEntries[this.pairTable[0][0]]);
+                    }
+
+                    // After the swap, slot 0 holds the chosen pet and the selected slot holds the
+                    // pet that was in slot 0. The sprite and stats refreshed below are therefore
+                    // those of the displaced pet.
+                    swapPets(this.shopEntries[this.pairTable[0][0]], this.shopEntries[0]);
+                    this.loadNpcSprite(2, this.growthRates[this.shopEntries[this.pairTable[0][0]].info[0]][0], 1);
+                    this.showPetStats(this.shopEntries[this.pairTable[0][0]]);
+
+                    if (this.mode < 0)
+                    {
+                        this.setupDefense();
+                        screenId = -50;
+                        this.animTimer = 0;
+
+                        if (this.mode == -1)
+                        {
+                            this.playerPet.acted = 1;
+                            this.allyUnit.acted = 1;
+                        }
+
+                        this.playerPet.index = 0;
+                        this.battleTick = 0;
+                    }
+
+                    this.actionCount = 0;
+                }
+                else
+                {
+                    this.showPopup("\u5f53\u524d\u5ba0\u7269\u4e0d\u80fd\u53c2\u6218", 0);
+                }
+
+                this.cursor = -1;
+                return;
+            }
+
+            if (GameUtil.getInstance().textEquals(this.footLines[this.cursor], "\u8fdb\u5316"))
+            {
+                this.showEvolutionPreview(this.shopEntries[this.pairTable[0][0]]);
+                this.backgroundId = this.shopEntries[this.pairTable[0][0]].info[3];
+                this.actionPhase = 0;
+                this.openPetDetail(2, 0);
+                return;
+            }
+
+            if (GameUtil.getInstance().textEquals(this.footLines[this.cursor], "\u653e\u751f"))
+            {
+                // The party must keep another pet able to fight, so this check runs before either
+                // confirmation press.
+                if (!this.hasOtherAlive(this.pairTable[0][0]))
+                {
+                    this.showPopup("\u8eab\u4e0a\u5fc5\u987b\u643a\u5e26\u4e00\u53ea\u80fd\u53c2\u6218\u7684\u5ba0\u7269\uff01", 0);
+                    return;
+                }
+
+                // Release takes two presses. The first sets confirmMode and the caption; the
+                // second releases. Back clears confirmMode in between.
+                if (this.confirmMode == 1)
+                {
+                    this.confirmMode = 0;
+                    this.releasePet(this.pairTable[0][0]);
+
+                    // Clamps the selection after the release shortened the party, the same way
+                    // removePartyPet does.
+                    if (this.pairTable[0][0] == this.shopCount)
+                    {
+                        --this.pairTable[0][0];
+                    }
+
+                    this.loadNpcSprite(2, this.growthRates[this.shopEntries[this.pairTable[0][0]].info[0]][0], 1);
+                    this.showPetStats(this.shopEntries[this.pairTable[0][0]]);
+                    this.textScrollX = 88;
+                    this.listSize = this.shopCount;
+                    this.cursor = -1;
+                    return;
+                }
+
+                this.confirmMode = 1;
+                this.caption = "\u653e\u751f\u7684\u5ba0\u7269\u5c06\u4f1a\u6d88\u5931\uff0c\u662f\u5426\u7ee7\u7eed\uff1f";
+                return;
+            }
+
+            if (GameUtil.getInstance().textEquals(this.footLines[this.cursor], "\u5b58\u653e"))
+            {
+                // In state 35 the list is already open and this acts on the selected pet.
+                // Otherwise it opens the party list (side 4) or the storage list (side 6).
+                if (screenId == 35)
+                {
+                    this.addToRoster();
+                    return;
+                }
+
+                this.activeSide = 4;
+                this.mode = 1;
+                this.openPetList();
+                return;
+            }
+
+            if (GameUtil.getInstance().textEquals(this.footLines[this.cursor], "\u53d6\u51fa"))
+            {
+                if (screenId == 35)
+                {
+                    this.withdrawPet();
+                    return;
+                }
+
+                this.activeSide = 6;
+                this.mode = 1;
+                this.openPetList();
+                return;
+            }
+
+            if (GameUtil.getInstance().textEquals(this.footLines[this.cursor], "\u5356\u5ba0"))
+            {
+                // The price is fixed on the first press and paid on the second, so the amount
+                // shown in the caption is the amount added.
+                if (this.confirmMode == 1)
+                {
+                    this.confirmMode = 0;
+                    this.gold += this.attackPower;
+                    this.showPopup((new StringBuffer()).append("\u83b7\u5f97\u91d1\u94b1\uff1a").append(this.attackPower).toString(), 0);
+
+                    if (this.activeSide == 6)
+                    {
+                        this.removeStoredPet();
+                        return;
+                    }
+
+                    this.removePartyPet();
+                    return;
+                }
+
+                // Only selling from the party requires another fighter to remain; stored pets skip
+                // the check.
+                if (this.activeSide == 4 && !this.hasOtherAlive(this.pairTable[0][0]))
+                {
+                    this.showPopup("\u8eab\u4e0a\u5fc5\u987b\u643a\u5e26\u4e00\u53ea\u80fd\u53c2\u6218\u7684\u5ba0\u7269\uff01", 0);
+                    return;
+                }
+
+                this.confirmMode = 1;
+                this.updateAttackPower(this.activeSide == 4 ? this.shopEntries[this.pairTable[0][0]] : this.itemEntries[this.pairTable[0][0]]);
+                this.caption = (new StringBuffer()).append("\u83b7\u5f97\u91d1\u94b1\uff1a").append(this.attackPower).append("\uff0c\u662f\u5426\u5356\u51fa\uff1f").toString();
+                return;
+            }
+
+            if (GameUtil.getInstance().textEquals(this.footLines[this.cursor], "\u79bb\u5f00"))
+            {
+                this.resetGame(false);
+                return;
+            }
+
+            return;
+        }
+
+        if (!GameUtil.getInstance().isBackPressed())
+        {
+            return;
+        }
+
+        if (this.confirmMode != 0)
+        {
+            this.confirmMode = 0;
+            return;
+        }
+
+        if (screenId == 65)
+        {
+            this.resetGame(false);
+            return;
+        }
+
+        this.cursor = -1;
+    }
+
+    private void openPetDetail(int view, int initialCursor)
+    {
+        // Saves the list position into activeTab and selectedIndex before pairTable is zeroed for
+        // the detail view. rank 1 and rank 2 route input to the skill and evolution handlers.
+        this.activeTab = this.pairTable[0][1];
+        this.selectedIndex = this.pairTable[0][0];
+        this.rank = (byte)view;
+        this.pairTable[0][0] = 0;
+        this.pairTable[0][1] = 0;
+        this.cursor = (byte)initialCursor;
+        this.timer = 77;
+        this.totalScore = -5;
+    }
+
+    // Shows the stat gains the pet would get from evolving.
+    private void showEvolutionPreview(Pet pet)
+    {
+        byte species = (byte)(pet.info[0] + 1);
+        byte level = pet.info[2];
+        boolean canEvolve = false;
+        // The next row index is the default target. A positive evolveRecipes entry replaces it
+        // only when findItemSlot(-2, 34, true) also returns a positive count.
+        if (this.evolveRecipes[pet.info[0]][0] > 0 && this.findItemSlot(-2, 34, true) > 0)
+        {
+            species = this.evolveRecipes[pet.info[0]][0];
+            canEvolve = true;
+        }
+
+        // The previous array is dropped before the new one is allocated, and line 434 drops this
+        // one once the text is built.
+        this.petStats = (short[][])null;
+        this.petStats = new short[1][6];
+        // Each gain is base + growth * level / 10 - current stat, where the growth column is the
+        // base column + 7. With base 50, growth 12, level 15 and a current value of 60: 12 * 15 =
+        // 180, 180 / 10 = 18, and 50 + 18 - 60 = +8. The multiplication runs before the integer
+        // division.
+        this.petStats[0][0] = (short)(this.applyBonus(pet, this.enemyTable[species][0] + this.enemyTable[species][7] * level / 10) - pet.stats[2]);
+        this.petStats[0][1] = (short)(this.enemyTable[species][1] + this.enemyTable[species][8] * level / 10 - pet.stats[3]);
+        this.petStats[0][2] = (short) -(canEvolve ? pet.info[5] : (byte)1);
+        // These three rows are cast to byte, so a difference outside -128..127 wraps around before
+        // it is stored in the short array.
+        this.petStats[0][3] = (byte)(this.enemyTable[species][3] + this.enemyTable[species][10] * level / 10 - pet.stats[6]);
+        this.petStats[0][4] = (byte)(this.enemyTable[species][4] + this.enemyTable[species][11] * level / 10 - pet.stats[7]);
+        this.petStats[0][5] = (byte)(this.enemyTable[species][2] + this.enemyTable[species][9] * level / 10 - pet.stats[5]);
+        this.loadLines((new StringBuffer()).append("\u751f\u547d\uff1a+").append(this.petStats[0][0]).append("#n").append("\u80fd\u91cf").append("\uff1a+").append(this.petStats[0][1]).append("#n").append("\u8fdb\u5316").append("\uff1a").append(this.petStats[0][2]).toString(), 176, 0);
+        this.loadLines((new StringBuffer()).append("\u529b\u91cf\uff1a+").append(this.petStats[0][3]).append("#n").append("\u9632\u5fa1").append("\uff1a+").append(this.petStats[0][4]).append("#n").append("\u654f\u6377").append("\uff1a+").append(this.petStats[0][5]).toString(), 176, 1);
+        this.petStats = (short[][])null;
+    }
+
+    private void drawPetGauge(Pet pet, int x, int y)
+    {
+        byte grade = pet.info[4];
+        // offsets holds 100 and 120, so the row has 5 icons for grade below 4 and 6 otherwise. The
+        // filled count is info[6] / 20, for example 65 / 20 = 3.
+        drawIconRow((byte)(this.offsets[grade < 4 ? 0 : 1] / 20), (byte)(pet.info[6] / 20), x, y);
+    }
+
+    public static void drawIconRow(int count, int filled, int x, int y)
+    {
+        for (byte index = 0; index < count; ++index)
+        {
+            // Frame 21 is drawn for every index up to and including filled, so filled 3 lights
+            // icons 0 to 3.
+            Painter.getInstance().drawIcon(index > filled ? 22 : 21, x + index * 14, y, 0, 0);
+        }
+    }
+
+    private static void drawRating(byte rating, int x, int y, int anchor)
+    {
+        for (byte index = 0; index < 5; ++index)
+        {
+            // Always draws 5 icons. The first `rating` use frame 23 and the rest use frame 24.
+            Painter.getInstance().drawIcon(rating > index ? 23 : 24, x + index * 14, y, anchor, 0);
+        }
+    }
+
+    private void handleQuitPrompt()
+    {
+        if (GameUtil.getInstance().isConfirmPressed())
+        {
+            if (this.cursor == 1)
+            {
+                screenId = 0;
+                this.menuOptions = null;
+                this.enterBattle();
+            }
+            else if (this.cursor == 0)
+            {
+                this.continueGame();
+            }
+
+            this.cursor = -1;
+        }
+        else if (GameUtil.getInstance().isUpDownPressed())
+        {
+            // Toggles between the two options, 0 and 1.
+            this.cursor ^= 1;
+        }
+
+        // Keys are cleared on every call, whether or not anything was pressed.
+        GameUtil.getInstance().clearKeys();
+    }
+
+    public final void handleInput()
+    {
+        // In state 98 any key restores GameCanvas.previousState.
+        if (screenId == 98)
+        {
+            if (GameUtil.getInstance().isAnyKeyPressed())
+            {
+                this.setAction(0);
+                screenId = GameCanvas.previousState;
+                SystemSettings.getInstance().play(true);
+            }
+
+            GameUtil.getInstance().clearKeys();
+            return;
+        }
+
+        // A positive needsRefresh swallows all input. A negative one waits until fadeTimer
+        // reaches 0 and confirm is pressed.
+        if (this.needsRefresh > 0)
+        {
+            GameUtil.getInstance().clearKeys();
+            return;
+        }
+
+        if (this.needsRefresh < 0)
+        {
+            if (this.fadeTimer == 0 && GameUtil.getInstance().isConfirmPressed())
+            {
+                this.needsRefresh = 0;
+            }
+
+            GameUtil.getInstance().clearKeys();
+            return;
+        }
+
+        switch (screenId)
+        {
+            case -31:
+                this.handleInput2();
+                break;
+            case -21:
+                SceneController.getInstance(this).update();
+                break;
+            case -20:
+                SceneController.getInstance(this).handleKeys();
+                break;
+            case -15:
+                if (GameUtil.getInstance().isBusy())
+                {
+                    return;
+                }
+
+                if (this.actionPhase == 1 && this.fadeTimer == 0)
+                {
+                    this.actionPhase = 0;
+                }
+                break;
+            case -10:
+                this.player.handleInput();
+                break;
+            case 18:
+                this.handleInput3();
+                break;
+            case 25:
+                this.handleGridInput();
+                break;
+            case 35:
+                if (GameUtil.getInstance().isBusy())
+                {
+                    return;
+                }
+
+                if (this.rank == 0)
+                {
+                    this.handleMenuInput(this.activeSide == 6 ? this.itemEntries : this.shopEntries);
+                }
+                else if (this.rank == 1)
+                {
+                    this.handleSkillSwap();
+                }
+                else if (this.rank == 2)
+                {
+                    this.handleEvolveInput();
+                }
+                break;
+            case 51:
+                if (GameUtil.getInstance().isAnyKeyPressed())
+                {
+                    this.player.activeUnit.actionIndex = 0;
+                    this.player.phase = 2;
+                    GameUtil.getInstance().clearKeys();
+                    this.player.selection = -1;
+                    this.returnToField();
+                }
+                break;
+            case 60:
+                GameUtil.getInstance().clearKeys();
+                // State 60 only sets up the two-option prompt and hands over to state 61, starting
+                // on option 0.
+                screenId = 61;
+                this.menuOptions = new String[] {"\u7ee7\u7eed", "\u653e\u5f03"};
+                this.cursor = 0;
+                break;
+            case 61:
+                this.handleQuitPrompt();
+                break;
+            case 65:
+                if (GameUtil.getInstance().isBusy())
+                {
+                    return;
+                }
+
+                this.handlePetMenu();
+                break;
+            case 66:
+                this.handleDialogInput();
+                break;
+            case 67:
+                if (GameUtil.getInstance().isBackPressed())
+                {
+                    this.loadBook(false);
+                    GameUtil.getInstance().clearKeys();
+                }
+                break;
+            case 68:
+                this.handleBookInput();
+                break;
+            case 69:
+                AppController.getInstance().handleInput(this);
+                break;
+            case 97:
+                if (GameUtil.getInstance().isBusy())
+                {
+                    return;
+                }
+
+                if (GameUtil.getInstance().isConfirmPressed())
+                {
+                    if (this.activeTab == 0)
+                    {
+                        if (this.selectedIndex == 0)
+                        {
+                            this.openPetList();
+                        }
+                        else if (this.selectedIndex == 1)
+                        {
+                            this.openBag(0);
+                        }
+                        else if (this.selectedIndex == 2)
+                        {
+                            this.loadBook(true);
+                        }
+                        else if (this.selectedIndex == 3)
+                        {
+                            this.player.showPanel(0, true);
+                        }
+                        else if (this.selectedIndex == 4)
+                        {
+                            this.resetGame(true);
+                            this.menuOptions = null;
+                        }
+                        break;
+                    }
+
+                    if (this.selectedIndex == 0)
+                    {
+                        // Options 0, 1 and 4 each need two presses. confirmMode records which
+                        // option is pending (1, 2 or 3), so pressing a different option arms that
+                        // one instead.
+                        if (this.confirmMode == 1)
+                        {
+                            screenId = 100;
+                            this.actionPhase = 0;
+                            this.confirmMode = 0;
+                            break;
+                        }
+
+                        this.confirmMode = 1;
+                    }
+                    else if (this.selectedIndex == 1)
+                    {
+                        if (this.confirmMode == 2)
+                        {
+                            this.continueGame();
+                            break;
+                        }
+
+                        this.confirmMode = 2;
+                    }
+                    else if (this.selectedIndex == 2)
+                    {
+                        SystemSettings.getInstance().show(0);
+                    }
+                    else if (this.selectedIndex == 3)
+                    {
+                        GameCanvas.showScreen(1);
+                    }
+                    else if (this.selectedIndex == 4)
+                    {
+                        if (this.confirmMode == 3)
+                        {
+                            screenId = 0;
+                            this.menuOptions = null;
+                            this.enterBattle();
+                            this.confirmMode = 0;
+                            break;
+                        }
+
+                        this.confirmMode = 3;
+                    }
+                    break;
+                }
+
+                if (GameUtil.getInstance().isBackPressed())
+                {
+                    // Back with nothing pending leaves the menu; with a confirmation pending it
+                    // only rebuilds the menu and clears the pending state.
+                    if (this.confirmMode == 0)
+                    {
+                        this.menuOptions = null;
+                        this.resetGame(true);
+                        break;
+                    }
+
+                    this.setAction(0);
+                    screenId = 97;
+                    this.confirmMode = 0;
+                    break;
+                }
+
+                if (this.confirmMode == 0)
+                {
+                    if (GameUtil.getInstance().isLeftRightPressed())
+                    {
+                        // Toggles between the two tabs and resets the selection to the top.
+                        this.activeTab ^= 1;
+                        this.selectedIndex = 0;
+                        this.loadMenuLabels(this.activeTab);
+                        break;
+                    }
+
+                    if (GameUtil.getInstance().isUpDownPressed())
+                    {
+                        this.selectedIndex = GameUtil.getInstance().moveCursor(this.selectedIndex, 0, this.menuOptions.length - 1);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+        // Clears confirm and back here so a single press is not handled again by the next state.
+        if (GameUtil.getInstance().isConfirmPressed() || GameUtil.getInstance().isBackPressed())
+        {
+            GameUtil.getInstance().clearKeys();
+        }
+    }
+
+    private void continueGame()
+    {
+        this.player.stage = 0;
+        this.confirmMode = 0;
+        // Releases the scene data before the collection hint so it can be reclaimed.
+        this.player.sceneData = null;
+        System.gc();
+        GameCanvas.resume();
+    }
+
+    // Draws a bar with its value text; kinds below 2 read current and maximum from the pet's stats.
+    private void drawStatBar(Pet pet, int x, int y, int width, int kind, int textMode, int preview)
+    {
+        short value;
+        short max;
+        if (kind < 2)
+        {
+            // Kinds 0 and 1 use stats[kind] as the current value and stats[kind + 2] as the
+            // maximum.
+            value = pet.stats[0 + kind];
+            max = pet.stats[2 + kind];
+        }
+        else
+        {
+            // A preview of 0 means "no preview", so the bar falls back to stats[4].
+            if (preview == 0)
+            {
+                preview = pet.stats[4];
+            }
+
+            value = (short)preview;
+            max = evolutionCap(pet);
+        }
+
+        Painter renderer = Painter.getInstance();
+        // Lengths are scaled to width - 2, the interior of the bar.
+        short previewLength = GameUtil.getInstance().scaleValue(preview, width - 2, max);
+        renderer.drawProgressBar(x, y, width, previewLength, GameUtil.getInstance().scaleValue(value, width - 2, max), kind);
+
+        if (textMode != 2)
+        {
+            String text = (new StringBuffer()).append(value).append("/").append(max).toString();
+            // Centres the text assuming 8 pixels per character. For width 80 and "45/120" (6
+            // characters): (80 - 48) >> 1 = 16. textMode 1 lowers the text by 5 pixels and
+            // textMode 2 hides it.
+            Painter.getInstance().drawSmallText(text, x + (width - 8 * text.length() >> 1), y + (textMode == 1 ? 5 : 0), 0, 0);
+        }
+    }
+
+    private static short evolutionCap(Pet pet)
+    {
+        // Level 15 gives 210 * 15 / 10 - 2 = 315 - 2 = 313.
+        return (short)(210 * pet.info[2] / 10 - 2);
+    }
+
+    // action 0：计算本场获得的经验；1：把经验加到宠物身上；2：升级
+    private boolean applyAction(int slot, int action) {
+        // Action 1 leaves leftover exp for another round, or sets exp to -1 when none is left.
+        // Action 2 levels up only while exp is 0 or more and returns false otherwise.
+        if (action == 0) {
+            byte level = shopEntries[slot].info[2];
+            byte difficulty = (byte) (level - GameUtil.getInstance().maxLevel);
+            short mult = 0;
+            GameUtil.getInstance().exp = currentPet;
+            if (shopEntries[slot].hasSkill(36)) {
+                mult = 100;
+            }
+            if (shopEntries[slot].hasSkill(37)) {
+                mult += 200;
+            }
+            // Gaps above 4 jump straight to 5, whose factor 9 - 10 is negative. The result then
+            // drops below 1 and takes the random fallback below.
+            if (difficulty < 0) difficulty = 0;
+            else if (difficulty > 4) difficulty = 5;
+
+            // The product is computed in int and narrowed to short only at the end. The factor is
+            // (9 - 2*difficulty)/10 times (100 + mult)/100. For example, 200 exp at difficulty 1
+            // with neither skill gives 200*7*100/1000 = 140, and skill 36 alone doubles that to
+            // 280.
+            GameUtil.getInstance().exp = (short) (GameUtil.getInstance().exp * (9 - (2 * difficulty)) * (100 + mult) / 1000);
+            if (GameUtil.getInstance().exp < 1) {
+                GameUtil.getInstance().exp = GameUtil.random(6) + 5;
+            }
+            if (catchType == 3 || catchType == 0) {
+                GameUtil.getInstance().exp = (short) (GameUtil.getInstance().exp * 3 / 2);
+            }
+            petStats[slot][2] = (short) GameUtil.getInstance().exp;
+        } else if (action == 1) {
+            // Pets at level 60 or above, or with nothing gained, get no exp. exp becomes -1 and
+            // the earned amount in petStats is cleared.
+            if (shopEntries[slot].info[2] < 60 && GameUtil.getInstance().exp > 0) {
+                short maxExp = evolutionCap(shopEntries[slot]);
+                short curExp = shopEntries[slot].stats[4];
+                short newExp = (short) (curExp + GameUtil.getInstance().exp);
+                // Reaching the cap stores exactly maxExp and keeps the surplus in exp. For
+                // example, 90 + 30 against a cap of 100 leaves 20 for after the level-up.
+                if (newExp >= maxExp) {
+                    playerPet.statusKey = shopEntries[slot].stats[4];
+                    shopEntries[slot].stats[4] = maxExp;
+                    GameUtil.getInstance().exp = (short) (newExp - maxExp);
+                    return true;
+                } else {
+                    playerPet.statusKey = shopEntries[slot].stats[4];
+                    shopEntries[slot].stats[4] += GameUtil.getInstance().exp;
+                    GameUtil.getInstance().exp = -1;
+                    return true;
+                }
+            }
+            GameUtil.getInstance().exp = -1;
+            petStats[slot][2] = 0;
+        } else if (action == 2) {
+            if (GameUtil.getInstance().exp <= -1) {
+                return false;
+            }
+            refreshStats(slot, false);
+            fillSkillSlots(shopEntries[slot]);
+            cooldowns2[shopEntries[slot].info[1]][0] = 1;
+            cooldowns2[shopEntries[slot].info[1]][1] = learnIndex;
+            // Exp restarts from 0 on the new level, and any leftover stays in exp for the next
+            // action 1.
+            shopEntries[slot].stats[4] = 0;
+        }
+        return true;
+    }
+
+    public final void refreshStats(int slot, boolean rebalance) {
+        // For each stat, this stores how far the current value sits above base + growth*level/10
+        // at the level in petStats[slot][6]. Columns map as 0 to stats[2], 1 to stats[3], 3 to
+        // stats[6], 4 to stats[7] and 5 to stats[5]; column 2 holds earned exp.
+        if (rebalance) {
+            Pet pet = shopEntries[slot];
+            byte level = (byte) petStats[slot][6];
+            byte[] baseStats = enemyTable[shopEntries[slot].info[0]];
+            // Integer division applies: base 20, growth 15 and level 7 give 20 + 105/10 = 30. Only
+            // this stat receives the bonus.
+            short newHp = (short) (baseStats[0] + (baseStats[7] * level / 10));
+            newHp = applyBonus(pet, newHp);
+            petStats[slot][0] = (short) (shopEntries[slot].stats[2] - newHp);
+            short newAtk = (short) (baseStats[1] + (baseStats[8] * level / 10));
+            petStats[slot][1] = (short) (shopEntries[slot].stats[3] - newAtk);
+            short newMAtk = (short) (baseStats[3] + (baseStats[10] * level / 10));
+            petStats[slot][3] = (short) (shopEntries[slot].stats[6] - newMAtk);
+            short newMDef = (short) (baseStats[4] + (baseStats[11] * level / 10));
+            petStats[slot][4] = (short) (shopEntries[slot].stats[7] - newMDef);
+            short newDef = (short) (baseStats[2] + (baseStats[9] * level / 10));
+            petStats[slot][5] = (short) (shopEntries[slot].stats[5] - newDef);
+        } else {
+            // The level goes up first so every stat below uses the new level.
+            shopEntries[slot].info[2]++;
+            byte[] baseStats = enemyTable[shopEntries[slot].info[0]];
+            shopEntries[slot].stats[2] = (short) (baseStats[0] + (baseStats[7] * shopEntries[slot].info[2] / 10));
+            shopEntries[slot].stats[3] = (short) (baseStats[1] + (baseStats[8] * shopEntries[slot].info[2] / 10));
+            // These three pass through a byte cast, so their values must stay within -128..127.
+            shopEntries[slot].stats[6] = (byte) (baseStats[3] + (baseStats[10] * shopEntries[slot].info[2] / 10));
+            shopEntries[slot].stats[7] = (byte) (baseStats[4] + (baseStats[11] * shopEntries[slot].info[2] / 10));
+            shopEntries[slot].stats[5] = (byte) (baseStats[2] + (baseStats[9] * shopEntries[slot].info[2] / 10));
+            shopEntries[slot].prepare(this);
+            // This fills the current values to the new maxima and resets status to 7.
+            resetPetStatus(shopEntries[slot]);
+        }
+    }
+
+    /**
+     * Bonus 2 wins over bonus 1, so they never stack. A rate of 10 on 150 gives 165.
+     */
+    private short applyBonus(Pet pet, int baseStat) {
+        short newStat;
+        if (pet.hasTrait(2)) {
+            newStat = (short) (baseStat + ((bonusRates[2] * baseStat) / 100));
+        } else {
+            if (pet.hasTrait(1)) {
+                newStat = (short) (baseStat + ((bonusRates[1] * baseStat) / 100));
+            } else {
+                newStat = (short) baseStat;
+            }
+        }
+        return newStat;
+    }
+
+    private void updateBattlePhase() {
+        switch (actionPhase) {
+            case 1:
+                drawEvolveResult(0, playerPet.index, false);
+                break;
+        }
+    }
+
+    public final byte releasePet(int slot) {
+        // The species is read before removal because removePet shifts later pets into this slot.
+        byte speciesId = shopEntries[slot].info[0];
+        if (removePet(slot) == -1) {
+            showPopup("\u8eab\u4e0a\u5fc5\u987b\u643a\u5e26\u4e00\u53ea\u80fd\u53c2\u6218\u7684\u5ba0\u7269\uff01", 0);
+            return -1;
+        }
+        showPopup("\u5931\u53bb\u5ba0\u7269\uff1a" + getPetName(speciesId), 0);
+        return 1;
+    }
+
+    private byte removePet(int slot) {
+        // The last carried pet can never be removed; -1 signals that.
+        if (shopCount > 1) {
+            shopEntries[slot] = null;
+            // The shift keeps carried pets contiguous from 0 and moves each button flag along with
+            // its pet.
+            for (int i = slot; i < shopCount - 1; i++) {
+                shopEntries[i] = shopEntries[i + 1];
+                enabledButtons[i] = enabledButtons[i + 1];
+            }
+            for (int i = shopCount; i < shopEntries.length; i++) {
+                enabledButtons[i] = true;
+            }
+            shopCount--;
+            return 1;
+        } else {
+            return -1;
+        }
+    }
+
+    // 状态 7 为正常，并把两项当前值回满
+    public static void resetPetStatus(Pet pet) {
+        pet.status = 7;
+        pet.stats[1] = pet.stats[3];
+        pet.stats[0] = pet.stats[2];
+    }
+
+    public final boolean allPetsReplied() {
+        // The result is true, with a popup, only when every carried pet is full on both pairs.
+        // With no pets it also returns true.
+        for (int i = 0; i < shopCount; i++) {
+            if (shopEntries[i].stats[1] < shopEntries[i].stats[3]
+                    || shopEntries[i].stats[0] < shopEntries[i].stats[2]) {
+                return false;
+            }
+        }
+        showPopup("\u60a8\u7684\u5ba0\u7269\u4e0d\u9700\u8981\u56de\u590d\uff01", -1);
+        return true;
+    }
+
+    public final void replyAll(boolean showMessage) {
+        for (int i = 0; i < shopCount; i++) {
+            resetPetStatus(shopEntries[i]);
+        }
+        if (showMessage) {
+            showPopup("\u60a8\u643a\u5e26\u7684\u5ba0\u7269\u5df2\u56de\u590d\u3002", 0);
+        }
+    }
+
+    public final byte findPet(int speciesId, int level) {
+        for (byte i = 0; i < shopCount; i++) {
+            // This returns the first match, not the lowest-level one.
+            if (shopEntries[i].info[0] == speciesId && shopEntries[i].info[2] >= level) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final byte findLowestLevelPet(int speciesId, int minLevel) {
+        byte best = -1;
+        // The scan runs from the end and replaces only on a strictly lower level, so among equal
+        // levels the highest index wins.
+        for (byte i = (byte) (shopCount - 1); i > -1; i--) {
+            if (shopEntries[i].info[0] == speciesId && shopEntries[i].info[2] >= minLevel) {
+                if (best == -1 || shopEntries[i].info[2] < shopEntries[best].info[2]) {
+                    best = i;
+                }
+            }
+        }
+        return best;
+    }
+
+    public final byte addPet(int speciesId, int level, int mode, int variant) {
+        Pet pet = new Pet(this, speciesId, level, variant);
+        // Adding is refused only when both the carried list and storage are full. The record is
+        // built before this check.
+        if (itemCount == itemLimit && shopCount == slotLimit) {
+            showPopup("\u5ba0\u7269\u7a7a\u95f4\u5df2\u6ee1", 0);
+            return -1;
+        }
+        // insertPet returns 1 when the pet went to storage instead of the carried list.
+        if (insertPet(pet, mode, true) == 1) {
+            showPopup("\u643a\u5e26\u5df2\u6ee1\uff0c" + getPetName(pet.info[0]) + "\u5df2\u8f6c\u5165\u5bc4\u653e\u5904", 0);
+        } else {
+            showPopup("\u83b7\u5f97\u5ba0\u7269\uff1a" + getPetName((byte) speciesId), 0);
+        }
+        return 1;
+    }
+
+    private byte insertPet(Pet p, int tier, boolean isBoss) {
+        // Marking stats[id] as 2 makes the collection counters advance once per species.
+        if (stats[p.info[0]] != 2) {
+            stats[p.info[0]] = 2;
+            checkCollectionProgress();
+            player.registerSpecies(p.info[0]);
+        }
+        if (shopCount < slotLimit) {
+            shopEntries[shopCount] = p;
+            // The record gets initialize(this, tier) only when isBoss is set.
+            if (isBoss) {
+                shopEntries[shopCount].initialize(this, tier);
+            }
+            shopCount++;
+            return 0;
+        }
+        if (itemCount < itemLimit) {
+            showPopup("携带已满，" + getPetName(p.info[0]) + "已转入寄放处", 0);
+            itemEntries[itemCount] = p;
+            if (isBoss) {
+                itemEntries[itemCount].initialize(this, tier);
+            }
+            itemCount++;
+            return 1;
+        }
+        return -1;
+    }
+
+    public final void checkCollectionProgress() {
+        stats[104]++;
+        stats[103]++;
+        // This is an equality check, so it fires on the step that reaches 102.
+        if (stats[103] == 102) {
+            showPopup("恭喜您把所有的宠物都收集齐了", 0);
+            GameCanvas.playEffect();
+            GameUtil.getInstance().timer = 600;
+        }
+    }
+
+    // 按道具编号划分道具类别
+    private static byte getTier(int itemId) {
+        // Ids 0..15 map to 0, 16..34 to 1, 35..57 to 2, and 58 and up to 3. Negative ids fall into
+        // 0.
+        if (itemId < 0x10) {
+            return 0;
+        }
+        if (itemId < 0x23) {
+            return 1;
+        }
+        if (itemId < 0x3A) {
+            return 2;
+        }
+        return 3;
+    }
+
+    public final byte findItemSlot(int tier, int itemType, boolean wantCount) {
+        // -2 means the tier is derived from the item id.
+        if (tier == -2) {
+            tier = getTier(itemType);
+        }
+        // With wantCount the result is the stored quantity or 0; otherwise it is the row index or
+        // -1.
+        byte result = wantCount ? (byte) 0 : (byte) -1;
+        for (byte i = 0; i < recordCounts[tier]; i++) {
+            if (records[tier][i][0] == itemType) {
+                return wantCount ? records[tier][i][1] : i;
+            }
+        }
+        return result;
+    }
+
+    public final byte obtainItem(int itemId, int quantity) {
+        if (addItemCount(itemId, quantity) == -1) {
+            return -1;
+        }
+        showPopup("\u83b7\u5f97\uff1a\u201c" + getItemName((byte) itemId) + "\u201dx" + quantity, 0);
+        return 1;
+    }
+
+    public final byte addItemCount(int itemId, int count) {
+        byte tier = getTier(itemId);
+        byte slot = findItemSlot(tier, itemId, false);
+        if (slot != -1) {
+            records[tier][slot][1] += count;
+            // Quantities cap at 99. On overflow the cap is kept and -1 is returned, so obtainItem
+            // shows no gain message.
+            if (records[tier][slot][1] > 99) {
+                records[tier][slot][1] = 99;
+                showPopup(getItemName(records[tier][slot][0]) + "\u6570\u91cf\u5df2\u5230\u4e0a\u9650", 0);
+                return -1;
+            }
+        } else {
+            records[tier][recordCounts[tier]][0] = (byte) itemId;
+            records[tier][recordCounts[tier]][1] = (byte) count;
+            recordCounts[tier]++;
+        }
+        return 1;
+    }
+
+    public final void removeItemCount(int itemId, int count) {
+        byte tier = getTier(itemId);
+        byte slot = findItemSlot(tier, itemId, false);
+        if (slot != -1) {
+            // If fewer than count are held, nothing is subtracted. The row is dropped only when it
+            // reaches exactly 0.
+            if (records[tier][slot][1] >= count) {
+                records[tier][slot][1] -= count;
+            }
+            if (records[tier][slot][1] == 0) {
+                removeItemAt(tier, slot);
+            }
+        }
+    }
+
+    private void removeItemAt(int tier, int slot) {
+        for (int i = slot; i < recordCounts[tier] - 1; i++) {
+            records[tier][i] = records[tier][i + 1];
+        }
+        recordCounts[tier]--;
+        records[tier][recordCounts[tier]] = null;
+        // After the shift, the last two positions share one row array. A fresh {0,0} row breaks
+        // that link, so later writes to the freed slot cannot change the moved entry.
+        records[tier][recordCounts[tier]] = new byte[2];
+    }
+
+    private void afterItemUse(int classIndex, int slot) {
+        GameCanvas.playEffect();
+        GameUtil.getInstance().timer = 200;
+        if (mode == -1) {
+            playerPet.acted = 0;
+            initActionNames();
+            animTimer = 9;
+            loadNpcSprite(2, growthRates[shopEntries[0].info[0]][0], 1);
+        } else {
+            openBag(classIndex);
+        }
+        // The item id is read from the slot here, so this must run while the slot still holds the
+        // used item; removal may shift later rows down.
+        removeItemCount(records[classIndex][slot][0], 1);
+    }
+
+    private void useHealItem(int healPercent) {
+        int healAmount;
+        if (shopEntries[pairTable[0][0]].stats[1] < shopEntries[pairTable[0][0]].stats[3]
+                && shopEntries[pairTable[0][0]].stats[0] > 0) {
+            // Restoring 50% of an stats[3] of 120 adds 60 to stats[1].
+            healAmount = (healPercent * shopEntries[pairTable[0][0]].stats[3]) / 100;
+            addCurrentHp(healAmount, shopEntries[pairTable[0][0]]);
+            afterItemUse(0, slotBuffer[0]);
+        } else if (shopEntries[pairTable[0][0]].stats[0] < 1) {
+            showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "已经死亡，无法使用！", 0);
+        } else {
+            showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "不需要使用这个道具", 0);
+        }
+    }
+
+    private void useHpItem(int healPercent, int extraMp) {
+        int healAmount;
+        if (shopEntries[pairTable[0][0]].stats[0] < shopEntries[pairTable[0][0]].stats[2]
+                && shopEntries[pairTable[0][0]].stats[0] > 0) {
+            int mpDelta = extraMp;
+            // This is a percent of stats[2] plus a flat amount: 35% of 200 is 70, plus 30 gives
+            // 100.
+            healAmount = (healPercent * shopEntries[pairTable[0][0]].stats[2]) / 100;
+            healAmount += mpDelta;
+            addCurrentMp(healAmount, shopEntries[pairTable[0][0]]);
+            afterItemUse(0, slotBuffer[0]);
+        } else if (shopEntries[pairTable[0][0]].stats[0] < 1) {
+            showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "已经死亡，无法使用！", 0);
+        } else {
+            showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "不需要使用这个道具", 0);
+        }
+    }
+
+    private void useMixedItem(int healPercent) {
+        int healAmount;
+        boolean healedStat = false, healedHp = false;
+        // A pet with stats[0] below 1 is refused before anything is restored.
+        if (shopEntries[pairTable[0][0]].stats[0] < 1) {
+            showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "已经死亡，无法使用！", 0);
+            return;
+        }
+        if (shopEntries[pairTable[0][0]].stats[1] < shopEntries[pairTable[0][0]].stats[3]
+                && shopEntries[pairTable[0][0]].stats[0] > 0) {
+            healAmount = (healPercent * shopEntries[pairTable[0][0]].stats[3]) / 100;
+            addCurrentHp(healAmount, shopEntries[pairTable[0][0]]);
+            healedStat = true;
+        }
+        if (shopEntries[pairTable[0][0]].stats[0] < shopEntries[pairTable[0][0]].stats[2]
+                && shopEntries[pairTable[0][0]].stats[0] > 0) {
+            healAmount = (healPercent * shopEntries[pairTable[0][0]].stats[2]) / 100;
+            addCurrentMp(healAmount, shopEntries[pairTable[0][0]]);
+            healedHp = true;
+        }
+        // Each value is restored on its own, and the item is spent if either one changed.
+        if (!healedHp && !healedStat) {
+            showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "不需要使用这个道具", 0);
+        } else {
+            afterItemUse(0, slotBuffer[0]);
+        }
+    }
+
+    private void useCureItem() {
+        if (shopEntries[pairTable[0][0]].status != 7) {
+            shopEntries[pairTable[0][0]].status = 7;
+            afterItemUse(0, slotBuffer[0]);
+        } else {
+            showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "没有异常！", 0);
+        }
+    }
+
+    private void useReviveItem(int healPercent) {
+        // This applies only when stats[0] is below 1. Both values are restored by a percent of
+        // their maxima and status is set to 7.
+        if (shopEntries[pairTable[0][0]].stats[0] < 1) {
+            int healAmount = (healPercent * shopEntries[pairTable[0][0]].stats[3]) / 100;
+            addCurrentHp(healAmount, shopEntries[pairTable[0][0]]);
+            healAmount = (healPercent * shopEntries[pairTable[0][0]].stats[2]) / 100;
+            addCurrentMp(healAmount, shopEntries[pairTable[0][0]]);
+            shopEntries[pairTable[0][0]].status = 7;
+            afterItemUse(0, slotBuffer[0]);
+        } else {
+            showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "没有死亡！", 0);
+        }
+    }
+
+    private void useMoodItem(int delta) {
+        // The cap index is info[4] / 4: values 0..3 pick 100 and 4..7 pick 120, so info[4] must
+        // stay below 8.
+        byte maxLove = offsets[(shopEntries[pairTable[0][0]].info[4] / 4)];
+        // A dead pet returns silently and keeps the item; a living pet already at the cap gets a
+        // message.
+        if (shopEntries[pairTable[0][0]].info[6] >= maxLove || shopEntries[pairTable[0][0]].stats[0] <= 0) {
+            if (shopEntries[pairTable[0][0]].stats[0] > 0) {
+                showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "兴奋度已满",0);
+                return;
+            }
+            return;
+        }
+        // A delta of -1 fills to the cap, and other deltas are clamped to it.
+        if (delta == -1) {
+            shopEntries[pairTable[0][0]].info[6] = maxLove;
+        } else {
+            if (shopEntries[pairTable[0][0]].info[6] + delta > maxLove) {
+                shopEntries[pairTable[0][0]].info[6] = maxLove;
+            } else {
+                shopEntries[pairTable[0][0]].info[6] += delta;
+            }
+        }
+        afterItemUse(0, slotBuffer[0]);
+        if (mode == -1) {
+            computeHit(playerPet, playerPet.getPet(), allyUnit.getPet());
+        }
+    }
+
+    private void useItemByType() {
+        // Item ids 9, 10, 11 and anything above 13 do nothing here.
+        switch (records[0][slotBuffer[0]][0]) {
+            case 0:
+                useHpItem(35, 30);
+                return;
+            case 1:
+                useHpItem(0x41, 30);
+                return;
+            case 2:
+                useHpItem(100, 0);
+                return;
+            case 3:
+                useHealItem(50);
+                return;
+            case 4:
+                useHealItem(100);
+                return;
+            case 5:
+                useMixedItem(50);
+                return;
+            case 6:
+                useMixedItem(100);
+                return;
+            case 7:
+                useReviveItem(30);
+                return;
+            case 8:
+                useCureItem();
+                return;
+            case 12:
+                useMoodItem(0x1E);
+                return;
+            case 0xd:
+                useMoodItem(-1);
+                return;
+        }
+    }
+
+    public final void startGame(int savedSlot) {
+        screenId = 97;
+        activeTab = 0;
+        selectedIndex = (byte) savedSlot;
+        loadMenuLabels(0);
+        SystemSettings.getInstance().stop();
+        needsRefresh = 0;
+        mode = 1;
+        activeSide = 3;
+        confirmMode = 0;
+        caption = "金属克野兽，野兽克植物，植物克飞行，飞行克海洋，海洋克金属";
+    }
+
+    public final void loadMenuLabels(int level) {
+        if (level == 0) {
+            menuOptions = new String[]{"\u67e5\u770b\u5ba0\u7269", "\u4eba\u7269\u80cc\u5305",
+                "\u5ba0\u7269\u56fe\u9274", "\u67e5\u770b\u4efb\u52a1", "\u8fd4\u56de\u6e38\u620f"};
+        } else {
+            menuOptions = new String[]{"\u4fdd\u5b58\u6e38\u620f", "\u8bfb\u53d6\u8fdb\u5ea6",
+                "\u97f3\u91cf      ", "\u6e38\u620f\u5e2e\u52a9", "\u56de\u4e3b\u83dc\u5355"};
+        }
+    }
+
+    private void resetGame(boolean isGameStart) {
+        selectedIndex = 0;
+        activeTab = 0;
+        pairTable[0][1] = 0;
+        activeSide = 0;
+        mode = 0;
+        GameCanvas.frameDelay = 30;
+        player.avatar.frame = 0;
+        SystemSettings.getInstance().load(bgmIds[player.areaIndex]);
+        SystemSettings.getInstance().play(isGameStart);
+        screenId = -10;
+        menuState = 0;
+        moveQueued = false;
+    }
+
+    public final String getAttrName(int typeId) {
+        return attrNames[typeId].toString();
+    }
+
+    public final String getItemName(int itemId) {
+        return hintStrings[itemId].toString();
+    }
+
+    public final String getSkillName(int skillId) {
+        return locationNames[skillId].toString();
+    }
+
+    public final String getPetName(int speciesId) {
+        return atkLabels[speciesId].toString();
+    }
+
+    private String getStatusName(byte slot) {
+        return itemLabels[slot].toString();
+    }
+
+    private String getRankName(int level) {
+        // All values below 1 map to entry 0.
+        if (level < 1) {
+            level = 0;
+        }
+        return defLabels[level].toString();
+    }
+
+   public final void showPopup(String text, int value) {
+      itemList = GameUtil.getInstance().splitLines(text, 150);
+      fadeTimer = 176;
+      effectIndex = 0;
+      // Values 0 and 1 hold the message for 15 frames after the fade ends, and 1 also moves it
+      // down to y 164. A value of -1 keeps it up indefinitely. Other values leave needsRefresh
+      // unchanged.
+      if(value == 0) {
+         needsRefresh = 15;
+      } else if(value == -1) {
+         needsRefresh = -1;
+      } else if(value == 1) {
+         needsRefresh = 15;
+         effectIndex = 1;
+      }
+
+   }
+
+   public final void updatePopup() {
+      if(needsRefresh > 0 && screenId != 98) {
+         // The message is centred vertically: 3 lines give 104 - 13 - 12 = 79. Nothing is drawn
+         // while screenId is 98.
+         drawTextLines(itemList, effectIndex == 0?104 - (itemList.length >> 1) * 13 - 12:164, fadeTimer, 1);
+         if(fadeTimer == 0) {
+            --needsRefresh;
+         } else {
+            fadeTimer = GameUtil.getInstance().countDown(fadeTimer, 3, true);
+         }
+      } else if(needsRefresh < 0 && screenId != 98) {
+         drawTextLines(itemList, 104 - (itemList.length >> 1) * 13 - 12, fadeTimer, 2);
+         if(fadeTimer != 0) {
+            fadeTimer = GameUtil.getInstance().countDown(fadeTimer, 3, true);
+         }
+      }
+
+   }
+
+   public final void updateLabel() {
+      // The label stays at y 0 while labelTimer is positive, then slides up 1 px per frame.
+      // Drawing stops at -20, once the 19 px panel is off screen.
+      if(labelTimer == -20) {
+         return;
+      }
+
+      short width = (short)(GameUtil.getInstance().getTextWidth(this.locationNames[this.player.mapIndex].toString()) + 8);
+      Painter.getInstance().drawPanel(88 - (width >> 1), labelTimer > 0?0:labelTimer, width, 19);
+      Painter.getInstance().drawText(this.locationNames[this.player.mapIndex].toString(), 88, 1 + (labelTimer > 0?0:labelTimer), 17, 4, 2);
+      --labelTimer;
+   }
+
+   private void loadImages() {
+      // Images are loaded only once, but loadInfoImages runs on every call.
+      if(null == this.badgeImages) {
+         this.badgeImages = new Image[2];
+         this.badgeImages[0] = GameUtil.getInstance().loadImage("data/ball");
+         this.badgeImages[1] = GameUtil.getInstance().loadImage("data/ll");
+         loadResources();
+      }
+
+      if(null == this.battleImages2) {
+         this.battleImages2 = new Image[5];
+
+         for(byte index = 0; index < this.battleImages2.length; ++index) {
+            this.battleImages2[index] = GameUtil.getInstance().loadImage(new StringBuffer().append("data/battle/").append(index).toString());
+         }
+      }
+
+      loadInfoImages();
+   }
+
+   public final void loadData() {
+      // Tables must be read in exactly this order, since each read advances the shared readOffset
+      // cursor, which is reset to 0 first. player must already exist to receive mapData.
+      byte[] data = GameUtil.getInstance().loadResource("data/data.d", -1);
+      GameUtil.getInstance();
+      GameUtil.readOffset = 0;
+      this.effectRules = GameUtil.getInstance().readByteTable(data);
+      this.enemyTable = GameUtil.getInstance().readByteTable(data);
+      this.energyCosts = GameUtil.getInstance().readByteTable(data);
+      this.skillLabels = GameUtil.getInstance().splitFields(data);
+      this.itemLabels = GameUtil.getInstance().splitFields(data);
+      this.petNames = GameUtil.getInstance().splitFields(data);
+      this.atkLabels = GameUtil.getInstance().splitFields(data);
+      this.descLabels = GameUtil.getInstance().splitFields(data);
+      this.hintStrings = GameUtil.getInstance().splitFields(data);
+      this.locationNames = GameUtil.getInstance().splitFields(data);
+      this.defLabels = GameUtil.getInstance().splitFields(data);
+      this.abilityNames = GameUtil.getInstance().splitFields(data);
+      this.locationIds = GameUtil.getInstance().readByteTable(data);
+      this.growthRates = GameUtil.getInstance().readByteTable(data);
+      this.evolveRecipes = GameUtil.getInstance().readByteTable(data);
+      this.attrNames = GameUtil.getInstance().splitFields(data);
+      this.bonusRates = GameUtil.getInstance().readByteArray(data);
+      this.itemIds = GameUtil.getInstance().readByteArray(data);
+      this.bgmIds = GameUtil.getInstance().readByteArray(data);
+      this.skillIds = GameUtil.getInstance().readByteArray(data);
+      this.player.mapData = GameUtil.getInstance().readByteTable(data);
+      this.tables = GameUtil.getInstance().readByteTable(data);
+   }
+
+   /**
+    * petNames, locationIds, growthRates, evolveRecipes and the other tables stay loaded.
+    * updateLabel needs locationNames, so loadData must run again before it is used.
+    */
+   private void releaseData() {
+      this.effectRules = (byte[][])null;
+      this.enemyTable = (byte[][])null;
+      this.energyCosts = (byte[][])null;
+      this.locationNames = null;
+      this.skillLabels = null;
+      this.itemLabels = null;
+      this.atkLabels = null;
+      this.descLabels = null;
+      this.hintStrings = null;
+   }
+
+   public final boolean isUnusedSlot(int value) {
+      // Returns true when value is absent from skillIds, including when skillIds is empty.
+      for(byte i = 0; i < this.skillIds.length; ++i) {
+         if(this.skillIds[i] == value) {
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   private void resetStats() {
+      screenId = -19;
+      this.enemyHpMax = 110;
+      this.barWidth = -20;
+      this.cursorX = 85;
+      this.actionPhase = 0;
+   }
+
+   // Draws the sprite through vertical slices that open outward from x, the reveal width halving per slice.
+   private void drawClippedBars(int spriteId, int side, int x, int y, int width, int height, int slices, int progress, int layer) {
+      byte slice = 1;
+      // The reveal starts at 2 << progress. Each inner pass halves it and opens a slice by the
+      // smaller of the reveal and the slice width. For example, width 80 with 15 slices gives 5 px
+      // slices, and progress 0 opens only 2 px and then 1 px.
+      short reveal = (short)(2 << progress);
+
+      for(byte sliceWidth = (byte)(width / slices); slice < slices; ++slice) {
+         graphics.clipRect(x - slice * sliceWidth, y - height, sliceWidth - reveal <= 0?sliceWidth:reveal, height + 20);
+         playNpcFrame(side, side, spriteId * 3, x, y, true, layer);
+         // clipRect only narrows the current clip, so the full 176x208 screen clip must be
+         // restored before the next slice.
+         graphics.setClip(0, 0, 176, 208);
+         graphics.clipRect(x + (slice - 1) * sliceWidth, y - height, sliceWidth - reveal <= 0?sliceWidth:reveal, height + 20);
+         playNpcFrame(side, side, spriteId * 3, x, y, true, layer);
+         graphics.setClip(0, 0, 176, 208);
+         reveal /= 2;
+      }
+
+   }
+
+   private void resetTurn() {
+      screenId = -50;
+      this.animTimer = 0;
+      this.actionTimer = 46;
+      this.setActiveSide(1);
+   }
+
+   private void setupRound() {
+      this.actionTimer = 46;
+      this.allyUnit.motion[0] = 66;
+      this.allyUnit.motion[1] = 60;
+      this.allyUnit.motion[2] = 0;
+      this.prepareAttack(this.allyUnit, this.allyUnit.getPet(), 0);
+      this.computeHit(this.playerPet, this.playerPet.getPet(), this.allyUnit.getPet());
+      this.computeHit(this.allyUnit, this.allyUnit.getPet(), this.playerPet.getPet());
+   }
+
+   private void setupDefense() {
+      this.playerPet.motion[0] = -60;
+      this.playerPet.motion[1] = 60;
+      this.playerPet.motion[2] = 0;
+      this.prepareAttack(this.playerPet, this.playerPet.getPet(), 1);
+      this.computeHit(this.playerPet, this.playerPet.getPet(), this.allyUnit.getPet());
+      this.computeHit(this.allyUnit, this.allyUnit.getPet(), this.playerPet.getPet());
+   }
+
+   private void prepareAttack(BattleUnit unit, Pet pet, int side) {
+      unit.animState = -1;
+      loadNpcSprite(2, this.growthRates[pet.info[0]][0], side);
+      if(pet.hasSkill(pet.info[3] + 43)) {
+         if(unit.element != pet.info[3]) {
+            // This flags the side so that advanceAnimation calls setDefaultDirection once
+            // scrollSteps[side] returns to 0.
+            scrollSteps[side + 2] = 1;
+         }
+      } else if(this.bonusData.length != 0 && unit.element != this.bonusData[0]) {
+         scrollSteps[side + 2] = 1;
+      }
+
+      unit.action = 0;
+      unit.captured = 0;
+      unit.displayHp = pet.stats[0];
+   }
+
+   private void drawAttacker(BattleUnit unit, Pet pet, int side, int x, int y) {
+      if(unit.animState == 0) {
+         Painter.getInstance().drawImage(this.badgeImages[0], x + unit.motion[0], y - unit.motion[1], 33);
+      } else if(unit.animState == 1) {
+         drawClippedBars(this.growthRates[pet.info[0]][1], side, x, y, 80, 77, 15, unit.motion[2], side);
+      } else if(unit.animState == 2) {
+         playNpcFrame(side, side, this.growthRates[pet.info[0]][1] * 3, x, y, true, side);
+      }
+
+      this.advanceAnimation(unit, pet, side);
+   }
+
+   private void advanceAnimation(BattleUnit unit, Pet pet, int side) {
+      // States run -1 (wait), 0 (ball flies in), 1 (sprite revealed over 12 steps), then 2 (full
+      // sprite). Leaving -1 needs scrollSteps[side] at 12 with no pending element flag.
+      if(scrollSteps[side + 2] == 0 && unit.animState == -1 && scrollSteps[side] == 12) {
+         unit.animState = 0;
+      } else if(scrollSteps[side + 2] == 1 && scrollSteps[side] == 0) {
+         scrollSteps[side + 2] = 0;
+         this.setDefaultDirection(unit, pet);
+      }
+
+      if(unit.animState == 0) {
+         unit.motion[0] = (byte)GameUtil.getInstance().moveToward(unit.motion[0], 0, 6, false);
+         unit.motion[1] = (byte)GameUtil.getInstance().easeDown(unit.motion[1], 62, 2);
+         if(unit.motion[0] == 0 && unit.motion[1] == 0) {
+            unit.animState = 1;
+         }
+      } else if(unit.animState == 1) {
+         if(unit.motion[2] < 12) {
+            ++unit.motion[2];
+         } else {
+            unit.animState = 2;
+         }
+      }
+
+   }
+
+   private void updatePlayerTurn() {
+      switch(this.animTimer) {
+      case 0:
+         if(this.catchType > 2) {
+            // With catchType above 2, the ally slides in from x 176 to x 130, 4 px per frame. With
+            // catchType exactly 2, no ally is drawn.
+            if(scrollSteps[2] == 0 && this.allyUnit.animState == -1 && scrollSteps[0] == 12) {
+               this.allyUnit.animState = 0;
+            } else if(this.allyUnit.animState == 0 || this.allyUnit.animState == 2) {
+               playNpcFrame(0, 0, this.growthRates[this.allyUnit.getPet().info[0]][1] * 3 + this.allyUnit.action, 130 + this.actionTimer, 70, false, 0);
+               this.actionTimer = GameUtil.getInstance().moveToward(this.actionTimer, 0, 4, false);
+               if(this.actionTimer == 0) {
+                  this.allyUnit.animState = 2;
+               }
+            }
+         } else if(this.catchType < 2) {
+            this.drawAttacker(this.allyUnit, this.allyUnit.getPet(), 0, 130, 70);
+         }
+
+         this.drawAttacker(this.playerPet, this.playerPet.getPet(), 1, 40, 145);
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   private void updateResult() {
+      switch(this.animTimer) {
+      case 0:
+         if(this.playerPet.animState == 2 && this.playerPet.animState == 2) {
+            if(this.mode == -2) {
+               this.setActiveSide(0);
+               this.playerPet.acted = 0;
+               this.allyUnit.acted = 0;
+            }
+
+            this.mode = -1;
+            this.initActionNames();
+            if(this.savedState != -3 && this.savedState != -2) {
+               this.startTurn(this.activeSide);
+            } else {
+               this.animTimer = this.savedState;
+               this.savedState = 0;
+               this.computeHit(this.allyUnit, this.allyUnit.getPet(), this.playerPet.getPet());
+            }
+
+            byte excitement;
+            if(this.battleTick == 0) {
+               this.battleTick = 1;
+               byte bonus;
+               // The same excitement rule applies here. The warning only appears when info[6] is
+               // 79 or lower, and only while battleTick is still 0.
+               if((bonus = (byte)((excitement = (byte)(this.playerPet.getPet().info[6] - 99)) > 1?20:excitement / 20 * 20)) < 0) {
+                  this.showPopup("兴奋度降低，攻击力下降，请及时补充！", -1);
+               }
+            }
+         }
+      default:
+      }
+   }
+
+   private void computeHit(BattleUnit unit, Pet pet, Pet foe) {
+      unit.modifiers[1] = 0;
+      byte excitement;
+      // Excitement is info[6] - 99. Above 1 it gives +20; otherwise integer division truncates
+      // toward zero. For example, info[6] 80 gives -19 and adds 0, while info[6] 60 gives -39
+      // and adds -20.
+      unit.modifiers[1] += (excitement = (byte)(pet.info[6] - 99)) > 1?20:excitement / 20 * 20;
+      if(pet.info[3] != -1 && unit.element != pet.info[3]) {
+         // This guard already ensures the elements differ, so this always adds -20.
+         unit.modifiers[1] += unit.element == pet.info[3]?0:-20;
+      }
+
+      unit.modifiers[1] += this.elementAdvantage(pet, foe);
+   }
+
+   private boolean applyEffects(BattleUnit unit, BattleUnit other, int x, int y) {
+      boolean finished = true;
+      this.statusText = "";
+
+      // hitMarks[i][4] is a step counter. A mark is live until it reaches deltaTable.length, so it
+      // lasts 16 steps. The method returns true only when no mark is live.
+      for(byte i = 0; i < unit.hitMarks.length; ++i) {
+         if(unit.hitMarks[i][4] < this.deltaTable.length) {
+            finished = false;
+            if(unit.hitMarks[i][0] == -1) {
+               this.statusText = "闪避";
+            } else if(unit.hitMarks[i][0] == -2) {
+               this.statusText = "忠诚度减少";
+            } else {
+               // A value of 0 or more shows "-", and a negative value shows "+" with its
+               // magnitude.
+               StringBuffer text = new StringBuffer().append(unit.hitMarks[i][1] > -1?"-":"+");
+               GameUtil.getInstance();
+               this.statusText = text.append(GameUtil.absValue(unit.hitMarks[i][1])).toString();
+            }
+
+            if(unit.hitMarks[i][0] > 0 && unit.hitMarks[i][0] < 4) {
+               if(unit.hitMarks[i][0] == 2) {
+                  Painter.getInstance().drawIcon(32, x + unit.hitMarks[i][2] + (this.statusText.length() >> 1) * 14 + 15, y + unit.hitMarks[i][3] + 8, 40, 0);
+                  Painter.getInstance().drawIcon(33, x + unit.hitMarks[i][2] + (this.statusText.length() >> 1) * 14 + 15, y + unit.hitMarks[i][3] + 8, 36, 0);
+               }
+
+               Painter.getInstance().drawSmallText(this.statusText, x + unit.hitMarks[i][2], y + unit.hitMarks[i][3], 0, unit.hitMarks[i][0] == 2?2:1);
+            } else if(unit.hitMarks[i][0] < 0 || unit.hitMarks[i][0] == 4) {
+               Painter.getInstance().drawText(this.statusText, x + unit.hitMarks[i][2], y + unit.hitMarks[i][3], 0, unit.hitMarks[i][0] == 4?1:0, 2);
+            }
+
+            // Rows 0 and 1 drift sideways, away from the active side, and vertically by
+            // deltaTable. Row 2 rises faster as its step grows.
+            if(i == 0) {
+               unit.hitMarks[i][2] += activeSide == 1?1:-1;
+               unit.hitMarks[i][3] += this.deltaTable[unit.hitMarks[i][4]];
+            } else if(i == 1) {
+               unit.hitMarks[i][2] += activeSide == 1?1:-1;
+               unit.hitMarks[i][3] += this.deltaTable[unit.hitMarks[i][4]];
+            } else if(i == 2) {
+               unit.hitMarks[i][3] -= unit.hitMarks[i][4] / 3;
+            }
+
+            // the effect is applied once, on the first animation step
+            if(++unit.hitMarks[i][4] == 1) {
+               // Type 4 drains stats[1], and types 1 to 3 drain stats[0]. A type -2 change to
+               // info[6] only lands when activeSide is 0 and the pet lacks skill 40. It then
+               // recomputes the modifier that depends on info[6].
+               if(unit.hitMarks[i][0] == 4) {
+                  unit.getPet().stats[1] -= unit.hitMarks[i][1];
+               } else if(unit.hitMarks[i][0] == -2 && activeSide == 0 && !unit.getPet().hasSkill(40)) {
+                  unit.getPet().info[6] -= unit.hitMarks[i][1];
+                  this.computeHit(unit, unit.getPet(), other.getPet());
+               } else if(unit.hitMarks[i][0] > 0) {
+                  unit.getPet().stats[0] -= unit.hitMarks[i][1];
+               }
+            }
+         }
+      }
+
+      clampStats(unit.getPet());
+      return finished;
+   }
+
+   private static void clampStats(Pet pet) {
+      // Keeps stats[0] within 0..stats[2] and stats[1] within 0..stats[3].
+      if(pet.stats[0] < 0) {
+         pet.stats[0] = 0;
+      } else if(pet.stats[0] > pet.stats[2]) {
+         pet.stats[0] = pet.stats[2];
+      }
+
+      if(pet.stats[1] < 0) {
+         pet.stats[1] = 0;
+      } else if(pet.stats[1] > pet.stats[3]) {
+         pet.stats[1] = pet.stats[3];
+      }
+
+   }
+
+   private void calculateDamage(BattleUnit unit, BattleUnit other, Pet pet, Pet foe, int skill) {
+      byte level = pet.info[2];
+      byte foeLevel = foe.info[2];
+      int penalty = 0;
+      short attack = pet.stats[6];
+      short defense = foe.stats[7];
+      byte power = this.energyCosts[skill][0];
+      int levelDiff = level - foeLevel;
+      byte reduction = 100;
+      // level difference is clamped to +/-10, each level worth 4%
+      int damage = (attack * power * (1000 - defense * 5) / 10000 - defense / 10 - level / (power * 2) + 6 - (level - 1) / 10) * (levelDiff > 10?140:(levelDiff < -10?60:levelDiff * 4 + 100)) / 100;
+      if(foe.status == 0) {
+         penalty = -30;
+      }
+
+      // The modifier adds a percentage to the damage. For example, modifiers[1] of 20 against a
+      // foe in condition 0 gives 20 - 30 + 100 = 90%.
+      damage = damage * (unit.modifiers[1] + penalty + 100) / 100;
+      int hitType = 1;
+      // At most one of these three rolls applies, and a later roll is only made if the earlier
+      // checks fail. Both halvings therefore take precedence over the 1.5x branch, which is the
+      // only one that sets hitType 2.
+      if(pet.hasTrait(9) && GameUtil.getInstance().random(100) < this.bonusRates[9]) {
+         damage >>= 1;
+      } else if(foe.hasSkill(48) && GameUtil.getInstance().random(100) < this.energyCosts[48][0]) {
+         damage >>= 1;
+      } else if(pet.hasTrait(10) && GameUtil.getInstance().random(100) < this.bonusRates[10]) {
+         damage = damage * 15 / 10;
+         hitType = 2;
+      }
+
+      if(foe.info[3] == 1 && foe.hasSkill(33)) {
+         reduction = this.energyCosts[33][0];
+      }
+
+      int total;
+      // The result never drops below 1, even when the reduction from skill 33 is 0.
+      if((total = damage * reduction / 100) < 1) {
+         total = 1;
+      }
+
+      other.addHitMark(total, hitType, 0);
+   }
+
+   private byte elementAdvantage(Pet pet, Pet foe) {
+      if(pet.info[3] == -1) {
+         return 30;
+      } else if(this.counterTable[pet.info[3]][0] == foe.info[3]) {
+         return 30;
+      } else {
+         if(this.counterTable[pet.info[3]][1] == foe.info[3]) {
+            return 0;
+         }
+
+         return (byte)0;
+      }
+   }
+
+   private void performAttack(BattleUnit unit, BattleUnit other, Pet pet, Pet foe, int skill) {
+      unit.resetMarks();
+      other.resetMarks();
+      // Hit chance is 92 plus half the stats[5] difference plus any carried bonus. For example, 30
+      // against 40 gives 92 - 5 = 87. The bonus is consumed here, and a miss sets it to 20 for
+      // this unit's next attack.
+      this.hitValue = pet.stats[5] - foe.stats[5];
+      this.hitValue = 92 + this.hitValue / 2 + unit.evasionBonus;
+      byte roll = (byte)GameUtil.getInstance().random(100);
+      unit.evasionBonus = 0;
+      // Skills 27 to 29 skip the hit roll. Skills 27 and 28 add a negative type-1 mark to the
+      // user, which raises stats[0] by cost * 10 when applied.
+      if(skill > 26 && skill < 30) {
+         switch(skill) {
+         case 27:
+         case 28:
+            unit.addHitMark(-this.energyCosts[skill][0] * 10, 1, 1);
+            return;
+         case 29:
+            // The foe takes stats[6] * cost + stats[1]. The user's type-4 mark of stats[1] then
+            // removes all of its own stats[1].
+            other.addHitMark(pet.stats[6] * this.energyCosts[skill][0] + pet.stats[1], 1, 0);
+            unit.addHitMark(pet.stats[1], 4, 2);
+         default:
+            return;
+         }
+      } else if(roll < this.hitValue || this.activeSide == 1 && pet.info[2] < 11) {
+         this.calculateDamage(unit, other, pet, foe, skill);
+         // Skill 26 rolls against energyCosts[26][2] to lower the foe's info[6] by
+         // energyCosts[26][3] percent. It is skipped if the foe has skill 40.
+         if(skill == 26 && !other.getPet().hasSkill(40) && GameUtil.getInstance().random(100) < this.energyCosts[skill][2]) {
+            other.addHitMark(this.energyCosts[skill][3] * other.getPet().info[6] / 100, -2, 2);
+         } else if(skill < 25 || skill == 30) {
+            this.tryStatusEffect(other, pet, foe, skill);
+         }
+
+         if(pet.info[3] == 2 && pet.hasSkill(34)) {
+            // The type-4 mark subtracts a percentage of the foe's stats[3] from its stats[1].
+            other.addHitMark(foe.stats[3] * this.energyCosts[34][0] / 100, 4, 2);
+         }
+      } else {
+         other.addHitMark(0, -1, 2);
+         unit.evasionBonus = 20;
+      }
+
+   }
+
+   private void endTurn() {
+      // If either side is flagged, both flags are cleared and no attack happens this turn.
+      if(this.activeTeam.skipTurn || this.defender.skipTurn) {
+         this.activeTeam.skipTurn = false;
+         this.defender.skipTurn = false;
+      } else {
+         this.performAttack(this.activeTeam, this.defender, this.activeTeam.getPet(), this.defender.getPet(), this.activeTeam.chosenSkill);
+      }
+
+      this.animTimer = -2;
+   }
+
+   private void computeTotalPower(boolean full) {
+      byte i = 0;
+      this.currentPet = 0;
+      GameUtil.getInstance();
+      // maxLevel is seeded from the first pet, so the team must not be empty.
+      GameUtil.maxLevel = this.allyUnit.pets[0].info[2];
+
+      for(; i < this.allyUnit.pets.length; ++i) {
+         this.currentPet = (short)(this.currentPet + (3 * this.allyUnit.pets[i].info[2] + 80));
+         byte level = this.allyUnit.pets[i].info[2];
+         GameUtil.getInstance();
+         if(level > GameUtil.maxLevel) {
+            GameUtil.getInstance();
+            GameUtil.maxLevel = this.allyUnit.pets[i].info[2];
+         }
+      }
+
+      // L is levelData[0] and must be nonzero. The scale is 56 / L - 2 * (L - 1) + 44 percent: L =
+      // 1 gives 100% and L = 2 gives 70%.
+      this.currentPet = (short)(this.currentPet * (56 / this.levelData[0] - 2 * (this.levelData[0] - 1) + 44) / 100);
+      if(!full) {
+         this.currentPet /= 2;
+      }
+
+   }
+
+   private void sortUnits() {
+      if(this.shopCount > 1) {
+         for(byte i = 0; i < this.shopCount - 1; ++i) {
+            // This exchanges any pair out of order by info[1] among the first shopCount entries.
+            for(byte j = (byte)(i + 1); j < this.shopCount; ++j) {
+               if(this.shopEntries[i].info[1] > this.shopEntries[j].info[1]) {
+                  swapPets(this.shopEntries[i], this.shopEntries[j]);
+               }
+            }
+         }
+      }
+
+   }
+
+   private void rewardItems() {
+      animTimer = -4;
+      coins = -1;
+      StringBuffer text = new StringBuffer();
+      // The item is added with a 50% chance, and only if findItemSlot returns below 99. Otherwise
+      // the loaded text is empty.
+      if(GameUtil.getInstance().random(100) < 50 && this.findItemSlot(-2, 32, true) < 99) {
+         this.addItemCount(32, 1);
+         text.append(new StringBuffer().append("获得：").append(this.getItemName(32)).append("x1").toString());
+      }
+
+      loadLines(text.toString(), 10000, 0);
+   }
+
+   private void finishBattle(boolean full) {
+      this.animTimer = -5;
+      this.rank = 0;
+      this.actionPhase = 0;
+      // The index is remapped through shopEntries before sortUnits reorders them. Moving this
+      // after the sort would read the wrong entry.
+      this.playerPet.index = this.shopEntries[this.playerPet.index].info[1];
+      this.petStats[this.playerPet.index][2] = -2;
+      this.sortUnits();
+      this.computeTotalPower(full);
+   }
+
+   private void prepareNextStage() {
+      screenId = -15;
+      this.actionPhase = 0;
+      this.playerPet.index = 0;
+      this.activeSide = 3;
+      this.mode = 1;
+      this.backgroundId = this.playerPet.element;
+      this.effects[0].release();
+   }
+
+    private void clearBattleData() {
+        this.petStats = (short[][])null;
+        this.battleImages = null;
+        this.cooldowns2 = (byte[][])null;
+        this.playerPet = null;
+        this.allyUnit = null;
+    }
+
+    private static void resetTurnTimer() {
+        screenId = 60;
+    }
+
+    private void moveUnit(BattleUnit unit) {
+        if (unit.action != 0) {
+            return;
+        }
+        // Slots 25 and above all fall in row 5, where the column is chosenSkill - 25. For example, slot
+        // 27 gives row 5, column 2, and slot 31 gives row 5, column 6. Nothing happens unless
+        // action is 0.
+        byte row = (byte)(unit.chosenSkill / 5);
+        byte col = (byte)(unit.chosenSkill % 5);
+        if (row > 5) {
+            row = 5;
+        }
+        if (row == 5) {
+            col = (byte)(unit.chosenSkill - 25);
+        }
+        if (this.playAnimation(row, row, col, this.getRangeOffset(this.activeSide, unit.chosenSkill, true), this.getRangeOffset(this.activeSide, unit.chosenSkill, false), this.activeSide ^ 1)) {
+            if (this.activeSide == 1) {
+                // Only side 1 pays the skill's cost from stats[1], and it is clamped before the
+                // turn ends.
+                unit.getPet().stats[1] -= this.getDamage(unit.getPet(), unit.chosenSkill);
+                BattleScreen.clampStats(unit.getPet());
+            }
+            this.endTurn();
+        }
+    }
+
+    private static boolean isSpecialType(int type) {
+        if (type != 27 && type != 28) {
+            return false;
+        }
+        return true;
+    }
+
+    private int getRangeOffset(int side, int id, boolean horizontal) {
+        int first = 40;
+        int second = 145;
+        // Side 1 with an ordinary id, or side 0 with id 27 or 28, uses (130, 70). Every other case
+        // uses (40, 145). So slot 28 set by startFlee draws on the opposite side from ordinary
+        // skills.
+        if (side == 1 && !isSpecialType(id) || side == 0 && BattleScreen.isSpecialType(id)) {
+            first = 130;
+            second = 70;
+        }
+        if (horizontal) {
+            return first;
+        }
+        return second;
+    }
+
+    private void drawBattleFrame() {
+        // The starting stripe height grows with actionPhase.
+        BattleScreen.drawGradientBar(0, 0, 176, 208, this.actionPhase + 1, 6, 1, 2, 16777215, 4802889);
+    }
+
+    // Draws stripes that get thinner while the gaps widen, top-down (mode 1) or bottom-up (mode 2)
+    private static void drawGradientBar(int x, int y, int width, int height, int step, int count, int delta, int mode, int fill, int color) {
+        // Fills only when the top byte is nonzero. The 16777215 passed by drawBattleFrame has a
+        // zero top byte, so no background is filled.
+        if ((fill & 0xFF000000) != 0) {
+            graphics.setColor(fill);
+            graphics.fillRect(x, y, width, height);
+        }
+        graphics.setColor(color);
+        int zero = 0;
+        int inc = 1;
+        // Stripe height falls by delta each stripe and then stays at 1. After that each stripe
+        // widens the gap by 1 until inc reaches the decremented count. With step 2, delta 1 and
+        // count 6, stripes start at 0, 3, 5, 8 and 12, and later gaps stay at 3.
+        if (mode == 1) {
+            int end = y + height;
+            while (y < end) {
+                graphics.fillRect(x, y, width, step);
+                int next;
+                y = (next = y + step) + inc;
+                if ((step -= delta) <= 0) {
+                    if (inc < --count) {
+                        ++inc;
+                    }
+                    step = 1;
+                }
+            }
+        } else if (mode == 2) {
+            int end = y;
+            int top = y + height;
+            while (top > end) {
+                graphics.fillRect(x, top - step, width, step);
+                int next2;
+                top = (next2 = top - step) - inc;
+                if ((step -= delta) <= 0) {
+                    if (inc < --count) {
+                        ++inc;
+                    }
+                    step = 1;
+                }
+            }
+        }
+    }
+
+    private void drawUnits() {
+        Painter.getInstance().clear();
+        Painter.getInstance().drawWindow(-2, 77, 180, 5, 0);
+        Painter.getInstance();
+        Painter.drawImage(battleImages2[allyUnit.element], 0, 0, 0);
+        Painter.getInstance();
+        Painter.drawImageTransformed(battleImages2[playerPet.element], 0, 82, 0, 8192);
+    }
+
+    private void refreshPanels() {
+        // The second unit is updated and drawn before the first, so the first unit's panel is
+        // drawn over it.
+        this.updateSecondUnit();
+        this.drawSecondStatus();
+        this.updateFirstUnit();
+        this.drawFirstStatus();
+    }
+
+    private void updateStateUi() {
+        switch (animTimer) {
+            case -5: {
+                // A value of -1 shows the no-experience message and sets the timer to 600. Values
+                // below -1 draw nothing. The number is drawn just after the label, at its measured
+                // width plus 4.
+                if (petStats[playerPet.index][2] > -1) {
+                    String s = new StringBuffer().append(getPetName(shopEntries[playerPet.index].info[0])).append("\u83b7\u5f97\u7ecf\u9a8c\uff1a").toString();
+                    Painter.getInstance();
+                    Painter.drawText(s, 4, 198, 36, 1, 0);
+                    Painter textRenderer = Painter.getInstance();
+                    String s1 = new StringBuffer().append("").append(petStats[playerPet.index][2]).toString();
+                    GameUtil.getInstance();
+                    textRenderer.drawSmallText(s1, GameUtil.getTextWidth(s) + 4, 203, 0, 1);
+                    break;
+                }
+                if (petStats[playerPet.index][2] != -1) break;
+                Painter.getInstance();
+                Painter.drawText("\u60a8\u7684\u5ba0\u7269\u5df2\u7ecf\u65e0\u6cd5\u83b7\u5f97\u7ecf\u9a8c", 4, 177, 36, 7, 0);
+                GameUtil.getInstance().timer = 600;
+                break;
+            }
+            case -3: {
+                // && short-circuits, so tryAct runs only once applyEffects reports arrival. Until
+                // then the state repeats every frame.
+                if (applyEffects(activeTeam, defender, getRangeOffset(activeSide ^ 1, 25, true) - 15, getRangeOffset(activeSide ^ 1, 25, false) - 34)
+                        && tryAct(defender, activeTeam, activeSide ^ 1)) {
+                    animTimer = 9;
+                    decrementTimer(defender.getPet());
+                    break;
+                }
+                break;
+            }
+            case -2: {
+                // Each step must return true before the next is tried. The three calls repeat
+                // every frame until all succeed, and only then do the heal and recovery run once.
+                if (applyEffects(defender, activeTeam, getRangeOffset(this.activeSide, this.activeTeam.chosenSkill, true) - 15, getRangeOffset(this.activeSide, this.activeTeam.chosenSkill, false) - 34)
+                    && applyEffects(activeTeam, defender, getRangeOffset(this.activeSide ^ 1, 25, true) - 15, getRangeOffset(this.activeSide ^ 1, 25, false) - 34)
+                    && tryAct(activeTeam, defender, this.activeSide)) {
+                    animTimer = -3;
+                    this.activeTeam.resetMarks();
+                    this.applyHealBonus(this.activeTeam);
+                    this.applyRecovery(this.activeTeam);
+                }
+                break;
+            }
+            case -1: {
+                this.moveUnit(this.activeTeam);
+                break;
+            }
+            case 2: {
+                break;
+            }
+            case 3: {
+                Painter.getInstance().drawWindow(10, 26, 156, 94, 0);
+                Painter.getInstance().drawScrollBar(153, 36, 74, pairTable[0][0], buffer[8], false);
+                drawSkillList(20, 36, 130, 16, 5, pairTable[0]);
+                drawWrappedText(skillLabels[buffer[pairTable[0][0]]].toString(), 88, 176, 13, 0);
+                Painter.getInstance().drawSoftKeys(true, true);
+                break;
+            }
+            case 4: {
+                break;
+            }
+            case 5: {
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void applyHealBonus(BattleUnit unit) {
+        short amount = 0;
+        if (unit.getPet().hasFlag(2)) {
+            // Status 2 takes priority over status 5. For example, stats[0] of 250 gives 25, and
+            // level 3 under status 5 gives 13. Ability 3 then adds bonusRates[3] percent,
+            // truncated: 25 at 20 percent becomes 30.
+            amount = (short)(unit.getPet().stats[0] / 10);
+        } else if (unit.getPet().hasFlag(5)) {
+            amount = (short)(unit.delay * unit.delay + 4);
+        }
+        if (unit.getPet().hasTrait(3)) {
+            amount += amount * bonusRates[3] / 100;
+        }
+        // A zero amount, including an empty ability-3 bonus, skips addHitMark.
+        if (amount != 0) {
+            unit.addHitMark(amount, 1, 0);
+        }
+    }
+
+    private void applyRecovery(BattleUnit unit) {
+        // Units with stats[0] below 1 get no effect-4 change. Otherwise it is minus bonusRates[4]
+        // percent of stats[2], for example 200 at 15 percent gives -30.
+        if (unit.getPet().stats[0] < 1) {
+            return;
+        }
+        if (unit.getPet().hasTrait(4)) {
+            unit.addHitMark(-unit.getPet().stats[2] * bonusRates[4] / 100, 1, 1);
+        }
+    }
+
+    private boolean startNextTurn() {
+        // Index 0 is never checked, so only entries from 1 upward can continue the battle.
+        for (byte index = 1; index < shopCount; ++index) {
+            if (shopEntries[index].stats[0] <= 0) continue;
+            setActiveSide(1);
+            openPetList();
+            return true;
+        }
+        return false;
+    }
+
+    private boolean hasOtherAlive(int exclude) {
+        for (byte index = 0; index < shopCount; ++index) {
+            if (index == exclude || shopEntries[index].stats[0] <= 0) continue;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Steps the index cyclically, skipping the starting index and any unit whose pet has stats[0]
+     * below 1. After count + 1 tries it gives up, restores the start index and returns false. With
+     * count 0 it fails on the first try.
+     */
+    private static boolean rotateToAlive(BattleUnit unit, int count) {
+        byte tries = 0;
+        byte start = unit.index;
+        do {
+            if (++unit.index >= count) {
+                unit.index = 0;
+            }
+        } while (++tries <= count && (start == unit.index || unit.getPet().stats[0] < 1));
+        if (tries > count) {
+            unit.index = start;
+        }
+        if (tries <= count) {
+            return true;
+        }
+        return false;
+    }
+
+    private void updateBattleLogic() {
+        // Both units' modifiers[0] is recomputed before the switch, so it also runs in the states that
+        // return early.
+        byte[] pos = this.playerPet.modifiers;
+        GameUtil.getInstance();
+        pos[0] = (byte)GameUtil.moveToward(this.playerPet.modifiers[0], this.playerPet.modifiers[1], 1, false);
+        byte[] allyPos = this.allyUnit.modifiers;
+        GameUtil.getInstance();
+        allyPos[0] = (byte)GameUtil.moveToward(this.allyUnit.modifiers[0], this.allyUnit.modifiers[1], 1, false);
+        switch (animTimer) {
+            case -5: {
+                if (actionPhase == 0 && rank >= levelData[0]) {
+                    prepareNextStage();
+                    adjustSlots(currentPet);
+                    return;
+                }
+                // levelData[0] holds the entry count and the entries start at index 1, so rank
+                // is offset by one.
+                byte id = levelData[rank + 1];
+                if (actionPhase == 0) {
+                    // Entries whose stats[0] is not above 0 are skipped by advancing rank
+                    // without changing actionPhase.
+                    if (shopEntries[id].stats[0] > 0) {
+                        if (!shopEntries[id].hasSkill(40)) {
+                            shopEntries[id].info[6]--;
+                        }
+                        this.playerPet.index = id;
+                        this.playerPet.displayHp = shopEntries[id].stats[0];
+                        this.playerPet.statusKey = shopEntries[id].stats[4];
+                        this.loadNpcSprite(2, this.growthRates[shopEntries[id].info[0]][0], 1);
+                        if (applyAction(id, 0)) {
+                            actionPhase = 1;
+                        }
+                    } else {
+                        ++rank;
+                    }
+                } else if (actionPhase == 1) {
+                    applyAction(id, 1);
+                    actionPhase = 2;
+                } else if (actionPhase == 2 && this.playerPet.statusKey == shopEntries[id].stats[4]) {
+                    if (!applyAction(id, 2)) {
+                        actionPhase = 15;
+                    } else {
+                        actionPhase = 1;
+                    }
+                } else if (actionPhase > 2 && actionPhase < 21 & this.playerPet.statusKey == shopEntries[id].stats[4] && --actionPhase == 3) {
+                    actionPhase = 0;
+                    ++rank;
+                }
+                BattleUnit unit = this.playerPet;
+                GameUtil.getInstance();
+                // statusKey is recomputed toward stats[4] every frame with a step of 8.
+                // drawPetInfo shows this value in state -5 rather than stats[4].
+                unit.statusKey = GameUtil.moveToward(this.playerPet.statusKey, shopEntries[id].stats[4], 8, false);
+                return;
+            }
+            case -4: {
+                if (this.needsRefresh != 0) break;
+                // coins is incremented before use. After the last line, topLines is cleared
+                // and the battle finishes.
+                if (++coins >= topLines.length) {
+                    topLines = null;
+                    this.finishBattle(true);
+                    return;
+                }
+                this.showPopup(topLines[this.coins].toString(), 0);
+                break;
+            }
+            case -3: {
+                return;
+            }
+            case 1: {
+                if (BattleScreen.isDead(allyUnit.getPet())) {
+                    this.chooseAttackType();
+                    if (allyUnit.getPet().status == 6 && this.toTableIndex(allyUnit.chosenSkill) > 3) {
+                        return;
+                    }
+                    beginTurnFor(allyUnit);
+                    return;
+                }
+                allyUnit.acted = 0;
+                animTimer = -2;
+                return;
+            }
+            case 9: {
+                // A new round starts only when neither unit is ready. Only the first matching
+                // status among 2, 3, 4 and 5 gets a popup.
+                if (playerPet.acted == 0 && allyUnit.acted == 0) {
+                    playerPet.acted = 1;
+                    allyUnit.acted = 1;
+                    if (playerPet.getPet().hasFlag(0)) {
+                        playerPet.acted = 0;
+                        showPopup("\u77f3\u5316\u6548\u679c\u65e0\u6cd5\u884c\u52a8\uff0c\u53d7\u5230\u7684\u4f24\u5bb3\u51cf\u5c1130%", -1);
+                    } else {
+                        setActiveSide(1);
+                        initActionNames();
+                        String s = "";
+                        if (playerPet.getPet().hasFlag(2)) {
+                            s = "\u6495\u88c2\u6548\u679c\uff0c\u51cf\u5c11\u5f53\u524d\u8840\u91cf\u768410%";
+                        } else if (playerPet.getPet().hasFlag(3)) {
+                            s = "\u9b45\u60d1\u6548\u679c\uff0c\u4e0d\u80fd\u9003\u8dd1\uff0c\u589e\u52a0\u6355\u83b7\u5ba0\u7269\u7684\u51e0\u7387";
+                        } else if (playerPet.getPet().hasFlag(4)) {
+                            s = "\u7981\u9522\u6548\u679c\uff0c\u4e0d\u80fd\u9003\u8dd1\uff0c\u4e0d\u80fd\u6362\u602a\uff0c\u4e0d\u80fd\u4f7f\u7528\u9053\u5177";
+                        } else if (playerPet.getPet().hasFlag(5)) {
+                            s = "\u8150\u8680\u6548\u679c\uff0c\u6bcf\u56de\u5408\u53d7\u5230\u4e00\u5b9a\u4f24\u5bb3";
+                        }
+                        if (!s.equals("")) {
+                            showPopup(s, -1);
+                        }
+                        return;
+                    }
+                }
+                // When both are ready, the higher stats[5] goes first and a tie goes to side 1.
+                if (playerPet.acted != 0 && allyUnit.acted != 0) {
+                    setActiveSide(playerPet.getPet().stats[5] >= allyUnit.getPet().stats[5] ? 1 : 0);
+                } else {
+                    setActiveSide(playerPet.acted != 0 ? 1 : 0);
+                }
+                if (activeSide == 1) {
+                    playerPet.acted = 0;
+                    // With info[6] below 41 there is a 25 in 100 chance to lose the turn. acted
+                    // has already been cleared, so the turn is used up.
+                    if (playerPet.getPet().info[6] < 41) {
+                        GameUtil.getInstance();
+                        if (GameUtil.random(100) < 25) {
+                            showPopup("\u5fe0\u8bda\u5ea6\u8fc7\u4f4e\uff0c\u5ba0\u7269\u4e0d\u670d\u4ece\u4e3b\u4eba\u547d\u4ee4", -1);
+                            return;
+                        }
+                    }
+                    if (playerPet.getPet().hasFlag(0)) {
+                        showPopup("\u77f3\u5316\u6548\u679c\u65e0\u6cd5\u884c\u52a8\uff0c\u53d7\u5230\u7684\u4f24\u5bb3\u51cf\u5c1130%", -1);
+                        return;
+                    }
+                    beginTurnFor(playerPet);
+                    return;
+                }
+                if (needsRefresh == 0) {
+                    allyUnit.acted = 0;
+                    if (!allyUnit.getPet().hasFlag(0)) {
+                        animTimer = 1;
+                        return;
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private boolean tryAct(BattleUnit actor, BattleUnit target, int type) {
+        // Returns true only while the target still has stats[0] above 0. Every knocked-out path
+        // returns false, so callers stay in their current state.
+        if (target.getPet().stats[0] > 0) {
+            return true;
+        }
+        if (target.captured == 1) {
+            // When the target is fallen, ability 38 gives an energyCosts[38][1] percent chance to
+            // bring it back through startFlee before any defeat handling.
+            if (target.getPet().hasSkill(38)) {
+                GameUtil.getInstance();
+                if (GameUtil.random(100) < energyCosts[38][1]) {
+                    startFlee(actor, target);
+                    return false;
+                }
+            }
+            if (type != 0) {
+                // Type 1 moves on to the next living ally unit. When there is none, items are
+                // rewarded and battleResult is cleared, with a result of 2 first setting hintRow
+                // to 0. Types above 1 do nothing here.
+                if (type == 1) {
+                    if (BattleScreen.rotateToAlive(allyUnit, allyUnit.pets.length)) {
+                        setupRound();
+                        allyUnit.acted = 0;
+                        BattleScreen.screenId = -50;
+                        savedState = animTimer;
+                        animTimer = 0;
+                    } else {
+                        rewardItems();
+                        if (battleResult == 2) {
+                            player.hintRow = 0;
+                        }
+                        battleResult = 0;
+                    }
+                }
+            } else {
+                // Type 0 first looks for another living entry from index 1 on. Only when there is
+                // none does battleResult decide between leaving the battle and the paused/state-3
+                // path.
+                allyUnit.acted = 1;
+                if (startNextTurn()) {
+                    return false;
+                }
+                if (battleResult != 0) {
+                    if (battleResult == 2) {
+                        player.hintRow = 1;
+                    }
+                    battleResult = 0;
+                    sortUnits();
+                    clearBattleData();
+                    returnToField();
+                    replyAll(false);
+                    return false;
+                }
+                if (SceneController.getInstance(this).paused) {
+                    SceneController.getInstance(this).setState(3, true);
+                } else {
+                    SceneController.getInstance(this).paused = true;
+                    BattleScreen.resetTurnTimer();
+                }
+            }
+        } else if (target.action != 2) {
+            target.action = 2;
+            actionCounter[activeSide] = 0;
+            attackCount[activeSide] = 0;
+            if (!target.getPet().hasSkill(40)) {
+                target.getPet().info[6] -= 10;
+            }
+        }
+        return false;
+    }
+
+    private void startFlee(BattleUnit actor, BattleUnit target) {
+        target.resetMarks();
+        // Applies minus energyCosts[38][0] percent of stats[2]. Slot 28 falls in row 5, which
+        // matches resetSlot(5).
+        target.addHitMark(-target.getPet().stats[2] * this.energyCosts[38][0] / 100, 1, 1);
+        target.chosenSkill = 28;
+        target.captured = 0;
+        target.action = 0;
+        target.skipTurn = true;
+        target.acted = 0;
+        animTimer = -1;
+        resetSlot(5);
+        computeHit(target, target.getPet(), actor.getPet());
+        setActiveSide(activeSide ^ 1);
+    }
+
+    private void beginTurnFor(BattleUnit unit) {
+        unit.action = 1;
+        actionCounter[activeSide] = 0;
+        attackCount[activeSide] = 0;
+        animTimer = -1;
+        resetSlot(unit.chosenSkill / 5);
+    }
+
+    public final void resetSlot(int slot) {
+        // cooldowns and delays hold 6 rows, so rows above 5 share row 5, as in moveUnit.
+        if (slot > 5) {
+            slot = 5;
+        }
+        loadBattleSprites(slot);
+        this.cooldowns[slot] = 0;
+        this.delays[slot] = 0;
+    }
+
+    private void handleInput2() {
+        GameUtil.getInstance();
+        if (GameUtil.isBusy()) {
+            return;
+        }
+        switch (animTimer) {
+            case 2: {
+                GameUtil.getInstance();
+                if (GameUtil.isLeftRightPressed()) {
+                    GameUtil.getInstance();
+                    spareFlag = GameUtil.moveCursor(this.spareFlag, 0, menuOptions.length - 1);
+                    break;
+                }
+                GameUtil.getInstance();
+                if (GameUtil.isConfirmPressed()) {
+                    if (this.spareFlag == 0) {
+                        if (playerPet.getPet().info[6] == 0) {
+                            showPopup("\u5ba0\u7269\u5fe0\u8bda\u5ea6\u4e3a0\uff0c\u8bf7\u7acb\u523b\u8865\u5145\uff01", -1);
+                            break;
+                        }
+                        animTimer = 3;
+                        // Skips passive entries (ids above 30) starting from the last used
+                        // position.
+                        while (buffer[this.actionCount] > 30) {
+                            ++this.actionCount;
+                        }
+                        pairTable[0][0] = this.actionCount;
+                        // Keeps the selected skill as the bottom row of a five-row window. For
+                        // example, selection 6 gives a top of 2, and selections below 4 give 0.
+                        pairTable[0][1] = (byte)(pairTable[0][0] - 4);
+                        if (pairTable[0][1] < 1) {
+                            pairTable[0][1] = 0;
+                        }
+                        break;
+                    }
+                    if (this.spareFlag == 1) {
+                        if (playerPet.getPet().status == 4) {
+                            showPopup("\u7981\u9522\u4e2d\u65e0\u6cd5\u4f7f\u7528\u9053\u5177\uff01", -1);
+                            break;
+                        }
+                        openBag(0);
+                        break;
+                    }
+                    if (this.spareFlag == 2) {
+                        if (playerPet.getPet().status == 4) {
+                            showPopup("\u7981\u9522\u4e2d\u65e0\u6cd5\u66f4\u6362\u5ba0\u7269\uff01", -1);
+                            break;
+                        }
+                        mode = -2;
+                        openPetList();
+                        break;
+                    }
+                    if (this.spareFlag == 3) {
+                        loadShop(0, 0);
+                        break;
+                    }
+                    if (this.spareFlag == 4) {
+                        if (this.catchType == 4) {
+                            // The escape chance is 60 plus the level-style difference of info[2].
+                            // For example, 12 against 15 gives 57, so a roll of 57 to 99 fails.
+                            // Ability 42 then forces success, and traits 3 or 4 force the blocked
+                            // result.
+                            short chance = (short)(playerPet.getPet().info[2] - allyUnit.getPet().info[2] + 60);
+                            int result = 0;
+                            GameUtil.getInstance();
+                            if (GameUtil.random(100) >= chance) {
+                                result = 1;
+                            }
+                            if (playerPet.getPet().hasSkill(42)) {
+                                result = 0;
+                            } else if (playerPet.getPet().hasFlag(3) || playerPet.getPet().hasFlag(4)) {
+                                result = 2;
+                            }
+                            if (result == 0) {
+                                sortUnits();
+                                clearBattleData();
+                                returnToField();
+                            } else if (result == 1) {
+                                showPopup("\u9003\u8dd1\u5931\u8d25\uff01", 1);
+                                playerPet.acted = 0;
+                                // A failed escape hands the round to the other side by clearing
+                                // the player's ready flag.
+                                allyUnit.acted = 1;
+                                animTimer = 9;
+                            } else {
+                                String s = new StringBuffer().append("\u88ab\u602a\u7269").append(playerPet.getPet().hasFlag(4) ? "\u7981\u9522\u4e2d" : "\u7684\u7535\u773c\u9b45\u60d1\u4e86").append("\uff0c").append("\u65e0\u6cd5\u9003\u8dd1\uff01").toString();
+                                showPopup(s, 1);
+                            }
+                            break;
+                        }
+                        showPopup("\u65e0\u6cd5\u9003\u8dd1\uff01", 0);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                GameUtil.getInstance();
+                if (GameUtil.isUpDownPressed()) {
+                    GameUtil.getInstance().scrollBy(this.pairTable[0], 0, buffer[8], 5);
+                    this.actionCount = this.pairTable[0][0];
+                    break;
+                }
+                GameUtil.getInstance();
+                if (GameUtil.isConfirmPressed()) {
+                    // Ids above 30 are passive. Type 6 blocks table indexes above 3, and stats[1]
+                    // must cover getDamage for the skill.
+                    if (buffer[this.pairTable[0][0]] > 30) {
+                        showPopup("\u88ab\u52a8\u6280\u80fd\u65e0\u6cd5\u4f7f\u7528!", -1);
+                        break;
+                    }
+                    if (playerPet.getPet().status == 6 && this.toTableIndex(buffer[this.pairTable[0][0]]) > 3) {
+                        showPopup("\u5c01\u95ed\u6548\u679c\uff0c\u4e0d\u80fd\u4f7f\u75284\u7ea7\u4ee5\u4e0a\u6280\u80fd", -1);
+                        break;
+                    }
+                    if (playerPet.getPet().stats[1] >= this.getDamage(playerPet.getPet(), buffer[this.pairTable[0][0]])) {
+                        // The chosen skill id is stored as the unit's chosenSkill, so moveUnit and
+                        // beginTurnFor split it into row = id / 5 and column = id % 5. For
+                        // example, id 12 gives row 2, column 2.
+                        playerPet.chosenSkill = buffer[this.pairTable[0][0]];
+                        animTimer = 9;
+                        break;
+                    }
+                    showPopup("\u9700\u8981\u7684\u6280\u80fd\u503c\u4e0d\u591f\uff01", -1);
+                    break;
+                }
+                GameUtil.getInstance();
+                if (GameUtil.isBackPressed()) {
+                    animTimer = 2;
+                    break;
+                }
+                break;
+            }
+            case 4: {
+                GameUtil.getInstance();
+                if (GameUtil.isUpDownPressed()) {
+                    GameUtil.getInstance().scrollBy(this.pairTable[0], 0, 6, this.buffer[8]);
+                    break;
+                }
+                GameUtil.getInstance();
+                if (GameUtil.isConfirmPressed()) {
+                    break;
+                }
+                GameUtil.getInstance();
+                if (GameUtil.isBackPressed()) {
+                    animTimer = 2;
+                    break;
+                }
+                break;
+            }
+            case 5: {
+                GameUtil.getInstance();
+                if (GameUtil.isUpDownPressed()) {
+                    GameUtil.getInstance().scrollBy(this.pairTable[0], 0, 6, this.buffer[8]);
+                    break;
+                }
+                GameUtil.getInstance();
+                if (GameUtil.isConfirmPressed()) {
+                    break;
+                }
+                GameUtil.getInstance();
+                if (GameUtil.isBackPressed()) {
+                    animTimer = 2;
+                    break;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void drawPetInfo(Pet pet, int y) {
+        Painter.getInstance().drawWindow(-2, y, 180, 10, 0);
+        drawStatBar(pet, 37, y + 3, 131, 2, 2, animTimer == -5 ? (int)playerPet.statusKey : (int)pet.stats[4]);
+        Painter.getInstance().drawSmallText(new StringBuffer().append(pet.info[2]).append("\u7ea7").toString(), 6, y + 9, 0, 0);
+    }
+	
+	private void drawActionMenu(boolean compact, int top) {
+		Painter.getInstance();
+		Painter.drawWindow(1, 10 + top, 174, 208 - 10 - top, 0);
+		drawPetInfo(playerPet.getPet(), top);
+		// Compact mode shows only the pet info, without the menu.
+		if (compact) {
+			return;
+		}
+
+		Painter.getInstance();
+		Painter.drawText("要做什么？", 6, 10 + top, 0, 0, 0);
+
+		for (byte i = 0; i < menuOptions.length; i++) {
+			Painter.getInstance();
+			// Buttons are spaced 35 px apart; spareFlag marks the highlighted one.
+			Painter.drawBox(3 + i * 35, top + 15 + 13, 30, 17, spareFlag == i ? 4 : 1);
+			Painter.getInstance();
+			Painter.drawText(menuOptions[i], 7 + i * 35, top + 10 + 13 + 3, 0, spareFlag == i ? 0 : 3, 0);
+		}
+	}
+
+	private void updateFirstUnit() {
+
+		drawPetIcon(allyUnit.getPet(), 171, 21);
+		// A unit that is already down keeps its icon but stops animating.
+		if (allyUnit.getPet().stats[0] < 1 && allyUnit.captured == 1) {
+			return;
+		}
+		// Each kind has three animation rows, offset by action. Shake nudges the sprite 3 px.
+		if (playNpcFrame(0, 0, growthRates[allyUnit.getPet().info[0]][1] * 3 + allyUnit.action, 130 + (0 != allyUnit.shake[0] ? 3 : 0), 70 + (0 != allyUnit.shake[0] ? -3 : 0), allyUnit.action == 0, 0)) {
+			if (allyUnit.getPet().stats[0] < 1) {
+				allyUnit.action = 2;
+				allyUnit.captured = 1;
+			} else if (allyUnit.captured != 1) {
+				allyUnit.action = 0;
+			}
+		}
+		BattleUnit shakeUnit = allyUnit;
+		GameUtil.getInstance();
+		shakeUnit.shake[0] = (byte) GameUtil.moveToward(allyUnit.shake[0], 0, 1, true);
+
+		drawStatBar(allyUnit.getPet(), 105, 70, 50, 0, 1, allyUnit.displayHp);
+		BattleUnit hpUnit = allyUnit;
+		GameUtil.getInstance();
+		// Displayed HP climbs 20 per frame but drains only 6, so losses stay visible.
+		hpUnit.displayHp = GameUtil.moveToward(allyUnit.displayHp, allyUnit.getPet().stats[0], allyUnit.displayHp < allyUnit.getPet().stats[0] ? 20 : 6, true);
+	}
+
+	private void updateSecondUnit() {
+
+		drawPetIcon(playerPet.getPet(), 21, 107);
+		if (playNpcFrame(1, 1, growthRates[playerPet.getPet().info[0]][1] * 3 + playerPet.action, 40 + (0 != playerPet.shake[0] ? -3 : 0), 145 + (0 != playerPet.shake[0] ? 3 : 0), playerPet.action == 0, 1)) {
+			if (playerPet.getPet().stats[0] < 1) {
+				playerPet.action = 2;
+				playerPet.captured = 1;
+			} else {
+				playerPet.action = 0;
+			}
+		}
+		BattleUnit shakeUnit = playerPet;
+		GameUtil.getInstance();
+		shakeUnit.shake[0] = (byte) GameUtil.moveToward(playerPet.shake[0], 0, 1, true);
+
+		drawStatBar(playerPet.getPet(), 15, 146, 50, 0, 1, playerPet.displayHp);
+		drawStatBar(playerPet.getPet(), 15, 151, 50, 1, 2, playerPet.getPet().stats[1]);
+		BattleUnit hpUnit = playerPet;
+		GameUtil.getInstance();
+		hpUnit.displayHp = GameUtil.moveToward(playerPet.displayHp, playerPet.getPet().stats[0], playerPet.displayHp < playerPet.getPet().stats[0] ? 20 : 6, true);
+	}
+
+	private void drawFirstStatus() {
+		Painter.getInstance().drawPanel(0, 0, 73, 21);
+		// An info[3] of -1 means no icon is drawn.
+		if (allyUnit.getPet().info[3] != -1) {
+			Painter.getInstance().drawIcon(5 + allyUnit.getPet().info[3], 11, 10, 3, 0);
+		}
+		Painter.getInstance();
+		Painter.drawText(getPetName(allyUnit.getPet().info[0]).toString(), 43, 1, 17, 4, 2);
+		Painter.getInstance();
+		Painter.drawText(new StringBuffer().append(allyUnit.getPet().info[2]).append("级").toString(), 75, 1, 0, 0, 2);
+		Painter.getInstance().drawFrame(2, 22, 62, 14, 4);
+		Painter.getInstance().drawIcon(34, 4, 23, 0, 0);
+		// modifiers[0] is shown as a percentage relative to 100.
+		Painter.getInstance().drawSmallText(new StringBuffer().append(100 + allyUnit.modifiers[0]).append("%").toString(), 60, 35, 1, 1);
+		Painter.getInstance().drawIcon(stats[allyUnit.getPet().info[0]] == 2 ? 25 : 26, 66, 22, 0, 0);
+	}
+
+	private void drawSecondStatus() {
+		Painter.getInstance().drawPanel(103, 138, 73, 21);
+		Painter.getInstance().drawIcon(5 + playerPet.getPet().info[3], 114, 148, 3, 0);
+		Painter.getInstance();
+		Painter.drawText(getPetName(playerPet.getPet().info[0]).toString(), 146, 139, 17, 4, 2);
+		Painter.getInstance().drawFrame(112, 123, 62, 14, 4);
+		Painter.getInstance().drawIcon(34, 114, 124, 0, 0);
+		Painter.getInstance().drawSmallText(new StringBuffer().append(100 + playerPet.modifiers[0]).append("%").toString(), 170, 136, 1, 1);
+	}
+
+	public final boolean playAnimation(int slot, int sheet, int frame, int x, int y, int flags) {
+
+		if (cooldowns[slot] >= battleSprites[sheet].frameCount(frame)) {
+			cooldowns[slot] = 0;
+			return true;
+		}
+
+		// 跳过命中标记帧（0 表示被击中）
+		short code = (short) battleSprites[sheet].frameData(frame, cooldowns[slot], 0);
+		// Frame codes below 2 are never drawn and are skipped in place; code 0 also sets the
+		// defender's shake. Without a defender, the raw code is drawn instead. Reaching the end
+		// while skipping rewinds the cursor and reports the sequence finished.
+		while (null != defender && code < 2) {
+			if (code == 0) {
+				defender.shake[0] = 2;
+			}
+			delays[slot] = 0;
+			if (++cooldowns[slot] >= battleSprites[sheet].frameCount(frame)) {
+				cooldowns[slot] = 0;
+				return true;
+			}
+			code = (short) battleSprites[sheet].frameData(frame, cooldowns[slot], 0);
+		}
+
+		Painter.getInstance().drawSpriteFrame(battleSprites[sheet], code, x, y, flags);
+		return advanceFrame(slot, sheet, frame, true);
+	}
+
+	/**
+	 * With loop true this never returns true: the cursor runs past the last frame and the caller's
+	 * frameCount check rewinds it. With loop false the cursor is held on the last frame and true
+	 * is returned once.
+	 */
+	private boolean advanceFrame(int slot, int sheet, int frame, boolean loop) {
+		if (++delays[slot] >= battleSprites[sheet].frameData(frame, cooldowns[slot], 1)) {
+			cooldowns[slot]++;
+			delays[slot] = 0;
+
+			if (!loop && cooldowns[slot] >= battleSprites[sheet].frameCount(frame)) {
+				cooldowns[slot]--;
+				return true;
+			} else {
+				return false;
+			}
+		} else {
+			return false;
+		}
+	}
+
+	private boolean playNpcFrame(int slot, int sheet, int frame, int x, int y, boolean loop, int flags) {
+
+		// Wrapping here lets idle animations (action 0, loop) repeat, while one-shot states
+		// report completion through advanceNpcFrame.
+		if (actionCounter[slot] >= effects[sheet].frameCount(frame)) {
+			actionCounter[slot] = 0;
+		}
+
+		Painter.getInstance().drawSpriteFrame(effects[sheet], effects[sheet].frameData(frame, actionCounter[slot], 0), x, y, flags);
+		return advanceNpcFrame(slot, sheet, frame, loop);
+	}
+
+	private boolean advanceNpcFrame(int slot, int sheet, int frame, boolean loop) {
+		if (++attackCount[slot] >= effects[sheet].frameData(frame, actionCounter[slot], 1)) {
+			actionCounter[slot]++;
+			attackCount[slot] = 0;
+			if (!loop && actionCounter[slot] >= effects[sheet].frameCount(frame)) {
+				actionCounter[slot]--;
+				return true;
+			} else {
+				return false;
+			}
+		} else {
+			return false;
+		}
+
+	}
+
+	/**复制技能到 buffer，buffer[8] 为技能数量*/
+
+	public final void loadSortedSkills(Pet pet) {
+
+		int count = 0;
+		buffer[8] = 0;
+		for (byte i = 7; i > -1; i--) {
+			buffer[i] = pet.info[8 + i];
+			if (buffer[i] != -1) {
+				buffer[8]++;
+			}
+		}
+		//按技能编号降序排序
+		for (byte i = 1; i < 8; i++) {
+			// Insertion sort, largest id first. Empty slots (-1) sink behind every non-negative
+			// id, so the first buffer[8] entries are the usable skills. For example, {3,-1,7,…}
+			// becomes {7,3,-1,…}.
+			for (byte k = i; k > 0 && buffer[k] > buffer[k - 1]; k--) {
+				byte tmp = buffer[k];
+				buffer[k] = buffer[k - 1];
+				buffer[k - 1] = tmp;
+
+			}
+		}
+	}
+
+	private void loadBattleSprites(int index) {
+
+		// Sheets are cached, so each is loaded only once.
+		if (null != battleSprites[index]) {
+			return;
+		}
+		String path = new StringBuffer().append("data/battle/s").append(index).toString();
+		battleSprites[index] = GameUtil.getInstance().loadSprite(path, false);
+	}
+
+	public final void loadNpcSprite(int kind, int id, int slot) {
+
+		String path = new StringBuffer().append("data/npc").append(kind).append("/").append(id).toString();
+		boolean found = true;
+		if (kind == 2) {
+			found = isUnusedSlot(id);
+		}
+		// An existing sprite object is reloaded in place rather than replaced.
+		if (null == effects[slot]) {
+			effects[slot] = GameUtil.getInstance().loadSprite(path, found);
+		} else {
+			GameUtil.getInstance().reloadSprite(effects[slot], path, found);
+		}
+	}
+
+	public final void initBattle() {
+
+		pendingUnits = null;
+		pendingUnits = new byte[1][2];
+		fillRandomPosition(pendingUnits[0], -1, 0);
+
+		SystemSettings.getInstance().load(6);
+		SystemSettings.getInstance().play(true);
+		resetBattle();
+	}
+
+	private void initActionNames() {
+		menuOptions = new String[] { "攻击", "道具", "宠物", "商店", "逃跑" };
+		screenId = -31;
+		animTimer = (byte) (activeSide == 1 ? 2 : 1);
+	}
+
+	private void startTurn(int side) {
+		screenId = -31;
+		animTimer = (byte) (side == 1 ? 2 : 1);
+		setActiveSide(side);
+		if (side == 1) {
+			// Only side 1 needs its skills sorted into buffer.
+			loadSortedSkills(playerPet.getPet());
+		}
+		computeHit(playerPet, playerPet.getPet(), allyUnit.getPet());
+		computeHit(allyUnit, allyUnit.getPet(), playerPet.getPet());
+	}
+
+	public final void setPhase(int phase) {
+		catchType = (byte) phase;
+	}
+
+	private void createUnits() {
+		Pet[] pets = new Pet[pendingUnits.length];
+		for (int i = 0; i < pendingUnits.length; ++i) {
+			// The third argument is 1 only when the lead pet has trait 39.
+			pets[i] = new Pet(this, pendingUnits[i][0], pendingUnits[i][1], shopEntries[0].hasSkill(39) ? 1 : 0);
+			// Entries 2..4 of a pending row are read only when catchType is 0 or 3.
+			if (catchType != 3 && catchType != 0) {
+				pets[i].initialize(this, -1);
+			} else {
+				if (pets[i].info[3] == -1) {
+					pets[i].randomize(pendingUnits[i][4]);
+				} else {
+					pets[i].configure(pendingUnits[i][2], pendingUnits[i][3], pendingUnits[i][4]);
+				}
+				pets[i].prepare(this);
+			}
+		}
+		pendingUnits = null;
+		allyUnit = new BattleUnit(pets);
+	}
+
+	public final void loadMap(int id, boolean day) {
+		GameUtil.getInstance();
+		// The shared read cursor must be reset before reading. The three reads below must follow
+		// the file's layout order.
+		GameUtil.readOffset = 0;
+		byte[] data = GameUtil.getInstance().loadResource(new StringBuffer().append("data/map/").append(day ? "m" : "boss").append(id).append(".d").toString(), -1);
+		bonusData = GameUtil.getInstance().readByteArray(data);
+		mapLayer = GameUtil.getInstance().readByteArray(data);
+		mapExtra = GameUtil.getInstance().readByteTable(data);
+	}
+
+	private void fillRandomPosition(byte[] target, int type, int value) {
+		if (type == -1) {
+			GameUtil.getInstance();
+			// This requires loadMap to have filled bonusData. Type 6 is only possible when
+			// bonusData is longer than 6; otherwise a type is drawn from bonusData[3..5].
+			if (GameUtil.random(100) < 5 && bonusData.length > 6) {
+				type = 6;
+			} else {
+				GameUtil.getInstance();
+				type = bonusData[3 + GameUtil.random(bonusData.length > 6 ? 3 : bonusData.length - 3)];
+			}
+
+			GameUtil.getInstance();
+			// The level is bonusData[1] plus a random spread bounded by bonusData[2].
+			target[1] = (byte) (bonusData[1] + GameUtil.random(bonusData[2] + 1));
+		} else {
+			target[1] = (byte) value;
+		}
+		target[0] = (byte) type;
+	}
+
+	private void setActiveSide(int side) {
+		activeSide = (byte) side;
+		// Side 1 makes playerPet the actor and allyUnit the defender; any other side reverses
+		// this.
+		activeTeam = activeSide == 1 ? playerPet : allyUnit;
+		defender = activeSide == 1 ? allyUnit : playerPet;
+	}
+
+	public final void resetBattle() {
+
+		battleTick = 0;
+		actionCount = 0;
+		actionPhase = 0;
+		spareFlag = 0;
+		levelData = null;
+		levelData = new byte[slotLimit + 1];
+		cooldowns2 = null;
+		cooldowns2 = new byte[slotLimit][2];
+		petStats = null;
+		petStats = new short[shopEntries.length][7];
+		playerPet = new BattleUnit(shopEntries);
+		createUnits();
+
+		for (byte i = 0; i < shopCount; ++i) {
+			shopEntries[i].status = 7;
+			shopEntries[i].statusTurns = 0;
+			shopEntries[i].info[1] = i;
+			// This keeps each pet's info[2] as it was when the battle started.
+			petStats[i][6] = (short) shopEntries[i].info[2];
+		}
+		// 第一个存活的宠物上场
+		byte slot = 0;
+		while (slot < shopCount) {
+			if (shopEntries[slot].stats[0] <= 0) {
+				++slot;
+				continue;
+			} else {
+				// levelData[0] is the count of entries that follow. The first living pet's index
+				// is recorded and then swapped into slot 0. If no pet has HP, nothing is recorded.
+				levelData[++levelData[0]] = shopEntries[slot].info[1];
+				if (slot != 0) {
+					swapPets(shopEntries[slot], shopEntries[0]);
+				}
+				break;
+			}
+		}
+		if (null == battleImages) {
+			battleImages = GameUtil.getInstance().loadImages(7, "data/brow/e");
+		}
+		player.marker.delay = 15;
+		screenId = -30;
+		mode = -1;
+		new NextState(this, 1);
+	}
+
+	public final void reloadState() {
+		System.gc();
+		scrollSteps[3] = 0;
+		scrollSteps[2] = 0;
+		scrollSteps[1] = 0;
+		scrollSteps[0] = 0;
+		setDefaultDirection(allyUnit, allyUnit.getPet());
+		setDefaultDirection(playerPet, playerPet.getPet());
+		setupRound();
+		setupDefense();
+	}
+
+	private void setDefaultDirection(BattleUnit unit, Pet pet) {
+		if (bonusData.length != 0) {
+			// bonusData[0] is the default; the first of traits 43..47 overrides it with 0..4.
+			unit.element = bonusData[0];
+		}
+		for (byte i = 0; i < 5; i++) {
+			if (pet.hasSkill(i + 43)) {
+				unit.element = i;
+				break;
+			}
+		}
+	}
+
+	private static boolean isDead(Pet pet) {
+		if (!pet.hasFlag(0)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	private void chooseAttackType() {
+
+		byte last = 5;
+		GameUtil.getInstance();
+		byte roll = (byte) GameUtil.random(100);
+		// count is the highest filled slot among info[8..13] plus one, not the number of filled
+		// slots. Gaps below it still count.
+		for (; last > -1 && allyUnit.getPet().info[8 + last] == -1; last--) {
+		}
+		byte count = (byte) (last + 1);
+		if (catchType != 4) {
+			byte k = 0;
+			GameUtil.getInstance();
+			byte chance = (byte) GameUtil.random(100);
+			// 血量低时有几率使用特殊技能
+			for (; k < 2; k++) {
+				switch (allyUnit.getPet().info[14 + k]) {
+					case 27:
+						if (isHpBelow(allyUnit.getPet(), 50) && chance < 30) {
+							// A break leaves only the switch, so control reaches the special-skill
+							// pick below. A continue tries the next trait slot. k ends at 2 only
+							// when neither trait fired.
+							break;
+						}
+						continue;
+					case 28:
+						if (isHpBelow(allyUnit.getPet(), 30) && chance < 30) {
+							break;
+						}
+						continue;
+					default:
+						continue;
+				}
+				allyUnit.chosenSkill = (byte) (6 + k);
+				break;
+			}
+			if (k > 1) {
+				switch (count) {
+					case 1:
+						allyUnit.chosenSkill = 0;
+						break;
+					case 2:
+						allyUnit.chosenSkill = (byte) (roll < 20 ? 0 : 1);
+						break;
+					case 3:
+						// For three skills the split is 5% slot 0, 36% slot 1 and 59% slot 2,
+						// assuming roll is spread evenly over 0..99.
+						allyUnit.chosenSkill = (byte) (roll < 5 ? 0 : roll > 40 ? 2 : 1);
+						break;
+					case 4:
+						allyUnit.chosenSkill = (byte) (roll < 15 ? 1 : roll < 40 ? 2 : 3);
+						break;
+					default:
+						// This split favours the highest slots: 60% for the top slot, 25% for the
+						// next, 10% for the one after and 5% for the fourth down.
+						allyUnit.chosenSkill = (byte) (roll < 60 ? count - 1 : (roll < 85 ? count - 2 : (roll < 95 ? count - 3 : count - 4)));
+						break;
+				}
+			}
+		} else {
+			switch (count) {
+				case 1:
+					allyUnit.chosenSkill = 0;
+					break;
+				case 2:
+					allyUnit.chosenSkill = (byte) (roll < 65 ? 1 : 0);
+					break;
+				case 3:
+					allyUnit.chosenSkill = (byte) (roll < 45 ? 2 : roll > 75 ? 1 : 0);
+					break;
+				default:
+					allyUnit.chosenSkill = (byte) (roll < 45 ? count - 1 : (roll < 75 ? count - 2 : (roll < 95 ? count - 3 : count - 4)));
+					break;
+			}
+		}
+		// This turns the chosen slot index into the stored skill id. For slots 6 and 7, that is
+		// the trait value 27 or 28 itself.
+		allyUnit.chosenSkill = allyUnit.getPet().info[allyUnit.chosenSkill + 8];
+	}
+
+	private static boolean isHpBelow(Pet pet, int percent) {
+		// The threshold is stats[2] scaled by percent with integer truncation. For example, 25 at
+		// 50% gives 12.
+		if (pet.stats[0] < (pet.stats[2] * percent / 100)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	private void lookupEffect(int row, int col) {
+
+		// Row 0 always yields 25; other rows come from effectRules by column.
+		learnIndex = (byte) (row == 0 ? 25 : effectRules[row - 1][col]);
+	}
+
+	private int toTableIndex(int value) {
+
+		// 25 maps to 0, smaller values map to value%5+1, and larger values index itemIds from
+		// value 26 upward.
+		return value == 25 ? 0 : (value < 25 ? value % 5 + 1 : itemIds[value - 25 - 1]);
+	}
+
+	private int getDamage(Pet pet, int row) {
+		byte rate = energyCosts[row][1];
+		if (pet.info[3] == 4 && pet.hasSkill(35)) {
+			// Byte operands are widened to int, so the product cannot overflow. For example, rate
+			// 40 with column 0 at 150 gives 60.
+			return rate * energyCosts[row][0] / 100;
+		} else {
+			return rate;
+		}
+	}
+
+	public final void fillSkillSlots(Pet pet) {
+		byte[] slots = new byte[] { 0, 7, 14, 21, 28, 35 };
+		learnIndex = -1;
+		for (byte i = 0; i < slots.length; i++) {
+			// Slot i opens once info[2] reaches 0, 7, 14, 21, 28 or 35. Filled slots are kept, so
+			// with info[2]=15 only empty slots among 0..2 are filled.
+			if (pet.info[8 + i] == -1 && pet.info[2] >= slots[i]) {
+				lookupEffect(i, pet.info[3]);
+				pet.info[8 + i] = learnIndex;
+			}
+		}
+	}
+
+	public final void drawHpBar(boolean header, int value, int x, int y, int width) {
+		if (header) {
+			Painter.getInstance();
+			Painter.fillRect(5422575, 0, 0, 176, 208);
+		}
+
+		graphics.setColor(0);
+		graphics.fillRect(x, y + 1, width, 5);
+		graphics.fillRect(x + 1, y, width - 2, 7);
+		graphics.setColor(15400191);
+		// value is scaled against 60. With width 64 and value 30, the inner fill is 30 px wide.
+		// The two overlapping rectangles give the bar clipped corners.
+		graphics.fillRect(x + 2, y + 1, (width - 4) * value / 60, 5);
+		graphics.fillRect(x + 1, y + 2, (width - 2) * value / 60, 3);
+		if (header && null != BattleView.layers[1][0].data) {
+			player.drawAnim(player.marker, 0, x + (width - 4) * value / 60, y + 10, 5);
+		}
+	}
+
+	private void loadInfoImages() {
+		if (iconImages != null) {
+			return;
+		}
+		iconImages = GameUtil.getInstance().loadImages(2, "data/brow/i");
+	}
+
+	public final void drawInfoPanel(int mode) {
+
+		Painter.getInstance();
+		Painter.drawImage(iconImages[0], lastKeyCode, 208, 36);
+		Painter.getInstance();
+		Painter.drawImage(iconImages[1], 176 - lastKeyCode, 208, 40);
+
+		int target;
+		if (mode == 0) {
+			GameUtil.getInstance();
+			target = !GameUtil.locked && needsRefresh == 0 ? 1 : 0;
+		} else {
+			target = 0;
+		}
+		GameUtil.getInstance();
+		// The panel slides between -124 (off screen) and 0: in at 4 px per frame and out at 10.
+		// The second image mirrors it from the right edge.
+		lastKeyCode = (byte) GameUtil.moveToward(lastKeyCode, target != 0 ? 0 : -124, target != 0 ? 4 : 10, false);
+	}
 }

@@ -78,9 +78,9 @@ public class PlayScreen {
     public byte[] stats;               // 游戏统计数据
     public byte shopCount;             // 商店记录数量
     public byte itemCount;             // 物品记录数量
-    public SaveRecord spareRecord;  // 临时存档记录对象
-    public SaveRecord[] shopEntries; // 商店存档记录数组
-    public SaveRecord[] itemEntries; // 物品存档记录数组
+    public Pet spareRecord;  // 临时存档记录对象
+    public Pet[] shopEntries; // 商店存档记录数组
+    public Pet[] itemEntries; // 物品存档记录数组
     
     // 玩家数据
     public byte[] playerData;          // 玩家基本数据
@@ -125,13 +125,13 @@ public class PlayScreen {
     // 加载文本行数据，根据索引将文本分配到不同的字段中
     public final void loadLines(String text, int width, int index) {
         if (index == 0) {
-            topLines = DataStore.getInstance().splitLines(text, width);
+            topLines = GameUtil.getInstance().splitLines(text, width);
         } else if (index == 1) {
-            midLines = DataStore.getInstance().splitLines(text, width);
+            midLines = GameUtil.getInstance().splitLines(text, width);
         } else if (index == 2) {
-            lowLines = DataStore.getInstance().splitLines(text, width);
+            lowLines = GameUtil.getInstance().splitLines(text, width);
         } else if (index == 3) {
-            footLines = DataStore.getInstance().splitLines(text, width);
+            footLines = GameUtil.getInstance().splitLines(text, width);
         }
     }
     
@@ -150,24 +150,24 @@ public class PlayScreen {
             offset += pos;
             pos = (byte) text.indexOf("#", offset);
         }
-        return (short) (DataStore.getInstance().getTextWidth("#1") * count);
+        return (short) (GameUtil.getInstance().getTextWidth("#1") * count);
     }
     
     // 绘制确认栏，显示"按0键继续"提示文本
     public static void drawConfirmBar(int leftX, int topY, int rightX, int bottomY) {
-        TextRenderer.getInstance().drawText("按0键继续", leftX, topY, rightX, bottomY, 0);
+        Painter.getInstance().drawText("按0键继续", leftX, topY, rightX, bottomY, 0);
     }
     
     // 绘制提示文本，"按0键" 后接指定动作
     public static void drawPrompt(String action, int yPos) {
-        TextRenderer.getInstance().drawText("按0键" + action, 88, yPos, 33, 0, 0);
+        Painter.getInstance().drawText("按0键" + action, 88, yPos, 33, 0, 0);
     }
     
     // 绘制滚动文本，处理长文本的滚动显示效果
     public final void drawScrollingLine(String text, int leftX, int y, int rightX, int colorBg, int colorFg, int width) {
         // Marker width is subtracted so that scrolling depends only on the visible text. Text that
         // fits the band between leftX and 176 - rightX is pinned at leftX.
-        short cleanTextWidth = (short) (DataStore.getInstance().getTextWidth(text) - getSeparatorWidth(text));
+        short cleanTextWidth = (short) (GameUtil.getInstance().getTextWidth(text) - getSeparatorWidth(text));
         if (cleanTextWidth > 176 - leftX - rightX) {
             this.scrollX -= width;
             // Once the text has fully left the band, it restarts near the right edge. For example,
@@ -181,13 +181,13 @@ public class PlayScreen {
         // The clip is restored to the full 176x208 screen afterwards, so later drawing is not cut
         // to this 18-pixel band.
         graphics.clipRect(leftX, y, 176 - rightX - leftX, 18);
-        TextRenderer.getInstance().drawRichText(text, this.scrollX, y, colorBg, colorFg);
+        Painter.getInstance().drawRichText(text, this.scrollX, y, colorBg, colorFg);
         graphics.setClip(0, 0, 176, 208);
     }
     
     // 绘制标签文本，处理标签文本的滚动效果
     public final void drawMarquee(String label, int y, int leftX, int alignment, int colorMode, int scrollSpeed) {
-        DataStore dataStore = DataStore.getInstance();
+        GameUtil dataStore = GameUtil.getInstance();
         short textWidth = (short) dataStore.getTextWidth(label);
         textScrollX -= scrollSpeed;
         // The text wraps back to x 177, just past the right edge, once its right end passes
@@ -196,14 +196,14 @@ public class PlayScreen {
             textScrollX = 177;
         }
         graphics.clipRect(leftX, y, 176 - (leftX << 1), 18);
-        TextRenderer.getInstance().drawText(label, textScrollX, y, 0, alignment, colorMode);
+        Painter.getInstance().drawText(label, textScrollX, y, 0, alignment, colorMode);
         graphics.setClip(0, 0, 176, 208);
     }
     
     // 绘制闪烁光标
     private void drawBlinkCursor(int x, int y) {
         int cursorHeight = blinkCounter % 3 == 0 ? 1 : 0;
-        TextRenderer.getInstance().drawIcon(40, x, y + cursorHeight, 0, 0);
+        Painter.getInstance().drawIcon(40, x, y + cursorHeight, 0, 0);
         // The counter is reset after 100 so the byte never wraps. The icon drops one pixel on
         // every third frame.
         if (blinkCounter++ > 100) {
@@ -216,13 +216,13 @@ public class PlayScreen {
         // y selects the style: 0 draws plain lines, any other value adds a panel, and 2 also adds
         // a cursor below the last line. leftX is the vertical position and the line pitch is 13.
         if (y != 0) {
-            TextRenderer.getInstance().drawPanel(posX - 5, leftX, 186, 12 + lines.length * 13);
+            Painter.getInstance().drawPanel(posX - 5, leftX, 186, 12 + lines.length * 13);
             if (y == 2) {
                 drawBlinkCursor(posX + 88, leftX + 4 + lines.length * 13);
             }
         }
         for (byte i = 0; i < lines.length; i++) {
-            TextRenderer.getInstance().drawRichText(lines[i].toString(), posX + 13, leftX + 4 + i * 13, -1, 1);
+            Painter.getInstance().drawRichText(lines[i].toString(), posX + 13, leftX + 4 + i * 13, -1, 1);
         }
     }
     
@@ -231,7 +231,7 @@ public class PlayScreen {
         // One row per 14 characters, plus one. For example, 30 characters give 3 rows and a frame
         // 13*3+8 = 47 high.
         byte numericValue = (byte) (text.length() / 14);
-        TextRenderer.getInstance().drawFrame(x - 5, leftX, 186, 13 * (numericValue + 1) + 8, 3);
+        Painter.getInstance().drawFrame(x - 5, leftX, 186, 13 * (numericValue + 1) + 8, 3);
         drawWrappedText(text, 88 + x, leftX + 3, 14, 0);
     }
     
@@ -242,9 +242,9 @@ public class PlayScreen {
         byte baseNumber = (byte) (text.length() / availableWidth);
         for (byte i = 0; i <= baseNumber; i++) {
             if (baseNumber == 0) {
-                TextRenderer.getInstance().drawText(text, startX, startY, 17, scrollOffset, 1);
+                Painter.getInstance().drawText(text, startX, startY, 17, scrollOffset, 1);
             } else {
-                TextRenderer.getInstance().drawText(text.substring(i * availableWidth, (i + 1 > baseNumber) ? text.length() : (i + 1) * availableWidth), startX, startY + i * 13, 17, scrollOffset, 0);
+                Painter.getInstance().drawText(text.substring(i * availableWidth, (i + 1 > baseNumber) ? text.length() : (i + 1) * availableWidth), startX, startY + i * 13, 17, scrollOffset, 0);
             }
         }
     }
@@ -255,13 +255,13 @@ public class PlayScreen {
         // refreshed by this call.
         byte startIndex = (byte) (itemsPerPage * pageIndex);
         for (byte i = startIndex; i < (startIndex + itemsPerPage) && i < lines.length; i++) {
-            TextRenderer.getInstance().drawText(lines[i].toString(), x, y + (i - startIndex) * 15, colorMode, 3, 0);
+            Painter.getInstance().drawText(lines[i].toString(), x, y + (i - startIndex) * 15, colorMode, 3, 0);
         }
         if (lines.length > itemsPerPage) {
             // Rounds up. For example, 7 lines at 3 per page give 3 pages.
             pageCount = (byte) (lines.length / itemsPerPage + ((lines.length % itemsPerPage != 0) ? 1 : 0));
-            TextRenderer.getInstance().drawText("" + (pageIndex + 1) + "/" + pageCount, 88, 206, 33, 3, 0);
-            TextRenderer.getInstance().drawArrows(88, 196, 39, true, true);
+            Painter.getInstance().drawText("" + (pageIndex + 1) + "/" + pageCount, 88, 206, 33, 3, 0);
+            Painter.getInstance().drawArrows(88, 196, 39, true, true);
         } else {
             pageCount = 1;
         }
@@ -307,72 +307,72 @@ public class PlayScreen {
     
     // 读取资源内容并分割为字段数组，返回第一个字段
     public static String firstField(String path) {
-        DataStore dataStore = DataStore.getInstance();
+        GameUtil dataStore = GameUtil.getInstance();
         // readOffset is shared static state, so it is reset before each load.
-        DataStore.readOffset = 0; // 重置读取位置
+        GameUtil.readOffset = 0; // 重置读取位置
         byte[] data = dataStore.loadResource(path, -1);
-        StringBuffer[] fields = DataStore.getInstance().splitFields(data); // 将内容分割成字段数组
+        StringBuffer[] fields = GameUtil.getInstance().splitFields(data); // 将内容分割成字段数组
         return fields[0].toString(); // 返回第一个字段
     }
     
     // 读取资源 "4" 中指定索引的数据
     public static byte[] readEntry(int fieldIndex) {
-        return DataStore.getInstance().loadResource("4", fieldIndex);
+        return GameUtil.getInstance().loadResource("4", fieldIndex);
     }
     
     // 绘制选项列表，显示一组可选择的选项，支持高亮显示当前选中项
     public static void drawOptionList(Object[] options, int bgMode, int x, int itemHeight, int spacing, int selectHighlight, int selectedIndex) {
         for (byte i = 0; i < options.length; i++) {
-            TextRenderer.getInstance().drawFrame(bgMode, x + i * (21 + itemHeight), spacing, 21, (i == selectedIndex) ? 1 : selectHighlight);
-            TextRenderer.getInstance().drawText(options[i].toString(), bgMode + (spacing >> 1), x + 2 + i * (21 + itemHeight), 17, (i == selectedIndex) ? 0 : 3, 1);
+            Painter.getInstance().drawFrame(bgMode, x + i * (21 + spacing), itemHeight, 21, (i == selectedIndex) ? 1 : selectHighlight);
+            Painter.getInstance().drawText(options[i].toString(), bgMode + (itemHeight >> 1), x + 2 + i * (21 + spacing), 17, (i == selectedIndex) ? 0 : 3, 1);
         }
     }
     
     // 绘制带"菜单"和"系统"两个标签页的菜单窗口
     public final void drawMainMenu(int x, int y, int width, int height) {
-        TextRenderer.getInstance().drawWindow(x, y, width, height, 1);
-        TextRenderer.getInstance().drawBox(x + 9, y + 13 + 11, width - 18, height - 13 - 3 * menuOptions.length - 5, 0);
-        TextRenderer.getInstance().drawListBackground(menuOptions.length, x + 8, y + 13 + 13, width - 16, 1, 21, -1, selectedIndex, 4, 2); // 绘制选项背景
-        TextRenderer.getInstance().drawListItems(menuOptions, x + 8, y + 13 + 13, width - 16, 20, selectedIndex, 0, 3, 0); // 绘制选项文本
+        Painter.getInstance().drawWindow(x, y, width, height, 1);
+        Painter.getInstance().drawBox(x + 9, y + 13 + 11, width - 18, height - 13 - 3 * menuOptions.length - 5, 0);
+        Painter.getInstance().drawListBackground(menuOptions.length, x + 8, y + 13 + 13, width - 16, 1, 21, -1, selectedIndex, 4, 2); // 绘制选项背景
+        Painter.getInstance().drawListItems(menuOptions, x + 8, y + 13 + 13, width - 16, 20, selectedIndex, 0, 3, 0); // 绘制选项文本
         if (activeTab == 1) {
             // The value bar appears only on tab 1 and is highlighted while option 2 is selected.
-            TextRenderer.getInstance().drawValueBar(x + (width >> 1) + 13 - 8, y + 13 + 16 + 42, SystemSettings.getInstance().settingValue, selectedIndex == 2);
+            Painter.getInstance().drawValueBar(x + (width >> 1) + 13 - 8, y + 13 + 16 + 42, SystemSettings.getInstance().settingValue, selectedIndex == 2);
         }
         // The tab background shifts 28 pixels left to sit under "菜单" when tab 0 is active.
-        TextRenderer.getInstance().drawBox(x + (width >> 1) + ((activeTab == 0) ? -28 : 0), y + 4, 28, 17, 4); // 绘制标签背景
-        TextRenderer.getInstance().drawText("菜单", x + (width >> 1) - 13, y + 3, 17, (activeTab == 0) ? 0 : 1, 0); // 绘制菜单标签
-        TextRenderer.getInstance().drawText("系统", x + (width >> 1) + 13, y + 3, 17, (activeTab == 0) ? 1 : 0, 0); // 绘制系统标签
-        TextRenderer.getInstance().drawArrows(x + (width >> 1), y + 12, 44, true, true);
+        Painter.getInstance().drawBox(x + (width >> 1) + ((activeTab == 0) ? -28 : 0), y + 4, 28, 17, 4); // 绘制标签背景
+        Painter.getInstance().drawText("菜单", x + (width >> 1) - 13, y + 3, 17, (activeTab == 0) ? 0 : 1, 0); // 绘制菜单标签
+        Painter.getInstance().drawText("系统", x + (width >> 1) + 13, y + 3, 17, (activeTab == 0) ? 1 : 0, 0); // 绘制系统标签
+        Painter.getInstance().drawArrows(x + (width >> 1), y + 12, 44, true, true);
     }
     
     // 写入数据库记录
-    public static void writeRecord(ByteArrayOutputStream stream, SaveRecord record) throws IOException {
-        stream.write(record.header); // 写入记录头部
+    public static void writeRecord(ByteArrayOutputStream stream, Pet record) throws IOException {
+        stream.write(record.info); // 写入记录头部
         short value = 0; // 初始化短整型值
         // Each record is the 18 header bytes plus five shorts, low byte first, for 28 bytes in
-        // all. For example, 300 is written as 0x2C, 0x01. Only values[0..4] are stored.
+        // all. For example, 300 is written as 0x2C, 0x01. Only stats[0..4] are stored.
         for (byte i = 0; i < 10; i += 2) {
-            value = (short) record.values[i / 2]; // 获取记录值
+            value = (short) record.stats[i / 2]; // 获取记录值
             stream.write((byte) (value & 0xFF)); // 写入低字节
             stream.write((byte) (value >> 8 & 0xFF)); // 写入高字节
         }
     }
     
     // 从存档中读取记录
-    public final void readRecord(ByteArrayInputStream stream, SaveRecord record, byte[][] lookupTable) throws IOException {
-        record.header = new byte[18]; // (18 header, 10 values)
-        record.values = new short[8];
-        stream.read(record.header); // 读取记录头部
+    public final void readRecord(ByteArrayInputStream stream, Pet record, byte[][] lookupTable) throws IOException {
+        record.info = new byte[18]; // (18 header, 10 values)
+        record.stats = new short[8];
+        stream.read(record.info); // 读取记录头部
         scratchData = new byte[10];
         stream.read(scratchData); // 读取记录值
-        // Rebuilds the five little-endian shorts. values has room for 8, so entries 5 to 7 stay 0
+        // Rebuilds the five little-endian shorts. stats has room for 8, so entries 5 to 7 stay 0
         // after loading.
         for (byte i = 0; i < 10; i += 2) {
-            record.values[i / 2] = (short) ((scratchData[i + 1] & 0xFF) << 8 | (int) (scratchData[i] & 0xFF)); // 解析记录值
+            record.stats[i / 2] = (short) ((scratchData[i + 1] & 0xFF) << 8 | (int) (scratchData[i] & 0xFF)); // 解析记录值
         }
-        // header[0] indexes lookupTable directly, so it must be non-negative and below
+        // info[0] indexes lookupTable directly, so it must be non-negative and below
         // lookupTable.length.
-        record.setTable(lookupTable[record.header[0]]); // 设置查找表
+        record.setTable(lookupTable[record.info[0]]); // 设置查找表
         scratchData = null; // 释放临时数据
     }
     
@@ -387,13 +387,13 @@ public class PlayScreen {
                 for (byte i = 0; i < itemCount; i++) {
                     writeRecord(stream, itemEntries[i]); // 写入道具记录
                 }
-                DataStore.getInstance().accessRecord(8, stream.toByteArray(), 2); // 保存道具记录
+                GameUtil.getInstance().accessRecord(8, stream.toByteArray(), 2); // 保存道具记录
             } else {
                 stream.write(shopCount); // 写入商店记录数量
                 for (byte i = 0; i < shopCount; i++) {
                     writeRecord(stream, shopEntries[i]); // 写入商店记录
                 }
-                DataStore.getInstance().accessRecord(9, stream.toByteArray(), 2); // 保存商店记录
+                GameUtil.getInstance().accessRecord(9, stream.toByteArray(), 2); // 保存商店记录
             }
             stream.close(); // 关闭输出流
         } catch (Exception e) {
@@ -405,12 +405,12 @@ public class PlayScreen {
     public final void loadRecords(int recordType, byte[][] lookupTable) {
         // Record id is 8 for items and 9 for shops, matching saveRecords. A first byte of -1 is
         // treated as no stored data.
-        tempData = DataStore.getInstance().accessRecord(8 + recordType, null, 1); // 加载记录数据
+        tempData = GameUtil.getInstance().accessRecord(8 + recordType, null, 1); // 加载记录数据
         try {
             ByteArrayInputStream stream;
             if (recordType == 0) {
                 // 加载道具记录
-                itemEntries = new SaveRecord[95]; // 初始化道具记录数组
+                itemEntries = new Pet[95]; // 初始化道具记录数组
                 if (tempData[0] == -1) {
                     itemCount = 0; // 如果没有数据，将计数设为0
                     return; 
@@ -420,12 +420,12 @@ public class PlayScreen {
                 // allocated above. The shop count likewise must not exceed 5.
                 itemCount = (byte) stream.read(); // 读取道具记录数量
                 for (byte i = 0; i < itemCount; i++) {
-                    itemEntries[i] = new SaveRecord(); // 创建道具记录对象
+                    itemEntries[i] = new Pet(); // 创建道具记录对象
                     readRecord(stream, itemEntries[i], lookupTable); // 读取道具记录
                 }
             } else {
                 // 加载商店记录
-                shopEntries = new SaveRecord[5]; // 初始化商店记录数组，长度为5
+                shopEntries = new Pet[5]; // 初始化商店记录数组，长度为5
                 if (tempData[0] == -1) {
                     shopCount = 0; // 如果没有数据，将计数设为0
                     return; 
@@ -433,7 +433,7 @@ public class PlayScreen {
                 stream = new ByteArrayInputStream(tempData); // 创建输入流
                 shopCount = (byte) stream.read(); // 读取商店记录数量
                 for (byte i = 0; i < shopCount; i++) {
-                    shopEntries[i] = new SaveRecord(); // 创建商店记录对象
+                    shopEntries[i] = new Pet(); // 创建商店记录对象
                     readRecord(stream, shopEntries[i], lookupTable); // 读取商店记录
                 }
             }
@@ -446,12 +446,12 @@ public class PlayScreen {
     
     // 保存统计数据
     public final void saveStats() {
-        DataStore.getInstance().accessRecord(6, stats, 2); // 保存统计数据
+        GameUtil.getInstance().accessRecord(6, stats, 2); // 保存统计数据
     }
     
     // 加载统计数据
     public final void loadStats() {
-        tempData = DataStore.getInstance().accessRecord(6, null, 1); // 从存档中加载统计数据
+        tempData = GameUtil.getInstance().accessRecord(6, null, 1); // 从存档中加载统计数据
         if (tempData[0] == -1) {
             // 105 bytes covers stats[103], which checkUpgrade reads.
             stats = new byte[105]; // 无数据时创建新数组，长度为105
@@ -466,7 +466,7 @@ public class PlayScreen {
     
     // 加载玩家数据
     public final void loadPlayerData() {
-        tempData = DataStore.getInstance().accessRecord(10, null, 1); // 从存档中加载玩家数据
+        tempData = GameUtil.getInstance().accessRecord(10, null, 1); // 从存档中加载玩家数据
         if (tempData[0] == -1) {
             // 如果没有数据，初始化为默认值
             applyLevelLimits(true);
@@ -560,7 +560,7 @@ public class PlayScreen {
         }
 
         // 保存数据并清空临时数据
-        DataStore.getInstance().accessRecord(4, tempData, 2);
+        GameUtil.getInstance().accessRecord(4, tempData, 2);
         tempData = null;
     }
 
@@ -568,7 +568,7 @@ public class PlayScreen {
     // 从存档加载槽位数据
     public final void loadSlots() {
         // 加载存档中的槽位数据
-        tempData = DataStore.getInstance().accessRecord(4, null, 1);
+        tempData = GameUtil.getInstance().accessRecord(4, null, 1);
         
         // 每个槽位的容量
         scratchData = new byte[]{0x10, 0x13, 0x17, 0xc};
@@ -617,7 +617,7 @@ public class PlayScreen {
     
     // 加载游戏设置
     public final void loadSettings() {
-        settings = DataStore.getInstance().accessRecord(5, null, 1); // 从存档中加载设置数据
+        settings = GameUtil.getInstance().accessRecord(5, null, 1); // 从存档中加载设置数据
         if (settings[0] == -1) {  // 如果没有数据，初始化为默认值
             settings = null; // 清空临时数据，重置设置
             settings = new byte[]{-3, 0, 0, 0, 0, 0, 0}; // 默认设置
@@ -630,7 +630,7 @@ public class PlayScreen {
 
     // 加载槽位数据（记录 3）
     public final void loadExtra() {
-        slots = DataStore.getInstance().accessRecord(3, null, 1); // 从存档中加载槽位数据
+        slots = GameUtil.getInstance().accessRecord(3, null, 1); // 从存档中加载槽位数据
         if (slots[0] == -1) {  // 如果没有数据，初始化为默认值
             slots = null; // 清空临时数据，重置槽位数据
             // Five slots of 5 bytes each: a type byte (-2 means empty), then the shorts read at
@@ -658,7 +658,7 @@ public class PlayScreen {
     
     // 获取槽位中特定位置的字段值
     public final short getSlotField(int slotIndex, int fieldIndex) {
-        DataStore dataStore = DataStore.getInstance();  // 获取数据存储实例
+        GameUtil dataStore = GameUtil.getInstance();  // 获取数据存储实例
         return dataStore.readShort(slots, slotIndex * 5 + fieldIndex);  // 从槽位数据中获取对应的字段值
     }
     
@@ -670,8 +670,8 @@ public class PlayScreen {
             // Field 1 starts at 0 and field 3 at 200.
             if (slots[i] == -2) {  // 如果槽位是空的
                 slots[i] = (byte) slotType;  // 设置槽位类型
-                DataStore.getInstance().writeShort(0, slots, i + 1);  // 设置槽位数据
-                DataStore.getInstance().writeShort(200, slots, i + 3);  // 设置其他相关数据
+                GameUtil.getInstance().writeShort(0, slots, i + 1);  // 设置槽位数据
+                GameUtil.getInstance().writeShort(200, slots, i + 3);  // 设置其他相关数据
                 return true;  // 成功添加槽位
             }
         }
@@ -699,11 +699,11 @@ public class PlayScreen {
         for (byte slotIndex = 0; slotIndex < 5; slotIndex++) {
             if (getSlotType(slotIndex) != -2) {  // 如果槽位类型不为空
                 // 增加槽位的某个字段值
-                DataStore.getInstance().writeShort(getSlotField(slotIndex, 1) + incrementValue, slots, slotIndex * 5 + 1);
+                GameUtil.getInstance().writeShort(getSlotField(slotIndex, 1) + incrementValue, slots, slotIndex * 5 + 1);
 
                 // 如果槽位的当前字段值超过最大值，则进行调整
                 if (getSlotField(slotIndex, 1) > getSlotField(slotIndex, 3)) {
-                    DataStore.getInstance().writeShort(getSlotField(slotIndex, 3), slots, slotIndex * 5 + 1);
+                    GameUtil.getInstance().writeShort(getSlotField(slotIndex, 3), slots, slotIndex * 5 + 1);
                 }
             }
         }

@@ -1,0 +1,5 @@
+1 bonusData
+0
+1 mapLayer
+
+0 actors
