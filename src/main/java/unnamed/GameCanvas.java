@@ -25,7 +25,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private final GameMidlet midlet;
 
-    private final BattleScreen screen;
+    final BattleScreen screen;
 
     private Thread thread;
 
@@ -54,6 +54,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void stop() {
         running = false;
+        if (thread != null && thread != Thread.currentThread()) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                // stopped
+            }
+        }
     }
 
     // On the way back to the title.
@@ -122,35 +129,40 @@ public class GameCanvas extends Canvas implements Runnable {
         while (running) {
             long t0 = System.currentTimeMillis();
             try {
-                if (loadValue >= 0) {
-                    stepLoading();
-                } else {
-                    if (pauseRequested) {
-                        pauseRequested = false;
-                        pause();
-                    }
-                    if (screenState == 29) {
-                        titleInput();
-                    } else {
-                        screen.handleInput();
-                    }
-                    GameUtil.clearKeys();
-                    if (screenState != 29) {
-                        screen.updateLogic();
-                    }
-                }
+                frame();
                 repaint();
                 serviceRepaints();
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
-            int timer = GameUtil.timer - frameDelay;
-            GameUtil.timer = timer > 0 ? timer : 0;
             long wait = frameDelay - (System.currentTimeMillis() - t0);
             try {
                 Thread.sleep(wait > 1 ? wait : 1);
             } catch (InterruptedException e) {
                 // next frame
+            }
+        }
+    }
+
+    // One frame of logic: the keys of this frame, then the screen's update.
+    void frame() {
+        int timer = GameUtil.timer - frameDelay;
+        GameUtil.timer = timer > 0 ? timer : 0;
+        if (loadValue >= 0) {
+            stepLoading();
+        } else {
+            if (pauseRequested) {
+                pauseRequested = false;
+                pause();
+            }
+            if (screenState == 29) {
+                titleInput();
+            } else {
+                screen.handleInput();
+            }
+            GameUtil.clearKeys();
+            if (screenState != 29) {
+                screen.updateLogic();
             }
         }
     }
