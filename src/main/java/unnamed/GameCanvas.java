@@ -146,8 +146,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // One frame of logic: the keys of this frame, then the screen's update.
     void frame() {
-        int timer = GameUtil.timer - frameDelay;
-        GameUtil.timer = timer > 0 ? timer : 0;
         if (loadValue >= 0) {
             stepLoading();
         } else {
@@ -165,6 +163,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 screen.updateLogic();
             }
         }
+        int timer = GameUtil.timer - frameDelay;
+        GameUtil.timer = timer > 0 ? timer : 0;
     }
 
     // The start-up frames: the bar rises to 60, then the title menu.
