@@ -62,6 +62,8 @@ public final class BattleUnit {
         shake = new byte[1];
         hitMarks = new short[3][5];
         resetMarks();
+        // A battle opens a round: both sides still to act, so the first command counts (state 9).
+        acted = 1;
     }
 
     public Pet getPet() {
