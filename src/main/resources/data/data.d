@@ -332,8 +332,9 @@
 植物域卷轴
 护盾卷轴
 宠物蛋
-1 locationNames
+2 locationNames
 新手村
+林间小路
 13 defLabels
 无
 强壮
@@ -474,8 +475,9 @@
 0
 1 skillIds
 
-1 mapData
+2 mapData
 0,0,5,7
+1,0,5,10
 2 tables
 3
 5

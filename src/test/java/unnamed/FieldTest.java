@@ -224,10 +224,18 @@ public class FieldTest {
         Game.key(Game.UP);
         Game.keys(Game.LEFT, 4);
         assertEquals(2, x());
-        Game.key(Game.OK); // the door at (1, 6) leads to (5, 7)
+        Game.key(Game.OK); // the door at (1, 6) leads to map 1 at (5, 10)
         assertEquals(-10, BattleScreen.screenId);
+        assertEquals(1, s.player.mapId);
         assertEquals(5, x());
-        assertEquals(7, y());
+        assertEquals(10, y());
+        Game.key(Game.DOWN);
+        Game.key(Game.OK); // its door at (5, 11) leads back to (2, 6)
+        assertEquals(0, s.player.mapId);
+        assertEquals(2, x());
+        assertEquals(6, y());
+        Game.keys(Game.RIGHT, 3);
+        Game.key(Game.DOWN);
         s.obtainItem(14, 1);
         settle();
         Game.key(Game.SOFT_LEFT);
