@@ -81,16 +81,9 @@ public final class Pet {
         prepare(s);
     }
 
-    // Max HP with the HP talent (2 wins over 1), then full HP and energy.
+    // Max HP with the HP talent, then full HP and energy.
     public void prepare(BattleScreen s) {
-        byte[] row = s.enemyTable[info[0]];
-        int base = row[0] + row[7] * info[2] / 10;
-        if (hasTrait(2)) {
-            base += s.bonusRates[2] * base / 100;
-        } else if (hasTrait(1)) {
-            base += s.bonusRates[1] * base / 100;
-        }
-        stats[2] = (short) base;
+        stats[2] = maxHp(s, s.enemyTable[info[0]]);
         stats[0] = stats[2];
         stats[1] = stats[3];
     }
@@ -118,15 +111,20 @@ public final class Pet {
         info[3] = row[6];
         info[4] = row[5];
         // Max HP with the HP talent, as prepare computes it; HP, energy and exp are kept.
-        int base = row[0] + row[7] * level / 10;
+        stats[2] = maxHp(s, row);
+        stats[3] = (short) (row[1] + row[8] * level / 10);
+        setTable(row);
+    }
+
+    // Max HP of the species row at this level, with the HP talent (2 wins over 1).
+    private short maxHp(BattleScreen s, byte[] row) {
+        int base = row[0] + row[7] * info[2] / 10;
         if (hasTrait(2)) {
             base += s.bonusRates[2] * base / 100;
         } else if (hasTrait(1)) {
             base += s.bonusRates[1] * base / 100;
         }
-        stats[2] = (short) base;
-        stats[3] = (short) (row[1] + row[8] * level / 10);
-        setTable(row);
+        return (short) base;
     }
 
     public boolean hasSkill(int id) {

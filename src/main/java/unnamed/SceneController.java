@@ -118,9 +118,7 @@ public final class SceneController {
     private void paintSheet() {
         Painter.clear();
         Painter.drawWindow(1, 2, 174, 206, 0);
-        for (int i = 0; i < lines.length; i++) {
-            Painter.drawText(lines[i].toString(), 88, 12 + 16 * i, 17, 1, 0);
-        }
+        Painter.drawLines(lines, 88, 12, 17, 1, 16, 1, 0);
         Painter.drawSoftKeys(true, false);
     }
 
