@@ -11,13 +11,8 @@ public class ActorTest {
 
     /** A new game on the field, with the given pets carried (species, level pairs). */
     private static void newGame(int... pets) throws Exception {
-        Game.start();
-        Game.newGame();
-        s = Game.screen;
-        for (int i = 0; i < pets.length; i += 2) {
-            s.addPet(pets[i], pets[i + 1], -1, 0);
-        }
-        settle();
+        s = Game.start();
+        Game.newGame(pets);
     }
 
     /** Lets a popup fade out. */

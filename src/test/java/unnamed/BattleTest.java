@@ -51,13 +51,8 @@ public class BattleTest {
 
     /** A new game with the given pets (species, level pairs), on the field. */
     static void party(int... pets) throws Exception {
-        Game.start();
-        Game.newGame();
-        s = Game.screen;
-        for (int i = 0; i < pets.length; i += 2) {
-            s.addPet(pets[i], pets[i + 1], -1, 0);
-        }
-        until(() -> s.needsRefresh == 0);
+        s = Game.start();
+        Game.newGame(pets);
     }
 
     /** Walks down onto the grass and back until a wild battle starts, then waits for the command menu. */

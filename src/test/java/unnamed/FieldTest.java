@@ -29,26 +29,13 @@ public class FieldTest {
 
     static BattleScreen start() throws Exception {
         s = Game.start();
-        Game.step(20); // the loading bar may still run: it ends on the title
         return s;
     }
 
     /** A new game at the start tile with one pet in the party and no popup. */
     static void field() throws Exception {
         start();
-        Game.newGame();
-        s.addPet(0, 5, -1, 0);
-        settle();
-    }
-
-    static void settle() {
-        for (int i = 0; i < 200 && s.needsRefresh > 0; i++) {
-            Game.step(1);
-        }
-        if (s.needsRefresh < 0) {
-            Game.step(60);
-            Game.key(Game.OK);
-        }
+        Game.newGame(0, 5);
     }
 
     /** Game menu, system tab, row r, confirm (twice where the row asks for it). */
@@ -89,7 +76,7 @@ public class FieldTest {
         s.badges = 300;
         s.player.progress = 2;
         s.obtainItem(14, 3);
-        settle();
+        Game.settle();
         s.shopEntries[0].stats[4] = 300;
         system(0, 1);
         assertEquals(97, BattleScreen.screenId);
@@ -237,11 +224,11 @@ public class FieldTest {
         Game.keys(Game.RIGHT, 3);
         Game.key(Game.DOWN);
         s.obtainItem(14, 1);
-        settle();
+        Game.settle();
         Game.key(Game.SOFT_LEFT);
         Game.key(Game.DOWN);
         Game.keys(Game.OK, 3); // 人物背包, the repel, 使用
-        settle();
+        Game.settle();
         assertEquals(0, s.findItemSlot(-2, 14, true));
         assertEquals(1, s.player.effectFlag);
         Game.key(Game.SOFT_RIGHT);

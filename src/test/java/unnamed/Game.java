@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -42,6 +44,9 @@ final class Game {
             canvas = PlayScreen.gameCanvas;
             canvas.stop();
             image = Image.createImage(176, 208);
+            for (int i = 0; i < 100 && canvas.screenState != 29; i++) {
+                step(1); // the start-up loading bar ends on the title menu
+            }
         }
         screen = canvas.screen;
         return screen;
@@ -80,13 +85,29 @@ final class Game {
         GameUtil.timer = 0;
     }
 
-    /** From the title: 新游戏, through the intro, to the field (screen -10). */
-    static void newGame() {
+    /** From the title: 新游戏, through the intro, to the field (screen -10), carrying the given pets (species, level pairs). */
+    static void newGame(int... pets) {
         title();
         screen.selectedIndex = 1;
         key(OK);
         for (int i = 0; i < 20 && BattleScreen.screenId != -10; i++) {
             key(OK);
         }
+        for (int i = 0; i < pets.length; i += 2) {
+            screen.addPet(pets[i], pets[i + 1], -1, 0);
+        }
+        settle();
+    }
+
+    /** Lets a popup run out (or confirms a held one). */
+    static void settle() {
+        for (int i = 0; i < 400 && screen.needsRefresh != 0; i++) {
+            if (screen.needsRefresh < 0 && screen.fadeTimer == 0) {
+                key(OK);
+            } else {
+                step(1);
+            }
+        }
+        assertEquals(0, screen.needsRefresh);
     }
 }

@@ -15,21 +15,8 @@ public class PetMenuTest {
     static void fresh() throws Exception {
         s = Game.start();
         Game.newGame();
-        settle();
         Arrays.fill(s.slotBuffer, (byte) 0);
         Arrays.fill(s.slotTemp, (byte) 0);
-    }
-
-    /** Lets a popup run out (or confirms a held one). */
-    static void settle() {
-        for (int i = 0; i < 400 && s.needsRefresh != 0; i++) {
-            if (s.needsRefresh < 0 && s.fadeTimer == 0) {
-                Game.key(OK);
-            } else {
-                Game.step(1);
-            }
-        }
-        assertEquals(0, s.needsRefresh);
     }
 
     /** The popup's text, then lets it run out. */
@@ -38,7 +25,7 @@ public class PetMenuTest {
         for (int i = 0; s.itemList != null && i < s.itemList.length; i++) {
             t += s.itemList[i];
         }
-        settle();
+        Game.settle();
         return t;
     }
 
@@ -52,7 +39,7 @@ public class PetMenuTest {
 
     static Pet give(int species, int level) {
         s.addPet(species, level, -1, 0);
-        settle();
+        Game.settle();
         return pet(s.shopCount - 1);
     }
 
@@ -113,7 +100,7 @@ public class PetMenuTest {
         Game.key(RIGHT);
         Game.key(OK);
         Game.key(OK);
-        settle();
+        Game.settle();
         assertEquals(740, s.gold);
         assertEquals(1, n(2));
     }
@@ -134,21 +121,21 @@ public class PetMenuTest {
         Game.keys(OK, 3);
         assertEquals(Math.min(a.stats[2], 35 + a.stats[2] * 35 / 100), a.stats[0]);
         assertEquals(0, n(0));
-        settle();
+        Game.settle();
         Game.keys(OK, 2);
         Game.key(DOWN);
         Game.key(OK);
         assertEquals(b.stats[2] * 30 / 100, b.stats[0]);
         assertEquals(0, n(7));
-        settle();
+        Game.settle();
         Game.keys(OK, 3);
         assertEquals(80, a.info[6]);
         assertEquals(0, n(12));
-        settle();
+        Game.settle();
         Game.keys(OK, 2);
         assertEquals(1, s.player.effectFlag);
         assertEquals(0, n(14));
-        settle();
+        Game.settle();
         Game.key(RIGHT);
         Game.keys(OK, 2);
         assertEquals(0, n(32) + n(33));
@@ -183,7 +170,7 @@ public class PetMenuTest {
         assertEquals("该技能不能替换！", popup());
         Game.key(UP);
         Game.key(OK);
-        settle();
+        Game.settle();
         assertEquals(28, a.info[14]);
         assertEquals(27, a.info[15]);
         assertEquals(0, n(37));
@@ -260,7 +247,7 @@ public class PetMenuTest {
         s.addItemCount(16, 1);
         Game.key(OK);
         Game.step(40);
-        settle();
+        Game.settle();
         assertEquals(6, b.info[0]);
         assertEquals(0, n(16));
         Game.key(UP);
@@ -269,7 +256,7 @@ public class PetMenuTest {
         petMenu("进化");
         Game.key(OK);
         Game.step(40);
-        settle();
+        Game.settle();
         assertEquals(2, a.info[0]);
         assertEquals(0, a.info[5]);
         assertEquals(0, n(16) + n(34));
@@ -326,7 +313,7 @@ public class PetMenuTest {
         Game.key(OK);
         assertEquals(1, s.listSize);
         Game.keys(OK, 2);
-        settle();
+        Game.settle();
         assertEquals(99, n(2));
         Game.keys(OK, 3);
         assertEquals("数量已到上限", popup());
@@ -339,7 +326,7 @@ public class PetMenuTest {
         assertEquals(2, s.listSize);
         Game.key(RIGHT);
         Game.keys(OK, 2);
-        settle();
+        Game.settle();
         assertEquals(0, s.badges);
         assertEquals(2, n(35));
         Game.keys(OK, 3);
