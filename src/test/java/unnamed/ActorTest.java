@@ -233,9 +233,10 @@ public class ActorTest {
             Game.key(i % 2 == 0 ? Game.DOWN : Game.UP); // on and off the grass
         }
         assertTrue(BattleScreen.screenId != -10); // a wild battle
-        while (s.transitionState != -1) {
+        for (int i = 0; i < 1000 && s.transitionState != -1; i++) {
             Thread.sleep(10); // the battle loader's thread
         }
+        assertEquals(-1, s.transitionState);
         int sp = s.allyUnit.pets[0].info[0];
         assertEquals(1, s.stats[sp]);
         assertEquals(2, s.stats[102]);

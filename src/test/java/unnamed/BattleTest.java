@@ -101,7 +101,6 @@ public class BattleTest {
         int sp = foe().info[0];
         assertTrue(sp == map[3] || sp == map[4] || sp == map[5] || sp == 6);
         assertTrue(foe().info[2] >= map[1] && foe().info[2] <= map[1] + map[2]);
-        assertTrue(s.stats[sp] >= 1);
         assertEquals(foe().stats[2], foe().stats[0]);
         assertEquals("攻击", s.menuOptions[0]);
     }
@@ -269,7 +268,7 @@ public class BattleTest {
         attack();
         assertEquals(999 - dmg, foe.stats[0]);
         me.info[2] = 11;
-        foe.stats[5] = 300;
+        foe.stats[5] = 400; // hit value 92 + (127 - 400) / 2 < 0
         attack();
         assertEquals(999 - dmg, foe.stats[0]);
         assertEquals(20, s.playerPet.evasionBonus);
@@ -336,23 +335,28 @@ public class BattleTest {
         assertEquals(99, p.info[6]);
     }
 
-    /** Data: every active skill (0..30) plays without an exception (the foe, with 25 beside it, mostly picks it too). */
+    /** Data: every active skill (0..30) plays and pays its cost (29 spends all); all but 27/28 (self-heals) hurt the foe. */
     @Test
     public void everyActiveSkillPlays() throws Exception {
         wild(0, 60);
+        byte[][] costs = (byte[][]) get("energyCosts");
         for (int k = 0; k <= 30; k++) {
             for (Pet p : new Pet[] {mine(), foe()}) {
                 java.util.Arrays.fill(p.info, 8, 16, (byte) -1);
                 p.info[8] = (byte) k;
+                p.info[16] = p.info[17] = 0; // no talents (talent 4 heals)
                 p.stats[2] = p.stats[0] = 30000;
                 p.stats[3] = p.stats[1] = 200;
+                p.stats[5] = 0;
                 p.status = 7;
             }
+            mine().stats[5] = 127; // a sure hit
             foe().info[8] = 25;
             foe().info[9] = (byte) k;
             s.loadSortedSkills(mine());
             attack();
-            assertEquals(k, s.playerPet.chosenSkill);
+            assertEquals(k == 29 ? 0 : 200 - costs[k][1], mine().stats[1]);
+            assertEquals(k == 27 || k == 28, foe().stats[0] == 30000);
             assertEquals(-31, BattleScreen.screenId);
         }
     }

@@ -78,6 +78,8 @@ public class FieldTest {
         s.obtainItem(14, 3);
         Game.settle();
         s.shopEntries[0].stats[4] = 300;
+        s.itemEntries[0] = new Pet(s, 3, 12, 0); // a stored pet
+        s.itemCount = 1;
         system(0, 1);
         assertEquals(97, BattleScreen.screenId);
         Game.key(Game.OK);
@@ -88,6 +90,7 @@ public class FieldTest {
             s.badges = 0;
             s.player.progress = 0;
             s.shopCount = 0;
+            s.itemCount = 0;
             s.recordCounts[0] = 0;
             Game.key(Game.LEFT);
             if (i == 0) {
@@ -107,6 +110,7 @@ public class FieldTest {
             assertEquals(1, s.shopCount);
             assertEquals(5, s.shopEntries[0].info[2]);
             assertEquals(300, s.shopEntries[0].stats[4]);
+            assertEquals(12, s.itemEntries[0].info[2]);
             assertEquals(3, s.findItemSlot(-2, 14, true));
         }
     }

@@ -47,6 +47,7 @@ final class Game {
             for (int i = 0; i < 100 && canvas.screenState != 29; i++) {
                 step(1); // the start-up loading bar ends on the title menu
             }
+            assertEquals("the start-up reaches the title menu", 29, canvas.screenState);
         }
         screen = canvas.screen;
         return screen;

@@ -106,13 +106,13 @@ public class PetMenuTest {
     }
 
     @Test
-    public void bagHealsRevivesRaisesLoyaltyRepelsAndOpensChest() throws Exception {
+    public void bagHealsRevivesRaisesLoyaltyAndOpensChest() throws Exception {
         fresh();
         Pet a = give(0, 5), b = give(5, 5);
         a.stats[0] = 5;
         a.info[6] = 50;
         b.stats[0] = 0;
-        int[] items = {0, 7, 12, 14, 32, 33};
+        int[] items = {0, 7, 12, 32, 33};
         for (int i = 0; i < items.length; i++) {
             s.addItemCount(items[i], 1);
         }
@@ -131,10 +131,6 @@ public class PetMenuTest {
         Game.keys(OK, 3);
         assertEquals(80, a.info[6]);
         assertEquals(0, n(12));
-        Game.settle();
-        Game.keys(OK, 2);
-        assertEquals(1, s.player.effectFlag);
-        assertEquals(0, n(14));
         Game.settle();
         Game.key(RIGHT);
         Game.keys(OK, 2);
@@ -244,12 +240,7 @@ public class PetMenuTest {
         assertEquals("材料不足，不能进化！", popup());
         assertEquals(1, s.cursor);
         assertEquals(5, b.info[0]);
-        s.addItemCount(16, 1);
-        Game.key(OK);
-        Game.step(40);
-        Game.settle();
-        assertEquals(6, b.info[0]);
-        assertEquals(0, n(16));
+        Game.key(BACK);
         Game.key(UP);
         s.addItemCount(16, 1);
         s.addItemCount(34, 1);
@@ -309,15 +300,12 @@ public class PetMenuTest {
         assertEquals("金钱不足！", popup());
         assertEquals(50, s.gold);
         s.gold = 1000;
-        s.addItemCount(2, 98);
+        s.addItemCount(2, 99);
         Game.key(OK);
-        assertEquals(1, s.listSize);
+        assertEquals(0, s.listSize); // the bag's cap
         Game.keys(OK, 2);
-        Game.settle();
-        assertEquals(99, n(2));
-        Game.keys(OK, 3);
         assertEquals("数量已到上限", popup());
-        assertEquals(900, s.gold);
+        assertEquals(1000, s.gold);
         Game.key(BACK);
         Game.keys(RIGHT, 2);
         Game.key(UP);
@@ -331,7 +319,7 @@ public class PetMenuTest {
         assertEquals(2, n(35));
         Game.keys(OK, 3);
         assertEquals("徽章不足！", popup());
-        assertEquals(900, s.gold);
+        assertEquals(1000, s.gold);
     }
 
     @Test

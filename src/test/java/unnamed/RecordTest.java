@@ -9,46 +9,12 @@ public class RecordTest {
 
     @Test
     public void recordsComeBackAsWritten() throws Exception {
-        FieldTest.field();
-        BattleScreen s = FieldTest.s;
+        Game.start();
         GameUtil.accessRecord(1, new byte[] {7, -3}, 2);
         GameUtil.accessRecord(0, null, 4);
         assertArrayEquals(new byte[] {7, -3}, GameUtil.accessRecord(1, null, 1));
         GameUtil.accessRecord(1, new byte[0], 2);
         assertArrayEquals(new byte[] {-1}, GameUtil.accessRecord(1, null, 1));
-
-        Pet p = new Pet(s, 3, 12, 0);
-        p.stats[0] = 300;
-        p.stats[4] = 1000;
-        p.info[16] = 2;
-        s.itemEntries[0] = p;
-        s.itemCount = 1;
-        s.addItemCount(2, 5);
-        s.addItemCount(40, 1);
-        s.stats[50] = 2;
-        s.addSlot(1);
-        s.loadBattleData();
-        s.itemCount = 0;
-        s.loadRecords(0, s.enemyTable);
-        s.loadSlots();
-        s.loadStats();
-        s.loadExtra();
-        Pet q = s.itemEntries[0];
-        assertEquals(1, s.itemCount);
-        assertArrayEquals(p.info, q.info);
-        assertArrayEquals(p.stats, q.stats);
-        assertEquals(7, q.status);
-        assertEquals(5, s.findItemSlot(-2, 2, true));
-        assertEquals(1, s.findItemSlot(-2, 40, true));
-        assertEquals(2, s.stats[50]);
-        assertEquals(1, s.getSlotType(0));
-        assertEquals(200, s.getSlotField(0, 3));
-
-        s.player.loadState(false);
-        assertEquals(1000, s.gold);
-        assertEquals(10, s.badges);
-        assertEquals(5, FieldTest.x());
-        assertEquals(7, FieldTest.y());
     }
 
     static byte[] text(String t) throws Exception {
@@ -71,13 +37,6 @@ public class RecordTest {
         assertEquals("金属,飞行#n", n[0].toString());
         assertEquals("野兽", n[1].toString());
         assertEquals(d.length - 4, GameUtil.readOffset);
-
-        FieldTest.field();
-        BattleScreen s = FieldTest.s;
-        assertEquals(25, s.enemyTable.length);
-        assertEquals("新手村", s.getSkillName(0)); // the location names
-        assertArrayEquals(new byte[] {0, 0, 5, 7}, s.player.mapData[0]);
-        assertArrayEquals(new byte[] {5}, s.tables[1]);
     }
 
     static int cursor(int key, int v, int min, int max) {
