@@ -140,14 +140,13 @@ public class PlayScreen {
         byte count = 0;
         byte offset = 0;
         byte pos = (byte) text.indexOf("#", 0);
-        // A match at index 0 is moved to 1 so that offset advances. Otherwise offset would stay 0
-        // and the search would repeat forever. Positions are held in bytes, so markers are
-        // expected below index 128.
+        // A match at index 0 is moved to 1. Each next search starts just after the match before
+        // it. Positions are held in bytes, so markers are expected below index 128.
         if (pos == 0) {
             pos = 1;
         }
         for (; pos != -1; count++) {
-            offset += pos;
+            offset = (byte) (pos + 1);
             pos = (byte) text.indexOf("#", offset);
         }
         return (short) (GameUtil.getInstance().getTextWidth("#1") * count);

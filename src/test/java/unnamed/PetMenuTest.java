@@ -200,6 +200,7 @@ public class PetMenuTest {
         assertEquals(1, s.shopCount);
         assertEquals(0, pet(0).info[0]);
         assertEquals(1, s.listSize);
+        assertEquals(2 * GameUtil.getTextWidth("#1"), PlayScreen.getSeparatorWidth("火#1焰#1")); // two markers, two widths
     }
 
     @Test
