@@ -232,7 +232,7 @@ public final class BattleView
         return null;
     }
 
-    /** Confirm on an actor: what its kind does (MODEL.md 4.4). */
+    /** Confirm on an actor: what its kind does. */
     private void act(Actor a)
     {
         byte[] p = a.params;

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
-/** Battles: jobs 8-17 of JOBS.md and the rules they rest on. */
+/** Battles: wild, trainer and boss fights, and the rules they rest on. */
 public class BattleTest {
 
     static BattleScreen s;
@@ -94,7 +94,7 @@ public class BattleTest {
     }
 
     @Test
-    public void job08WildBattleStartsOnGrass() throws Exception {
+    public void wildBattleStartsOnGrass() throws Exception {
         wild(0, 5);
         assertEquals(4, ((Byte) get("catchType")).intValue());
         byte[] map = s.bonusData;
@@ -106,7 +106,7 @@ public class BattleTest {
     }
 
     @Test
-    public void job09FightPaysEnergyAndHurts() throws Exception {
+    public void fightPaysEnergyAndHurts() throws Exception {
         wild(0, 8);
         tough();
         mine().stats[5] = 127;
@@ -124,7 +124,7 @@ public class BattleTest {
     }
 
     @Test
-    public void job13FleeEndsWildBattle() throws Exception {
+    public void fleeEndsWildBattle() throws Exception {
         wild(0, 60);
         command(4);
         until(() -> BattleScreen.screenId == -10);
@@ -132,7 +132,7 @@ public class BattleTest {
     }
 
     @Test
-    public void job15WinGivesExpAndLevelUp() throws Exception {
+    public void winGivesExpAndLevelUp() throws Exception {
         wild(0, 5);
         Pet p = s.shopEntries[0];
         int hp = p.stats[2];
@@ -158,7 +158,7 @@ public class BattleTest {
     }
 
     @Test
-    public void job10ItemHealsInBattle() throws Exception {
+    public void itemHealsInBattle() throws Exception {
         wild(0, 5);
         s.addItemCount(0, 2);
         mine().stats[0] = 1;
@@ -170,7 +170,7 @@ public class BattleTest {
     }
 
     @Test
-    public void job11SwitchPet() throws Exception {
+    public void switchPet() throws Exception {
         wild(0, 5, 3, 5);
         command(2);
         assertEquals(35, BattleScreen.screenId);
@@ -188,7 +188,7 @@ public class BattleTest {
     }
 
     @Test
-    public void job12ShopInBattleCostsMore() throws Exception {
+    public void shopInBattleCostsMore() throws Exception {
         wild(0, 5);
         command(3);
         assertEquals(18, BattleScreen.screenId);
@@ -201,7 +201,7 @@ public class BattleTest {
     }
 
     @Test
-    public void job14CatchPet() throws Exception {
+    public void catchPet() throws Exception {
         wild(0, 5);
         s.addItemCount(11, 1);
         foe().info[5] = 1;
@@ -216,7 +216,7 @@ public class BattleTest {
     }
 
     @Test
-    public void job16LoseOffersContinueOrQuit() throws Exception {
+    public void loseOffersContinueOrQuit() throws Exception {
         wild(0, 5);
         tough().stats[6] = 100;
         mine().stats[0] = 1;
@@ -233,7 +233,7 @@ public class BattleTest {
     }
 
     @Test
-    public void job17BossBattleAdvancesTheStory() throws Exception {
+    public void bossBattleAdvancesTheStory() throws Exception {
         party(0, 5);
         s.player.progress = 2;
         Game.keys(Game.UP, 3);

@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Field, save/load, game menu, system menu, pause, outro, quit (jobs 4-7, 26-28, 32-34). */
+/** Field, save/load, game menu, system menu, pause, outro, quit. */
 public class FieldTest {
 
     static final int KEY0 = 48;

@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs 18-22: shop, bag, skill scrolls, pet list, evolve; and the rules they rest on. */
+/** Shop, bag, skill scrolls, pet list, evolve; and the rules they rest on. */
 public class PetMenuTest {
     static final int UP = Game.UP, DOWN = Game.DOWN, RIGHT = Game.RIGHT, OK = Game.OK, BACK = Game.SOFT_RIGHT;
     static BattleScreen s;
