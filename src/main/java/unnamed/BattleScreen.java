@@ -284,8 +284,8 @@ public final class BattleScreen extends PlayScreen
         // Resources and entry arrays are dropped before System.gc so the collector can reclaim
         // them.
         releaseResources(true);
-        shopEntries = null;
-        itemEntries = null;
+        partyPets = null;
+        storedPets = null;
         System.gc();
         gameCanvas.resetState();
         gameCanvas.initMenu();
@@ -390,21 +390,21 @@ public final class BattleScreen extends PlayScreen
 					}
 					// Once every pet has been visited, the evolve and hatch notices are joined
 					// into one popup, with each separator added only after the first name.
-					if(playerPet.index >= shopCount)
+					if(playerPet.index >= partyCount)
 					{
 						int evolved = 0;
 						StringBuffer message = new StringBuffer("");
-						// enabledButtons holds five entries and is cleared per slot, so shopCount
+						// enabledButtons holds five entries and is cleared per slot, so partyCount
 						// must stay at most 5, and each slot is announced only once.
-						for(byte slot = 0; slot < shopCount; slot++)
-							if(shopEntries[slot].info[5] > 0 && enabledButtons[slot] && checkEvolveRequirement(shopEntries[slot].info[4], shopEntries[slot].info[2]) == -1)
+						for(byte slot = 0; slot < partyCount; slot++)
+							if(partyPets[slot].info[5] > 0 && enabledButtons[slot] && checkEvolveRequirement(partyPets[slot].info[4], partyPets[slot].info[2]) == -1)
 							{
 								GameUtil.getInstance();
 								if(!GameUtil.textEquals(message, ""))
                                 {
                                     message.append("\u3001");
                                 }
-                                message.append(getPetName(shopEntries[slot].info[0]));
+                                message.append(getPetName(partyPets[slot].info[0]));
 								enabledButtons[slot] = false;
 								evolved = 1;
 							}
@@ -489,7 +489,7 @@ public final class BattleScreen extends PlayScreen
 				// slide-in animation.
 				if(enemyHpMax == 0 && actionPhase == 0)
 				{
-					byte itemId = records[activeTab][pairTable[0][0]][0];
+					byte itemId = records[activeTab][listCursor[0][0]][0];
 					removeItemCount(itemId, 1);
 					// capture chance depends on the ball used, the target's level, remaining HP and grade
 					short catchChance = (short)(50 + (new byte[] {
@@ -504,7 +504,7 @@ public final class BattleScreen extends PlayScreen
 					  catchChance += 30;
 					// The item was already deducted above, so it is spent even when this capacity
 					// check ends the attempt.
-					if(itemCount == itemLimit && shopCount == slotLimit)
+					if(storedCount == storageLimit && partyCount == partyLimit)
 					{
 						showPopup("\u6240\u80FD\u643A\u5E26\u7684\u5BA0\u7269\u5DF2\u7ECF\u8FBE\u5230\u4E0A\u9650\uFF01", -1);
 						allyUnit.acted = 1;
@@ -521,7 +521,7 @@ public final class BattleScreen extends PlayScreen
                         showPopup(new StringBuffer().append("\u6355\u83B7").append(getPetName(allyUnit.getPet().info[0])).append("\u5DF2\u6210\u529F\uFF01").toString(), 0);
 						if(insertPet(allyUnit.getPet(), -1, false) == 0)
                         {
-                            shopEntries[shopCount - 1].info[1] = (byte)(shopCount - 1);
+                            partyPets[partyCount - 1].info[1] = (byte)(partyCount - 1);
                         }
 						screenId = -31;
 						finishBattle(false);
@@ -706,12 +706,12 @@ public final class BattleScreen extends PlayScreen
 			{
 				if(rank == 0)
                 {
-                    drawPetDetail(activeSide == 6 ? itemEntries : shopEntries);
+                    drawPetDetail(activeSide == 6 ? storedPets : partyPets);
                     break;
                 }
                 if(rank == 1)
                 {
-                    drawSkillPage(activeSide == 6 ? itemEntries[selectedIndex] : shopEntries[selectedIndex]);
+                    drawSkillPage(activeSide == 6 ? storedPets[selectedIndex] : partyPets[selectedIndex]);
                     break;
                 }
                 if(rank == 2)
@@ -977,7 +977,7 @@ public final class BattleScreen extends PlayScreen
         }
         spareFlag = (byte)neutral;
         coins = (byte)flag;
-		pairTable[0][0] = (pairTable[0][1] = 0);
+		listCursor[0][0] = (listCursor[0][1] = 0);
         screenId = 18;
         animFrame = 5;
         confirmMode = 0;
@@ -1054,16 +1054,16 @@ public final class BattleScreen extends PlayScreen
             listSize = (byte) itemIds2[spareFlag].length;
         }
         
-        drawItemList(10, 28, 150, this.animFrame, pairTable[0], (int)spareFlag, (int)listSize, coins == 1 ? 2 : 1);
-        Painter.getInstance().drawScrollBar(161, 30, (int)this.animFrame * 18 - 6, pairTable[0][0], (int)listSize, true);
+        drawItemList(10, 28, 150, this.animFrame, listCursor[0], (int)spareFlag, (int)listSize, coins == 1 ? 2 : 1);
+        Painter.getInstance().drawScrollBar(161, 30, (int)this.animFrame * 18 - 6, listCursor[0][0], (int)listSize, true);
         
         if (listSize > 0) {
             // 列表非空时改存选中道具的id
             if (coins == 1) {
                 // Item ids here index descLabels and drawItemDetail, not list rows.
-                listSize = records[spareFlag][pairTable[0][0]][0];
+                listSize = records[spareFlag][listCursor[0][0]][0];
             } else {
-                listSize = itemIds2[spareFlag][pairTable[0][0]];
+                listSize = itemIds2[spareFlag][listCursor[0][0]];
             }
             
             drawWrappedText(descLabels[listSize].toString(), 88, 25 + (int)this.animFrame * 18 + 18, 13, 3);
@@ -1074,9 +1074,9 @@ public final class BattleScreen extends PlayScreen
         if (this.cursor != -1) {
             // For item ids 35 and up, itemIds[id - 35] is the trainer level needed to learn the
             // item. If playerData[3] is below it, the level message replaces the quantity panel.
-            if (this.confirmMode == 1 && coins != 1 && (int)itemIds2[spareFlag][pairTable[0][0]] >= 35 && this.itemIds[(int)itemIds2[spareFlag][pairTable[0][0]] - 35] > playerData[3]) {
+            if (this.confirmMode == 1 && coins != 1 && (int)itemIds2[spareFlag][listCursor[0][0]] >= 35 && this.itemIds[(int)itemIds2[spareFlag][listCursor[0][0]] - 35] > playerData[3]) {
             	Painter.getInstance().drawPanel(-5, 78, 186, 60);
-            	drawWrappedText(new StringBuffer().append("需要训练师").append(itemIds[(int)itemIds2[spareFlag][pairTable[0][0]] - 35]).append("级才能学习！").toString(), 88, 91, 12, 3);
+            	drawWrappedText(new StringBuffer().append("需要训练师").append(itemIds[(int)itemIds2[spareFlag][listCursor[0][0]] - 35]).append("级才能学习！").toString(), 88, 91, 12, 3);
             	drawTitledBox("是否购买？", 117, 0);
             } else {
                 this.drawItemDetail(listSize, 88, 91, 65, 32, coins == 1 ? 1 : (spareFlag == 2 ? 16 : 17));
@@ -1128,14 +1128,14 @@ public final class BattleScreen extends PlayScreen
             GameUtil.getInstance();
             if (GameUtil.isLeftRightPressed() && coins != 0) {
                 GameUtil.getInstance(); spareFlag = (byte)GameUtil.moveCursor((int)spareFlag, 0, 2);
-                byte[] pairTable_row = pairTable[0];
-                pairTable[0][0] = 0;
+                byte[] pairTable_row = listCursor[0];
+                listCursor[0][0] = 0;
                 pairTable_row[1] = 0;
                 return;
             }
             GameUtil.getInstance();
             if (GameUtil.isUpDownPressed()) {
-                GameUtil.getInstance().scrollBy(pairTable[0], 0, coins == 1 ? (int)recordCounts[spareFlag] : (int)itemIds2[spareFlag].length, (int)this.animFrame);
+                GameUtil.getInstance().scrollBy(listCursor[0], 0, coins == 1 ? (int)recordCounts[spareFlag] : (int)itemIds2[spareFlag].length, (int)this.animFrame);
                 return;
             }
             GameUtil.getInstance();
@@ -1145,8 +1145,8 @@ public final class BattleScreen extends PlayScreen
                 // at 1, attackPower the unit price and listSize the maximum quantity.
                 // lookupPrice takes the list row when buying and the item id when selling, the
                 // same as drawItemList.
-                this.attackPower = lookupPrice(spareFlag, coins != 1 ? (int)pairTable[0][0] : (int)records[spareFlag][pairTable[0][0]][0], coins != 1);
-                this.listSize = (byte)maxAffordable(spareFlag, pairTable[0][0], coins != 1);
+                this.attackPower = lookupPrice(spareFlag, coins != 1 ? (int)listCursor[0][0] : (int)records[spareFlag][listCursor[0][0]][0], coins != 1);
+                this.listSize = (byte)maxAffordable(spareFlag, listCursor[0][0], coins != 1);
                 return;
             }
             GameUtil.getInstance();
@@ -1177,22 +1177,22 @@ public final class BattleScreen extends PlayScreen
                 if (this.confirmMode == 1) {
                     if (coins == 1) {
                         this.gold += this.attackPower * (int)this.cursor;
-                        removeItemCount(records[spareFlag][pairTable[0][0]][0],(int)this.cursor);
+                        removeItemCount(records[spareFlag][listCursor[0][0]][0],(int)this.cursor);
                         // Selling a whole stack removes its row. If the selection now points past
                         // the end, step the selection and scroll offset back one, but never below
                         // 0.
-                        if (pairTable[0][0] >= recordCounts[spareFlag]) {
-                            pairTable[0][0]--;
-                            if (pairTable[0][0] < 0) {
-                                pairTable[0][0] = 0;
+                        if (listCursor[0][0] >= recordCounts[spareFlag]) {
+                            listCursor[0][0]--;
+                            if (listCursor[0][0] < 0) {
+                                listCursor[0][0] = 0;
                             }
-                            pairTable[0][1]--;
-                            if (pairTable[0][1] < 0) {
-                                pairTable[0][1] = 0;
+                            listCursor[0][1]--;
+                            if (listCursor[0][1] < 0) {
+                                listCursor[0][1] = 0;
                             }
                         }
                         this.showPopup(new StringBuffer().append("获得金钱：").append(this.attackPower * (int)this.cursor).toString(), -1);
-                    } else if (tryPurchase((int)itemIds2[spareFlag][(int)pairTable[0][0]], (int)this.cursor, spareFlag != 2) && addItemCount(itemIds2[spareFlag][(int)pairTable[0][0]], (int)this.cursor) != -1) {
+                    } else if (tryPurchase((int)itemIds2[spareFlag][(int)listCursor[0][0]], (int)this.cursor, spareFlag != 2) && addItemCount(itemIds2[spareFlag][(int)listCursor[0][0]], (int)this.cursor) != -1) {
                         this.showPopup("购买成功", -1);
                     }
                     this.confirmMode = 0;
@@ -1272,10 +1272,10 @@ public final class BattleScreen extends PlayScreen
             }
             Painter.getInstance().drawArrows(x + (width >> 1), y + 14, 86, true, true);
         }
-        this.drawItemList(x + 9, y + 13 + 17, width - 23, animFrame, pairTable[0],(int)activeTab,(int) recordCounts[activeTab], 0);
-        Painter.getInstance().drawScrollBar(x + width - 15, y + 13 + 17, animFrame * 19 - 6, pairTable[0][0],(int) recordCounts[activeTab], true);
+        this.drawItemList(x + 9, y + 13 + 17, width - 23, animFrame, listCursor[0],(int)activeTab,(int) recordCounts[activeTab], 0);
+        Painter.getInstance().drawScrollBar(x + width - 15, y + 13 + 17, animFrame * 19 - 6, listCursor[0][0],(int) recordCounts[activeTab], true);
         if (recordCounts[activeTab] > 0) {
-            this.drawWrappedText(descLabels[records[activeTab][pairTable[0][0]][0]].toString(), x + (width >> 1), y + 13 + 22 + 19 * animFrame, 13, 3);
+            this.drawWrappedText(descLabels[records[activeTab][listCursor[0][0]][0]].toString(), x + (width >> 1), y + 13 + 22 + 19 * animFrame, 13, 3);
         }
         this.drawCurrency(x + (width >> 1), y + height - 2, 0, activeTab == 2);
         Painter.getInstance().drawSoftKeys(recordCounts[activeTab] > 0, true);
@@ -1383,7 +1383,7 @@ public final class BattleScreen extends PlayScreen
 
 		GameUtil.getInstance();
 		if (GameUtil.isConfirmPressed()) {
-			byte id = records[activeTab][pairTable[0][0]][0];
+			byte id = records[activeTab][listCursor[0][0]][0];
 
 			GameUtil.getInstance(); if (GameUtil.textEquals(topLines[cursor], "使用")) {
 				switch (id) {
@@ -1479,8 +1479,8 @@ public final class BattleScreen extends PlayScreen
 					this.removeItemCount(id, 1);
 					// Saves this tab's selection and scroll offset, so switching tabs returns to
 					// the same place.
-					this.slotBuffer[this.activeTab] = this.pairTable[0][0];
-					this.slotTemp[this.activeTab] = this.pairTable[0][1];
+					this.tabRows[this.activeTab] = this.listCursor[0][0];
+					this.tabScrolls[this.activeTab] = this.listCursor[0][1];
 				} else {
 					this.showPopup("孵化所已经没有空位了", 0);
 				}
@@ -1493,7 +1493,7 @@ public final class BattleScreen extends PlayScreen
 			GameUtil.getInstance();
 			// Re-clamps the selection after any action, because the action may have removed the
 			// last item of a row.
-			GameUtil.setupList(this.pairTable[0],(int)this.recordCounts[this.activeTab], this.animFrame);
+			GameUtil.setupList(this.listCursor[0],(int)this.recordCounts[this.activeTab], this.animFrame);
 			return;
 		}
 		GameUtil.getInstance();
@@ -1510,7 +1510,7 @@ public final class BattleScreen extends PlayScreen
 			/*----------------选中道具、使用以外----------------*/
 			GameUtil.getInstance();
 			if (GameUtil.isConfirmPressed() && recordCounts[activeTab] > 0) {
-				showItemPrompt(activeTab, pairTable[0][0]);
+				showItemPrompt(activeTab, listCursor[0][0]);
 				return;
 			}
 			// 切换tab
@@ -1518,10 +1518,10 @@ public final class BattleScreen extends PlayScreen
 			if (GameUtil.isLeftRightPressed()) {
 				GameUtil.getInstance(); activeTab = (byte) GameUtil.moveCursor(activeTab, 0,
 						(int) (menuOptions.length - 1));
-				// Each tab keeps its own selection (slotBuffer) and scroll offset (slotTemp). They
+				// Each tab keeps its own selection (tabRows) and scroll offset (tabScrolls). They
 				// are restored here and saved on every scroll below.
-				pairTable[0][1] = this.slotTemp[activeTab];
-				pairTable[0][0] = this.slotBuffer[activeTab];
+				listCursor[0][1] = this.tabScrolls[activeTab];
+				listCursor[0][0] = this.tabRows[activeTab];
 				return;
 			}
 			// 换界面
@@ -1539,7 +1539,7 @@ public final class BattleScreen extends PlayScreen
 				if (this.mode == -1) {
 					this.activeSide = 1;
 					initActionNames();
-					loadNpcSprite(2, this.growthRates[shopEntries[0].info[0]][0], 1);
+					loadNpcSprite(2, this.growthRates[partyPets[0].info[0]][0], 1);
 					this.boxData = null;
 					return;
 				}
@@ -1557,11 +1557,11 @@ public final class BattleScreen extends PlayScreen
 			GameUtil.getInstance();
 			if (GameUtil.isUpDownPressed()) {
 				if (recordCounts[activeTab] > 0) {
-					GameUtil.getInstance().scrollBy(pairTable[0], 0, (int) recordCounts[activeTab],
+					GameUtil.getInstance().scrollBy(listCursor[0], 0, (int) recordCounts[activeTab],
 							this.animFrame);
 				}
-				this.slotBuffer[activeTab] = pairTable[0][0];
-				this.slotTemp[activeTab] = pairTable[0][1];
+				this.tabRows[activeTab] = listCursor[0][0];
+				this.tabScrolls[activeTab] = listCursor[0][1];
 				return;
 			}
 		}
@@ -1704,9 +1704,9 @@ public final class BattleScreen extends PlayScreen
                     return;
                 }
                 if (actionPhase == -2 && getSlotField(cursor, 1) == getSlotField(cursor, 3)) {
-                    // The pet-space popup only appears when both itemCount equals itemLimit and
-                    // shopCount equals slotLimit; either store having room lets hatching proceed.
-                    if (itemCount != itemLimit || shopCount != slotLimit) {
+                    // The pet-space popup only appears when both storedCount equals storageLimit and
+                    // partyCount equals partyLimit; either store having room lets hatching proceed.
+                    if (storedCount != storageLimit || partyCount != partyLimit) {
                         if (canEvolve(getSlotLow(cursor)) == 0) {// 材料足够
                             animTimer2 = (byte) (28 + backgroundId);
                             actionPhase = 1;
@@ -1809,7 +1809,7 @@ public final class BattleScreen extends PlayScreen
             // 0 to x 143 for i 4.
             Painter.getInstance().drawIcon(i + (spareFlag == i ? 5 : 0), (i + 1) * 150 / 6 + 18, 12, 6, 0);
         }
-        drawPageList(32, 37, 126, 24, animFrame, listSize, pairTable[0]);
+        drawPageList(32, 37, 126, 24, animFrame, listSize, listCursor[0]);
         Painter.getInstance().drawArrows(98, 12, 75, true, true);
         Painter.getInstance().drawSoftKeys((stats[getCurrentPetId()] != 0), true);
     }
@@ -1900,9 +1900,9 @@ public final class BattleScreen extends PlayScreen
     }
 
     private byte getCurrentEntry() {
-        // Wraps only once, so pairTable[0][0] plus pairTable[0][1] must stay below twice listSize.
+        // Wraps only once, so listCursor[0][0] plus listCursor[0][1] must stay below twice listSize.
         // For example, row 5, top 18 and 20 entries gives 23, then 3.
-        byte entry = (byte) (pairTable[0][0] + pairTable[0][1]);
+        byte entry = (byte) (listCursor[0][0] + listCursor[0][1]);
         if (entry >= listSize) {
             entry -= listSize;
         }
@@ -1945,11 +1945,11 @@ public final class BattleScreen extends PlayScreen
                     // Sets the top index so row plus top equals listSize, which wraps to entry 0.
                     // For example, row 5 with 20 entries gives top 15, so the first entry sits on
                     // the highlighted row.
-                    pairTable[0][1] = (byte) (listSize - pairTable[0][0]);
+                    listCursor[0][1] = (byte) (listSize - listCursor[0][0]);
                 } else {
                     GameUtil.getInstance();
                     if (GameUtil.isUpDownPressed()) {
-                        pairTable[0][1] = GameUtil.getInstance().moveCursor(pairTable[0][1], 0, listSize - 1);
+                        listCursor[0][1] = GameUtil.getInstance().moveCursor(listCursor[0][1], 0, listSize - 1);
                         // Starts a 17-pixel slide and restarts the layout animation in the key's
                         // direction.
                         totalScore = (short) (GameUtil.getInstance().isUpPressed() ? 17 : -17);
@@ -1980,8 +1980,8 @@ public final class BattleScreen extends PlayScreen
             totalScore = 0;
             listSize = (byte) pageEntries[spareFlag].length;
             // A reset puts the highlight on row 5, with entry 0 on it.
-            pairTable[0][0] = 5;
-            pairTable[0][1] = (byte) (listSize - pairTable[0][0]);
+            listCursor[0][0] = 5;
+            listCursor[0][1] = (byte) (listSize - listCursor[0][0]);
         }
         animFrame = 8;
     }
@@ -2038,10 +2038,10 @@ public final class BattleScreen extends PlayScreen
         Painter.getInstance().drawBox(6, 11, 90, 70, 1);
         // With an empty list, every pets[] access is skipped.
         if (listSize != 0) {
-            drawStatBar(pets[pairTable[0][0]], 36, 5, 46, 2, 2, pets[pairTable[0][0]].stats[4]);
-            Painter.getInstance().drawSmallText(new StringBuffer().append(pets[pairTable[0][0]].info[2]).append("级").toString(), 8, 15, 0, 0);// 等级
-            Painter.getInstance().drawIcon(pets[pairTable[0][0]].info[3] + 5, 15, 16, 17, 0);// 类型
-            if (playNpcFrame(1, 1, animTimer2 + (growthRates[pets[pairTable[0][0]].info[0]][1] * 3), 53, 75, animTimer2 != 1, 0)) {
+            drawStatBar(pets[listCursor[0][0]], 36, 5, 46, 2, 2, pets[listCursor[0][0]].stats[4]);
+            Painter.getInstance().drawSmallText(new StringBuffer().append(pets[listCursor[0][0]].info[2]).append("级").toString(), 8, 15, 0, 0);// 等级
+            Painter.getInstance().drawIcon(pets[listCursor[0][0]].info[3] + 5, 15, 16, 17, 0);// 类型
+            if (playNpcFrame(1, 1, animTimer2 + (growthRates[pets[listCursor[0][0]].info[0]][1] * 3), 53, 75, animTimer2 != 1, 0)) {
                 animTimer2 = 0;
             }
         }
@@ -2049,22 +2049,22 @@ public final class BattleScreen extends PlayScreen
         Painter.getInstance().drawFrame(14, 100, 148, 17, 3);// 画背景1
         Painter.getInstance().drawFrame(14, 181, 148, 17, 3);// 画背景2
         if (listSize != 0) {
-            drawMarquee(getAttrName(pets[pairTable[0][0]].info[0]), 181, 14, 0, 1, 2);
-            drawPetGauge(pets[pairTable[0][0]], 8, 83);
-            Painter.getInstance().drawText(petNames[pets[pairTable[0][0]].info[3]].toString(), 31, 99, 0, 0, 1);
-            if (pets[pairTable[0][0]].info[5] == 0) {
+            drawMarquee(getAttrName(pets[listCursor[0][0]].info[0]), 181, 14, 0, 1, 2);
+            drawPetGauge(pets[listCursor[0][0]], 8, 83);
+            Painter.getInstance().drawText(petNames[pets[listCursor[0][0]].info[3]].toString(), 31, 99, 0, 0, 1);
+            if (pets[listCursor[0][0]].info[5] == 0) {
                 Painter.getInstance().drawText("不可进化", 86, 99, 0, 0, 1);
             } else {
-                Painter.getInstance().drawText(new StringBuffer().append("可进化").append(pets[pairTable[0][0]].info[5]).append("次").toString(), 86, 99, 0, 0, 1);
+                Painter.getInstance().drawText(new StringBuffer().append("可进化").append(pets[listCursor[0][0]].info[5]).append("次").toString(), 86, 99, 0, 0, 1);
             }
         }
         drawStatusPanel(pets, (short) 6, (short) 97);
         if (listSize != 0) {
-            drawEntryList(pets, 139, 13, animFrame, listSize, pairTable[0]);
+            drawEntryList(pets, 139, 13, animFrame, listSize, listCursor[0]);
         }
-        Painter.getInstance().drawScrollBar(159, 12, 76, pairTable[0][0], listSize, true);
-        // Capacity shown is itemLimit when activeSide is 6, otherwise slotLimit.
-        Painter.getInstance().drawSmallText(new StringBuffer().append(listSize).append("/").append(activeSide == 6 ? itemLimit : slotLimit).toString(), 136, 12, 0, 0);
+        Painter.getInstance().drawScrollBar(159, 12, 76, listCursor[0][0], listSize, true);
+        // Capacity shown is storageLimit when activeSide is 6, otherwise partyLimit.
+        Painter.getInstance().drawSmallText(new StringBuffer().append(listSize).append("/").append(activeSide == 6 ? storageLimit : partyLimit).toString(), 136, 12, 0, 0);
         if (cursor != -1) {
             drawOptionList(footLines, 75, 30, 39, 2, 0, cursor);
             if (confirmMode == 1) {
@@ -2086,9 +2086,9 @@ public final class BattleScreen extends PlayScreen
          Painter.drawLines(this.lowLines, x + 70 + 65, y + 23, 0, 3, 16, -1, 0);
 
          // 选中宠物的数值条与档位
-         this.drawStatBar(pets[this.pairTable[0][0]], x + 14 + 26, y + 33, 48, 0, 0, pets[this.pairTable[0][0]].stats[0]);
-         this.drawStatBar(pets[this.pairTable[0][0]], x + 14 + 26, y + 33 + 13 + 3, 48, 1, 0, pets[this.pairTable[0][0]].stats[1]);
-         this.drawRating(pets[this.pairTable[0][0]].info[4], x + 12 + 26, y + 42 + 16, 0);
+         this.drawStatBar(pets[this.listCursor[0][0]], x + 14 + 26, y + 33, 48, 0, 0, pets[this.listCursor[0][0]].stats[0]);
+         this.drawStatBar(pets[this.listCursor[0][0]], x + 14 + 26, y + 33 + 13 + 3, 48, 1, 0, pets[this.listCursor[0][0]].stats[1]);
+         this.drawRating(pets[this.listCursor[0][0]].info[4], x + 12 + 26, y + 42 + 16, 0);
       }
 
    }
@@ -2140,9 +2140,9 @@ public final class BattleScreen extends PlayScreen
       while (idx < 2) {
          // 第二项仅在存在时显示
          if (idx <= 0 || pet.info[16 + idx] >= 1) {
-            Painter.getInstance().drawIcon(49, x + 6, y + 8 + (idx - this.pairTable[0][1]) * rowH - 2, 0, 0);
+            Painter.getInstance().drawIcon(49, x + 6, y + 8 + (idx - this.listCursor[0][1]) * rowH - 2, 0, 0);
             Painter.getInstance();
-            Painter.drawText(getRankName(pet.info[16 + idx]), x + 21, y + 1 + (idx - this.pairTable[0][1]) * rowH, 0, range[0] == idx ? 0 : 3, 0);
+            Painter.drawText(getRankName(pet.info[16 + idx]), x + 21, y + 1 + (idx - this.listCursor[0][1]) * rowH, 0, range[0] == idx ? 0 : 3, 0);
          }
 
          ++idx;
@@ -2181,18 +2181,18 @@ public final class BattleScreen extends PlayScreen
       GameUtil.getInstance();
       this.totalScore = GameUtil.countDown(this.totalScore, 3, false);
       if (this.cursor == 0) {
-         this.drawSkillList(8, 102, 147, 19, 3, this.pairTable[0]);
-         if (this.buffer[this.pairTable[0][0]] != -1) {
-            this.drawScrollingLine(this.skillLabels[this.buffer[this.pairTable[0][0]]].toString(), 11, 173, 17, 0, 1, 2);
+         this.drawSkillList(8, 102, 147, 19, 3, this.listCursor[0]);
+         if (this.buffer[this.listCursor[0][0]] != -1) {
+            this.drawScrollingLine(this.skillLabels[this.buffer[this.listCursor[0][0]]].toString(), 11, 173, 17, 0, 1, 2);
          }
       } else {
-         this.drawStatLines(pet, 8, 102, 147, 19, 3, this.pairTable[0]);
-         if (pet.info[16 + this.pairTable[0][0]] > 0) {
-            this.drawScrollingLine(this.abilityNames[pet.info[16 + this.pairTable[0][0]]].toString(), 11, 173, 17, 0, 1, 2);
+         this.drawStatLines(pet, 8, 102, 147, 19, 3, this.listCursor[0]);
+         if (pet.info[16 + this.listCursor[0][0]] > 0) {
+            this.drawScrollingLine(this.abilityNames[pet.info[16 + this.listCursor[0][0]]].toString(), 11, 173, 17, 0, 1, 2);
          }
       }
 
-      Painter.getInstance().drawScrollBar(161, 103, 77, this.pairTable[0][0], this.cursor == 0 ? this.buffer[8] : (pet.info[17] > 0 ? 2 : 1), true);
+      Painter.getInstance().drawScrollBar(161, 103, 77, this.listCursor[0][0], this.cursor == 0 ? this.buffer[8] : (pet.info[17] > 0 ? 2 : 1), true);
       if (this.activeSide != 13) {
          Painter.getInstance().drawArrows(88, 89, 78, true, true);
       }
@@ -2204,19 +2204,19 @@ public final class BattleScreen extends PlayScreen
       GameUtil.getInstance();
       if (GameUtil.isConfirmPressed() && this.activeSide == 13) {
          // Skill ids 25 and below can't be swapped out.
-         if (this.buffer[this.pairTable[0][0]] <= 25) {
+         if (this.buffer[this.listCursor[0][0]] <= 25) {
             showPopup("该技能不能替换！", 0);
             return;
          }
 
          // The new skill goes into whichever of the two slots holds the chosen skill.
-         if (this.buffer[this.pairTable[0][0]] == this.shopEntries[this.selectedIndex].info[14]) {
-            this.shopEntries[this.selectedIndex].info[14] = this.learnIndex;
+         if (this.buffer[this.listCursor[0][0]] == this.partyPets[this.selectedIndex].info[14]) {
+            this.partyPets[this.selectedIndex].info[14] = this.learnIndex;
          } else {
-            this.shopEntries[this.selectedIndex].info[15] = this.learnIndex;
+            this.partyPets[this.selectedIndex].info[15] = this.learnIndex;
          }
 
-         this.finishLearnSkill(this.shopEntries[this.selectedIndex]);
+         this.finishLearnSkill(this.partyPets[this.selectedIndex]);
       } else {
          GameUtil.getInstance();
          if (!GameUtil.isBackPressed()) {
@@ -2225,7 +2225,7 @@ public final class BattleScreen extends PlayScreen
                // Toggles between the normal tab (0) and the talent tab (1); the list restarts at
                // the top because the tabs differ in length.
                this.cursor = (byte)(this.cursor ^ 1);
-               this.pairTable[0][1] = this.pairTable[0][0] = 0;
+               this.listCursor[0][1] = this.listCursor[0][0] = 0;
                return;
             }
 
@@ -2239,21 +2239,21 @@ public final class BattleScreen extends PlayScreen
                if (this.activeSide == 6) {
                   // The talent list has a second row only when info[17] is set, so the selection
                   // flips only then.
-                  if (this.itemEntries[this.selectedIndex].info[17] > 0) {
-                     this.pairTable[0][0] = (byte)(this.pairTable[0][0] ^ 1);
+                  if (this.storedPets[this.selectedIndex].info[17] > 0) {
+                     this.listCursor[0][0] = (byte)(this.listCursor[0][0] ^ 1);
                   }
-               } else if (this.shopEntries[this.selectedIndex].info[17] > 0) {
-                  this.pairTable[0][0] = (byte)(this.pairTable[0][0] ^ 1);
+               } else if (this.partyPets[this.selectedIndex].info[17] > 0) {
+                  this.listCursor[0][0] = (byte)(this.listCursor[0][0] ^ 1);
                }
 
                return;
             }
 
-            GameUtil.getInstance().scrollBy(this.pairTable[0], 0, this.buffer[8], 3);
+            GameUtil.getInstance().scrollBy(this.listCursor[0], 0, this.buffer[8], 3);
          } else {
             // Back restores the outer list position from activeTab and selectedIndex.
-            this.pairTable[0][1] = this.activeTab;
-            this.pairTable[0][0] = this.selectedIndex;
+            this.listCursor[0][1] = this.activeTab;
+            this.listCursor[0][0] = this.selectedIndex;
             this.rank = 0;
             this.cursor = (byte)-1;
          }
@@ -2275,24 +2275,24 @@ public final class BattleScreen extends PlayScreen
       // 11, and -1 stops further playback.
       if(phase == 1 && this.actionPhase > 0) {
          if(this.actionPhase == 1 && playAnimation(5, 5, 6, 130, 70, 0)) {
-            this.loadNpcSprite(2, this.growthRates[this.shopEntries[slot].info[0]][0], 1);
+            this.loadNpcSprite(2, this.growthRates[this.partyPets[slot].info[0]][0], 1);
             this.actionPhase = 2;
          } else if(this.actionPhase > 1 && this.actionPhase < 14) {
             // 播放进化画面
-            this.drawClippedBars(this.growthRates[this.shopEntries[slot].info[0]][1], 1, 130, 70, 80, 77, 15, this.actionPhase - 2, 0);
+            this.drawClippedBars(this.growthRates[this.partyPets[slot].info[0]][1], 1, 130, 70, 80, 77, 15, this.actionPhase - 2, 0);
             if(++this.actionPhase == 14) {
                // 第十四帧后进化结束
                this.actionPhase = -1;
-               this.showPopup("进化成  " + this.getPetName(this.shopEntries[slot].info[0]), 0);
+               this.showPopup("进化成  " + this.getPetName(this.partyPets[slot].info[0]), 0);
             }
          }
       } else {
-         playNpcFrame(1, 1, this.growthRates[this.shopEntries[slot].info[0]][1] * 3, 130 - this.timer, 70 - this.totalScore, true, 0);
+         playNpcFrame(1, 1, this.growthRates[this.partyPets[slot].info[0]][1] * 3, 130 - this.timer, 70 - this.totalScore, true, 0);
       }
 
       if(phase == 1 && this.cursor == 1) {
          // 列出进化所需的材料
-         drawEvolveRequirements(this.shopEntries[slot].info[0], 26, 112, 16);
+         drawEvolveRequirements(this.partyPets[slot].info[0], 26, 112, 16);
       } else {
          Painter.getInstance();
          Painter.drawLines(this.midLines, 26, 112, 0, 3, 18, 3, 0);
@@ -2304,14 +2304,14 @@ public final class BattleScreen extends PlayScreen
          this.timer = this.totalScore = 0;
          // 显示升级后的等级
          Painter.getInstance();
-         Painter.drawText(this.getPetName(this.shopEntries[slot].info[0]) + "升到了" + this.shopEntries[slot].info[2] + "级", 168, 81, 24, 1, 0);
+         Painter.drawText(this.getPetName(this.partyPets[slot].info[0]) + "升到了" + this.partyPets[slot].info[2] + "级", 168, 81, 24, 1, 0);
          Painter.getInstance();
          Painter.drawImage(this.badgeImages[1], 1 - this.fadeTimer, 73, 36);
 
          // 显示得到的技能
-         if(this.cooldowns2[direct ? slot : this.shopEntries[slot].info[1]][1] != -1) {
+         if(this.cooldowns2[direct ? slot : this.partyPets[slot].info[1]][1] != -1) {
             Painter.getInstance();
-            Painter.drawText("习得了技能：" + this.getStatusName(this.cooldowns2[direct ? slot : this.shopEntries[slot].info[1]][1]), 88, 172, 17, 9, 0);
+            Painter.drawText("习得了技能：" + this.getStatusName(this.cooldowns2[direct ? slot : this.partyPets[slot].info[1]][1]), 88, 172, 17, 9, 0);
          }
       } else if(phase == 1) {
          Painter.getInstance();
@@ -2336,9 +2336,9 @@ public final class BattleScreen extends PlayScreen
    private void handleEvolveInput() {
       GameUtil.getInstance();
       if(GameUtil.isConfirmPressed() && this.actionPhase == 0) {
-         byte id = this.shopEntries[this.selectedIndex].info[4];
-         byte lvId = this.shopEntries[this.selectedIndex].info[2];
-         byte species = this.shopEntries[this.selectedIndex].info[0];
+         byte id = this.partyPets[this.selectedIndex].info[4];
+         byte lvId = this.partyPets[this.selectedIndex].info[2];
+         byte species = this.partyPets[this.selectedIndex].info[0];
          byte result = canEvolve(species);
          // 等级不足时以等级要求的结果为准
          if (checkEvolveRequirement(id, lvId) != -1) {
@@ -2347,9 +2347,9 @@ public final class BattleScreen extends PlayScreen
          // Result 0 evolves into recipe slot 1 at level 1; a positive result evolves into recipe
          // slot 0, passing info[5] on.
          if(result == 0) {
-            this.shopEntries[this.selectedIndex].evolveInto(this, evolveRecipes[species][1], 1);
+            this.partyPets[this.selectedIndex].evolveInto(this, evolveRecipes[species][1], 1);
          } else if(result > 0) {
-            this.shopEntries[this.selectedIndex].evolveInto(this, evolveRecipes[species][0], this.shopEntries[this.selectedIndex].info[5]);
+            this.partyPets[this.selectedIndex].evolveInto(this, evolveRecipes[species][0], this.partyPets[this.selectedIndex].info[5]);
          } else if(result == -1) {
             showPopup("材料不足，不能进化！", 0);
             this.cursor = 1;
@@ -2366,7 +2366,7 @@ public final class BattleScreen extends PlayScreen
          if(result > -1) {
             this.actionPhase = 1;
             this.resetSlot(6);
-            this.showPetStats(this.shopEntries[this.selectedIndex]);
+            this.showPetStats(this.partyPets[this.selectedIndex]);
             this.cursor = 0;
 
             // 扣除进化材料
@@ -2380,7 +2380,7 @@ public final class BattleScreen extends PlayScreen
          GameUtil.getInstance();
          if(GameUtil.isBackPressed()) {
             this.showStatHelp();
-            this.showPetStats(this.shopEntries[this.selectedIndex]);
+            this.showPetStats(this.partyPets[this.selectedIndex]);
          } else {
             GameUtil.getInstance();
             if(GameUtil.isLeftRightPressed()) {
@@ -2419,8 +2419,8 @@ public final class BattleScreen extends PlayScreen
    }
 
    private void showStatHelp() {
-      this.pairTable[0][1] = this.activeTab;
-      this.pairTable[0][0] = this.selectedIndex;
+      this.listCursor[0][1] = this.activeTab;
+      this.listCursor[0][0] = this.selectedIndex;
       this.rank = 0;
       this.cursor = (byte)-1;
       this.loadLines("生命#n能量#n档次", 176, 0);
@@ -2477,14 +2477,14 @@ public final class BattleScreen extends PlayScreen
                }
                if(this.activeSide == 13) {
                   // 技能学习命令
-                  tryLearnSkill(pets[this.pairTable[0][0]]);
+                  tryLearnSkill(pets[this.listCursor[0][0]]);
                   return;
                }
                // Menu entries are separated by "#n"; each context adds only the actions valid for
                // the selected pet.
                StringBuffer buffer = new StringBuffer("天赋#n技能");
                if(activeSide == 4) {
-                  if(pets[this.pairTable[0][0]].info[5] > 0) {
+                  if(pets[this.listCursor[0][0]].info[5] > 0) {
                      // 是否可以进化
                      buffer.append("#n进化");
                   }
@@ -2499,10 +2499,10 @@ public final class BattleScreen extends PlayScreen
                   }
                } else {
                   // The first pet is already the fighting one, so it gets no join-battle entry.
-                  if(this.pairTable[0][0] != 0) {
+                  if(this.listCursor[0][0] != 0) {
                      buffer.append("#n参战");
                   }
-                  if(pets[this.pairTable[0][0]].info[5] > 0) {
+                  if(pets[this.listCursor[0][0]].info[5] > 0) {
                      // 是否可以进化
                      buffer.append("#n进化");
                   }
@@ -2518,7 +2518,7 @@ public final class BattleScreen extends PlayScreen
                   return;
                }
                // 非第一项时才提供参战选项
-               if(this.pairTable[0][0] != 0)
+               if(this.listCursor[0][0] != 0)
                   this.loadLines("参战#n技能", 176, 3);
                else this.loadLines("技能", 176, 3);
                this.cursor = (byte)0;
@@ -2549,7 +2549,7 @@ public final class BattleScreen extends PlayScreen
                   // Back is refused while the first pet has no stats[0] left; either way mode
                   // goes to -1.
                   if(pets[0].stats[0] > 0) {
-                     if(this.pairTable[0][0] != 0) {
+                     if(this.listCursor[0][0] != 0) {
                         this.loadNpcSprite(2, this.growthRates[pets[0].info[0]][0], 1);
                      }
                      this.initActionNames();
@@ -2568,11 +2568,11 @@ public final class BattleScreen extends PlayScreen
                GameUtil.getInstance();
                if(GameUtil.isUpDownPressed() && this.listSize != 0) {
                   // 切换选择对象
-                  GameUtil.getInstance().scrollBy(this.pairTable[0], 0, this.listSize, this.animFrame);
+                  GameUtil.getInstance().scrollBy(this.listCursor[0], 0, this.listSize, this.animFrame);
                   // Moving the cursor refreshes the preview and info for the new selection and
                   // restarts the text scroll.
-                  this.loadNpcSprite(2, this.growthRates[pets[this.pairTable[0][0]].info[0]][0], 1);
-                  this.showPetStats(pets[this.pairTable[0][0]]);
+                  this.loadNpcSprite(2, this.growthRates[pets[this.listCursor[0][0]].info[0]][0], 1);
+                  this.showPetStats(pets[this.listCursor[0][0]]);
                   this.textScrollX = 88;
                }
             }
@@ -2624,7 +2624,7 @@ public final class BattleScreen extends PlayScreen
       this.removeItemCount(this.learnIndex + 35 - 25 - 1, 1);
       GameUtil.getInstance();
       // Removing the item can shrink the list, so the cursor is pulled back within the new count.
-      GameUtil.setupList(this.pairTable[0], this.recordCounts[this.activeTab], this.animFrame);
+      GameUtil.setupList(this.listCursor[0], this.recordCounts[this.activeTab], this.animFrame);
    }
 
    private void updateAttackPower(Pet pet) {
@@ -2633,21 +2633,21 @@ public final class BattleScreen extends PlayScreen
    }
 
    private void addToRoster() {
-      if(itemCount >= itemLimit) {
+      if(storedCount >= storageLimit) {
          showPopup("宠物空间已满", 0);
          return;
       }
 
       // 身上必须保留一只能参战的宠物
-      if(!this.hasOtherAlive(pairTable[0][0])) {
+      if(!this.hasOtherAlive(listCursor[0][0])) {
          showPopup("身上必须携带一只能参战的宠物！", 0);
          return;
       }
 
       // The pet is appended to the storage list before it leaves the party, after both the
       // capacity and combat checks.
-      itemEntries[itemCount] = this.shopEntries[this.pairTable[0][0]];
-      itemCount++;
+      storedPets[storedCount] = this.partyPets[this.listCursor[0][0]];
+      storedCount++;
 
       removePartyPet();
    }
@@ -2655,35 +2655,35 @@ public final class BattleScreen extends PlayScreen
     // Removes the selected pet from the party and closes the gap.
     private void removePartyPet()
     {
-        for (byte index = this.pairTable[0][0]; index < this.shopCount - 1; ++index)
+        for (byte index = this.listCursor[0][0]; index < this.partyCount - 1; ++index)
         {
-            this.shopEntries[index] = this.shopEntries[index + 1];
+            this.partyPets[index] = this.partyPets[index + 1];
             this.enabledButtons[index] = this.enabledButtons[index + 1];
         }
 
         // The loop starts at the count before the decrement, so flags at and past that index are
         // reset to true.
-        for (byte index = this.shopCount; index < this.shopEntries.length; ++index)
+        for (byte index = this.partyCount; index < this.partyPets.length; ++index)
         {
             this.enabledButtons[index] = true;
         }
 
-        --this.shopCount;
+        --this.partyCount;
 
         // When the last entry was removed, the selection moves back one. For example, with 3 pets
         // and slot 2 selected, the count becomes 2 and the selection becomes 1. Line 63 reads
         // party with no size check, so at least one pet must remain.
-        if (this.pairTable[0][0] == this.shopCount)
+        if (this.listCursor[0][0] == this.partyCount)
         {
-            --this.pairTable[0][0];
+            --this.listCursor[0][0];
         }
 
-        this.loadNpcSprite(2, this.growthRates[this.shopEntries[this.pairTable[0][0]].info[0]][0], 1);
-        this.showPetStats(this.shopEntries[this.pairTable[0][0]]);
+        this.loadNpcSprite(2, this.growthRates[this.partyPets[this.listCursor[0][0]].info[0]][0], 1);
+        this.showPetStats(this.partyPets[this.listCursor[0][0]]);
         this.textScrollX = 88;
-        this.listSize = this.shopCount;
+        this.listSize = this.partyCount;
         this.cursor = -1;
-        GameUtil.getInstance().setupList(this.pairTable[0], this.listSize, this.animFrame);
+        GameUtil.getInstance().setupList(this.listCursor[0], this.listSize, this.animFrame);
     }
 
     // Exchanges the contents of two pet records.
@@ -2703,13 +2703,13 @@ public final class BattleScreen extends PlayScreen
 
     private void withdrawPet()
     {
-        if (this.shopCount < this.slotLimit)
+        if (this.partyCount < this.partyLimit)
         {
             // Copies the stored pet into the party before removeStoredPet runs. That removal
             // shifts storage left and overwrites the selected slot.
-            this.shopEntries[this.shopCount] = this.itemEntries[this.pairTable[0][0]];
-            this.enabledButtons[this.shopCount] = true;
-            ++this.shopCount;
+            this.partyPets[this.partyCount] = this.storedPets[this.listCursor[0][0]];
+            this.enabledButtons[this.partyCount] = true;
+            ++this.partyCount;
             this.removeStoredPet();
             return;
         }
@@ -2719,30 +2719,30 @@ public final class BattleScreen extends PlayScreen
 
     private void removeStoredPet()
     {
-        for (byte index = this.pairTable[0][0]; index < this.itemCount - 1; ++index)
+        for (byte index = this.listCursor[0][0]; index < this.storedCount - 1; ++index)
         {
-            this.itemEntries[index] = this.itemEntries[index + 1];
+            this.storedPets[index] = this.storedPets[index + 1];
         }
 
-        --this.itemCount;
-        this.listSize = this.itemCount;
+        --this.storedCount;
+        this.listSize = this.storedCount;
 
         // If the stored list has just emptied, this leaves the selection at -1. That is why the
         // sprite and stats refresh below runs only while the list is non-empty.
-        if (this.pairTable[0][0] == this.itemCount)
+        if (this.listCursor[0][0] == this.storedCount)
         {
-            --this.pairTable[0][0];
+            --this.listCursor[0][0];
         }
 
         if (this.listSize > 0)
         {
-            this.loadNpcSprite(2, this.growthRates[this.itemEntries[this.pairTable[0][0]].info[0]][0], 1);
-            this.showPetStats(this.itemEntries[this.pairTable[0][0]]);
+            this.loadNpcSprite(2, this.growthRates[this.storedPets[this.listCursor[0][0]].info[0]][0], 1);
+            this.showPetStats(this.storedPets[this.listCursor[0][0]]);
         }
 
         this.textScrollX = 88;
         this.cursor = -1;
-        GameUtil.getInstance().setupList(this.pairTable[0], this.listSize, this.animFrame);
+        GameUtil.getInstance().setupList(this.listCursor[0], this.listSize, this.animFrame);
     }
 
     public final void openPetList()
@@ -2752,20 +2752,20 @@ public final class BattleScreen extends PlayScreen
         this.selectedIndex = 0;
         this.activeTab = 0;
         // activeSide 6 lists storage; any other value lists the party.
-        this.listSize = this.activeSide == 6 ? this.itemCount : this.shopCount;
-        this.pairTable[0][1] = 0;
-        this.pairTable[0][0] = 0;
+        this.listSize = this.activeSide == 6 ? this.storedCount : this.partyCount;
+        this.listCursor[0][1] = 0;
+        this.listCursor[0][0] = 0;
         this.cursor = -1;
         this.animFrame = 5;
         this.animTimer2 = 0;
         this.loadLines("\u751f\u547d#n\u80fd\u91cf#n\u6863\u6b21", 176, 0);
         this.loadLines("\u529b\u91cf#n\u9632\u5fa1#n\u654f\u6377", 176, 1);
-        this.spareRecord = this.activeSide == 6 ? this.itemEntries[this.pairTable[0][0]] : this.shopEntries[this.pairTable[0][0]];
+        this.selectedPet = this.activeSide == 6 ? this.storedPets[this.listCursor[0][0]] : this.partyPets[this.listCursor[0][0]];
 
         if (this.listSize != 0)
         {
-            this.showPetStats(this.spareRecord);
-            this.loadNpcSprite(2, this.growthRates[this.spareRecord.info[0]][0], 1);
+            this.showPetStats(this.selectedPet);
+            this.loadNpcSprite(2, this.growthRates[this.selectedPet.info[0]][0], 1);
         }
     }
 
@@ -2809,9 +2809,9 @@ public final class BattleScreen extends PlayScreen
         this.activeTab = (byte)tab;
         this.selectedIndex = 0;
         // Restores the scroll offset and selection stored for this tab.
-        this.pairTable[0][1] = this.slotTemp[this.activeTab];
-        this.pairTable[0][0] = this.slotBuffer[this.activeTab];
-        GameUtil.getInstance().setupList(this.pairTable[0], this.recordCounts[this.activeTab], this.animFrame);
+        this.listCursor[0][1] = this.tabScrolls[this.activeTab];
+        this.listCursor[0][0] = this.tabRows[this.activeTab];
+        GameUtil.getInstance().setupList(this.listCursor[0], this.recordCounts[this.activeTab], this.animFrame);
         this.boxData = (byte[][])null;
         GameUtil.getInstance();
         // Resets the shared static read position so the table is read from the start of the
@@ -2836,11 +2836,11 @@ public final class BattleScreen extends PlayScreen
             if (GameUtil.getInstance().textEquals(this.footLines[this.cursor], "\u6280\u80fd")
                     || GameUtil.getInstance().textEquals(this.footLines[this.cursor], "\u5929\u8d4b"))
             {
-                this.loadSortedSkills(this.activeSide == 6 ? this.itemEntries[this.pairTable[0][0]] : this.shopEntries[this.pairTable[0][0]]);
+                this.loadSortedSkills(this.activeSide == 6 ? this.storedPets[this.listCursor[0][0]] : this.partyPets[this.listCursor[0][0]]);
 
                 if (this.mode > 0)
                 {
-                    this.backgroundId = this.activeSide == 6 ? this.itemEntries[this.pairTable[0][0]].info[3] : this.shopEntries[this.pairTable[0][0]].info[3];
+                    this.backgroundId = this.activeSide == 6 ? this.storedPets[this.listCursor[0][0]].info[3] : this.partyPets[this.listCursor[0][0]].info[3];
                 }
                 else if (this.mode < 0 && null != this.playerPet)
                 {
@@ -2854,28 +2854,28 @@ public final class BattleScreen extends PlayScreen
             if (GameUtil.getInstance().textEquals(this.footLines[this.cursor], "\u53c2\u6218"))
             {
                 // Only a pet whose stats[0] is positive may join.
-                if (this.shopEntries[this.pairTable[0][0]].stats[0] > 0)
+                if (this.partyPets[this.listCursor[0][0]].stats[0] > 0)
                 {
                     if (this.mode < 0)
                     {
                         // Records the pet's id once in the list of pets that joined the battle.
-                        for (byte index = 1; index <= this.levelData[0] && this.levelData[index] != this.shopEntries[this.pairTable[0][0]].info[1]; ++index)
+                        for (byte index = 1; index <= this.levelData[0] && this.levelData[index] != this.partyPets[this.listCursor[0][0]].info[1]; ++index)
                         {
                             if (index == this.levelData[0])
                             {
-                                this.levelData[++this.levelData[0]] = this.shopEntries[this.pairTable[0][0]].info[1];
+                                this.levelData[++this.levelData[0]] = this.partyPets[this.listCursor[0][0]].info[1];
                             }
                         }
 
-                        this.loadSortedSkills(this.shopEntries[this.pairTable[0][0]]);
+                        this.loadSortedSkills(this.partyPets[this.listCursor[0][0]]);
                     }
 
                     // After the swap, slot 0 holds the chosen pet and the selected slot holds the
                     // pet that was in slot 0. The sprite and stats refreshed below are therefore
                     // those of the displaced pet.
-                    swapPets(this.shopEntries[this.pairTable[0][0]], this.shopEntries[0]);
-                    this.loadNpcSprite(2, this.growthRates[this.shopEntries[this.pairTable[0][0]].info[0]][0], 1);
-                    this.showPetStats(this.shopEntries[this.pairTable[0][0]]);
+                    swapPets(this.partyPets[this.listCursor[0][0]], this.partyPets[0]);
+                    this.loadNpcSprite(2, this.growthRates[this.partyPets[this.listCursor[0][0]].info[0]][0], 1);
+                    this.showPetStats(this.partyPets[this.listCursor[0][0]]);
 
                     if (this.mode < 0)
                     {
@@ -2906,8 +2906,8 @@ public final class BattleScreen extends PlayScreen
 
             if (GameUtil.getInstance().textEquals(this.footLines[this.cursor], "\u8fdb\u5316"))
             {
-                this.showEvolutionPreview(this.shopEntries[this.pairTable[0][0]]);
-                this.backgroundId = this.shopEntries[this.pairTable[0][0]].info[3];
+                this.showEvolutionPreview(this.partyPets[this.listCursor[0][0]]);
+                this.backgroundId = this.partyPets[this.listCursor[0][0]].info[3];
                 this.actionPhase = 0;
                 this.openPetDetail(2, 0);
                 return;
@@ -2917,7 +2917,7 @@ public final class BattleScreen extends PlayScreen
             {
                 // The party must keep another pet able to fight, so this check runs before either
                 // confirmation press.
-                if (!this.hasOtherAlive(this.pairTable[0][0]))
+                if (!this.hasOtherAlive(this.listCursor[0][0]))
                 {
                     this.showPopup("\u8eab\u4e0a\u5fc5\u987b\u643a\u5e26\u4e00\u53ea\u80fd\u53c2\u6218\u7684\u5ba0\u7269\uff01", 0);
                     return;
@@ -2928,19 +2928,19 @@ public final class BattleScreen extends PlayScreen
                 if (this.confirmMode == 1)
                 {
                     this.confirmMode = 0;
-                    this.releasePet(this.pairTable[0][0]);
+                    this.releasePet(this.listCursor[0][0]);
 
                     // Clamps the selection after the release shortened the party, the same way
                     // removePartyPet does.
-                    if (this.pairTable[0][0] == this.shopCount)
+                    if (this.listCursor[0][0] == this.partyCount)
                     {
-                        --this.pairTable[0][0];
+                        --this.listCursor[0][0];
                     }
 
-                    this.loadNpcSprite(2, this.growthRates[this.shopEntries[this.pairTable[0][0]].info[0]][0], 1);
-                    this.showPetStats(this.shopEntries[this.pairTable[0][0]]);
+                    this.loadNpcSprite(2, this.growthRates[this.partyPets[this.listCursor[0][0]].info[0]][0], 1);
+                    this.showPetStats(this.partyPets[this.listCursor[0][0]]);
                     this.textScrollX = 88;
-                    this.listSize = this.shopCount;
+                    this.listSize = this.partyCount;
                     this.cursor = -1;
                     return;
                 }
@@ -3002,14 +3002,14 @@ public final class BattleScreen extends PlayScreen
 
                 // Only selling from the party requires another fighter to remain; stored pets skip
                 // the check.
-                if (this.activeSide == 4 && !this.hasOtherAlive(this.pairTable[0][0]))
+                if (this.activeSide == 4 && !this.hasOtherAlive(this.listCursor[0][0]))
                 {
                     this.showPopup("\u8eab\u4e0a\u5fc5\u987b\u643a\u5e26\u4e00\u53ea\u80fd\u53c2\u6218\u7684\u5ba0\u7269\uff01", 0);
                     return;
                 }
 
                 this.confirmMode = 1;
-                this.updateAttackPower(this.activeSide == 4 ? this.shopEntries[this.pairTable[0][0]] : this.itemEntries[this.pairTable[0][0]]);
+                this.updateAttackPower(this.activeSide == 4 ? this.partyPets[this.listCursor[0][0]] : this.storedPets[this.listCursor[0][0]]);
                 this.caption = (new StringBuffer()).append("\u83b7\u5f97\u91d1\u94b1\uff1a").append(this.attackPower).append("\uff0c\u662f\u5426\u5356\u51fa\uff1f").toString();
                 return;
             }
@@ -3045,13 +3045,13 @@ public final class BattleScreen extends PlayScreen
 
     private void openPetDetail(int view, int initialCursor)
     {
-        // Saves the list position into activeTab and selectedIndex before pairTable is zeroed for
+        // Saves the list position into activeTab and selectedIndex before listCursor is zeroed for
         // the detail view. rank 1 and rank 2 route input to the skill and evolution handlers.
-        this.activeTab = this.pairTable[0][1];
-        this.selectedIndex = this.pairTable[0][0];
+        this.activeTab = this.listCursor[0][1];
+        this.selectedIndex = this.listCursor[0][0];
         this.rank = (byte)view;
-        this.pairTable[0][0] = 0;
-        this.pairTable[0][1] = 0;
+        this.listCursor[0][0] = 0;
+        this.listCursor[0][1] = 0;
         this.cursor = (byte)initialCursor;
         this.timer = 77;
         this.totalScore = -5;
@@ -3220,7 +3220,7 @@ public final class BattleScreen extends PlayScreen
 
                 if (this.rank == 0)
                 {
-                    this.handleMenuInput(this.activeSide == 6 ? this.itemEntries : this.shopEntries);
+                    this.handleMenuInput(this.activeSide == 6 ? this.storedPets : this.partyPets);
                 }
                 else if (this.rank == 1)
                 {
@@ -3464,14 +3464,14 @@ public final class BattleScreen extends PlayScreen
         // Action 1 leaves leftover exp for another round, or sets exp to -1 when none is left.
         // Action 2 levels up only while exp is 0 or more and returns false otherwise.
         if (action == 0) {
-            byte level = shopEntries[slot].info[2];
+            byte level = partyPets[slot].info[2];
             byte difficulty = (byte) (level - GameUtil.getInstance().maxLevel);
             short mult = 0;
             GameUtil.getInstance().exp = currentPet;
-            if (shopEntries[slot].hasSkill(36)) {
+            if (partyPets[slot].hasSkill(36)) {
                 mult = 100;
             }
-            if (shopEntries[slot].hasSkill(37)) {
+            if (partyPets[slot].hasSkill(37)) {
                 mult += 200;
             }
             // Gaps above 4 jump straight to 5, whose factor 9 - 10 is negative. The result then
@@ -3494,20 +3494,20 @@ public final class BattleScreen extends PlayScreen
         } else if (action == 1) {
             // Pets at level 60 or above, or with nothing gained, get no exp. exp becomes -1 and
             // the earned amount in petStats is cleared.
-            if (shopEntries[slot].info[2] < 60 && GameUtil.getInstance().exp > 0) {
-                short maxExp = evolutionCap(shopEntries[slot]);
-                short curExp = shopEntries[slot].stats[4];
+            if (partyPets[slot].info[2] < 60 && GameUtil.getInstance().exp > 0) {
+                short maxExp = evolutionCap(partyPets[slot]);
+                short curExp = partyPets[slot].stats[4];
                 short newExp = (short) (curExp + GameUtil.getInstance().exp);
                 // Reaching the cap stores exactly maxExp and keeps the surplus in exp. For
                 // example, 90 + 30 against a cap of 100 leaves 20 for after the level-up.
                 if (newExp >= maxExp) {
-                    playerPet.statusKey = shopEntries[slot].stats[4];
-                    shopEntries[slot].stats[4] = maxExp;
+                    playerPet.statusKey = partyPets[slot].stats[4];
+                    partyPets[slot].stats[4] = maxExp;
                     GameUtil.getInstance().exp = (short) (newExp - maxExp);
                     return true;
                 } else {
-                    playerPet.statusKey = shopEntries[slot].stats[4];
-                    shopEntries[slot].stats[4] += GameUtil.getInstance().exp;
+                    playerPet.statusKey = partyPets[slot].stats[4];
+                    partyPets[slot].stats[4] += GameUtil.getInstance().exp;
                     GameUtil.getInstance().exp = -1;
                     return true;
                 }
@@ -3519,12 +3519,12 @@ public final class BattleScreen extends PlayScreen
                 return false;
             }
             refreshStats(slot, false);
-            fillSkillSlots(shopEntries[slot]);
-            cooldowns2[shopEntries[slot].info[1]][0] = 1;
-            cooldowns2[shopEntries[slot].info[1]][1] = learnIndex;
+            fillSkillSlots(partyPets[slot]);
+            cooldowns2[partyPets[slot].info[1]][0] = 1;
+            cooldowns2[partyPets[slot].info[1]][1] = learnIndex;
             // Exp restarts from 0 on the new level, and any leftover stays in exp for the next
             // action 1.
-            shopEntries[slot].stats[4] = 0;
+            partyPets[slot].stats[4] = 0;
         }
         return true;
     }
@@ -3534,35 +3534,35 @@ public final class BattleScreen extends PlayScreen
         // at the level in petStats[slot][6]. Columns map as 0 to stats[2], 1 to stats[3], 3 to
         // stats[6], 4 to stats[7] and 5 to stats[5]; column 2 holds earned exp.
         if (rebalance) {
-            Pet pet = shopEntries[slot];
+            Pet pet = partyPets[slot];
             byte level = (byte) petStats[slot][6];
-            byte[] baseStats = enemyTable[shopEntries[slot].info[0]];
+            byte[] baseStats = enemyTable[partyPets[slot].info[0]];
             // Integer division applies: base 20, growth 15 and level 7 give 20 + 105/10 = 30. Only
             // this stat receives the bonus.
             short newHp = (short) (baseStats[0] + (baseStats[7] * level / 10));
             newHp = applyBonus(pet, newHp);
-            petStats[slot][0] = (short) (shopEntries[slot].stats[2] - newHp);
+            petStats[slot][0] = (short) (partyPets[slot].stats[2] - newHp);
             short newAtk = (short) (baseStats[1] + (baseStats[8] * level / 10));
-            petStats[slot][1] = (short) (shopEntries[slot].stats[3] - newAtk);
+            petStats[slot][1] = (short) (partyPets[slot].stats[3] - newAtk);
             short newMAtk = (short) (baseStats[3] + (baseStats[10] * level / 10));
-            petStats[slot][3] = (short) (shopEntries[slot].stats[6] - newMAtk);
+            petStats[slot][3] = (short) (partyPets[slot].stats[6] - newMAtk);
             short newMDef = (short) (baseStats[4] + (baseStats[11] * level / 10));
-            petStats[slot][4] = (short) (shopEntries[slot].stats[7] - newMDef);
+            petStats[slot][4] = (short) (partyPets[slot].stats[7] - newMDef);
             short newDef = (short) (baseStats[2] + (baseStats[9] * level / 10));
-            petStats[slot][5] = (short) (shopEntries[slot].stats[5] - newDef);
+            petStats[slot][5] = (short) (partyPets[slot].stats[5] - newDef);
         } else {
             // The level goes up first so every stat below uses the new level.
-            shopEntries[slot].info[2]++;
-            byte[] baseStats = enemyTable[shopEntries[slot].info[0]];
-            shopEntries[slot].stats[2] = (short) (baseStats[0] + (baseStats[7] * shopEntries[slot].info[2] / 10));
-            shopEntries[slot].stats[3] = (short) (baseStats[1] + (baseStats[8] * shopEntries[slot].info[2] / 10));
+            partyPets[slot].info[2]++;
+            byte[] baseStats = enemyTable[partyPets[slot].info[0]];
+            partyPets[slot].stats[2] = (short) (baseStats[0] + (baseStats[7] * partyPets[slot].info[2] / 10));
+            partyPets[slot].stats[3] = (short) (baseStats[1] + (baseStats[8] * partyPets[slot].info[2] / 10));
             // These three pass through a byte cast, so their values must stay within -128..127.
-            shopEntries[slot].stats[6] = (byte) (baseStats[3] + (baseStats[10] * shopEntries[slot].info[2] / 10));
-            shopEntries[slot].stats[7] = (byte) (baseStats[4] + (baseStats[11] * shopEntries[slot].info[2] / 10));
-            shopEntries[slot].stats[5] = (byte) (baseStats[2] + (baseStats[9] * shopEntries[slot].info[2] / 10));
-            shopEntries[slot].prepare(this);
+            partyPets[slot].stats[6] = (byte) (baseStats[3] + (baseStats[10] * partyPets[slot].info[2] / 10));
+            partyPets[slot].stats[7] = (byte) (baseStats[4] + (baseStats[11] * partyPets[slot].info[2] / 10));
+            partyPets[slot].stats[5] = (byte) (baseStats[2] + (baseStats[9] * partyPets[slot].info[2] / 10));
+            partyPets[slot].prepare(this);
             // This fills the current values to the new maxima and resets status to 7.
-            resetPetStatus(shopEntries[slot]);
+            resetPetStatus(partyPets[slot]);
         }
     }
 
@@ -3593,7 +3593,7 @@ public final class BattleScreen extends PlayScreen
 
     public final byte releasePet(int slot) {
         // The species is read before removal because removePet shifts later pets into this slot.
-        byte speciesId = shopEntries[slot].info[0];
+        byte speciesId = partyPets[slot].info[0];
         if (removePet(slot) == -1) {
             showPopup("\u8eab\u4e0a\u5fc5\u987b\u643a\u5e26\u4e00\u53ea\u80fd\u53c2\u6218\u7684\u5ba0\u7269\uff01", 0);
             return -1;
@@ -3604,18 +3604,18 @@ public final class BattleScreen extends PlayScreen
 
     private byte removePet(int slot) {
         // The last carried pet can never be removed; -1 signals that.
-        if (shopCount > 1) {
-            shopEntries[slot] = null;
+        if (partyCount > 1) {
+            partyPets[slot] = null;
             // The shift keeps carried pets contiguous from 0 and moves each button flag along with
             // its pet.
-            for (int i = slot; i < shopCount - 1; i++) {
-                shopEntries[i] = shopEntries[i + 1];
+            for (int i = slot; i < partyCount - 1; i++) {
+                partyPets[i] = partyPets[i + 1];
                 enabledButtons[i] = enabledButtons[i + 1];
             }
-            for (int i = shopCount; i < shopEntries.length; i++) {
+            for (int i = partyCount; i < partyPets.length; i++) {
                 enabledButtons[i] = true;
             }
-            shopCount--;
+            partyCount--;
             return 1;
         } else {
             return -1;
@@ -3632,9 +3632,9 @@ public final class BattleScreen extends PlayScreen
     public final boolean allPetsReplied() {
         // The result is true, with a popup, only when every carried pet is full on both pairs.
         // With no pets it also returns true.
-        for (int i = 0; i < shopCount; i++) {
-            if (shopEntries[i].stats[1] < shopEntries[i].stats[3]
-                    || shopEntries[i].stats[0] < shopEntries[i].stats[2]) {
+        for (int i = 0; i < partyCount; i++) {
+            if (partyPets[i].stats[1] < partyPets[i].stats[3]
+                    || partyPets[i].stats[0] < partyPets[i].stats[2]) {
                 return false;
             }
         }
@@ -3643,8 +3643,8 @@ public final class BattleScreen extends PlayScreen
     }
 
     public final void replyAll(boolean showMessage) {
-        for (int i = 0; i < shopCount; i++) {
-            resetPetStatus(shopEntries[i]);
+        for (int i = 0; i < partyCount; i++) {
+            resetPetStatus(partyPets[i]);
         }
         if (showMessage) {
             showPopup("\u60a8\u643a\u5e26\u7684\u5ba0\u7269\u5df2\u56de\u590d\u3002", 0);
@@ -3652,9 +3652,9 @@ public final class BattleScreen extends PlayScreen
     }
 
     public final byte findPet(int speciesId, int level) {
-        for (byte i = 0; i < shopCount; i++) {
+        for (byte i = 0; i < partyCount; i++) {
             // This returns the first match, not the lowest-level one.
-            if (shopEntries[i].info[0] == speciesId && shopEntries[i].info[2] >= level) {
+            if (partyPets[i].info[0] == speciesId && partyPets[i].info[2] >= level) {
                 return i;
             }
         }
@@ -3665,9 +3665,9 @@ public final class BattleScreen extends PlayScreen
         byte best = -1;
         // The scan runs from the end and replaces only on a strictly lower level, so among equal
         // levels the highest index wins.
-        for (byte i = (byte) (shopCount - 1); i > -1; i--) {
-            if (shopEntries[i].info[0] == speciesId && shopEntries[i].info[2] >= minLevel) {
-                if (best == -1 || shopEntries[i].info[2] < shopEntries[best].info[2]) {
+        for (byte i = (byte) (partyCount - 1); i > -1; i--) {
+            if (partyPets[i].info[0] == speciesId && partyPets[i].info[2] >= minLevel) {
+                if (best == -1 || partyPets[i].info[2] < partyPets[best].info[2]) {
                     best = i;
                 }
             }
@@ -3679,7 +3679,7 @@ public final class BattleScreen extends PlayScreen
         Pet pet = new Pet(this, speciesId, level, variant);
         // Adding is refused only when both the carried list and storage are full. The record is
         // built before this check.
-        if (itemCount == itemLimit && shopCount == slotLimit) {
+        if (storedCount == storageLimit && partyCount == partyLimit) {
             showPopup("\u5ba0\u7269\u7a7a\u95f4\u5df2\u6ee1", 0);
             return -1;
         }
@@ -3699,22 +3699,22 @@ public final class BattleScreen extends PlayScreen
             checkCollectionProgress();
             player.registerSpecies(p.info[0]);
         }
-        if (shopCount < slotLimit) {
-            shopEntries[shopCount] = p;
+        if (partyCount < partyLimit) {
+            partyPets[partyCount] = p;
             // The record gets initialize(this, tier) only when isBoss is set.
             if (isBoss) {
-                shopEntries[shopCount].initialize(this, tier);
+                partyPets[partyCount].initialize(this, tier);
             }
-            shopCount++;
+            partyCount++;
             return 0;
         }
-        if (itemCount < itemLimit) {
+        if (storedCount < storageLimit) {
             showPopup("携带已满，" + getPetName(p.info[0]) + "已转入寄放处", 0);
-            itemEntries[itemCount] = p;
+            storedPets[storedCount] = p;
             if (isBoss) {
-                itemEntries[itemCount].initialize(this, tier);
+                storedPets[storedCount].initialize(this, tier);
             }
-            itemCount++;
+            storedCount++;
             return 1;
         }
         return -1;
@@ -3824,7 +3824,7 @@ public final class BattleScreen extends PlayScreen
             playerPet.acted = 0;
             initActionNames();
             animTimer = 9;
-            loadNpcSprite(2, growthRates[shopEntries[0].info[0]][0], 1);
+            loadNpcSprite(2, growthRates[partyPets[0].info[0]][0], 1);
         } else {
             openBag(classIndex);
         }
@@ -3835,34 +3835,34 @@ public final class BattleScreen extends PlayScreen
 
     private void useHealItem(int healPercent) {
         int healAmount;
-        if (shopEntries[pairTable[0][0]].stats[1] < shopEntries[pairTable[0][0]].stats[3]
-                && shopEntries[pairTable[0][0]].stats[0] > 0) {
+        if (partyPets[listCursor[0][0]].stats[1] < partyPets[listCursor[0][0]].stats[3]
+                && partyPets[listCursor[0][0]].stats[0] > 0) {
             // Restoring 50% of an stats[3] of 120 adds 60 to stats[1].
-            healAmount = (healPercent * shopEntries[pairTable[0][0]].stats[3]) / 100;
-            addCurrentHp(healAmount, shopEntries[pairTable[0][0]]);
-            afterItemUse(0, slotBuffer[0]);
-        } else if (shopEntries[pairTable[0][0]].stats[0] < 1) {
-            showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "已经死亡，无法使用！", 0);
+            healAmount = (healPercent * partyPets[listCursor[0][0]].stats[3]) / 100;
+            addCurrentHp(healAmount, partyPets[listCursor[0][0]]);
+            afterItemUse(0, tabRows[0]);
+        } else if (partyPets[listCursor[0][0]].stats[0] < 1) {
+            showPopup(getPetName(partyPets[listCursor[0][0]].info[0]) + "已经死亡，无法使用！", 0);
         } else {
-            showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "不需要使用这个道具", 0);
+            showPopup(getPetName(partyPets[listCursor[0][0]].info[0]) + "不需要使用这个道具", 0);
         }
     }
 
     private void useHpItem(int healPercent, int extraMp) {
         int healAmount;
-        if (shopEntries[pairTable[0][0]].stats[0] < shopEntries[pairTable[0][0]].stats[2]
-                && shopEntries[pairTable[0][0]].stats[0] > 0) {
+        if (partyPets[listCursor[0][0]].stats[0] < partyPets[listCursor[0][0]].stats[2]
+                && partyPets[listCursor[0][0]].stats[0] > 0) {
             int mpDelta = extraMp;
             // This is a percent of stats[2] plus a flat amount: 35% of 200 is 70, plus 30 gives
             // 100.
-            healAmount = (healPercent * shopEntries[pairTable[0][0]].stats[2]) / 100;
+            healAmount = (healPercent * partyPets[listCursor[0][0]].stats[2]) / 100;
             healAmount += mpDelta;
-            addCurrentMp(healAmount, shopEntries[pairTable[0][0]]);
-            afterItemUse(0, slotBuffer[0]);
-        } else if (shopEntries[pairTable[0][0]].stats[0] < 1) {
-            showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "已经死亡，无法使用！", 0);
+            addCurrentMp(healAmount, partyPets[listCursor[0][0]]);
+            afterItemUse(0, tabRows[0]);
+        } else if (partyPets[listCursor[0][0]].stats[0] < 1) {
+            showPopup(getPetName(partyPets[listCursor[0][0]].info[0]) + "已经死亡，无法使用！", 0);
         } else {
-            showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "不需要使用这个道具", 0);
+            showPopup(getPetName(partyPets[listCursor[0][0]].info[0]) + "不需要使用这个道具", 0);
         }
     }
 
@@ -3870,78 +3870,78 @@ public final class BattleScreen extends PlayScreen
         int healAmount;
         boolean healedStat = false, healedHp = false;
         // A pet with stats[0] below 1 is refused before anything is restored.
-        if (shopEntries[pairTable[0][0]].stats[0] < 1) {
-            showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "已经死亡，无法使用！", 0);
+        if (partyPets[listCursor[0][0]].stats[0] < 1) {
+            showPopup(getPetName(partyPets[listCursor[0][0]].info[0]) + "已经死亡，无法使用！", 0);
             return;
         }
-        if (shopEntries[pairTable[0][0]].stats[1] < shopEntries[pairTable[0][0]].stats[3]
-                && shopEntries[pairTable[0][0]].stats[0] > 0) {
-            healAmount = (healPercent * shopEntries[pairTable[0][0]].stats[3]) / 100;
-            addCurrentHp(healAmount, shopEntries[pairTable[0][0]]);
+        if (partyPets[listCursor[0][0]].stats[1] < partyPets[listCursor[0][0]].stats[3]
+                && partyPets[listCursor[0][0]].stats[0] > 0) {
+            healAmount = (healPercent * partyPets[listCursor[0][0]].stats[3]) / 100;
+            addCurrentHp(healAmount, partyPets[listCursor[0][0]]);
             healedStat = true;
         }
-        if (shopEntries[pairTable[0][0]].stats[0] < shopEntries[pairTable[0][0]].stats[2]
-                && shopEntries[pairTable[0][0]].stats[0] > 0) {
-            healAmount = (healPercent * shopEntries[pairTable[0][0]].stats[2]) / 100;
-            addCurrentMp(healAmount, shopEntries[pairTable[0][0]]);
+        if (partyPets[listCursor[0][0]].stats[0] < partyPets[listCursor[0][0]].stats[2]
+                && partyPets[listCursor[0][0]].stats[0] > 0) {
+            healAmount = (healPercent * partyPets[listCursor[0][0]].stats[2]) / 100;
+            addCurrentMp(healAmount, partyPets[listCursor[0][0]]);
             healedHp = true;
         }
         // Each value is restored on its own, and the item is spent if either one changed.
         if (!healedHp && !healedStat) {
-            showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "不需要使用这个道具", 0);
+            showPopup(getPetName(partyPets[listCursor[0][0]].info[0]) + "不需要使用这个道具", 0);
         } else {
-            afterItemUse(0, slotBuffer[0]);
+            afterItemUse(0, tabRows[0]);
         }
     }
 
     private void useCureItem() {
-        if (shopEntries[pairTable[0][0]].status != 7) {
-            shopEntries[pairTable[0][0]].status = 7;
-            afterItemUse(0, slotBuffer[0]);
+        if (partyPets[listCursor[0][0]].status != 7) {
+            partyPets[listCursor[0][0]].status = 7;
+            afterItemUse(0, tabRows[0]);
         } else {
-            showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "没有异常！", 0);
+            showPopup(getPetName(partyPets[listCursor[0][0]].info[0]) + "没有异常！", 0);
         }
     }
 
     private void useReviveItem(int healPercent) {
         // This applies only when stats[0] is below 1. Both values are restored by a percent of
         // their maxima and status is set to 7.
-        if (shopEntries[pairTable[0][0]].stats[0] < 1) {
-            int healAmount = (healPercent * shopEntries[pairTable[0][0]].stats[3]) / 100;
-            addCurrentHp(healAmount, shopEntries[pairTable[0][0]]);
-            healAmount = (healPercent * shopEntries[pairTable[0][0]].stats[2]) / 100;
-            addCurrentMp(healAmount, shopEntries[pairTable[0][0]]);
-            shopEntries[pairTable[0][0]].status = 7;
-            afterItemUse(0, slotBuffer[0]);
+        if (partyPets[listCursor[0][0]].stats[0] < 1) {
+            int healAmount = (healPercent * partyPets[listCursor[0][0]].stats[3]) / 100;
+            addCurrentHp(healAmount, partyPets[listCursor[0][0]]);
+            healAmount = (healPercent * partyPets[listCursor[0][0]].stats[2]) / 100;
+            addCurrentMp(healAmount, partyPets[listCursor[0][0]]);
+            partyPets[listCursor[0][0]].status = 7;
+            afterItemUse(0, tabRows[0]);
         } else {
-            showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "没有死亡！", 0);
+            showPopup(getPetName(partyPets[listCursor[0][0]].info[0]) + "没有死亡！", 0);
         }
     }
 
     private void useMoodItem(int delta) {
         // The cap index is info[4] / 4: values 0..3 pick 100 and 4..7 pick 120, so info[4] must
         // stay below 8.
-        byte maxLove = offsets[(shopEntries[pairTable[0][0]].info[4] / 4)];
+        byte maxLove = offsets[(partyPets[listCursor[0][0]].info[4] / 4)];
         // A dead pet returns silently and keeps the item; a living pet already at the cap gets a
         // message.
-        if (shopEntries[pairTable[0][0]].info[6] >= maxLove || shopEntries[pairTable[0][0]].stats[0] <= 0) {
-            if (shopEntries[pairTable[0][0]].stats[0] > 0) {
-                showPopup(getPetName(shopEntries[pairTable[0][0]].info[0]) + "兴奋度已满",0);
+        if (partyPets[listCursor[0][0]].info[6] >= maxLove || partyPets[listCursor[0][0]].stats[0] <= 0) {
+            if (partyPets[listCursor[0][0]].stats[0] > 0) {
+                showPopup(getPetName(partyPets[listCursor[0][0]].info[0]) + "兴奋度已满",0);
                 return;
             }
             return;
         }
         // A delta of -1 fills to the cap, and other deltas are clamped to it.
         if (delta == -1) {
-            shopEntries[pairTable[0][0]].info[6] = maxLove;
+            partyPets[listCursor[0][0]].info[6] = maxLove;
         } else {
-            if (shopEntries[pairTable[0][0]].info[6] + delta > maxLove) {
-                shopEntries[pairTable[0][0]].info[6] = maxLove;
+            if (partyPets[listCursor[0][0]].info[6] + delta > maxLove) {
+                partyPets[listCursor[0][0]].info[6] = maxLove;
             } else {
-                shopEntries[pairTable[0][0]].info[6] += delta;
+                partyPets[listCursor[0][0]].info[6] += delta;
             }
         }
-        afterItemUse(0, slotBuffer[0]);
+        afterItemUse(0, tabRows[0]);
         if (mode == -1) {
             computeHit(playerPet, playerPet.getPet(), allyUnit.getPet());
         }
@@ -3949,7 +3949,7 @@ public final class BattleScreen extends PlayScreen
 
     private void useItemByType() {
         // Item ids 9, 10, 11 and anything above 13 do nothing here.
-        switch (records[0][slotBuffer[0]][0]) {
+        switch (records[0][tabRows[0]][0]) {
             case 0:
                 useHpItem(35, 30);
                 return;
@@ -4012,7 +4012,7 @@ public final class BattleScreen extends PlayScreen
     private void resetGame(boolean isGameStart) {
         selectedIndex = 0;
         activeTab = 0;
-        pairTable[0][1] = 0;
+        listCursor[0][1] = 0;
         activeSide = 0;
         mode = 0;
         GameCanvas.frameDelay = 30;
@@ -4593,12 +4593,12 @@ public final class BattleScreen extends PlayScreen
    }
 
    private void sortUnits() {
-      if(this.shopCount > 1) {
-         for(byte i = 0; i < this.shopCount - 1; ++i) {
-            // This exchanges any pair out of order by info[1] among the first shopCount entries.
-            for(byte j = (byte)(i + 1); j < this.shopCount; ++j) {
-               if(this.shopEntries[i].info[1] > this.shopEntries[j].info[1]) {
-                  swapPets(this.shopEntries[i], this.shopEntries[j]);
+      if(this.partyCount > 1) {
+         for(byte i = 0; i < this.partyCount - 1; ++i) {
+            // This exchanges any pair out of order by info[1] among the first partyCount entries.
+            for(byte j = (byte)(i + 1); j < this.partyCount; ++j) {
+               if(this.partyPets[i].info[1] > this.partyPets[j].info[1]) {
+                  swapPets(this.partyPets[i], this.partyPets[j]);
                }
             }
          }
@@ -4624,9 +4624,9 @@ public final class BattleScreen extends PlayScreen
       this.animTimer = -5;
       this.rank = 0;
       this.actionPhase = 0;
-      // The index is remapped through shopEntries before sortUnits reorders them. Moving this
+      // The index is remapped through partyPets before sortUnits reorders them. Moving this
       // after the sort would read the wrong entry.
-      this.playerPet.index = this.shopEntries[this.playerPet.index].info[1];
+      this.playerPet.index = this.partyPets[this.playerPet.index].info[1];
       this.petStats[this.playerPet.index][2] = -2;
       this.sortUnits();
       this.computeTotalPower(full);
@@ -4777,7 +4777,7 @@ public final class BattleScreen extends PlayScreen
                 // below -1 draw nothing. The number is drawn just after the label, at its measured
                 // width plus 4.
                 if (petStats[playerPet.index][2] > -1) {
-                    String s = new StringBuffer().append(getPetName(shopEntries[playerPet.index].info[0])).append("\u83b7\u5f97\u7ecf\u9a8c\uff1a").toString();
+                    String s = new StringBuffer().append(getPetName(partyPets[playerPet.index].info[0])).append("\u83b7\u5f97\u7ecf\u9a8c\uff1a").toString();
                     Painter.getInstance();
                     Painter.drawText(s, 4, 198, 36, 1, 0);
                     Painter textRenderer = Painter.getInstance();
@@ -4825,9 +4825,9 @@ public final class BattleScreen extends PlayScreen
             }
             case 3: {
                 Painter.getInstance().drawWindow(10, 26, 156, 94, 0);
-                Painter.getInstance().drawScrollBar(153, 36, 74, pairTable[0][0], buffer[8], false);
-                drawSkillList(20, 36, 130, 16, 5, pairTable[0]);
-                drawWrappedText(skillLabels[buffer[pairTable[0][0]]].toString(), 88, 176, 13, 0);
+                Painter.getInstance().drawScrollBar(153, 36, 74, listCursor[0][0], buffer[8], false);
+                drawSkillList(20, 36, 130, 16, 5, listCursor[0]);
+                drawWrappedText(skillLabels[buffer[listCursor[0][0]]].toString(), 88, 176, 13, 0);
                 Painter.getInstance().drawSoftKeys(true, true);
                 break;
             }
@@ -4874,8 +4874,8 @@ public final class BattleScreen extends PlayScreen
 
     private boolean startNextTurn() {
         // Index 0 is never checked, so only entries from 1 upward can continue the battle.
-        for (byte index = 1; index < shopCount; ++index) {
-            if (shopEntries[index].stats[0] <= 0) continue;
+        for (byte index = 1; index < partyCount; ++index) {
+            if (partyPets[index].stats[0] <= 0) continue;
             setActiveSide(1);
             openPetList();
             return true;
@@ -4884,8 +4884,8 @@ public final class BattleScreen extends PlayScreen
     }
 
     private boolean hasOtherAlive(int exclude) {
-        for (byte index = 0; index < shopCount; ++index) {
-            if (index == exclude || shopEntries[index].stats[0] <= 0) continue;
+        for (byte index = 0; index < partyCount; ++index) {
+            if (index == exclude || partyPets[index].stats[0] <= 0) continue;
             return true;
         }
         return false;
@@ -4935,14 +4935,14 @@ public final class BattleScreen extends PlayScreen
                 if (actionPhase == 0) {
                     // Entries whose stats[0] is not above 0 are skipped by advancing rank
                     // without changing actionPhase.
-                    if (shopEntries[id].stats[0] > 0) {
-                        if (!shopEntries[id].hasSkill(40)) {
-                            shopEntries[id].info[6]--;
+                    if (partyPets[id].stats[0] > 0) {
+                        if (!partyPets[id].hasSkill(40)) {
+                            partyPets[id].info[6]--;
                         }
                         this.playerPet.index = id;
-                        this.playerPet.displayHp = shopEntries[id].stats[0];
-                        this.playerPet.statusKey = shopEntries[id].stats[4];
-                        this.loadNpcSprite(2, this.growthRates[shopEntries[id].info[0]][0], 1);
+                        this.playerPet.displayHp = partyPets[id].stats[0];
+                        this.playerPet.statusKey = partyPets[id].stats[4];
+                        this.loadNpcSprite(2, this.growthRates[partyPets[id].info[0]][0], 1);
                         if (applyAction(id, 0)) {
                             actionPhase = 1;
                         }
@@ -4952,13 +4952,13 @@ public final class BattleScreen extends PlayScreen
                 } else if (actionPhase == 1) {
                     applyAction(id, 1);
                     actionPhase = 2;
-                } else if (actionPhase == 2 && this.playerPet.statusKey == shopEntries[id].stats[4]) {
+                } else if (actionPhase == 2 && this.playerPet.statusKey == partyPets[id].stats[4]) {
                     if (!applyAction(id, 2)) {
                         actionPhase = 15;
                     } else {
                         actionPhase = 1;
                     }
-                } else if (actionPhase > 2 && actionPhase < 21 & this.playerPet.statusKey == shopEntries[id].stats[4] && --actionPhase == 3) {
+                } else if (actionPhase > 2 && actionPhase < 21 & this.playerPet.statusKey == partyPets[id].stats[4] && --actionPhase == 3) {
                     actionPhase = 0;
                     ++rank;
                 }
@@ -4966,7 +4966,7 @@ public final class BattleScreen extends PlayScreen
                 GameUtil.getInstance();
                 // statusKey is recomputed toward stats[4] every frame with a step of 8.
                 // drawPetInfo shows this value in state -5 rather than stats[4].
-                unit.statusKey = GameUtil.moveToward(this.playerPet.statusKey, shopEntries[id].stats[4], 8, false);
+                unit.statusKey = GameUtil.moveToward(this.playerPet.statusKey, partyPets[id].stats[4], 8, false);
                 return;
             }
             case -4: {
@@ -5195,12 +5195,12 @@ public final class BattleScreen extends PlayScreen
                         while (buffer[this.actionCount] > 30) {
                             ++this.actionCount;
                         }
-                        pairTable[0][0] = this.actionCount;
+                        listCursor[0][0] = this.actionCount;
                         // Keeps the selected skill as the bottom row of a five-row window. For
                         // example, selection 6 gives a top of 2, and selections below 4 give 0.
-                        pairTable[0][1] = (byte)(pairTable[0][0] - 4);
-                        if (pairTable[0][1] < 1) {
-                            pairTable[0][1] = 0;
+                        listCursor[0][1] = (byte)(listCursor[0][0] - 4);
+                        if (listCursor[0][1] < 1) {
+                            listCursor[0][1] = 0;
                         }
                         break;
                     }
@@ -5268,27 +5268,27 @@ public final class BattleScreen extends PlayScreen
             case 3: {
                 GameUtil.getInstance();
                 if (GameUtil.isUpDownPressed()) {
-                    GameUtil.getInstance().scrollBy(this.pairTable[0], 0, buffer[8], 5);
-                    this.actionCount = this.pairTable[0][0];
+                    GameUtil.getInstance().scrollBy(this.listCursor[0], 0, buffer[8], 5);
+                    this.actionCount = this.listCursor[0][0];
                     break;
                 }
                 GameUtil.getInstance();
                 if (GameUtil.isConfirmPressed()) {
                     // Ids above 30 are passive. Type 6 blocks table indexes above 3, and stats[1]
                     // must cover getDamage for the skill.
-                    if (buffer[this.pairTable[0][0]] > 30) {
+                    if (buffer[this.listCursor[0][0]] > 30) {
                         showPopup("\u88ab\u52a8\u6280\u80fd\u65e0\u6cd5\u4f7f\u7528!", -1);
                         break;
                     }
-                    if (playerPet.getPet().status == 6 && this.toTableIndex(buffer[this.pairTable[0][0]]) > 3) {
+                    if (playerPet.getPet().status == 6 && this.toTableIndex(buffer[this.listCursor[0][0]]) > 3) {
                         showPopup("\u5c01\u95ed\u6548\u679c\uff0c\u4e0d\u80fd\u4f7f\u75284\u7ea7\u4ee5\u4e0a\u6280\u80fd", -1);
                         break;
                     }
-                    if (playerPet.getPet().stats[1] >= this.getDamage(playerPet.getPet(), buffer[this.pairTable[0][0]])) {
+                    if (playerPet.getPet().stats[1] >= this.getDamage(playerPet.getPet(), buffer[this.listCursor[0][0]])) {
                         // The chosen skill id is stored as the unit's chosenSkill, so moveUnit and
                         // beginTurnFor split it into row = id / 5 and column = id % 5. For
                         // example, id 12 gives row 2, column 2.
-                        playerPet.chosenSkill = buffer[this.pairTable[0][0]];
+                        playerPet.chosenSkill = buffer[this.listCursor[0][0]];
                         animTimer = 9;
                         break;
                     }
@@ -5305,7 +5305,7 @@ public final class BattleScreen extends PlayScreen
             case 4: {
                 GameUtil.getInstance();
                 if (GameUtil.isUpDownPressed()) {
-                    GameUtil.getInstance().scrollBy(this.pairTable[0], 0, 6, this.buffer[8]);
+                    GameUtil.getInstance().scrollBy(this.listCursor[0], 0, 6, this.buffer[8]);
                     break;
                 }
                 GameUtil.getInstance();
@@ -5322,7 +5322,7 @@ public final class BattleScreen extends PlayScreen
             case 5: {
                 GameUtil.getInstance();
                 if (GameUtil.isUpDownPressed()) {
-                    GameUtil.getInstance().scrollBy(this.pairTable[0], 0, 6, this.buffer[8]);
+                    GameUtil.getInstance().scrollBy(this.listCursor[0], 0, 6, this.buffer[8]);
                     break;
                 }
                 GameUtil.getInstance();
@@ -5609,7 +5609,7 @@ public final class BattleScreen extends PlayScreen
 		Pet[] pets = new Pet[pendingUnits.length];
 		for (int i = 0; i < pendingUnits.length; ++i) {
 			// The third argument is 1 only when the lead pet has trait 39.
-			pets[i] = new Pet(this, pendingUnits[i][0], pendingUnits[i][1], shopEntries[0].hasSkill(39) ? 1 : 0);
+			pets[i] = new Pet(this, pendingUnits[i][0], pendingUnits[i][1], partyPets[0].hasSkill(39) ? 1 : 0);
 			// Entries 2..4 of a pending row are read only when catchType is 0 or 3.
 			if (catchType != 3 && catchType != 0) {
 				pets[i].initialize(this, -1);
@@ -5673,33 +5673,33 @@ public final class BattleScreen extends PlayScreen
 		actionPhase = 0;
 		spareFlag = 0;
 		levelData = null;
-		levelData = new byte[slotLimit + 1];
+		levelData = new byte[partyLimit + 1];
 		cooldowns2 = null;
-		cooldowns2 = new byte[slotLimit][2];
+		cooldowns2 = new byte[partyLimit][2];
 		petStats = null;
-		petStats = new short[shopEntries.length][7];
-		playerPet = new BattleUnit(shopEntries);
+		petStats = new short[partyPets.length][7];
+		playerPet = new BattleUnit(partyPets);
 		createUnits();
 
-		for (byte i = 0; i < shopCount; ++i) {
-			shopEntries[i].status = 7;
-			shopEntries[i].statusTurns = 0;
-			shopEntries[i].info[1] = i;
+		for (byte i = 0; i < partyCount; ++i) {
+			partyPets[i].status = 7;
+			partyPets[i].statusTurns = 0;
+			partyPets[i].info[1] = i;
 			// This keeps each pet's info[2] as it was when the battle started.
-			petStats[i][6] = (short) shopEntries[i].info[2];
+			petStats[i][6] = (short) partyPets[i].info[2];
 		}
 		// 第一个存活的宠物上场
 		byte slot = 0;
-		while (slot < shopCount) {
-			if (shopEntries[slot].stats[0] <= 0) {
+		while (slot < partyCount) {
+			if (partyPets[slot].stats[0] <= 0) {
 				++slot;
 				continue;
 			} else {
 				// levelData[0] is the count of entries that follow. The first living pet's index
 				// is recorded and then swapped into slot 0. If no pet has HP, nothing is recorded.
-				levelData[++levelData[0]] = shopEntries[slot].info[1];
+				levelData[++levelData[0]] = partyPets[slot].info[1];
 				if (slot != 0) {
-					swapPets(shopEntries[slot], shopEntries[0]);
+					swapPets(partyPets[slot], partyPets[0]);
 				}
 				break;
 			}

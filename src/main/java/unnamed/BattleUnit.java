@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class BattleUnit {
 
-    // The array itself (shopEntries has 5 slots, only shopCount filled).
+    // The array itself (partyPets has 5 slots, only partyCount filled).
     public Pet[] pets;
 
     // The current pet.

@@ -205,7 +205,7 @@ public final class BattleView
             effectFlag = 0;
         }
         if (code == 2 && effectFlag == 0 && screen.bonusData != null && screen.bonusData.length > 3
-                && screen.shopCount > 0 && GameUtil.random(10) == 0)
+                && screen.partyCount > 0 && GameUtil.random(10) == 0)
         {
             screen.setPhase(4);
             screen.battleResult = 0;
@@ -280,7 +280,7 @@ public final class BattleView
                     screen.showPopup("现在还不能挑战", 0);
                     break;
                 }
-                if (screen.shopCount == 0)
+                if (screen.partyCount == 0)
                 {
                     break;
                 }

@@ -59,10 +59,10 @@ public class PlayScreen {
     // UI状态
     public byte activeTab;             // 当前激活的标签页
     public byte selectedIndex;         // 当前选中的菜单项索引
-    public byte[] slotBuffer;          // 槽位缓冲区
+    public byte[] tabRows;             // 各标签页记住的光标行
     
-    public byte[] slotTemp;            // 槽位临时存储数组，长度为4
-    public byte[][] pairTable;         // 2x2 二维数组
+    public byte[] tabScrolls;          // 各标签页记住的滚动位置，长度为4
+    public byte[][] listCursor;        // 列表光标：[0][0] 光标行，[0][1] 滚动位置
     
     // 其他变量
     public short timer;
@@ -71,16 +71,16 @@ public class PlayScreen {
     // 记录数据
     public byte[][][] records;         // 多维数组存储游戏记录
     public byte[] recordCounts;        // 各类记录的数量统计
-    public byte slotLimit;             // 槽位数量上限
-    public byte itemLimit;             // 物品拥有数量上限
+    public byte partyLimit;            // 队伍宠物数量上限
+    public byte storageLimit;          // 仓库宠物数量上限
     
     // 统计数据
     public byte[] stats;               // 游戏统计数据
-    public byte shopCount;             // 商店记录数量
-    public byte itemCount;             // 物品记录数量
-    public Pet spareRecord;  // 临时存档记录对象
-    public Pet[] shopEntries; // 商店存档记录数组
-    public Pet[] itemEntries; // 物品存档记录数组
+    public byte partyCount;            // 队伍宠物数量
+    public byte storedCount;           // 仓库宠物数量
+    public Pet selectedPet;  // 当前选中的宠物
+    public Pet[] partyPets; // 队伍宠物数组
+    public Pet[] storedPets; // 仓库宠物数组
     
     // 玩家数据
     public byte[] playerData;          // 玩家基本数据
@@ -92,8 +92,8 @@ public class PlayScreen {
     public PlayScreen() {
         byte[] as = { 20, 36, 40, 24, 24, 40, 36, 20 };
         short[] as2 = { 0, 90, 180, 270, 8192, 8282, 8372, 8462 };
-        // 88 is half the 176-pixel width, and textScrollX starts at the right edge. slotLimit and
-        // itemLimit match the reset values in applyLevelLimits.
+        // 88 is half the 176-pixel width, and textScrollX starts at the right edge. partyLimit and
+        // storageLimit match the reset values in applyLevelLimits.
         this.scrollX = 88;
         this.caption = "";
         this.textScrollX = 176;
@@ -101,11 +101,11 @@ public class PlayScreen {
         this.pageCount = 0;
         this.pageIndex = 0;
         this.scrollSteps = new byte[] { 0, 0, 0, 0,  };
-        this.slotBuffer = new byte[4];
-        this.slotTemp = new byte[4];
-        this.pairTable = new byte[2][2];
-        this.slotLimit = 3;
-        this.itemLimit = 10;
+        this.tabRows = new byte[4];
+        this.tabScrolls = new byte[4];
+        this.listCursor = new byte[2][2];
+        this.partyLimit = 3;
+        this.storageLimit = 10;
     }
     
     // 静态方法：设置图形上下文
@@ -380,19 +380,19 @@ public class PlayScreen {
         ByteArrayOutputStream stream = new ByteArrayOutputStream(); // 创建输出流
         try {
             if (recordType == 0) {
-                // One count byte followed by 28 bytes per record. Items go to record 8 and shops
-                // to record 9.
-                stream.write(itemCount); // 写入道具记录数量
-                for (byte i = 0; i < itemCount; i++) {
-                    writeRecord(stream, itemEntries[i]); // 写入道具记录
+                // One count byte followed by 28 bytes per record. Stored pets go to record 8 and
+                // the party to record 9.
+                stream.write(storedCount); // 写入仓库宠物记录数量
+                for (byte i = 0; i < storedCount; i++) {
+                    writeRecord(stream, storedPets[i]); // 写入仓库宠物记录
                 }
-                GameUtil.getInstance().accessRecord(8, stream.toByteArray(), 2); // 保存道具记录
+                GameUtil.getInstance().accessRecord(8, stream.toByteArray(), 2); // 保存仓库宠物记录
             } else {
-                stream.write(shopCount); // 写入商店记录数量
-                for (byte i = 0; i < shopCount; i++) {
-                    writeRecord(stream, shopEntries[i]); // 写入商店记录
+                stream.write(partyCount); // 写入队伍宠物记录数量
+                for (byte i = 0; i < partyCount; i++) {
+                    writeRecord(stream, partyPets[i]); // 写入队伍宠物记录
                 }
-                GameUtil.getInstance().accessRecord(9, stream.toByteArray(), 2); // 保存商店记录
+                GameUtil.getInstance().accessRecord(9, stream.toByteArray(), 2); // 保存队伍宠物记录
             }
             stream.close(); // 关闭输出流
         } catch (Exception e) {
@@ -402,38 +402,38 @@ public class PlayScreen {
     
     // 加载存档记录
     public final void loadRecords(int recordType, byte[][] lookupTable) {
-        // Record id is 8 for items and 9 for shops, matching saveRecords. A first byte of -1 is
+        // Record id is 8 for stored pets and 9 for the party, matching saveRecords. A first byte of -1 is
         // treated as no stored data.
         tempData = GameUtil.getInstance().accessRecord(8 + recordType, null, 1); // 加载记录数据
         try {
             ByteArrayInputStream stream;
             if (recordType == 0) {
-                // 加载道具记录
-                itemEntries = new Pet[95]; // 初始化道具记录数组
+                // 加载仓库宠物记录
+                storedPets = new Pet[95]; // 初始化仓库宠物记录数组
                 if (tempData[0] == -1) {
-                    itemCount = 0; // 如果没有数据，将计数设为0
+                    storedCount = 0; // 如果没有数据，将计数设为0
                     return; 
                 }
                 stream = new ByteArrayInputStream(tempData); // 创建输入流
                 // The stored count is used without a bound, so it must not exceed the 95 entries
-                // allocated above. The shop count likewise must not exceed 5.
-                itemCount = (byte) stream.read(); // 读取道具记录数量
-                for (byte i = 0; i < itemCount; i++) {
-                    itemEntries[i] = new Pet(); // 创建道具记录对象
-                    readRecord(stream, itemEntries[i], lookupTable); // 读取道具记录
+                // allocated above. The party count likewise must not exceed 5.
+                storedCount = (byte) stream.read(); // 读取仓库宠物记录数量
+                for (byte i = 0; i < storedCount; i++) {
+                    storedPets[i] = new Pet(); // 创建仓库宠物记录对象
+                    readRecord(stream, storedPets[i], lookupTable); // 读取仓库宠物记录
                 }
             } else {
-                // 加载商店记录
-                shopEntries = new Pet[5]; // 初始化商店记录数组，长度为5
+                // 加载队伍宠物记录
+                partyPets = new Pet[5]; // 初始化队伍宠物记录数组，长度为5
                 if (tempData[0] == -1) {
-                    shopCount = 0; // 如果没有数据，将计数设为0
+                    partyCount = 0; // 如果没有数据，将计数设为0
                     return; 
                 }
                 stream = new ByteArrayInputStream(tempData); // 创建输入流
-                shopCount = (byte) stream.read(); // 读取商店记录数量
-                for (byte i = 0; i < shopCount; i++) {
-                    shopEntries[i] = new Pet(); // 创建商店记录对象
-                    readRecord(stream, shopEntries[i], lookupTable); // 读取商店记录
+                partyCount = (byte) stream.read(); // 读取队伍宠物记录数量
+                for (byte i = 0; i < partyCount; i++) {
+                    partyPets[i] = new Pet(); // 创建队伍宠物记录对象
+                    readRecord(stream, partyPets[i], lookupTable); // 读取队伍宠物记录
                 }
             }
             stream.close(); // 关闭输入流
@@ -482,20 +482,20 @@ public class PlayScreen {
         // The reset branch never reads playerData, so it can run before resetPlayerData creates
         // it. Levels other than 2 to 5 leave the current limits untouched.
         if (forceReset) {
-            slotLimit = 3;
-            itemLimit = 10;
+            partyLimit = 3;
+            storageLimit = 10;
         } else if (playerData[3] == 2) {
-            slotLimit = 4;
-            itemLimit = 20;
+            partyLimit = 4;
+            storageLimit = 20;
         } else if (playerData[3] == 3) {
-            slotLimit = 5;
-            itemLimit = 40;
+            partyLimit = 5;
+            storageLimit = 40;
         } else if (playerData[3] == 4) {
-            slotLimit = 5;
-            itemLimit = 80;
+            partyLimit = 5;
+            storageLimit = 80;
         } else if (playerData[3] == 5) {
-            slotLimit = 5;
-            itemLimit = 95;
+            partyLimit = 5;
+            storageLimit = 95;
         }
     }
 

@@ -137,10 +137,10 @@ public final class SceneController {
             s.slots[i + 3] = 10;
             s.slots[i + 4] = 10;
         }
-        s.shopEntries = new Pet[5];
-        s.shopCount = 0;
-        s.itemEntries = new Pet[95];
-        s.itemCount = 0;
+        s.partyPets = new Pet[5];
+        s.partyCount = 0;
+        s.storedPets = new Pet[95];
+        s.storedCount = 0;
         s.player.loadState(false);
         paused = false;
         s.resumeAfterRound();

@@ -44,16 +44,16 @@ public class ActorTest {
         Game.key(Game.OK);
         assertEquals("存放", s.footLines[2].toString());
         menu(2); // 天赋 技能 存放 卖宠
-        assertEquals(1, s.shopCount);
-        assertEquals(1, s.itemCount);
-        assertEquals(1, s.itemEntries[0].info[0]);
+        assertEquals(1, s.partyCount);
+        assertEquals(1, s.storedCount);
+        assertEquals(1, s.storedPets[0].info[0]);
         Game.key(Game.SOFT_RIGHT);
         assertEquals(65, BattleScreen.screenId);
         menu(1); // 取出: the storage
         Game.key(Game.OK);
         menu(2); // 天赋 技能 取出 卖宠
-        assertEquals(2, s.shopCount);
-        assertEquals(0, s.itemCount);
+        assertEquals(2, s.partyCount);
+        assertEquals(0, s.storedCount);
         Game.key(Game.SOFT_RIGHT);
         Game.keys(Game.UP, 1);
         menu(0); // 存放 list, then sell the second pet
@@ -62,7 +62,7 @@ public class ActorTest {
         menu(3);
         Game.key(Game.OK);
         assertEquals(1000 + 100 + 7 * 2 * 5, s.gold);
-        assertEquals(1, s.shopCount);
+        assertEquals(1, s.partyCount);
         settle();
         Game.key(Game.SOFT_RIGHT);
         menu(2); // 离开
@@ -95,9 +95,9 @@ public class ActorTest {
         Game.key(Game.OK); // hatch
         Game.step(40);
         Game.key(Game.OK); // take the pet
-        assertEquals(2, s.shopCount);
-        assertEquals(3, s.shopEntries[1].info[0]);
-        assertEquals(5, s.shopEntries[1].info[2]);
+        assertEquals(2, s.partyCount);
+        assertEquals(3, s.partyPets[1].info[0]);
+        assertEquals(5, s.partyPets[1].info[2]);
         assertEquals(-2, s.getSlotType(0));
         assertEquals(0, s.findItemSlot(-2, 17, true));
         settle();
@@ -135,7 +135,7 @@ public class ActorTest {
     @Test
     public void nurseHealsForItsPriceOnlyWhenNeeded() throws Exception {
         newGame(0, 5);
-        Pet p = s.shopEntries[0];
+        Pet p = s.partyPets[0];
         p.stats[0] = 1;
         p.stats[1] = 0;
         p.status = 2;
@@ -162,26 +162,26 @@ public class ActorTest {
         visit(8, Game.UP);
         assertEquals(1, s.playerData[3]);
         assertEquals("收集5种宠物后可以升级", s.itemList[0].toString());
-        assertEquals(3, s.slotLimit);
+        assertEquals(3, s.partyLimit);
         s.addPet(4, 5, -1, 0);
         settle();
         Game.key(Game.OK);
         assertEquals(2, s.playerData[3]);
-        assertEquals(4, s.slotLimit);
-        assertEquals(20, s.itemLimit);
+        assertEquals(4, s.partyLimit);
+        assertEquals(20, s.storageLimit);
     }
 
     @Test
     public void giftGivesThePetOnceAndQuestTradesAPetForItsReward() throws Exception {
         newGame();
         visit(9, Game.UP); // the gift: species 0, level 5, step 0
-        assertEquals(1, s.shopCount);
-        assertEquals(0, s.shopEntries[0].info[0]);
-        assertEquals(5, s.shopEntries[0].info[2]);
+        assertEquals(1, s.partyCount);
+        assertEquals(0, s.partyPets[0].info[0]);
+        assertEquals(5, s.partyPets[0].info[2]);
         assertEquals(1, s.player.progress);
         settle();
         Game.key(Game.OK);
-        assertEquals(1, s.shopCount);
+        assertEquals(1, s.partyCount);
         assertEquals("现在没有礼物", s.itemList[0].toString());
         settle();
         Game.key(Game.DOWN); // the quest: species 1, level 1 or more, reward item 34
@@ -193,8 +193,8 @@ public class ActorTest {
         settle();
         Game.key(Game.OK);
         assertEquals(1, s.findItemSlot(-2, 34, true));
-        assertEquals(2, s.shopCount);
-        assertEquals(3, s.shopEntries[1].info[2]);
+        assertEquals(2, s.partyCount);
+        assertEquals(3, s.partyPets[1].info[2]);
     }
 
     @Test
@@ -215,7 +215,7 @@ public class ActorTest {
         Game.key(Game.OK); // full, but no material
         Game.step(40);
         Game.key(Game.OK);
-        assertEquals(1, s.shopCount);
+        assertEquals(1, s.partyCount);
         assertEquals(0, s.getSlotType(0));
     }
 
@@ -245,7 +245,7 @@ public class ActorTest {
     @Test
     public void petBuyerPaysHundredPlusLevelTimesGradeTimesFive() throws Exception {
         newGame(0, 5, 0, 5, 0, 5, 1, 10, 0, 20, 2, 3); // the last three go to storage
-        assertEquals(3, s.itemCount);
+        assertEquals(3, s.storedCount);
         visit(5, Game.UP);
         int[] prices = {100 + 10 * 2 * 5, 100, 100 + 3 * 1 * 5};
         for (int i = 0; i < 3; i++) {
@@ -257,7 +257,7 @@ public class ActorTest {
             assertEquals(prices[i], s.gold - gold);
             settle();
         }
-        assertEquals(0, s.itemCount);
+        assertEquals(0, s.storedCount);
         Game.key(Game.SOFT_RIGHT);
         assertEquals(-10, BattleScreen.screenId);
         assertFalse(s.player.visible);

@@ -114,7 +114,7 @@ public class BattleTest {
         command(0);
         assertEquals(3, anim());
         Game.key(Game.DOWN);
-        int skill = ((byte[]) get("buffer"))[s.pairTable[0][0]];
+        int skill = ((byte[]) get("buffer"))[s.listCursor[0][0]];
         assertTrue(skill < 25);
         int cost = ((byte[][]) get("energyCosts"))[skill][1];
         Game.key(Game.OK);
@@ -134,7 +134,7 @@ public class BattleTest {
     @Test
     public void winGivesExpAndLevelUp() throws Exception {
         wild(0, 5);
-        Pet p = s.shopEntries[0];
+        Pet p = s.partyPets[0];
         int hp = p.stats[2];
         p.stats[4] = (short) (210 * 5 / 10 - 3);
         foe().stats[0] = 1;
@@ -184,7 +184,7 @@ public class BattleTest {
         Game.key(Game.OK);
         menu();
         assertEquals(3, mine().info[0]);
-        assertEquals(0, s.shopEntries[1].info[0]);
+        assertEquals(0, s.partyPets[1].info[0]);
     }
 
     @Test
@@ -209,8 +209,8 @@ public class BattleTest {
         useItem(false);
         assertEquals(-19, BattleScreen.screenId);
         until(() -> BattleScreen.screenId == -10);
-        assertEquals(2, s.shopCount);
-        assertSame(wild, s.shopEntries[1]);
+        assertEquals(2, s.partyCount);
+        assertSame(wild, s.partyPets[1]);
         assertEquals(2, s.stats[wild.info[0]]);
         assertEquals(0, s.findItemSlot(-2, 11, true));
     }
@@ -311,19 +311,19 @@ public class BattleTest {
         foe().statusTurns = 4;
         useItem(false);
         menu();
-        assertEquals(1, s.shopCount);
+        assertEquals(1, s.partyCount);
         assertEquals(1, s.findItemSlot(-2, 9, true));
         foe().status = 7;
         useItem(false);
         until(() -> calm() && BattleScreen.screenId == -10);
-        assertEquals(1, s.shopCount);
+        assertEquals(1, s.partyCount);
     }
 
     /** Exp of a win: (3 * level + 80) for the foe, 9/10 of it at the same level; loyalty -1. */
     @Test
     public void ruleExpAndLevelUp() throws Exception {
         wild(0, 5);
-        Pet p = s.shopEntries[0];
+        Pet p = s.partyPets[0];
         p.info[6] = 100;
         foe().info[2] = 5;
         foe().stats[0] = 1;

@@ -77,9 +77,9 @@ public class FieldTest {
         s.player.progress = 2;
         s.obtainItem(14, 3);
         Game.settle();
-        s.shopEntries[0].stats[4] = 300;
-        s.itemEntries[0] = new Pet(s, 3, 12, 0); // a stored pet
-        s.itemCount = 1;
+        s.partyPets[0].stats[4] = 300;
+        s.storedPets[0] = new Pet(s, 3, 12, 0); // a stored pet
+        s.storedCount = 1;
         system(0, 1);
         assertEquals(97, BattleScreen.screenId);
         Game.key(Game.OK);
@@ -89,8 +89,8 @@ public class FieldTest {
             s.gold = 5;
             s.badges = 0;
             s.player.progress = 0;
-            s.shopCount = 0;
-            s.itemCount = 0;
+            s.partyCount = 0;
+            s.storedCount = 0;
             s.recordCounts[0] = 0;
             Game.key(Game.LEFT);
             if (i == 0) {
@@ -107,10 +107,10 @@ public class FieldTest {
             assertEquals(2, s.player.progress);
             assertEquals(6, x());
             assertEquals(7, y());
-            assertEquals(1, s.shopCount);
-            assertEquals(5, s.shopEntries[0].info[2]);
-            assertEquals(300, s.shopEntries[0].stats[4]);
-            assertEquals(12, s.itemEntries[0].info[2]);
+            assertEquals(1, s.partyCount);
+            assertEquals(5, s.partyPets[0].info[2]);
+            assertEquals(300, s.partyPets[0].stats[4]);
+            assertEquals(12, s.storedPets[0].info[2]);
             assertEquals(3, s.findItemSlot(-2, 14, true));
         }
     }

@@ -15,8 +15,8 @@ public class PetMenuTest {
     static void fresh() throws Exception {
         s = Game.start();
         Game.newGame();
-        Arrays.fill(s.slotBuffer, (byte) 0);
-        Arrays.fill(s.slotTemp, (byte) 0);
+        Arrays.fill(s.tabRows, (byte) 0);
+        Arrays.fill(s.tabScrolls, (byte) 0);
     }
 
     /** The popup's text, then lets it run out. */
@@ -34,13 +34,13 @@ public class PetMenuTest {
     }
 
     static Pet pet(int i) {
-        return s.shopEntries[i];
+        return s.partyPets[i];
     }
 
     static Pet give(int species, int level) {
         s.addPet(species, level, -1, 0);
         Game.settle();
-        return pet(s.shopCount - 1);
+        return pet(s.partyCount - 1);
     }
 
     /** From the start tile, walks to the actor in row 1, column col, faces it and confirms. */
@@ -197,7 +197,7 @@ public class PetMenuTest {
         assertEquals(1, s.confirmMode);
         Game.key(OK);
         assertEquals("失去宠物：小飞雀", popup());
-        assertEquals(1, s.shopCount);
+        assertEquals(1, s.partyCount);
         assertEquals(0, pet(0).info[0]);
         assertEquals(1, s.listSize);
         assertEquals(2 * GameUtil.getTextWidth("#1"), PlayScreen.getSeparatorWidth("火#1焰#1")); // two markers, two widths
