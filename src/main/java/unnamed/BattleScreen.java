@@ -52,9 +52,9 @@ public final class BattleScreen extends PlayScreen
 
     public byte idleTicks = 0;
 
-    private Image[] battleImages;
+    private Image[] statusIcons;
 
-    private byte[][] itemIds2;
+    private byte[][] shopItems;
 
     private short[][] itemPrices;
 
@@ -98,7 +98,7 @@ public final class BattleScreen extends PlayScreen
 
     public int attackPower = 0;
 
-    private byte animTimer2;
+    private byte npcSequence;
 
     private byte idleCounter = 0;
 
@@ -120,7 +120,7 @@ public final class BattleScreen extends PlayScreen
 
     private Image[] badgeImages;
 
-    private Image[] battleImages2;
+    private Image[] battleBackgrounds;
 
     public short enemyHpMax;
 
@@ -171,9 +171,9 @@ public final class BattleScreen extends PlayScreen
 
     public Pet2[] battleSprites = new Pet2[6];
 
-    private short[] cooldowns = new short[6];
+    private short[] frameIndices = new short[6];
 
-    private short[] delays = new short[6];
+    private short[] frameTicks = new short[6];
 
     public byte battleResult = 0;
 
@@ -205,7 +205,7 @@ public final class BattleScreen extends PlayScreen
 
     public byte actionCount = 0;
 
-    public byte[][] cooldowns2;
+    public byte[][] levelUpSkills;
 
     public byte[] levelData;
 
@@ -376,8 +376,8 @@ public final class BattleScreen extends PlayScreen
 			{
 				if(actionPhase == 0)
 				{
-					if(cooldowns2[playerPet.getPet().info[1]][0] == 1) {
-						cooldowns2[playerPet.getPet().info[1]][0] = 0;
+					if(levelUpSkills[playerPet.getPet().info[1]][0] == 1) {
+						levelUpSkills[playerPet.getPet().info[1]][0] = 0;
 						actionPhase = 1;
 						fadeTimer = 52;
 						refreshStats(playerPet.index, true);
@@ -572,11 +572,11 @@ public final class BattleScreen extends PlayScreen
 
 			case 35 :// '#'
 			{
-				// Every 51 frames, animTimer2 is set to 1.
+				// Every 51 frames, npcSequence is set to 1.
 				if(++idleCounter > 50)
                 {
 					idleCounter = 0;
-					animTimer2 = 1;
+					npcSequence = 1;
 				}
 				if(rank == 2 && actionPhase == -1 && fadeTimer == 0)
                 {
@@ -937,12 +937,12 @@ public final class BattleScreen extends PlayScreen
 
     private void drawPetIcon(Pet pet, int x, int y)
     {
-        // Only statuses 0 to 6 with turns left are drawn, so battleImages needs at least 7
+        // Only statuses 0 to 6 with turns left are drawn, so statusIcons needs at least 7
         // entries.
         if(pet.status > -1 && pet.status < 7 && pet.statusTurns > 0)
         {
             Painter.getInstance();
-			Painter.drawImage(battleImages[pet.status], x, y, 40);
+			Painter.drawImage(statusIcons[pet.status], x, y, 40);
             Painter.getInstance().drawSmallText((new StringBuffer().append("")).append(pet.statusTurns).toString(), x, y, 40, 0);
         }
     }
@@ -988,7 +988,7 @@ public final class BattleScreen extends PlayScreen
         // Both tables are read from shopData, starting with readOffset reset to 0, byte table
         // first.
         GameUtil.readOffset = 0;
-        itemIds2 = GameUtil.getInstance().readByteTable(shopData);
+        shopItems = GameUtil.getInstance().readByteTable(shopData);
         itemPrices = GameUtil.getInstance().readShortTable(shopData, 0);
     }
 
@@ -998,8 +998,8 @@ public final class BattleScreen extends PlayScreen
 		if(btn)
         {
             // For mark 2, num indexes itemPrices[1] directly. Otherwise num is a position in shop
-            // row spareFlag, and itemIds2 maps it to the item id used in itemPrices[0].
-            price = (mark == 2 ? itemPrices[1][num] : itemPrices[0][itemIds2[spareFlag][num]]);
+            // row spareFlag, and shopItems maps it to the item id used in itemPrices[0].
+            price = (mark == 2 ? itemPrices[1][num] : itemPrices[0][shopItems[spareFlag][num]]);
 			if(mode == -1)
                 price = (short)(price * 12 / 10);
 		} else
@@ -1018,7 +1018,7 @@ public final class BattleScreen extends PlayScreen
     private int maxAffordable(int mode, int index, boolean isGold) {
 		if (isGold) {
 			int maxByMoney = mode == 2 ? badges / this.attackPower : gold / this.attackPower;
-			int maxByBag = 99 - this.findItemSlot(-2, this.itemIds2[spareFlag][index], true);
+			int maxByBag = 99 - this.findItemSlot(-2, this.shopItems[spareFlag][index], true);
 			if (maxByBag < 0) {
 				maxByBag = 0;
 			}
@@ -1051,7 +1051,7 @@ public final class BattleScreen extends PlayScreen
         if (coins == 1) {
             listSize = (byte) recordCounts[spareFlag];
         } else {
-            listSize = (byte) itemIds2[spareFlag].length;
+            listSize = (byte) shopItems[spareFlag].length;
         }
         
         drawItemList(10, 28, 150, this.animFrame, listCursor[0], (int)spareFlag, (int)listSize, coins == 1 ? 2 : 1);
@@ -1063,7 +1063,7 @@ public final class BattleScreen extends PlayScreen
                 // Item ids here index descLabels and drawItemDetail, not list rows.
                 listSize = records[spareFlag][listCursor[0][0]][0];
             } else {
-                listSize = itemIds2[spareFlag][listCursor[0][0]];
+                listSize = shopItems[spareFlag][listCursor[0][0]];
             }
             
             drawWrappedText(descLabels[listSize].toString(), 88, 25 + (int)this.animFrame * 18 + 18, 13, 3);
@@ -1074,9 +1074,9 @@ public final class BattleScreen extends PlayScreen
         if (this.cursor != -1) {
             // For item ids 35 and up, itemIds[id - 35] is the trainer level needed to learn the
             // item. If playerData[3] is below it, the level message replaces the quantity panel.
-            if (this.confirmMode == 1 && coins != 1 && (int)itemIds2[spareFlag][listCursor[0][0]] >= 35 && this.itemIds[(int)itemIds2[spareFlag][listCursor[0][0]] - 35] > playerData[3]) {
+            if (this.confirmMode == 1 && coins != 1 && (int)shopItems[spareFlag][listCursor[0][0]] >= 35 && this.itemIds[(int)shopItems[spareFlag][listCursor[0][0]] - 35] > playerData[3]) {
             	Painter.getInstance().drawPanel(-5, 78, 186, 60);
-            	drawWrappedText(new StringBuffer().append("需要训练师").append(itemIds[(int)itemIds2[spareFlag][listCursor[0][0]] - 35]).append("级才能学习！").toString(), 88, 91, 12, 3);
+            	drawWrappedText(new StringBuffer().append("需要训练师").append(itemIds[(int)shopItems[spareFlag][listCursor[0][0]] - 35]).append("级才能学习！").toString(), 88, 91, 12, 3);
             	drawTitledBox("是否购买？", 117, 0);
             } else {
                 this.drawItemDetail(listSize, 88, 91, 65, 32, coins == 1 ? 1 : (spareFlag == 2 ? 16 : 17));
@@ -1119,7 +1119,7 @@ public final class BattleScreen extends PlayScreen
             drawTitledBox(stringBuffer2.toString(), 117, 0);
         }
     }
-    private void handleInput3() {
+    private void handleShopInput() {
         GameUtil.getInstance();
         if (GameUtil.isBusy()) {
             return;
@@ -1135,7 +1135,7 @@ public final class BattleScreen extends PlayScreen
             }
             GameUtil.getInstance();
             if (GameUtil.isUpDownPressed()) {
-                GameUtil.getInstance().scrollBy(listCursor[0], 0, coins == 1 ? (int)recordCounts[spareFlag] : (int)itemIds2[spareFlag].length, (int)this.animFrame);
+                GameUtil.getInstance().scrollBy(listCursor[0], 0, coins == 1 ? (int)recordCounts[spareFlag] : (int)shopItems[spareFlag].length, (int)this.animFrame);
                 return;
             }
             GameUtil.getInstance();
@@ -1151,7 +1151,7 @@ public final class BattleScreen extends PlayScreen
             }
             GameUtil.getInstance();
             if (GameUtil.isBackPressed()) {
-                this.itemIds2 = null;
+                this.shopItems = null;
                 this.itemPrices = null;
                 if (mode == -1) {
                     initActionNames();
@@ -1192,7 +1192,7 @@ public final class BattleScreen extends PlayScreen
                             }
                         }
                         this.showPopup(new StringBuffer().append("获得金钱：").append(this.attackPower * (int)this.cursor).toString(), -1);
-                    } else if (tryPurchase((int)itemIds2[spareFlag][(int)listCursor[0][0]], (int)this.cursor, spareFlag != 2) && addItemCount(itemIds2[spareFlag][(int)listCursor[0][0]], (int)this.cursor) != -1) {
+                    } else if (tryPurchase((int)shopItems[spareFlag][(int)listCursor[0][0]], (int)this.cursor, spareFlag != 2) && addItemCount(shopItems[spareFlag][(int)listCursor[0][0]], (int)this.cursor) != -1) {
                         this.showPopup("购买成功", -1);
                     }
                     this.confirmMode = 0;
@@ -1301,7 +1301,7 @@ public final class BattleScreen extends PlayScreen
         for (byte rowIndex = pdata[1]; rowIndex < pdata[1] + visibleRows; rowIndex++) {
             if (rowIndex < listSize) {
                 // List type 0 shows counts and type 2 shows sell prices, both read from records.
-                // Type 1 shows buy prices for itemIds2 rows.
+                // Type 1 shows buy prices for shopItems rows.
                 if (listtype == 0 || listtype == 2) {
                     drawItemIcon(records[listTab][rowIndex][0], startX+3, itemY + 3 + (rowIndex - pdata[1])*18 +1, 0);
                     textColor = (byte)((pdata[0] == rowIndex) ? 0 : 3);
@@ -1314,9 +1314,9 @@ public final class BattleScreen extends PlayScreen
                     Painter.getInstance().drawText(sb.toString(), startX + width - 12, itemY + 1 + (rowIndex - pdata[1])*18, 24, textColor, 0);
                 }
                 else {
-                    drawItemIcon(itemIds2[listTab][rowIndex], startX + 2, itemY + 4 + (rowIndex - pdata[1])*18, 0);
+                    drawItemIcon(shopItems[listTab][rowIndex], startX + 2, itemY + 4 + (rowIndex - pdata[1])*18, 0);
                     textColor = (byte)((pdata[0] == rowIndex) ? 0 : 3);
-                    Painter.getInstance().drawText(getItemName(itemIds2[listTab][rowIndex]), startX + 20, itemY+(rowIndex - pdata[1])*18, 0, textColor, 0);
+                    Painter.getInstance().drawText(getItemName(shopItems[listTab][rowIndex]), startX + 20, itemY+(rowIndex - pdata[1])*18, 0, textColor, 0);
                     sb = new StringBuffer(); sb.append(lookupPrice(listTab,rowIndex,true));
                     sb.append((listTab == 2) ? "徽章" : "金");
                     Painter.getInstance().drawText(sb.toString(), startX + width - 12, itemY +1+ (rowIndex - pdata[1])*18, 24, textColor, 0);
@@ -1608,7 +1608,7 @@ public final class BattleScreen extends PlayScreen
             if (getSlotType(cursor) != -2) {
                 // Phases below 2 play the egg animation. When the call reports true, the pet
                 // sprite is loaded and the bar reveal starts at phase 2.
-                if ((actionPhase < 2) && playNpcFrame(1, 1, animTimer2, 130, 70, (actionPhase != 1), 0)) {
+                if ((actionPhase < 2) && playNpcFrame(1, 1, npcSequence, 130, 70, (actionPhase != 1), 0)) {
                     loadNpcSprite(2, growthRates[getSlotLow(cursor)][0], 1);
                     actionPhase = 2;
                 } else if (actionPhase > 1 && actionPhase < 14) {
@@ -1619,7 +1619,7 @@ public final class BattleScreen extends PlayScreen
                     if (++actionPhase == 14) {
                         actionPhase = -1;
                     }
-                    animTimer2 = (byte) (growthRates[getSlotLow(cursor)][1] * 3);
+                    npcSequence = (byte) (growthRates[getSlotLow(cursor)][1] * 3);
                 }
                 if (actionPhase != -1) {
                     title = new StringBuffer().append(getSlotField(cursor, 1)).append("/").append(getSlotField(cursor, 3)).toString();
@@ -1669,7 +1669,7 @@ public final class BattleScreen extends PlayScreen
                             backgroundId = cursor;// 无孵化蛋时
                         } else {
                             backgroundId = enemyTable[getSlotLow(cursor)][6];
-                            animTimer2 = (byte) (23 + backgroundId);// 孵化时
+                            npcSequence = (byte) (23 + backgroundId);// 孵化时
                         }
                     } else if (GameUtil.getInstance().textEquals(footLines[cursor], "选择蛋")) {
                         mode = 2;
@@ -1692,7 +1692,7 @@ public final class BattleScreen extends PlayScreen
                         backgroundId = cursor;// 无孵化蛋时
                     } else {
                         backgroundId = enemyTable[getSlotLow(cursor)][6];
-                        animTimer2 = (byte) (23 + backgroundId);// 孵化时
+                        npcSequence = (byte) (23 + backgroundId);// 孵化时
                     }
                     // Returns so the same key press is not also handled as confirm.
                     return;
@@ -1708,7 +1708,7 @@ public final class BattleScreen extends PlayScreen
                     // partyCount equals partyLimit; either store having room lets hatching proceed.
                     if (storedCount != storageLimit || partyCount != partyLimit) {
                         if (canEvolve(getSlotLow(cursor)) == 0) {// 材料足够
-                            animTimer2 = (byte) (28 + backgroundId);
+                            npcSequence = (byte) (28 + backgroundId);
                             actionPhase = 1;
                             // Fills the stat lines now, because phase -1 draws them after the
                             // animation ends.
@@ -2003,8 +2003,8 @@ public final class BattleScreen extends PlayScreen
         Painter.getInstance().drawText(new StringBuffer().append(getPetName(index)).
                 append("（").append(stats[index] == 2 ? "已捕获" : "未捕获").append("）").toString(),
                 88, 6, 17, 0, 0);
-        if (playNpcFrame(1, 1, animTimer2 + (growthRates[index][1] * 3), 57, 95, animTimer2 != 1, 0)) {
-            animTimer2 = 0;
+        if (playNpcFrame(1, 1, npcSequence + (growthRates[index][1] * 3), 57, 95, npcSequence != 1, 0)) {
+            npcSequence = 0;
         }
         Painter.getInstance().drawText("发现地点", 107, 30, 0, 1, 1);
         // A negative first entry marks no listed places, so "未知" is shown instead.
@@ -2025,10 +2025,10 @@ public final class BattleScreen extends PlayScreen
             line++;
         }
         drawMarquee(getAttrName(index), 189, 23, 0, 1, 2);//属性显示
-        // Every 51 frames, animTimer2 is set to 1 to replay the pet animation.
+        // Every 51 frames, npcSequence is set to 1 to replay the pet animation.
         if (++idleCounter > 50) {
             idleCounter = 0;
-            animTimer2 = 1;
+            npcSequence = 1;
         }
     }
 
@@ -2041,8 +2041,8 @@ public final class BattleScreen extends PlayScreen
             drawStatBar(pets[listCursor[0][0]], 36, 5, 46, 2, 2, pets[listCursor[0][0]].stats[4]);
             Painter.getInstance().drawSmallText(new StringBuffer().append(pets[listCursor[0][0]].info[2]).append("级").toString(), 8, 15, 0, 0);// 等级
             Painter.getInstance().drawIcon(pets[listCursor[0][0]].info[3] + 5, 15, 16, 17, 0);// 类型
-            if (playNpcFrame(1, 1, animTimer2 + (growthRates[pets[listCursor[0][0]].info[0]][1] * 3), 53, 75, animTimer2 != 1, 0)) {
-                animTimer2 = 0;
+            if (playNpcFrame(1, 1, npcSequence + (growthRates[pets[listCursor[0][0]].info[0]][1] * 3), 53, 75, npcSequence != 1, 0)) {
+                npcSequence = 0;
             }
         }
         Painter.getInstance().drawBox(6, 97, 164, 106, 1);
@@ -2152,7 +2152,7 @@ public final class BattleScreen extends PlayScreen
 
    private void drawPanelFrame(int imageIndex, int x, int y, int extraY, int width) {
       Painter.getInstance();
-      Painter.drawImage(this.battleImages2[imageIndex], 0, 0, 0);
+      Painter.drawImage(this.battleBackgrounds[imageIndex], 0, 0, 0);
       Painter.getInstance();
       // The window fills the rest of a 176x208 screen with margin x on both sides; for example,
       // x=1, y=77 gives 174x131.
@@ -2172,8 +2172,8 @@ public final class BattleScreen extends PlayScreen
       Painter.drawText("普通技能", 76, 77, 24, this.cursor == 0 ? 0 : 1, 0);
       Painter.getInstance();
       Painter.drawText("天赋技能", 99, 77, 0, this.cursor == 0 ? 1 : 0, 0);
-      if (this.playNpcFrame(1, 1, this.growthRates[pet.info[0]][1] * 3 + this.animTimer2, 130 - this.timer, 70 - this.totalScore, this.animTimer2 != 1, 0)) {
-         this.animTimer2 = 0;
+      if (this.playNpcFrame(1, 1, this.growthRates[pet.info[0]][1] * 3 + this.npcSequence, 130 - this.timer, 70 - this.totalScore, this.npcSequence != 1, 0)) {
+         this.npcSequence = 0;
       }
 
       GameUtil.getInstance();
@@ -2309,9 +2309,9 @@ public final class BattleScreen extends PlayScreen
          Painter.drawImage(this.badgeImages[1], 1 - this.fadeTimer, 73, 36);
 
          // 显示得到的技能
-         if(this.cooldowns2[direct ? slot : this.partyPets[slot].info[1]][1] != -1) {
+         if(this.levelUpSkills[direct ? slot : this.partyPets[slot].info[1]][1] != -1) {
             Painter.getInstance();
-            Painter.drawText("习得了技能：" + this.getStatusName(this.cooldowns2[direct ? slot : this.partyPets[slot].info[1]][1]), 88, 172, 17, 9, 0);
+            Painter.drawText("习得了技能：" + this.getStatusName(this.levelUpSkills[direct ? slot : this.partyPets[slot].info[1]][1]), 88, 172, 17, 9, 0);
          }
       } else if(phase == 1) {
          Painter.getInstance();
@@ -2757,7 +2757,7 @@ public final class BattleScreen extends PlayScreen
         this.listCursor[0][0] = 0;
         this.cursor = -1;
         this.animFrame = 5;
-        this.animTimer2 = 0;
+        this.npcSequence = 0;
         this.loadLines("\u751f\u547d#n\u80fd\u91cf#n\u6863\u6b21", 176, 0);
         this.loadLines("\u529b\u91cf#n\u9632\u5fa1#n\u654f\u6377", 176, 1);
         this.selectedPet = this.activeSide == 6 ? this.storedPets[this.listCursor[0][0]] : this.partyPets[this.listCursor[0][0]];
@@ -3184,7 +3184,7 @@ public final class BattleScreen extends PlayScreen
         switch (screenId)
         {
             case -31:
-                this.handleInput2();
+                this.handleBattleInput();
                 break;
             case -21:
                 SceneController.getInstance(this).update();
@@ -3207,7 +3207,7 @@ public final class BattleScreen extends PlayScreen
                 this.player.handleInput();
                 break;
             case 18:
-                this.handleInput3();
+                this.handleShopInput();
                 break;
             case 25:
                 this.handleGridInput();
@@ -3520,8 +3520,8 @@ public final class BattleScreen extends PlayScreen
             }
             refreshStats(slot, false);
             fillSkillSlots(partyPets[slot]);
-            cooldowns2[partyPets[slot].info[1]][0] = 1;
-            cooldowns2[partyPets[slot].info[1]][1] = learnIndex;
+            levelUpSkills[partyPets[slot].info[1]][0] = 1;
+            levelUpSkills[partyPets[slot].info[1]][1] = learnIndex;
             // Exp restarts from 0 on the new level, and any leftover stays in exp for the next
             // action 1.
             partyPets[slot].stats[4] = 0;
@@ -4111,11 +4111,11 @@ public final class BattleScreen extends PlayScreen
          loadResources();
       }
 
-      if(null == this.battleImages2) {
-         this.battleImages2 = new Image[5];
+      if(null == this.battleBackgrounds) {
+         this.battleBackgrounds = new Image[5];
 
-         for(byte index = 0; index < this.battleImages2.length; ++index) {
-            this.battleImages2[index] = GameUtil.getInstance().loadImage(new StringBuffer().append("data/battle/").append(index).toString());
+         for(byte index = 0; index < this.battleBackgrounds.length; ++index) {
+            this.battleBackgrounds[index] = GameUtil.getInstance().loadImage(new StringBuffer().append("data/battle/").append(index).toString());
          }
       }
 
@@ -4644,8 +4644,8 @@ public final class BattleScreen extends PlayScreen
 
     private void clearBattleData() {
         this.petStats = (short[][])null;
-        this.battleImages = null;
-        this.cooldowns2 = (byte[][])null;
+        this.statusIcons = null;
+        this.levelUpSkills = (byte[][])null;
         this.playerPet = null;
         this.allyUnit = null;
     }
@@ -4756,9 +4756,9 @@ public final class BattleScreen extends PlayScreen
         Painter.getInstance().clear();
         Painter.getInstance().drawWindow(-2, 77, 180, 5, 0);
         Painter.getInstance();
-        Painter.drawImage(battleImages2[allyUnit.element], 0, 0, 0);
+        Painter.drawImage(battleBackgrounds[allyUnit.element], 0, 0, 0);
         Painter.getInstance();
-        Painter.drawImageTransformed(battleImages2[playerPet.element], 0, 82, 0, 8192);
+        Painter.drawImageTransformed(battleBackgrounds[playerPet.element], 0, 82, 0, 8192);
     }
 
     private void refreshPanels() {
@@ -5160,16 +5160,16 @@ public final class BattleScreen extends PlayScreen
     }
 
     public final void resetSlot(int slot) {
-        // cooldowns and delays hold 6 rows, so rows above 5 share row 5, as in moveUnit.
+        // frameIndices and frameTicks hold 6 rows, so rows above 5 share row 5, as in moveUnit.
         if (slot > 5) {
             slot = 5;
         }
         loadBattleSprites(slot);
-        this.cooldowns[slot] = 0;
-        this.delays[slot] = 0;
+        this.frameIndices[slot] = 0;
+        this.frameTicks[slot] = 0;
     }
 
-    private void handleInput2() {
+    private void handleBattleInput() {
         GameUtil.getInstance();
         if (GameUtil.isBusy()) {
             return;
@@ -5446,13 +5446,13 @@ public final class BattleScreen extends PlayScreen
 
 	public final boolean playAnimation(int slot, int sheet, int frame, int x, int y, int flags) {
 
-		if (cooldowns[slot] >= battleSprites[sheet].frameCount(frame)) {
-			cooldowns[slot] = 0;
+		if (frameIndices[slot] >= battleSprites[sheet].frameCount(frame)) {
+			frameIndices[slot] = 0;
 			return true;
 		}
 
 		// 跳过命中标记帧（0 表示被击中）
-		short code = (short) battleSprites[sheet].frameData(frame, cooldowns[slot], 0);
+		short code = (short) battleSprites[sheet].frameData(frame, frameIndices[slot], 0);
 		// Frame codes below 2 are never drawn and are skipped in place; code 0 also sets the
 		// defender's shake. Without a defender, the raw code is drawn instead. Reaching the end
 		// while skipping rewinds the cursor and reports the sequence finished.
@@ -5460,12 +5460,12 @@ public final class BattleScreen extends PlayScreen
 			if (code == 0) {
 				defender.shake[0] = 2;
 			}
-			delays[slot] = 0;
-			if (++cooldowns[slot] >= battleSprites[sheet].frameCount(frame)) {
-				cooldowns[slot] = 0;
+			frameTicks[slot] = 0;
+			if (++frameIndices[slot] >= battleSprites[sheet].frameCount(frame)) {
+				frameIndices[slot] = 0;
 				return true;
 			}
-			code = (short) battleSprites[sheet].frameData(frame, cooldowns[slot], 0);
+			code = (short) battleSprites[sheet].frameData(frame, frameIndices[slot], 0);
 		}
 
 		Painter.getInstance().drawSpriteFrame(battleSprites[sheet], code, x, y, flags);
@@ -5478,12 +5478,12 @@ public final class BattleScreen extends PlayScreen
 	 * is returned once.
 	 */
 	private boolean advanceFrame(int slot, int sheet, int frame, boolean loop) {
-		if (++delays[slot] >= battleSprites[sheet].frameData(frame, cooldowns[slot], 1)) {
-			cooldowns[slot]++;
-			delays[slot] = 0;
+		if (++frameTicks[slot] >= battleSprites[sheet].frameData(frame, frameIndices[slot], 1)) {
+			frameIndices[slot]++;
+			frameTicks[slot] = 0;
 
-			if (!loop && cooldowns[slot] >= battleSprites[sheet].frameCount(frame)) {
-				cooldowns[slot]--;
+			if (!loop && frameIndices[slot] >= battleSprites[sheet].frameCount(frame)) {
+				frameIndices[slot]--;
 				return true;
 			} else {
 				return false;
@@ -5674,8 +5674,8 @@ public final class BattleScreen extends PlayScreen
 		spareFlag = 0;
 		levelData = null;
 		levelData = new byte[partyLimit + 1];
-		cooldowns2 = null;
-		cooldowns2 = new byte[partyLimit][2];
+		levelUpSkills = null;
+		levelUpSkills = new byte[partyLimit][2];
 		petStats = null;
 		petStats = new short[partyPets.length][7];
 		playerPet = new BattleUnit(partyPets);
@@ -5704,8 +5704,8 @@ public final class BattleScreen extends PlayScreen
 				break;
 			}
 		}
-		if (null == battleImages) {
-			battleImages = GameUtil.getInstance().loadImages(7, "data/brow/e");
+		if (null == statusIcons) {
+			statusIcons = GameUtil.getInstance().loadImages(7, "data/brow/e");
 		}
 		player.marker.delay = 15;
 		screenId = -30;
