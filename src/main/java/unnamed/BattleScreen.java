@@ -399,7 +399,6 @@ public final class BattleScreen extends PlayScreen
 						for(byte slot = 0; slot < partyCount; slot++)
 							if(partyPets[slot].info[5] > 0 && enabledButtons[slot] && checkEvolveRequirement(partyPets[slot].info[4], partyPets[slot].info[2]) == -1)
 							{
-								GameUtil.getInstance();
 								if(!GameUtil.textEquals(message, ""))
                                 {
                                     message.append("\u3001");
@@ -418,7 +417,6 @@ public final class BattleScreen extends PlayScreen
 						for(byte slot = 0; slot < 5; slot++)
 							if(getSlotType(slot) != -2 && getSlotField(slot, 1) == getSlotField(slot, 3))
 							{
-								GameUtil.getInstance();
 								if(!GameUtil.textEquals(eggMessage, ""))
                                 {
                                     eggMessage.append("\u3001");
@@ -430,14 +428,12 @@ public final class BattleScreen extends PlayScreen
 						if(hatchable != 0)
 						{
 							eggMessage.append("\u7ECF\u9A8C\u5DF2\u6EE1\uFF0C\u53EF\u4EE5\u5B75\u5316\u4E86\u3002");
-							GameUtil.getInstance();
 							if(!GameUtil.textEquals(message, ""))
                             {
                                 message.append("#n");
                             }
                             message.append(eggMessage.toString());
 						}
-						GameUtil.getInstance();
 						if(!GameUtil.textEquals(message, ""))
                         {
                             showPopup(message.toString(), -1);
@@ -450,7 +446,6 @@ public final class BattleScreen extends PlayScreen
 				}
                 if(actionPhase == 1)
                 {
-                    GameUtil.getInstance();
                     fadeTimer = GameUtil.countDown(fadeTimer, 4, true);
                     return;
 				}
@@ -513,7 +508,6 @@ public final class BattleScreen extends PlayScreen
                         animTimer = 9;
                         break;
 					}
-					GameUtil.getInstance();
 					if(GameUtil.random(100) < catchChance)
 					{
 						allyUnit.action = 2;
@@ -538,7 +532,6 @@ public final class BattleScreen extends PlayScreen
 							"\u6D41\u7740\u6CEA\u9003\u8DD1\u4E86\uFF01", "\u62FC\u4E86\u547D\u7684\u9003\u8DD1\u4E86\uFF01", "\u76EF\u4E86\u4F60\u4E00\u773C\uFF0C\u9003\u8D70\u4E86\uFF01"
 						};
 						StringBuffer escapeMessage = new StringBuffer().append("#n").append(getPetName(allyUnit.getPet().info[0]));
-						GameUtil.getInstance();
                         failMessage.append(escapeMessage.append(escapeTexts[GameUtil.random(3)]).toString());
 					} else
 					{
@@ -668,10 +661,8 @@ public final class BattleScreen extends PlayScreen
 					// cursorX advances by the current barWidth each frame, while barWidth steps by
 					// 2 toward 17.
 					cursorX += barWidth;
-					GameUtil.getInstance();
 					barWidth = GameUtil.moveToward(barWidth, 17, 2, false);
 				}
-				GameUtil.getInstance();
 				// Falls by 8 per frame to 0. The badge is drawn at 130 - enemyHpMax, so it slides
 				// in until it rests at x 130.
 				enemyHpMax = GameUtil.moveToward(enemyHpMax, 0, 8, false);
@@ -868,7 +859,6 @@ public final class BattleScreen extends PlayScreen
                 chance = (byte)(chance + bonusRates[12]);
             }
 		}
-		GameUtil.getInstance();
 		if(GameUtil.random(100) < chance)
 		{
             target.status = target1;
@@ -984,7 +974,6 @@ public final class BattleScreen extends PlayScreen
         cursor = -1;
 
         byte[] shopData = GameUtil.getInstance().loadResource("data/shop.d", -1);
-        GameUtil.getInstance();
         // Both tables are read from shopData, starting with readOffset reset to 0, byte table
         // first.
         GameUtil.readOffset = 0;
@@ -1034,19 +1023,19 @@ public final class BattleScreen extends PlayScreen
         
         if (coins == 0) {
             Painter.getInstance().drawBox(71, 6, 34, 16, 4);
-            Painter.getInstance().drawText(menuOptions[(int)spareFlag], 88, 5, 17, 0, 0);
+            Painter.getInstance().drawText(menuOptions[spareFlag], 88, 5, 17, 0, 0);
         } else {
-            Painter.getInstance().drawBox(19 + (int)spareFlag * 49, 6, 38, 16, 4);
+            Painter.getInstance().drawBox(19 + spareFlag * 49, 6, 38, 16, 4);
             for (byte i = 0; i < 3; i++) {
-                Painter.getInstance().drawText(menuOptions[(int)i], 29 + (int)i * 49, 5, 0, spareFlag == i ? 0 : 4, 0);
+                Painter.getInstance().drawText(menuOptions[i], 29 + i * 49, 5, 0, spareFlag == i ? 0 : 4, 0);
             }
             Painter.getInstance().drawArrows(88, 15, 82, true, true);
         }
         
         // animFrame is used as the number of visible rows. The description panel is placed right
         // below the list.
-        Painter.getInstance().drawBox(6, 25, 150, (int)this.animFrame * 18 + 6, 1);
-        Painter.getInstance().drawBox(6, 25 + (int)this.animFrame * 18 + 16, 164, 54, 2);
+        Painter.getInstance().drawBox(6, 25, 150, this.animFrame * 18 + 6, 1);
+        Painter.getInstance().drawBox(6, 25 + this.animFrame * 18 + 16, 164, 54, 2);
         
         if (coins == 1) {
             listSize = (byte) recordCounts[spareFlag];
@@ -1054,8 +1043,8 @@ public final class BattleScreen extends PlayScreen
             listSize = (byte) shopItems[spareFlag].length;
         }
         
-        drawItemList(10, 28, 150, this.animFrame, listCursor[0], (int)spareFlag, (int)listSize, coins == 1 ? 2 : 1);
-        Painter.getInstance().drawScrollBar(161, 30, (int)this.animFrame * 18 - 6, listCursor[0][0], (int)listSize, true);
+        drawItemList(10, 28, 150, this.animFrame, listCursor[0], spareFlag, listSize, coins == 1 ? 2 : 1);
+        Painter.getInstance().drawScrollBar(161, 30, this.animFrame * 18 - 6, listCursor[0][0], listSize, true);
         
         if (listSize > 0) {
             // 列表非空时改存选中道具的id
@@ -1066,7 +1055,7 @@ public final class BattleScreen extends PlayScreen
                 listSize = shopItems[spareFlag][listCursor[0][0]];
             }
             
-            drawWrappedText(descLabels[listSize].toString(), 88, 25 + (int)this.animFrame * 18 + 18, 13, 3);
+            drawWrappedText(descLabels[listSize].toString(), 88, 25 + this.animFrame * 18 + 18, 13, 3);
         }
         
         drawCurrency(88, 206, 0, coins != 1 && spareFlag == 2);
@@ -1074,9 +1063,9 @@ public final class BattleScreen extends PlayScreen
         if (this.cursor != -1) {
             // For item ids 35 and up, itemIds[id - 35] is the trainer level needed to learn the
             // item. If playerData[3] is below it, the level message replaces the quantity panel.
-            if (this.confirmMode == 1 && coins != 1 && (int)shopItems[spareFlag][listCursor[0][0]] >= 35 && this.itemIds[(int)shopItems[spareFlag][listCursor[0][0]] - 35] > playerData[3]) {
+            if (this.confirmMode == 1 && coins != 1 && shopItems[spareFlag][listCursor[0][0]] >= 35 && this.itemIds[shopItems[spareFlag][listCursor[0][0]] - 35] > playerData[3]) {
             	Painter.getInstance().drawPanel(-5, 78, 186, 60);
-            	drawWrappedText(new StringBuffer().append("需要训练师").append(itemIds[(int)shopItems[spareFlag][listCursor[0][0]] - 35]).append("级才能学习！").toString(), 88, 91, 12, 3);
+            	drawWrappedText(new StringBuffer().append("需要训练师").append(itemIds[shopItems[spareFlag][listCursor[0][0]] - 35]).append("级才能学习！").toString(), 88, 91, 12, 3);
             	drawTitledBox("是否购买？", 117, 0);
             } else {
                 this.drawItemDetail(listSize, 88, 91, 65, 32, coins == 1 ? 1 : (spareFlag == 2 ? 16 : 17));
@@ -1100,7 +1089,7 @@ public final class BattleScreen extends PlayScreen
         	stringBuffer.append("获得：");
         }
         // Total is unit price times quantity. For example, 150 × 3 shows 450.
-        stringBuffer.append(this.attackPower * (int)this.cursor);
+        stringBuffer.append(this.attackPower * this.cursor);
         if ((isbag_and_selected & 1) != 0) {
         	stringBuffer.append("金");
         } else {
@@ -1120,36 +1109,31 @@ public final class BattleScreen extends PlayScreen
         }
     }
     private void handleShopInput() {
-        GameUtil.getInstance();
         if (GameUtil.isBusy()) {
             return;
         }
         if (this.cursor == -1) {
-            GameUtil.getInstance();
             if (GameUtil.isLeftRightPressed() && coins != 0) {
-                GameUtil.getInstance(); spareFlag = (byte)GameUtil.moveCursor((int)spareFlag, 0, 2);
+                spareFlag = GameUtil.moveCursor(spareFlag, 0, 2);
                 byte[] pairTable_row = listCursor[0];
                 listCursor[0][0] = 0;
                 pairTable_row[1] = 0;
                 return;
             }
-            GameUtil.getInstance();
             if (GameUtil.isUpDownPressed()) {
-                GameUtil.getInstance().scrollBy(listCursor[0], 0, coins == 1 ? (int)recordCounts[spareFlag] : (int)shopItems[spareFlag].length, (int)this.animFrame);
+                GameUtil.getInstance().scrollBy(listCursor[0], 0, coins == 1 ? recordCounts[spareFlag] : shopItems[spareFlag].length, this.animFrame);
                 return;
             }
-            GameUtil.getInstance();
             if (GameUtil.isConfirmPressed()) {
                 this.cursor = 1;
                 // Fire switches the shop into quantity mode. cursor becomes the quantity, starting
                 // at 1, attackPower the unit price and listSize the maximum quantity.
                 // lookupPrice takes the list row when buying and the item id when selling, the
                 // same as drawItemList.
-                this.attackPower = lookupPrice(spareFlag, coins != 1 ? (int)listCursor[0][0] : (int)records[spareFlag][listCursor[0][0]][0], coins != 1);
+                this.attackPower = lookupPrice(spareFlag, coins != 1 ? listCursor[0][0] : records[spareFlag][listCursor[0][0]][0], coins != 1);
                 this.listSize = (byte)maxAffordable(spareFlag, listCursor[0][0], coins != 1);
                 return;
             }
-            GameUtil.getInstance();
             if (GameUtil.isBackPressed()) {
                 this.shopItems = null;
                 this.itemPrices = null;
@@ -1163,21 +1147,19 @@ public final class BattleScreen extends PlayScreen
             }
         } else {
             if (this.confirmMode == 0) {
-                GameUtil.getInstance();
                 if (GameUtil.isLeftRightPressed()) {
                     // Quantity only changes while not confirming. It moves between 1 and listSize.
-                    GameUtil.getInstance(); this.cursor = (byte)GameUtil.moveCursor((int)this.cursor, 1, (int)this.listSize);
+                    this.cursor = GameUtil.moveCursor(this.cursor, 1, this.listSize);
                     return;
                 }
             }
-            GameUtil.getInstance();
             if (GameUtil.isConfirmPressed()) {
                 // The first Fire only opens the confirm box. The second Fire commits and leaves
                 // quantity mode whatever the outcome.
                 if (this.confirmMode == 1) {
                     if (coins == 1) {
-                        this.gold += this.attackPower * (int)this.cursor;
-                        removeItemCount(records[spareFlag][listCursor[0][0]][0],(int)this.cursor);
+                        this.gold += this.attackPower * this.cursor;
+                        removeItemCount(records[spareFlag][listCursor[0][0]][0],this.cursor);
                         // Selling a whole stack removes its row. If the selection now points past
                         // the end, step the selection and scroll offset back one, but never below
                         // 0.
@@ -1191,8 +1173,8 @@ public final class BattleScreen extends PlayScreen
                                 listCursor[0][1] = 0;
                             }
                         }
-                        this.showPopup(new StringBuffer().append("获得金钱：").append(this.attackPower * (int)this.cursor).toString(), -1);
-                    } else if (tryPurchase((int)shopItems[spareFlag][(int)listCursor[0][0]], (int)this.cursor, spareFlag != 2) && addItemCount(shopItems[spareFlag][(int)listCursor[0][0]], (int)this.cursor) != -1) {
+                        this.showPopup(new StringBuffer().append("获得金钱：").append(this.attackPower * this.cursor).toString(), -1);
+                    } else if (tryPurchase(shopItems[spareFlag][listCursor[0][0]], this.cursor, spareFlag != 2) && addItemCount(shopItems[spareFlag][listCursor[0][0]], this.cursor) != -1) {
                         this.showPopup("购买成功", -1);
                     }
                     this.confirmMode = 0;
@@ -1202,7 +1184,6 @@ public final class BattleScreen extends PlayScreen
                 this.confirmMode = 1;
                 return;
             }
-            GameUtil.getInstance();
             if (GameUtil.isBackPressed()) {
                 // Back from the confirm box returns to quantity selection. Back from quantity
                 // selection returns to the list.
@@ -1272,8 +1253,8 @@ public final class BattleScreen extends PlayScreen
             }
             Painter.getInstance().drawArrows(x + (width >> 1), y + 14, 86, true, true);
         }
-        this.drawItemList(x + 9, y + 13 + 17, width - 23, animFrame, listCursor[0],(int)activeTab,(int) recordCounts[activeTab], 0);
-        Painter.getInstance().drawScrollBar(x + width - 15, y + 13 + 17, animFrame * 19 - 6, listCursor[0][0],(int) recordCounts[activeTab], true);
+        this.drawItemList(x + 9, y + 13 + 17, width - 23, animFrame, listCursor[0],activeTab,recordCounts[activeTab], 0);
+        Painter.getInstance().drawScrollBar(x + width - 15, y + 13 + 17, animFrame * 19 - 6, listCursor[0][0],recordCounts[activeTab], true);
         if (recordCounts[activeTab] > 0) {
             this.drawWrappedText(descLabels[records[activeTab][listCursor[0][0]][0]].toString(), x + (width >> 1), y + 13 + 22 + 19 * animFrame, 13, 3);
         }
@@ -1307,7 +1288,7 @@ public final class BattleScreen extends PlayScreen
                     textColor = (byte)((pdata[0] == rowIndex) ? 0 : 3);
                     Painter.getInstance().drawText(getItemName(records[listTab][rowIndex][0]), startX + 21, itemY + 1 + (rowIndex - pdata[1])*18, 0, textColor, 0);
                     sb = new StringBuffer();
-                    sb.append("x"); sb.append((int)records[listTab][rowIndex][1]);
+                    sb.append("x"); sb.append(records[listTab][rowIndex][1]);
                     if (listtype == 2) {
                     	sb = new StringBuffer(); sb.append(""); sb.append(lookupPrice(listTab,records[listTab][rowIndex][0],false)); sb.append("金");
                     }
@@ -1325,9 +1306,8 @@ public final class BattleScreen extends PlayScreen
         }
     }
     private void loadResources() {
-        GameUtil.getInstance();
         this.backgroundImage = GameUtil.loadImage("data/item");
-        GameUtil.getInstance(); GameUtil.readOffset = 0;
+        GameUtil.readOffset = 0;
         this.iconRects = GameUtil.getInstance().readByteTable(GameUtil.getInstance().loadResource("data/item_m.d", -1));
     }
     public final void drawItemIcon(int itemid, int x, int y, int anchor) {
@@ -1335,12 +1315,12 @@ public final class BattleScreen extends PlayScreen
             // Ids 58 and up are eggs: their icon is 40 plus column 6 of the enemy row that
             // tables[0][id - 58] names. Ids 35 to 57 use icon 34 plus itemIds[id - 35]. Lower
             // ids index iconRects directly.
-            itemid = 40 + (int) this.enemyTable[tables[0][itemid - 58]][6];
+            itemid = 40 + this.enemyTable[tables[0][itemid - 58]][6];
         } else if (itemid >= 35) {
-            itemid = 34 + (int) this.itemIds[itemid - 35];
+            itemid = 34 + this.itemIds[itemid - 35];
         }
 
-        Painter.getInstance().drawSprite(this.backgroundImage, (int)this.iconRects[itemid][0], (int)this.iconRects[itemid][1], (int)this.iconRects[itemid][2], (int)this.iconRects[itemid][3], x, y, anchor, 0, graphics);
+        Painter.getInstance().drawSprite(this.backgroundImage, this.iconRects[itemid][0], this.iconRects[itemid][1], this.iconRects[itemid][2], this.iconRects[itemid][3], x, y, anchor, 0, graphics);
     }
     private void showItemPrompt(int tab, int row){
 		String topLinesString = "返回";
@@ -1375,17 +1355,15 @@ public final class BattleScreen extends PlayScreen
 	}
 	private void handleUseMenu() {
 		
-		GameUtil.getInstance();
 		if (GameUtil.isUpDownPressed()) {
-			GameUtil.getInstance(); this.cursor = (byte) GameUtil.moveCursor(this.cursor, 0,
-					(int) (topLines.length - 1));
+			this.cursor = GameUtil.moveCursor(this.cursor, 0,
+					topLines.length - 1);
 		}
 
-		GameUtil.getInstance();
 		if (GameUtil.isConfirmPressed()) {
 			byte id = records[activeTab][listCursor[0][0]][0];
 
-			GameUtil.getInstance(); if (GameUtil.textEquals(topLines[cursor], "使用")) {
+			if (GameUtil.textEquals(topLines[cursor], "使用")) {
 				switch (id) {
 				case 9:
 				case 10:
@@ -1421,7 +1399,6 @@ public final class BattleScreen extends PlayScreen
 						removeItemCount(33, 1);
 						byte level = 3;
 						byte item = -1;
-						GameUtil.getInstance();
 						byte prob = (byte) GameUtil.random(100);
 						// Rolls below 70 give level 0, 70 to 84 level 1, 85 to 94 level 2, and the
 						// rest keep level 3.
@@ -1432,7 +1409,6 @@ public final class BattleScreen extends PlayScreen
 						else if (prob < 95) {
 							level = 2;
 						}
-						GameUtil.getInstance();
 						prob = (byte) GameUtil.random(100);
 						// Each boxData row holds (item, threshold) pairs. The first pair whose
 						// threshold exceeds the second roll wins, so thresholds must rise along
@@ -1490,34 +1466,29 @@ public final class BattleScreen extends PlayScreen
 			}
 
 
-			GameUtil.getInstance();
 			// Re-clamps the selection after any action, because the action may have removed the
 			// last item of a row.
-			GameUtil.setupList(this.listCursor[0],(int)this.recordCounts[this.activeTab], this.animFrame);
+			GameUtil.setupList(this.listCursor[0],this.recordCounts[this.activeTab], this.animFrame);
 			return;
 		}
-		GameUtil.getInstance();
 		if (GameUtil.isBackPressed()) {
 			this.cursor = -1;
 		}
 	}
 	private void handleGridInput() {
-		GameUtil.getInstance();
 		if (GameUtil.isBusy()) {
 			return;
 		}
 		if (cursor == -1) {
 			/*----------------选中道具、使用以外----------------*/
-			GameUtil.getInstance();
 			if (GameUtil.isConfirmPressed() && recordCounts[activeTab] > 0) {
 				showItemPrompt(activeTab, listCursor[0][0]);
 				return;
 			}
 			// 切换tab
-			GameUtil.getInstance();
 			if (GameUtil.isLeftRightPressed()) {
-				GameUtil.getInstance(); activeTab = (byte) GameUtil.moveCursor(activeTab, 0,
-						(int) (menuOptions.length - 1));
+				activeTab = GameUtil.moveCursor(activeTab, 0,
+						menuOptions.length - 1);
 				// Each tab keeps its own selection (tabRows) and scroll offset (tabScrolls). They
 				// are restored here and saved on every scroll below.
 				listCursor[0][1] = this.tabScrolls[activeTab];
@@ -1525,7 +1496,6 @@ public final class BattleScreen extends PlayScreen
 				return;
 			}
 			// 换界面
-			GameUtil.getInstance();
 			if (GameUtil.isBackPressed()) {
 				if (this.activeSide == 9) {
 					this.activeSide = 5;
@@ -1554,10 +1524,9 @@ public final class BattleScreen extends PlayScreen
 				this.boxData = null;
 				return;
 			}
-			GameUtil.getInstance();
 			if (GameUtil.isUpDownPressed()) {
 				if (recordCounts[activeTab] > 0) {
-					GameUtil.getInstance().scrollBy(listCursor[0], 0, (int) recordCounts[activeTab],
+					GameUtil.getInstance().scrollBy(listCursor[0], 0, recordCounts[activeTab],
 							this.animFrame);
 				}
 				this.tabRows[activeTab] = listCursor[0][0];
@@ -1656,7 +1625,6 @@ public final class BattleScreen extends PlayScreen
             if (GameUtil.getInstance().isUpDownPressed()) {
                 cursor = GameUtil.getInstance().moveCursor(cursor, 0, footLines.length - 1);
             } else {
-                GameUtil.getInstance();
                 if (GameUtil.isConfirmPressed()) {
                     // Options are matched by their text, so these labels must stay identical to
                     // the ones passed to loadLines in enterBreedMenu.
@@ -1678,7 +1646,6 @@ public final class BattleScreen extends PlayScreen
                         exitScreen();
                     }
                 } else {
-                    GameUtil.getInstance();
                     if (GameUtil.isBackPressed()) {
                         exitScreen();
                     }
@@ -1698,7 +1665,6 @@ public final class BattleScreen extends PlayScreen
                     return;
                 }
             }
-            GameUtil.getInstance();
             if (GameUtil.isConfirmPressed()) {
                 if (getSlotType(cursor) == -2) {
                     return;
@@ -1735,7 +1701,6 @@ public final class BattleScreen extends PlayScreen
             } else {
                 // Back only exits while browsing slots, not during or after a hatch.
                 if (actionPhase == -2) {
-                    GameUtil.getInstance();
                     if (GameUtil.isBackPressed()) {
                         exitScreen();
                     }
@@ -1917,20 +1882,17 @@ public final class BattleScreen extends PlayScreen
         if (GameUtil.getInstance().isBusy()) {//控制延时
             return;
         }
-        GameUtil.getInstance();
         if (GameUtil.isConfirmPressed()) {
             if (stats[getCurrentPetId()] != 0) {
                 startHatch(getCurrentPetId());
             }
         } else {
-            GameUtil.getInstance();
             if (GameUtil.isBackPressed()) {
                 // Dropping pageEntries forces loadBook to read the book file again next time.
                 pageEntries = null;
                 setAction(0);
                 startGame(3);// 开始游戏
             } else {
-                GameUtil.getInstance();
                 if (GameUtil.isLeftRightPressed()) {
                     spareFlag = GameUtil.getInstance().moveCursor(spareFlag, 0, 4);
                     pageOffset = 0;
@@ -1947,7 +1909,6 @@ public final class BattleScreen extends PlayScreen
                     // the highlighted row.
                     listCursor[0][1] = (byte) (listSize - listCursor[0][0]);
                 } else {
-                    GameUtil.getInstance();
                     if (GameUtil.isUpDownPressed()) {
                         listCursor[0][1] = GameUtil.getInstance().moveCursor(listCursor[0][1], 0, listSize - 1);
                         // Starts a 17-pixel slide and restarts the layout animation in the key's
@@ -1965,7 +1926,6 @@ public final class BattleScreen extends PlayScreen
         screenId = 68;
         if (null == pageEntries) {
             byte[] buffer = GameUtil.getInstance().loadResource("data/book.d", -1);
-            GameUtil.getInstance();
             // readOffset is a shared static read position, so it must be zeroed before parsing the
             // freshly loaded buffer.
             GameUtil.readOffset = 0;
@@ -2176,9 +2136,7 @@ public final class BattleScreen extends PlayScreen
          this.npcSequence = 0;
       }
 
-      GameUtil.getInstance();
       this.timer = GameUtil.countDown(this.timer, 3, false);
-      GameUtil.getInstance();
       this.totalScore = GameUtil.countDown(this.totalScore, 3, false);
       if (this.cursor == 0) {
          this.drawSkillList(8, 102, 147, 19, 3, this.listCursor[0]);
@@ -2201,7 +2159,6 @@ public final class BattleScreen extends PlayScreen
    }
 
    private void handleSkillSwap() {
-      GameUtil.getInstance();
       if (GameUtil.isConfirmPressed() && this.activeSide == 13) {
          // Skill ids 25 and below can't be swapped out.
          if (this.buffer[this.listCursor[0][0]] <= 25) {
@@ -2218,9 +2175,7 @@ public final class BattleScreen extends PlayScreen
 
          this.finishLearnSkill(this.partyPets[this.selectedIndex]);
       } else {
-         GameUtil.getInstance();
          if (!GameUtil.isBackPressed()) {
-            GameUtil.getInstance();
             if (GameUtil.isLeftRightPressed() && this.activeSide != 13) {
                // Toggles between the normal tab (0) and the talent tab (1); the list restarts at
                // the top because the tabs differ in length.
@@ -2229,7 +2184,6 @@ public final class BattleScreen extends PlayScreen
                return;
             }
 
-            GameUtil.getInstance();
             if (!GameUtil.isUpDownPressed()) {
                return;
             }
@@ -2322,9 +2276,7 @@ public final class BattleScreen extends PlayScreen
          Painter.drawText("进化素材", 123, 82, 17, this.cursor == 0 ? 1 : 0, 0);
          Painter.getInstance().drawArrows(88, 92, 78, true, true);
 
-         GameUtil.getInstance();
          this.timer = GameUtil.countDown(this.timer, 3, false);
-         GameUtil.getInstance();
          this.totalScore = GameUtil.countDown(this.totalScore, 3, false);
 
          Painter.getInstance();
@@ -2334,7 +2286,6 @@ public final class BattleScreen extends PlayScreen
    }
 
    private void handleEvolveInput() {
-      GameUtil.getInstance();
       if(GameUtil.isConfirmPressed() && this.actionPhase == 0) {
          byte id = this.partyPets[this.selectedIndex].info[4];
          byte lvId = this.partyPets[this.selectedIndex].info[2];
@@ -2377,12 +2328,10 @@ public final class BattleScreen extends PlayScreen
             }
          }
       } else {
-         GameUtil.getInstance();
          if(GameUtil.isBackPressed()) {
             this.showStatHelp();
             this.showPetStats(this.partyPets[this.selectedIndex]);
          } else {
-            GameUtil.getInstance();
             if(GameUtil.isLeftRightPressed()) {
                if(this.actionPhase > 0) {
                   return;
@@ -2467,7 +2416,6 @@ public final class BattleScreen extends PlayScreen
 
    private void handleMenuInput(Pet[] pets) {
       if(this.cursor == -1) {
-         GameUtil.getInstance();
          // Confirm is ignored on an empty list, so pets is never indexed without an entry.
          if (GameUtil.isConfirmPressed() && this.listSize != 0) {
             if (this.mode == 1) {
@@ -2524,7 +2472,6 @@ public final class BattleScreen extends PlayScreen
                this.cursor = (byte)0;
             }
          } else {
-            GameUtil.getInstance();
             if(GameUtil.isBackPressed()) {
                if(this.activeSide == 13) {
                   this.openBag(2);
@@ -2565,7 +2512,6 @@ public final class BattleScreen extends PlayScreen
                   this.showPopup("当前宠物不能参战", 0);
                }
             } else {
-               GameUtil.getInstance();
                if(GameUtil.isUpDownPressed() && this.listSize != 0) {
                   // 切换选择对象
                   GameUtil.getInstance().scrollBy(this.listCursor[0], 0, this.listSize, this.animFrame);
@@ -2622,7 +2568,6 @@ public final class BattleScreen extends PlayScreen
       // The consumed item id is learnIndex + 9; for example, skill 26 uses item 35, matching the
       // itemIds offset above.
       this.removeItemCount(this.learnIndex + 35 - 25 - 1, 1);
-      GameUtil.getInstance();
       // Removing the item can shrink the list, so the cursor is pulled back within the new count.
       GameUtil.setupList(this.listCursor[0], this.recordCounts[this.activeTab], this.animFrame);
    }
@@ -2812,8 +2757,7 @@ public final class BattleScreen extends PlayScreen
         this.listCursor[0][1] = this.tabScrolls[this.activeTab];
         this.listCursor[0][0] = this.tabRows[this.activeTab];
         GameUtil.getInstance().setupList(this.listCursor[0], this.recordCounts[this.activeTab], this.animFrame);
-        this.boxData = (byte[][])null;
-        GameUtil.getInstance();
+        this.boxData = null;
         // Resets the shared static read position so the table is read from the start of the
         // resource.
         GameUtil.readOffset = 0;
@@ -3073,7 +3017,7 @@ public final class BattleScreen extends PlayScreen
 
         // The previous array is dropped before the new one is allocated, and line 434 drops this
         // one once the text is built.
-        this.petStats = (short[][])null;
+        this.petStats = null;
         this.petStats = new short[1][6];
         // Each gain is base + growth * level / 10 - current stat, where the growth column is the
         // base column + 7. With base 50, growth 12, level 15 and a current value of 60: 12 * 15 =
@@ -3089,7 +3033,7 @@ public final class BattleScreen extends PlayScreen
         this.petStats[0][5] = (byte)(this.enemyTable[species][2] + this.enemyTable[species][9] * level / 10 - pet.stats[5]);
         this.loadLines((new StringBuffer()).append("\u751f\u547d\uff1a+").append(this.petStats[0][0]).append("#n").append("\u80fd\u91cf").append("\uff1a+").append(this.petStats[0][1]).append("#n").append("\u8fdb\u5316").append("\uff1a").append(this.petStats[0][2]).toString(), 176, 0);
         this.loadLines((new StringBuffer()).append("\u529b\u91cf\uff1a+").append(this.petStats[0][3]).append("#n").append("\u9632\u5fa1").append("\uff1a+").append(this.petStats[0][4]).append("#n").append("\u654f\u6377").append("\uff1a+").append(this.petStats[0][5]).toString(), 176, 1);
-        this.petStats = (short[][])null;
+        this.petStats = null;
     }
 
     private void drawPetGauge(Pet pet, int x, int y)
@@ -4126,7 +4070,6 @@ public final class BattleScreen extends PlayScreen
       // Tables must be read in exactly this order, since each read advances the shared readOffset
       // cursor, which is reset to 0 first. player must already exist to receive mapData.
       byte[] data = GameUtil.getInstance().loadResource("data/data.d", -1);
-      GameUtil.getInstance();
       GameUtil.readOffset = 0;
       this.effectRules = GameUtil.getInstance().readByteTable(data);
       this.enemyTable = GameUtil.getInstance().readByteTable(data);
@@ -4157,9 +4100,9 @@ public final class BattleScreen extends PlayScreen
     * updateLabel needs locationNames, so loadData must run again before it is used.
     */
    private void releaseData() {
-      this.effectRules = (byte[][])null;
-      this.enemyTable = (byte[][])null;
-      this.energyCosts = (byte[][])null;
+      this.effectRules = null;
+      this.enemyTable = null;
+      this.energyCosts = null;
       this.locationNames = null;
       this.skillLabels = null;
       this.itemLabels = null;
@@ -4385,7 +4328,6 @@ public final class BattleScreen extends PlayScreen
                // A value of 0 or more shows "-", and a negative value shows "+" with its
                // magnitude.
                StringBuffer text = new StringBuffer().append(unit.hitMarks[i][1] > -1?"-":"+");
-               GameUtil.getInstance();
                this.statusText = text.append(GameUtil.absValue(unit.hitMarks[i][1])).toString();
             }
 
@@ -4569,16 +4511,13 @@ public final class BattleScreen extends PlayScreen
    private void computeTotalPower(boolean full) {
       byte i = 0;
       this.currentPet = 0;
-      GameUtil.getInstance();
       // maxLevel is seeded from the first pet, so the team must not be empty.
       GameUtil.maxLevel = this.allyUnit.pets[0].info[2];
 
       for(; i < this.allyUnit.pets.length; ++i) {
          this.currentPet = (short)(this.currentPet + (3 * this.allyUnit.pets[i].info[2] + 80));
          byte level = this.allyUnit.pets[i].info[2];
-         GameUtil.getInstance();
          if(level > GameUtil.maxLevel) {
-            GameUtil.getInstance();
             GameUtil.maxLevel = this.allyUnit.pets[i].info[2];
          }
       }
@@ -4643,9 +4582,9 @@ public final class BattleScreen extends PlayScreen
    }
 
     private void clearBattleData() {
-        this.petStats = (short[][])null;
+        this.petStats = null;
         this.statusIcons = null;
-        this.levelUpSkills = (byte[][])null;
+        this.levelUpSkills = null;
         this.playerPet = null;
         this.allyUnit = null;
     }
@@ -4782,7 +4721,6 @@ public final class BattleScreen extends PlayScreen
                     Painter.drawText(s, 4, 198, 36, 1, 0);
                     Painter textRenderer = Painter.getInstance();
                     String s1 = new StringBuffer().append("").append(petStats[playerPet.index][2]).toString();
-                    GameUtil.getInstance();
                     textRenderer.drawSmallText(s1, GameUtil.getTextWidth(s) + 4, 203, 0, 1);
                     break;
                 }
@@ -4917,10 +4855,8 @@ public final class BattleScreen extends PlayScreen
         // Both units' modifiers[0] is recomputed before the switch, so it also runs in the states that
         // return early.
         byte[] pos = this.playerPet.modifiers;
-        GameUtil.getInstance();
         pos[0] = (byte)GameUtil.moveToward(this.playerPet.modifiers[0], this.playerPet.modifiers[1], 1, false);
         byte[] allyPos = this.allyUnit.modifiers;
-        GameUtil.getInstance();
         allyPos[0] = (byte)GameUtil.moveToward(this.allyUnit.modifiers[0], this.allyUnit.modifiers[1], 1, false);
         switch (animTimer) {
             case -5: {
@@ -4963,7 +4899,6 @@ public final class BattleScreen extends PlayScreen
                     ++rank;
                 }
                 BattleUnit unit = this.playerPet;
-                GameUtil.getInstance();
                 // statusKey is recomputed toward stats[4] every frame with a step of 8.
                 // drawPetInfo shows this value in state -5 rather than stats[4].
                 unit.statusKey = GameUtil.moveToward(this.playerPet.statusKey, partyPets[id].stats[4], 8, false);
@@ -5036,7 +4971,6 @@ public final class BattleScreen extends PlayScreen
                     // With info[6] below 41 there is a 25 in 100 chance to lose the turn. acted
                     // has already been cleared, so the turn is used up.
                     if (playerPet.getPet().info[6] < 41) {
-                        GameUtil.getInstance();
                         if (GameUtil.random(100) < 25) {
                             showPopup("\u5fe0\u8bda\u5ea6\u8fc7\u4f4e\uff0c\u5ba0\u7269\u4e0d\u670d\u4ece\u4e3b\u4eba\u547d\u4ee4", -1);
                             return;
@@ -5073,7 +5007,6 @@ public final class BattleScreen extends PlayScreen
             // When the target is fallen, ability 38 gives an energyCosts[38][1] percent chance to
             // bring it back through startFlee before any defeat handling.
             if (target.getPet().hasSkill(38)) {
-                GameUtil.getInstance();
                 if (GameUtil.random(100) < energyCosts[38][1]) {
                     startFlee(actor, target);
                     return false;
@@ -5170,19 +5103,15 @@ public final class BattleScreen extends PlayScreen
     }
 
     private void handleBattleInput() {
-        GameUtil.getInstance();
         if (GameUtil.isBusy()) {
             return;
         }
         switch (animTimer) {
             case 2: {
-                GameUtil.getInstance();
                 if (GameUtil.isLeftRightPressed()) {
-                    GameUtil.getInstance();
                     spareFlag = GameUtil.moveCursor(this.spareFlag, 0, menuOptions.length - 1);
                     break;
                 }
-                GameUtil.getInstance();
                 if (GameUtil.isConfirmPressed()) {
                     if (this.spareFlag == 0) {
                         if (playerPet.getPet().info[6] == 0) {
@@ -5233,7 +5162,6 @@ public final class BattleScreen extends PlayScreen
                             // result.
                             short chance = (short)(playerPet.getPet().info[2] - allyUnit.getPet().info[2] + 60);
                             int result = 0;
-                            GameUtil.getInstance();
                             if (GameUtil.random(100) >= chance) {
                                 result = 1;
                             }
@@ -5266,13 +5194,11 @@ public final class BattleScreen extends PlayScreen
                 break;
             }
             case 3: {
-                GameUtil.getInstance();
                 if (GameUtil.isUpDownPressed()) {
                     GameUtil.getInstance().scrollBy(this.listCursor[0], 0, buffer[8], 5);
                     this.actionCount = this.listCursor[0][0];
                     break;
                 }
-                GameUtil.getInstance();
                 if (GameUtil.isConfirmPressed()) {
                     // Ids above 30 are passive. Type 6 blocks table indexes above 3, and stats[1]
                     // must cover getDamage for the skill.
@@ -5295,7 +5221,6 @@ public final class BattleScreen extends PlayScreen
                     showPopup("\u9700\u8981\u7684\u6280\u80fd\u503c\u4e0d\u591f\uff01", -1);
                     break;
                 }
-                GameUtil.getInstance();
                 if (GameUtil.isBackPressed()) {
                     animTimer = 2;
                     break;
@@ -5303,16 +5228,13 @@ public final class BattleScreen extends PlayScreen
                 break;
             }
             case 4: {
-                GameUtil.getInstance();
                 if (GameUtil.isUpDownPressed()) {
                     GameUtil.getInstance().scrollBy(this.listCursor[0], 0, 6, this.buffer[8]);
                     break;
                 }
-                GameUtil.getInstance();
                 if (GameUtil.isConfirmPressed()) {
                     break;
                 }
-                GameUtil.getInstance();
                 if (GameUtil.isBackPressed()) {
                     animTimer = 2;
                     break;
@@ -5320,16 +5242,13 @@ public final class BattleScreen extends PlayScreen
                 break;
             }
             case 5: {
-                GameUtil.getInstance();
                 if (GameUtil.isUpDownPressed()) {
                     GameUtil.getInstance().scrollBy(this.listCursor[0], 0, 6, this.buffer[8]);
                     break;
                 }
-                GameUtil.getInstance();
                 if (GameUtil.isConfirmPressed()) {
                     break;
                 }
-                GameUtil.getInstance();
                 if (GameUtil.isBackPressed()) {
                     animTimer = 2;
                     break;
@@ -5343,7 +5262,7 @@ public final class BattleScreen extends PlayScreen
 
     private void drawPetInfo(Pet pet, int y) {
         Painter.getInstance().drawWindow(-2, y, 180, 10, 0);
-        drawStatBar(pet, 37, y + 3, 131, 2, 2, animTimer == -5 ? (int)playerPet.statusKey : (int)pet.stats[4]);
+        drawStatBar(pet, 37, y + 3, 131, 2, 2, animTimer == -5 ? playerPet.statusKey : pet.stats[4]);
         Painter.getInstance().drawSmallText(new StringBuffer().append(pet.info[2]).append("\u7ea7").toString(), 6, y + 9, 0, 0);
     }
 	
@@ -5385,12 +5304,10 @@ public final class BattleScreen extends PlayScreen
 			}
 		}
 		BattleUnit shakeUnit = allyUnit;
-		GameUtil.getInstance();
 		shakeUnit.shake[0] = (byte) GameUtil.moveToward(allyUnit.shake[0], 0, 1, true);
 
 		drawStatBar(allyUnit.getPet(), 105, 70, 50, 0, 1, allyUnit.displayHp);
 		BattleUnit hpUnit = allyUnit;
-		GameUtil.getInstance();
 		// Displayed HP climbs 20 per frame but drains only 6, so losses stay visible.
 		hpUnit.displayHp = GameUtil.moveToward(allyUnit.displayHp, allyUnit.getPet().stats[0], allyUnit.displayHp < allyUnit.getPet().stats[0] ? 20 : 6, true);
 	}
@@ -5407,13 +5324,11 @@ public final class BattleScreen extends PlayScreen
 			}
 		}
 		BattleUnit shakeUnit = playerPet;
-		GameUtil.getInstance();
 		shakeUnit.shake[0] = (byte) GameUtil.moveToward(playerPet.shake[0], 0, 1, true);
 
 		drawStatBar(playerPet.getPet(), 15, 146, 50, 0, 1, playerPet.displayHp);
 		drawStatBar(playerPet.getPet(), 15, 151, 50, 1, 2, playerPet.getPet().stats[1]);
 		BattleUnit hpUnit = playerPet;
-		GameUtil.getInstance();
 		hpUnit.displayHp = GameUtil.moveToward(playerPet.displayHp, playerPet.getPet().stats[0], playerPet.displayHp < playerPet.getPet().stats[0] ? 20 : 6, true);
 	}
 
@@ -5627,7 +5542,6 @@ public final class BattleScreen extends PlayScreen
 	}
 
 	public final void loadMap(int id, boolean day) {
-		GameUtil.getInstance();
 		// The shared read cursor must be reset before reading. The three reads below must follow
 		// the file's layout order.
 		GameUtil.readOffset = 0;
@@ -5639,17 +5553,14 @@ public final class BattleScreen extends PlayScreen
 
 	private void fillRandomPosition(byte[] target, int type, int value) {
 		if (type == -1) {
-			GameUtil.getInstance();
 			// This requires loadMap to have filled bonusData. Type 6 is only possible when
 			// bonusData is longer than 6; otherwise a type is drawn from bonusData[3..5].
 			if (GameUtil.random(100) < 5 && bonusData.length > 6) {
 				type = 6;
 			} else {
-				GameUtil.getInstance();
 				type = bonusData[3 + GameUtil.random(bonusData.length > 6 ? 3 : bonusData.length - 3)];
 			}
 
-			GameUtil.getInstance();
 			// The level is bonusData[1] plus a random spread bounded by bonusData[2].
 			target[1] = (byte) (bonusData[1] + GameUtil.random(bonusData[2] + 1));
 		} else {
@@ -5749,7 +5660,6 @@ public final class BattleScreen extends PlayScreen
 	private void chooseAttackType() {
 
 		byte last = 5;
-		GameUtil.getInstance();
 		byte roll = (byte) GameUtil.random(100);
 		// count is the highest filled slot among info[8..13] plus one, not the number of filled
 		// slots. Gaps below it still count.
@@ -5758,7 +5668,6 @@ public final class BattleScreen extends PlayScreen
 		byte count = (byte) (last + 1);
 		if (catchType != 4) {
 			byte k = 0;
-			GameUtil.getInstance();
 			byte chance = (byte) GameUtil.random(100);
 			// 血量低时有几率使用特殊技能
 			for (; k < 2; k++) {
@@ -5908,12 +5817,10 @@ public final class BattleScreen extends PlayScreen
 
 		int target;
 		if (mode == 0) {
-			GameUtil.getInstance();
 			target = !GameUtil.locked && needsRefresh == 0 ? 1 : 0;
 		} else {
 			target = 0;
 		}
-		GameUtil.getInstance();
 		// The panel slides between -124 (off screen) and 0: in at 4 px per frame and out at 10.
 		// The second image mirrors it from the right edge.
 		lastKeyCode = (byte) GameUtil.moveToward(lastKeyCode, target != 0 ? 0 : -124, target != 0 ? 4 : 10, false);

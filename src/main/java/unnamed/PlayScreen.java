@@ -367,7 +367,7 @@ public class PlayScreen {
         // Rebuilds the five little-endian shorts. stats has room for 8, so entries 5 to 7 stay 0
         // after loading.
         for (byte i = 0; i < 10; i += 2) {
-            record.stats[i / 2] = (short) ((scratchData[i + 1] & 0xFF) << 8 | (int) (scratchData[i] & 0xFF)); // 解析记录值
+            record.stats[i / 2] = (short) ((scratchData[i + 1] & 0xFF) << 8 | (scratchData[i] & 0xFF)); // 解析记录值
         }
         // info[0] indexes lookupTable directly, so it must be non-negative and below
         // lookupTable.length.
