@@ -104,7 +104,7 @@ public final class BattleScreen extends PlayScreen
 
     private byte[][] boxData;
 
-    private byte[] offsets = { 100, 120 };
+    private byte[] loyaltyCaps = { 100, 120 };
 
     public byte needsRefresh;
 
@@ -182,7 +182,7 @@ public final class BattleScreen extends PlayScreen
     /**
      * One flag per party slot, all starting as true.
      */
-    private boolean[] enabledButtons = {
+    private boolean[] evolveNoticePending = {
         true, true, true, true, true
     };
 
@@ -197,9 +197,9 @@ public final class BattleScreen extends PlayScreen
 
     public byte[] mapLayer;
 
-    public byte[][] mapExtra;
+    public byte[][] actorRows;
 
-    public byte[] bonusData;
+    public byte[] encounterData;
 
     public byte battleTick = 0;
 
@@ -207,9 +207,9 @@ public final class BattleScreen extends PlayScreen
 
     public byte[][] levelUpSkills;
 
-    public byte[] levelData;
+    public byte[] joinedSlots;
 
-    public short[][] petStats;
+    public short[][] statGains;
 
     public BattleUnit playerPet;
 
@@ -221,43 +221,43 @@ public final class BattleScreen extends PlayScreen
 
     public byte learnIndex;
 
-    public byte[] bonusRates;
+    public byte[] talentRates;
 
-    public byte[][] growthRates;
+    public byte[][] speciesSprites;
 
-    public byte[] itemIds;
+    public byte[] skillTiers;
 
     public byte[] bgmIds;
 
     public byte[] skillIds;
 
-    public byte[][] enemyTable;
+    public byte[][] speciesTable;
 
     private StringBuffer[] locationNames;
 
-    private StringBuffer[] descLabels;
+    private StringBuffer[] itemDescs;
 
-    private StringBuffer[] hintStrings;
+    private StringBuffer[] itemNames;
 
-    private StringBuffer[] atkLabels;
+    private StringBuffer[] petNames;
 
-    private StringBuffer[] defLabels;
+    private StringBuffer[] talentNames;
 
-    private StringBuffer[] abilityNames;
+    private StringBuffer[] talentDescs;
 
-    private StringBuffer[] skillLabels;
+    private StringBuffer[] skillDescs;
 
-    private StringBuffer[] itemLabels;
+    private StringBuffer[] skillNames;
 
-    private StringBuffer[] attrNames;
+    private StringBuffer[] petDescs;
 
-    public StringBuffer[] petNames;
+    public StringBuffer[] elementNames;
 
-    private byte buffer[] = new byte[9];
+    private byte skillList[] = new byte[9];
 
-    private byte[][] energyCosts;
+    private byte[][] skillTable;
 
-    private byte[][] effectRules;
+    private byte[][] elementSkills;
 
     private byte[][] locationIds;
 
@@ -381,9 +381,9 @@ public final class BattleScreen extends PlayScreen
 						actionPhase = 1;
 						fadeTimer = 52;
 						refreshStats(playerPet.index, true);
-						loadLines(new StringBuffer().append("\u751F\u547D\uFF1A+").append(petStats[playerPet.index][0]).append("#n").append("\u80FD\u91CF").append("\uFF1A+").append(petStats[playerPet.index][1]).toString(), 176, 0);
-						loadLines(new StringBuffer().append("\u529B\u91CF\uFF1A+").append(petStats[playerPet.index][3]).append("#n").append("\u9632\u5FA1").append("\uFF1A+").append(petStats[playerPet.index][4]).append("#n").append("\u654F\u6377").append("\uFF1A+").append(petStats[playerPet.index][5]).toString(), 176, 1);
-						loadNpcSprite(2, growthRates[playerPet.getPet().info[0]][0], 1);
+						loadLines(new StringBuffer().append("\u751F\u547D\uFF1A+").append(statGains[playerPet.index][0]).append("#n").append("\u80FD\u91CF").append("\uFF1A+").append(statGains[playerPet.index][1]).toString(), 176, 0);
+						loadLines(new StringBuffer().append("\u529B\u91CF\uFF1A+").append(statGains[playerPet.index][3]).append("#n").append("\u9632\u5FA1").append("\uFF1A+").append(statGains[playerPet.index][4]).append("#n").append("\u654F\u6377").append("\uFF1A+").append(statGains[playerPet.index][5]).toString(), 176, 1);
+						loadNpcSprite(2, speciesSprites[playerPet.getPet().info[0]][0], 1);
 					} else
 					{
 						playerPet.index++;
@@ -394,17 +394,17 @@ public final class BattleScreen extends PlayScreen
 					{
 						int evolved = 0;
 						StringBuffer message = new StringBuffer("");
-						// enabledButtons holds five entries and is cleared per slot, so partyCount
+						// evolveNoticePending holds five entries and is cleared per slot, so partyCount
 						// must stay at most 5, and each slot is announced only once.
 						for(byte slot = 0; slot < partyCount; slot++)
-							if(partyPets[slot].info[5] > 0 && enabledButtons[slot] && checkEvolveRequirement(partyPets[slot].info[4], partyPets[slot].info[2]) == -1)
+							if(partyPets[slot].info[5] > 0 && evolveNoticePending[slot] && checkEvolveRequirement(partyPets[slot].info[4], partyPets[slot].info[2]) == -1)
 							{
 								if(!GameUtil.textEquals(message, ""))
                                 {
                                     message.append("\u3001");
                                 }
                                 message.append(getPetName(partyPets[slot].info[0]));
-								enabledButtons[slot] = false;
+								evolveNoticePending[slot] = false;
 								evolved = 1;
 							}
 
@@ -421,7 +421,7 @@ public final class BattleScreen extends PlayScreen
                                 {
                                     eggMessage.append("\u3001");
                                 }
-                                eggMessage.append(new StringBuffer().append(petNames[enemyTable[getSlotLow(slot)][6]]).append("\u7684\u5BA0\u7269\u86CB").toString());
+                                eggMessage.append(new StringBuffer().append(elementNames[speciesTable[getSlotLow(slot)][6]]).append("\u7684\u5BA0\u7269\u86CB").toString());
 								hatchable = 1;
 							}
 
@@ -818,8 +818,8 @@ public final class BattleScreen extends PlayScreen
         {
             return false;
         }
-        byte target1 = energyCosts[index][3];
-        byte chance = energyCosts[index][2];
+        byte target1 = skillTable[index][3];
+        byte chance = skillTable[index][2];
 		// A zero base chance returns before any trait bonus is added, so traits cannot enable an
 		// effect the skill lacks.
 		if(chance == 0)
@@ -832,31 +832,31 @@ public final class BattleScreen extends PlayScreen
             {
                 // The sum is cast to byte, so a total above 127 wraps negative and the roll then
                 // fails.
-                chance = (byte)(chance + bonusRates[5]);
+                chance = (byte)(chance + talentRates[5]);
             } else
             if(target.hasTrait(6))
             {
-                chance = (byte)(chance + bonusRates[6]);
+                chance = (byte)(chance + talentRates[6]);
             }
 		} else if(target1 == 4)
         {
             if(target.hasTrait(7))
             {
-                chance = (byte)(chance + bonusRates[7]);
+                chance = (byte)(chance + talentRates[7]);
             } else
             if(target.hasTrait(8))
             {
-                chance = (byte)(chance + bonusRates[8]);
+                chance = (byte)(chance + talentRates[8]);
             }
 		} else if(target1 == 2 || target1 == 5)
         {
             if(target.hasTrait(11))
             {
-                chance = (byte)(chance + bonusRates[11]);
+                chance = (byte)(chance + talentRates[11]);
             } else
             if(target.hasTrait(12))
             {
-                chance = (byte)(chance + bonusRates[12]);
+                chance = (byte)(chance + talentRates[12]);
             }
 		}
 		if(GameUtil.random(100) < chance)
@@ -889,16 +889,16 @@ public final class BattleScreen extends PlayScreen
             }
 			if(target1 == 5)
             {
-                // Status 5 also delays the acting unit by index plus either energyCosts[31][0] or
+                // Status 5 also delays the acting unit by index plus either skillTable[31][0] or
                 // 1.
-                unit.delay = (byte)(index + (source.hasSkill(31) ? energyCosts[31][0] : 1));
+                unit.delay = (byte)(index + (source.hasSkill(31) ? skillTable[31][0] : 1));
             }
             return true;
         }
         return false;
     }
 
-    private static void addCurrentHp(int value, Pet pet)
+    private static void addEnergy(int value, Pet pet)
     {
         int delta = value;
 		// Clamps stats[1] at its cap stats[3], for example 90 + 30 with a cap of 100 gives 100.
@@ -912,7 +912,7 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    private static void addCurrentMp(int value, Pet pet)
+    private static void addHp(int value, Pet pet)
     {
         int delta = value;
 		// Same clamp for stats[0] against stats[2]. The >= here gives the same result as > would.
@@ -1049,23 +1049,23 @@ public final class BattleScreen extends PlayScreen
         if (listSize > 0) {
             // 列表非空时改存选中道具的id
             if (coins == 1) {
-                // Item ids here index descLabels and drawItemDetail, not list rows.
+                // Item ids here index itemDescs and drawItemDetail, not list rows.
                 listSize = records[spareFlag][listCursor[0][0]][0];
             } else {
                 listSize = shopItems[spareFlag][listCursor[0][0]];
             }
             
-            drawWrappedText(descLabels[listSize].toString(), 88, 25 + this.animFrame * 18 + 18, 13, 3);
+            drawWrappedText(itemDescs[listSize].toString(), 88, 25 + this.animFrame * 18 + 18, 13, 3);
         }
         
         drawCurrency(88, 206, 0, coins != 1 && spareFlag == 2);
         
         if (this.cursor != -1) {
-            // For item ids 35 and up, itemIds[id - 35] is the trainer level needed to learn the
+            // For item ids 35 and up, skillTiers[id - 35] is the trainer level needed to learn the
             // item. If playerData[3] is below it, the level message replaces the quantity panel.
-            if (this.confirmMode == 1 && coins != 1 && shopItems[spareFlag][listCursor[0][0]] >= 35 && this.itemIds[shopItems[spareFlag][listCursor[0][0]] - 35] > playerData[3]) {
+            if (this.confirmMode == 1 && coins != 1 && shopItems[spareFlag][listCursor[0][0]] >= 35 && this.skillTiers[shopItems[spareFlag][listCursor[0][0]] - 35] > playerData[3]) {
             	Painter.getInstance().drawPanel(-5, 78, 186, 60);
-            	drawWrappedText(new StringBuffer().append("需要训练师").append(itemIds[shopItems[spareFlag][listCursor[0][0]] - 35]).append("级才能学习！").toString(), 88, 91, 12, 3);
+            	drawWrappedText(new StringBuffer().append("需要训练师").append(skillTiers[shopItems[spareFlag][listCursor[0][0]] - 35]).append("级才能学习！").toString(), 88, 91, 12, 3);
             	drawTitledBox("是否购买？", 117, 0);
             } else {
                 this.drawItemDetail(listSize, 88, 91, 65, 32, coins == 1 ? 1 : (spareFlag == 2 ? 16 : 17));
@@ -1256,7 +1256,7 @@ public final class BattleScreen extends PlayScreen
         this.drawItemList(x + 9, y + 13 + 17, width - 23, animFrame, listCursor[0],activeTab,recordCounts[activeTab], 0);
         Painter.getInstance().drawScrollBar(x + width - 15, y + 13 + 17, animFrame * 19 - 6, listCursor[0][0],recordCounts[activeTab], true);
         if (recordCounts[activeTab] > 0) {
-            this.drawWrappedText(descLabels[records[activeTab][listCursor[0][0]][0]].toString(), x + (width >> 1), y + 13 + 22 + 19 * animFrame, 13, 3);
+            this.drawWrappedText(itemDescs[records[activeTab][listCursor[0][0]][0]].toString(), x + (width >> 1), y + 13 + 22 + 19 * animFrame, 13, 3);
         }
         this.drawCurrency(x + (width >> 1), y + height - 2, 0, activeTab == 2);
         Painter.getInstance().drawSoftKeys(recordCounts[activeTab] > 0, true);
@@ -1313,11 +1313,11 @@ public final class BattleScreen extends PlayScreen
     public final void drawItemIcon(int itemid, int x, int y, int anchor) {
         if (itemid >= 58) {
             // Ids 58 and up are eggs: their icon is 40 plus column 6 of the enemy row that
-            // tables[0][id - 58] names. Ids 35 to 57 use icon 34 plus itemIds[id - 35]. Lower
+            // tables[0][id - 58] names. Ids 35 to 57 use icon 34 plus skillTiers[id - 35]. Lower
             // ids index iconRects directly.
-            itemid = 40 + this.enemyTable[tables[0][itemid - 58]][6];
+            itemid = 40 + this.speciesTable[tables[0][itemid - 58]][6];
         } else if (itemid >= 35) {
-            itemid = 34 + this.itemIds[itemid - 35];
+            itemid = 34 + this.skillTiers[itemid - 35];
         }
 
         Painter.getInstance().drawSprite(this.backgroundImage, this.iconRects[itemid][0], this.iconRects[itemid][1], this.iconRects[itemid][2], this.iconRects[itemid][3], x, y, anchor, 0, graphics);
@@ -1509,7 +1509,7 @@ public final class BattleScreen extends PlayScreen
 				if (this.mode == -1) {
 					this.activeSide = 1;
 					initActionNames();
-					loadNpcSprite(2, this.growthRates[partyPets[0].info[0]][0], 1);
+					loadNpcSprite(2, this.speciesSprites[partyPets[0].info[0]][0], 1);
 					this.boxData = null;
 					return;
 				}
@@ -1573,22 +1573,22 @@ public final class BattleScreen extends PlayScreen
             drawPanelFrame(backgroundId, 1, 77, 0, 158);
             // Shows the slot as one-based out of five. For example, cursor 0 shows "1/5".
             Painter.getInstance().drawText(new StringBuffer().append(cursor + 1).append("/").append(5).toString(), 10, 75, 36, 0, 2);
-            Painter.getInstance().drawText((getSlotType(cursor) == -2 ? "此位置目前还是空着的" : new StringBuffer().append(petNames[enemyTable[getSlotLow(cursor)][6]]).append("的宠物蛋").toString()), (getSlotType(cursor) == -2 ? 30 : 45), 79, 0, 1, 0);
+            Painter.getInstance().drawText((getSlotType(cursor) == -2 ? "此位置目前还是空着的" : new StringBuffer().append(elementNames[speciesTable[getSlotLow(cursor)][6]]).append("的宠物蛋").toString()), (getSlotType(cursor) == -2 ? 30 : 45), 79, 0, 1, 0);
             if (getSlotType(cursor) != -2) {
                 // Phases below 2 play the egg animation. When the call reports true, the pet
                 // sprite is loaded and the bar reveal starts at phase 2.
                 if ((actionPhase < 2) && playNpcFrame(1, 1, npcSequence, 130, 70, (actionPhase != 1), 0)) {
-                    loadNpcSprite(2, growthRates[getSlotLow(cursor)][0], 1);
+                    loadNpcSprite(2, speciesSprites[getSlotLow(cursor)][0], 1);
                     actionPhase = 2;
                 } else if (actionPhase > 1 && actionPhase < 14) {
                     // Reveal step is actionPhase minus 2, so steps run 0 to 11.
-                    drawClippedBars(growthRates[getSlotLow(cursor)][1], 1, 130, 70, 80, 77, 15, (actionPhase - 2), 0);
+                    drawClippedBars(speciesSprites[getSlotLow(cursor)][1], 1, 130, 70, 80, 77, 15, (actionPhase - 2), 0);
                     // Phase 13 increments to 14 and drops to -1, which switches to the stat view
                     // and hides the right soft key.
                     if (++actionPhase == 14) {
                         actionPhase = -1;
                     }
-                    npcSequence = (byte) (growthRates[getSlotLow(cursor)][1] * 3);
+                    npcSequence = (byte) (speciesSprites[getSlotLow(cursor)][1] * 3);
                 }
                 if (actionPhase != -1) {
                     title = new StringBuffer().append(getSlotField(cursor, 1)).append("/").append(getSlotField(cursor, 3)).toString();
@@ -1603,7 +1603,7 @@ public final class BattleScreen extends PlayScreen
                     Painter.getInstance().drawLines(midLines, 26, 99, 0, 3, 18, 3, 0);
                     Painter.getInstance().drawLines(topLines, 90, 99, 0, 3, 18, 3, 0);
                     Painter.getInstance().drawText("档次：", 26, 154, 0, 3, 1);
-                    drawRating(enemyTable[getSlotLow(cursor)][5], 60, 157, 0);
+                    drawRating(speciesTable[getSlotLow(cursor)][5], 60, 157, 0);
                 }
                 // A slot is finished when field 1 reaches field 3.
                 if (getSlotField(cursor, 1) == getSlotField(cursor, 3)) {
@@ -1636,7 +1636,7 @@ public final class BattleScreen extends PlayScreen
                             // An empty slot uses its own index as the background.
                             backgroundId = cursor;// 无孵化蛋时
                         } else {
-                            backgroundId = enemyTable[getSlotLow(cursor)][6];
+                            backgroundId = speciesTable[getSlotLow(cursor)][6];
                             npcSequence = (byte) (23 + backgroundId);// 孵化时
                         }
                     } else if (GameUtil.getInstance().textEquals(footLines[cursor], "选择蛋")) {
@@ -1658,7 +1658,7 @@ public final class BattleScreen extends PlayScreen
                     if (getSlotType(cursor) == -2) {
                         backgroundId = cursor;// 无孵化蛋时
                     } else {
-                        backgroundId = enemyTable[getSlotLow(cursor)][6];
+                        backgroundId = speciesTable[getSlotLow(cursor)][6];
                         npcSequence = (byte) (23 + backgroundId);// 孵化时
                     }
                     // Returns so the same key press is not also handled as confirm.
@@ -1720,14 +1720,14 @@ public final class BattleScreen extends PlayScreen
 
     private void drawPetStats(int index, int scale) {
         StringBuffer stringBuffer;
-        (stringBuffer = new StringBuffer()).append(new StringBuffer().append("生命：").append(enemyTable[index][0] + (enemyTable[index][7] * scale / 10)).append("#n").toString());
-        stringBuffer.append(new StringBuffer().append("能量：").append(enemyTable[index][1] + (enemyTable[index][8] * scale / 10)).append("#n").toString());
-        stringBuffer.append(new StringBuffer().append("进化：").append(enemyTable[index][12]).toString());
+        (stringBuffer = new StringBuffer()).append(new StringBuffer().append("生命：").append(speciesTable[index][0] + (speciesTable[index][7] * scale / 10)).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("能量：").append(speciesTable[index][1] + (speciesTable[index][8] * scale / 10)).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("进化：").append(speciesTable[index][12]).toString());
         loadLines(stringBuffer.toString(), 176, 0);
         stringBuffer.delete(0, stringBuffer.length());
-        stringBuffer.append(new StringBuffer().append("力量：").append(enemyTable[index][3] + (enemyTable[index][10] * scale / 10)).append("#n").toString());
-        stringBuffer.append(new StringBuffer().append("防御：").append(enemyTable[index][4] + (enemyTable[index][11] * scale / 10)).append("#n").toString());
-        stringBuffer.append(new StringBuffer().append("敏捷：").append(enemyTable[index][2] + (enemyTable[index][9] * scale / 10)).toString());
+        stringBuffer.append(new StringBuffer().append("力量：").append(speciesTable[index][3] + (speciesTable[index][10] * scale / 10)).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("防御：").append(speciesTable[index][4] + (speciesTable[index][11] * scale / 10)).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("敏捷：").append(speciesTable[index][2] + (speciesTable[index][9] * scale / 10)).toString());
         loadLines(stringBuffer.toString(), 176, 1);
     }
 
@@ -1751,7 +1751,7 @@ public final class BattleScreen extends PlayScreen
                 if (extraData[i] != -1) {
                     if (getSlotType(i) != -2) {
                         player.actors[0][extraData[i]].params[4] = 1;// 有孵化蛋
-                        player.actors[0][extraData[i]].params[7] = (byte) (17 + enemyTable[getSlotLow(i)][6]);
+                        player.actors[0][extraData[i]].params[7] = (byte) (17 + speciesTable[getSlotLow(i)][6]);
                     } else {
                         player.actors[0][extraData[i]].params[4] = 0;// 无孵化蛋
                     }
@@ -1766,7 +1766,7 @@ public final class BattleScreen extends PlayScreen
         // Discovery is counted in tenths of a percent. For example, 51 found gives 51 * 1000 / 102
         // = 500.
         Painter.getInstance().drawText(new StringBuffer().append("发现度 ").append(GameUtil.getInstance().formatTenths(stats[102] * 1000 / 102)).append("%").toString(), 164, 23, 24, 3, 1);
-        Painter.getInstance().drawText(petNames[spareFlag].toString(), 28, 23, 0, 1, 2);
+        Painter.getInstance().drawText(elementNames[spareFlag].toString(), 28, 23, 0, 1, 2);
         Painter.getInstance().drawText(new StringBuffer().append("捕捉种类 ").append(stats[103]).append("/").append(100).toString(), 88, 200, 33, 3, 1);
         byte i;
         for (i = 0; i < 5; i++) {
@@ -1948,7 +1948,7 @@ public final class BattleScreen extends PlayScreen
 
     private void startHatch(int index) {
         screenId = 67;
-        loadNpcSprite(2, growthRates[index][0], 1);// 加载宠物簿npc
+        loadNpcSprite(2, speciesSprites[index][0], 1);// 加载宠物簿npc
     }
 
     private void drawBookEntry(int index) {
@@ -1963,7 +1963,7 @@ public final class BattleScreen extends PlayScreen
         Painter.getInstance().drawText(new StringBuffer().append(getPetName(index)).
                 append("（").append(stats[index] == 2 ? "已捕获" : "未捕获").append("）").toString(),
                 88, 6, 17, 0, 0);
-        if (playNpcFrame(1, 1, npcSequence + (growthRates[index][1] * 3), 57, 95, npcSequence != 1, 0)) {
+        if (playNpcFrame(1, 1, npcSequence + (speciesSprites[index][1] * 3), 57, 95, npcSequence != 1, 0)) {
             npcSequence = 0;
         }
         Painter.getInstance().drawText("发现地点", 107, 30, 0, 1, 1);
@@ -1984,7 +1984,7 @@ public final class BattleScreen extends PlayScreen
             Painter.getInstance().drawText(new StringBuffer().append("材料：").append(evolveRecipes[index].length == 0 ? "" : (slot < evolveRecipes[index].length ? new StringBuffer().append(getItemName(evolveRecipes[index][slot])).append(" x").append(evolveRecipes[index][slot + 1]).toString() : "")).toString(), 43, 117 + line * 21, 0, 3, 0);
             line++;
         }
-        drawMarquee(getAttrName(index), 189, 23, 0, 1, 2);//属性显示
+        drawMarquee(getPetDesc(index), 189, 23, 0, 1, 2);//属性显示
         // Every 51 frames, npcSequence is set to 1 to replay the pet animation.
         if (++idleCounter > 50) {
             idleCounter = 0;
@@ -2001,7 +2001,7 @@ public final class BattleScreen extends PlayScreen
             drawStatBar(pets[listCursor[0][0]], 36, 5, 46, 2, 2, pets[listCursor[0][0]].stats[4]);
             Painter.getInstance().drawSmallText(new StringBuffer().append(pets[listCursor[0][0]].info[2]).append("级").toString(), 8, 15, 0, 0);// 等级
             Painter.getInstance().drawIcon(pets[listCursor[0][0]].info[3] + 5, 15, 16, 17, 0);// 类型
-            if (playNpcFrame(1, 1, npcSequence + (growthRates[pets[listCursor[0][0]].info[0]][1] * 3), 53, 75, npcSequence != 1, 0)) {
+            if (playNpcFrame(1, 1, npcSequence + (speciesSprites[pets[listCursor[0][0]].info[0]][1] * 3), 53, 75, npcSequence != 1, 0)) {
                 npcSequence = 0;
             }
         }
@@ -2009,9 +2009,9 @@ public final class BattleScreen extends PlayScreen
         Painter.getInstance().drawFrame(14, 100, 148, 17, 3);// 画背景1
         Painter.getInstance().drawFrame(14, 181, 148, 17, 3);// 画背景2
         if (listSize != 0) {
-            drawMarquee(getAttrName(pets[listCursor[0][0]].info[0]), 181, 14, 0, 1, 2);
+            drawMarquee(getPetDesc(pets[listCursor[0][0]].info[0]), 181, 14, 0, 1, 2);
             drawPetGauge(pets[listCursor[0][0]], 8, 83);
-            Painter.getInstance().drawText(petNames[pets[listCursor[0][0]].info[3]].toString(), 31, 99, 0, 0, 1);
+            Painter.getInstance().drawText(elementNames[pets[listCursor[0][0]].info[3]].toString(), 31, 99, 0, 0, 1);
             if (pets[listCursor[0][0]].info[5] == 0) {
                 Painter.getInstance().drawText("不可进化", 86, 99, 0, 0, 1);
             } else {
@@ -2077,17 +2077,17 @@ public final class BattleScreen extends PlayScreen
       byte idx = range[1];
       Painter.getInstance().drawListBackground(count, x, y, width, 3, rowH, 0, range[0] - range[1], 4, 2);
 
-      // buffer holds up to eight skill ids in 0 to 7, with the count in buffer[8]; rows are drawn
+      // skillList holds up to eight skill ids in 0 to 7, with the count in skillList[8]; rows are drawn
       // from the first visible index range[1].
-      while (idx < range[1] + count && idx < this.buffer[8]) {
-         Painter.getInstance().drawIcon(this.buffer[idx] > 25 ? 50 : 51, x + 6, y + 8 - 2 + (idx - range[1]) * rowH - 4, 0, 0);
+      while (idx < range[1] + count && idx < this.skillList[8]) {
+         Painter.getInstance().drawIcon(this.skillList[idx] > 25 ? 50 : 51, x + 6, y + 8 - 2 + (idx - range[1]) * rowH - 4, 0, 0);
          Painter.getInstance();
-         Painter.drawText(this.getStatusName(this.buffer[idx]).toString(), x + 21, y + 1 - 2 + (idx - range[1]) * rowH, 0, range[0] == idx ? 0 : 3, 0);
+         Painter.drawText(this.getSkillName(this.skillList[idx]).toString(), x + 21, y + 1 - 2 + (idx - range[1]) * rowH, 0, range[0] == idx ? 0 : 3, 0);
          // 主动技能显示能量消耗，其余显示为被动
          Painter.getInstance();
-         // Ids above 30 are passive and have no row in energyCosts, so energyCosts is read only
+         // Ids above 30 are passive and have no row in skillTable, so skillTable is read only
          // for ids 30 and below.
-         Painter.drawText(this.buffer[idx] <= 30 ? new StringBuffer().append(this.energyCosts[this.buffer[idx]][1]).append("能量").toString() : "被动", x + width - 8, y + 1 - 2 + (idx - range[1]) * rowH, 24, range[0] == idx ? 0 : 3, 0);
+         Painter.drawText(this.skillList[idx] <= 30 ? new StringBuffer().append(this.skillTable[this.skillList[idx]][1]).append("能量").toString() : "被动", x + width - 8, y + 1 - 2 + (idx - range[1]) * rowH, 24, range[0] == idx ? 0 : 3, 0);
          ++idx;
       }
 
@@ -2102,7 +2102,7 @@ public final class BattleScreen extends PlayScreen
          if (idx <= 0 || pet.info[16 + idx] >= 1) {
             Painter.getInstance().drawIcon(49, x + 6, y + 8 + (idx - this.listCursor[0][1]) * rowH - 2, 0, 0);
             Painter.getInstance();
-            Painter.drawText(getRankName(pet.info[16 + idx]), x + 21, y + 1 + (idx - this.listCursor[0][1]) * rowH, 0, range[0] == idx ? 0 : 3, 0);
+            Painter.drawText(getTalentName(pet.info[16 + idx]), x + 21, y + 1 + (idx - this.listCursor[0][1]) * rowH, 0, range[0] == idx ? 0 : 3, 0);
          }
 
          ++idx;
@@ -2132,7 +2132,7 @@ public final class BattleScreen extends PlayScreen
       Painter.drawText("普通技能", 76, 77, 24, this.cursor == 0 ? 0 : 1, 0);
       Painter.getInstance();
       Painter.drawText("天赋技能", 99, 77, 0, this.cursor == 0 ? 1 : 0, 0);
-      if (this.playNpcFrame(1, 1, this.growthRates[pet.info[0]][1] * 3 + this.npcSequence, 130 - this.timer, 70 - this.totalScore, this.npcSequence != 1, 0)) {
+      if (this.playNpcFrame(1, 1, this.speciesSprites[pet.info[0]][1] * 3 + this.npcSequence, 130 - this.timer, 70 - this.totalScore, this.npcSequence != 1, 0)) {
          this.npcSequence = 0;
       }
 
@@ -2140,17 +2140,17 @@ public final class BattleScreen extends PlayScreen
       this.totalScore = GameUtil.countDown(this.totalScore, 3, false);
       if (this.cursor == 0) {
          this.drawSkillList(8, 102, 147, 19, 3, this.listCursor[0]);
-         if (this.buffer[this.listCursor[0][0]] != -1) {
-            this.drawScrollingLine(this.skillLabels[this.buffer[this.listCursor[0][0]]].toString(), 11, 173, 17, 0, 1, 2);
+         if (this.skillList[this.listCursor[0][0]] != -1) {
+            this.drawScrollingLine(this.skillDescs[this.skillList[this.listCursor[0][0]]].toString(), 11, 173, 17, 0, 1, 2);
          }
       } else {
          this.drawStatLines(pet, 8, 102, 147, 19, 3, this.listCursor[0]);
          if (pet.info[16 + this.listCursor[0][0]] > 0) {
-            this.drawScrollingLine(this.abilityNames[pet.info[16 + this.listCursor[0][0]]].toString(), 11, 173, 17, 0, 1, 2);
+            this.drawScrollingLine(this.talentDescs[pet.info[16 + this.listCursor[0][0]]].toString(), 11, 173, 17, 0, 1, 2);
          }
       }
 
-      Painter.getInstance().drawScrollBar(161, 103, 77, this.listCursor[0][0], this.cursor == 0 ? this.buffer[8] : (pet.info[17] > 0 ? 2 : 1), true);
+      Painter.getInstance().drawScrollBar(161, 103, 77, this.listCursor[0][0], this.cursor == 0 ? this.skillList[8] : (pet.info[17] > 0 ? 2 : 1), true);
       if (this.activeSide != 13) {
          Painter.getInstance().drawArrows(88, 89, 78, true, true);
       }
@@ -2161,13 +2161,13 @@ public final class BattleScreen extends PlayScreen
    private void handleSkillSwap() {
       if (GameUtil.isConfirmPressed() && this.activeSide == 13) {
          // Skill ids 25 and below can't be swapped out.
-         if (this.buffer[this.listCursor[0][0]] <= 25) {
+         if (this.skillList[this.listCursor[0][0]] <= 25) {
             showPopup("该技能不能替换！", 0);
             return;
          }
 
          // The new skill goes into whichever of the two slots holds the chosen skill.
-         if (this.buffer[this.listCursor[0][0]] == this.partyPets[this.selectedIndex].info[14]) {
+         if (this.skillList[this.listCursor[0][0]] == this.partyPets[this.selectedIndex].info[14]) {
             this.partyPets[this.selectedIndex].info[14] = this.learnIndex;
          } else {
             this.partyPets[this.selectedIndex].info[15] = this.learnIndex;
@@ -2203,7 +2203,7 @@ public final class BattleScreen extends PlayScreen
                return;
             }
 
-            GameUtil.getInstance().scrollBy(this.listCursor[0], 0, this.buffer[8], 3);
+            GameUtil.getInstance().scrollBy(this.listCursor[0], 0, this.skillList[8], 3);
          } else {
             // Back restores the outer list position from activeTab and selectedIndex.
             this.listCursor[0][1] = this.activeTab;
@@ -2229,11 +2229,11 @@ public final class BattleScreen extends PlayScreen
       // 11, and -1 stops further playback.
       if(phase == 1 && this.actionPhase > 0) {
          if(this.actionPhase == 1 && playAnimation(5, 5, 6, 130, 70, 0)) {
-            this.loadNpcSprite(2, this.growthRates[this.partyPets[slot].info[0]][0], 1);
+            this.loadNpcSprite(2, this.speciesSprites[this.partyPets[slot].info[0]][0], 1);
             this.actionPhase = 2;
          } else if(this.actionPhase > 1 && this.actionPhase < 14) {
             // 播放进化画面
-            this.drawClippedBars(this.growthRates[this.partyPets[slot].info[0]][1], 1, 130, 70, 80, 77, 15, this.actionPhase - 2, 0);
+            this.drawClippedBars(this.speciesSprites[this.partyPets[slot].info[0]][1], 1, 130, 70, 80, 77, 15, this.actionPhase - 2, 0);
             if(++this.actionPhase == 14) {
                // 第十四帧后进化结束
                this.actionPhase = -1;
@@ -2241,7 +2241,7 @@ public final class BattleScreen extends PlayScreen
             }
          }
       } else {
-         playNpcFrame(1, 1, this.growthRates[this.partyPets[slot].info[0]][1] * 3, 130 - this.timer, 70 - this.totalScore, true, 0);
+         playNpcFrame(1, 1, this.speciesSprites[this.partyPets[slot].info[0]][1] * 3, 130 - this.timer, 70 - this.totalScore, true, 0);
       }
 
       if(phase == 1 && this.cursor == 1) {
@@ -2265,7 +2265,7 @@ public final class BattleScreen extends PlayScreen
          // 显示得到的技能
          if(this.levelUpSkills[direct ? slot : this.partyPets[slot].info[1]][1] != -1) {
             Painter.getInstance();
-            Painter.drawText("习得了技能：" + this.getStatusName(this.levelUpSkills[direct ? slot : this.partyPets[slot].info[1]][1]), 88, 172, 17, 9, 0);
+            Painter.drawText("习得了技能：" + this.getSkillName(this.levelUpSkills[direct ? slot : this.partyPets[slot].info[1]][1]), 88, 172, 17, 9, 0);
          }
       } else if(phase == 1) {
          Painter.getInstance();
@@ -2497,7 +2497,7 @@ public final class BattleScreen extends PlayScreen
                   // goes to -1.
                   if(pets[0].stats[0] > 0) {
                      if(this.listCursor[0][0] != 0) {
-                        this.loadNpcSprite(2, this.growthRates[pets[0].info[0]][0], 1);
+                        this.loadNpcSprite(2, this.speciesSprites[pets[0].info[0]][0], 1);
                      }
                      this.initActionNames();
                   } else {
@@ -2517,7 +2517,7 @@ public final class BattleScreen extends PlayScreen
                   GameUtil.getInstance().scrollBy(this.listCursor[0], 0, this.listSize, this.animFrame);
                   // Moving the cursor refreshes the preview and info for the new selection and
                   // restarts the text scroll.
-                  this.loadNpcSprite(2, this.growthRates[pets[this.listCursor[0][0]].info[0]][0], 1);
+                  this.loadNpcSprite(2, this.speciesSprites[pets[this.listCursor[0][0]].info[0]][0], 1);
                   this.showPetStats(pets[this.listCursor[0][0]]);
                   this.textScrollX = 88;
                }
@@ -2534,10 +2534,10 @@ public final class BattleScreen extends PlayScreen
     *
     */
    private void tryLearnSkill(Pet pet) {
-      // Ids from 26 upward need a trainer level, read from itemIds at learnIndex - 26. For
-      // example, learnIndex 27 reads itemIds[1] and compares it with playerData[3].
-      if (this.learnIndex + 9 >= 35 && itemIds[learnIndex + 9 - 35] > this.playerData[3]) {
-         showPopup("需要训练师" + itemIds[learnIndex + 9 - 35] + "级才能学习！", 0);
+      // Ids from 26 upward need a trainer level, read from skillTiers at learnIndex - 26. For
+      // example, learnIndex 27 reads skillTiers[1] and compares it with playerData[3].
+      if (this.learnIndex + 9 >= 35 && skillTiers[learnIndex + 9 - 35] > this.playerData[3]) {
+         showPopup("需要训练师" + skillTiers[learnIndex + 9 - 35] + "级才能学习！", 0);
       } else if (pet.hasSkill(this.learnIndex)) {
          showPopup(this.getPetName(pet.info[0]) + "已拥有该技能", 0);
       } else {
@@ -2563,10 +2563,10 @@ public final class BattleScreen extends PlayScreen
     * 完成学习技能，交出道具
     */
    private void finishLearnSkill(Pet pet) {
-      showPopup(this.getPetName(pet.info[0]) + "习得了技能：" + this.getStatusName(this.learnIndex), 0);
+      showPopup(this.getPetName(pet.info[0]) + "习得了技能：" + this.getSkillName(this.learnIndex), 0);
       this.openBag(2);
       // The consumed item id is learnIndex + 9; for example, skill 26 uses item 35, matching the
-      // itemIds offset above.
+      // skillTiers offset above.
       this.removeItemCount(this.learnIndex + 35 - 25 - 1, 1);
       // Removing the item can shrink the list, so the cursor is pulled back within the new count.
       GameUtil.setupList(this.listCursor[0], this.recordCounts[this.activeTab], this.animFrame);
@@ -2603,14 +2603,14 @@ public final class BattleScreen extends PlayScreen
         for (byte index = this.listCursor[0][0]; index < this.partyCount - 1; ++index)
         {
             this.partyPets[index] = this.partyPets[index + 1];
-            this.enabledButtons[index] = this.enabledButtons[index + 1];
+            this.evolveNoticePending[index] = this.evolveNoticePending[index + 1];
         }
 
         // The loop starts at the count before the decrement, so flags at and past that index are
         // reset to true.
         for (byte index = this.partyCount; index < this.partyPets.length; ++index)
         {
-            this.enabledButtons[index] = true;
+            this.evolveNoticePending[index] = true;
         }
 
         --this.partyCount;
@@ -2623,7 +2623,7 @@ public final class BattleScreen extends PlayScreen
             --this.listCursor[0][0];
         }
 
-        this.loadNpcSprite(2, this.growthRates[this.partyPets[this.listCursor[0][0]].info[0]][0], 1);
+        this.loadNpcSprite(2, this.speciesSprites[this.partyPets[this.listCursor[0][0]].info[0]][0], 1);
         this.showPetStats(this.partyPets[this.listCursor[0][0]]);
         this.textScrollX = 88;
         this.listSize = this.partyCount;
@@ -2653,7 +2653,7 @@ public final class BattleScreen extends PlayScreen
             // Copies the stored pet into the party before removeStoredPet runs. That removal
             // shifts storage left and overwrites the selected slot.
             this.partyPets[this.partyCount] = this.storedPets[this.listCursor[0][0]];
-            this.enabledButtons[this.partyCount] = true;
+            this.evolveNoticePending[this.partyCount] = true;
             ++this.partyCount;
             this.removeStoredPet();
             return;
@@ -2681,7 +2681,7 @@ public final class BattleScreen extends PlayScreen
 
         if (this.listSize > 0)
         {
-            this.loadNpcSprite(2, this.growthRates[this.storedPets[this.listCursor[0][0]].info[0]][0], 1);
+            this.loadNpcSprite(2, this.speciesSprites[this.storedPets[this.listCursor[0][0]].info[0]][0], 1);
             this.showPetStats(this.storedPets[this.listCursor[0][0]]);
         }
 
@@ -2710,7 +2710,7 @@ public final class BattleScreen extends PlayScreen
         if (this.listSize != 0)
         {
             this.showPetStats(this.selectedPet);
-            this.loadNpcSprite(2, this.growthRates[this.selectedPet.info[0]][0], 1);
+            this.loadNpcSprite(2, this.speciesSprites[this.selectedPet.info[0]][0], 1);
         }
     }
 
@@ -2803,11 +2803,11 @@ public final class BattleScreen extends PlayScreen
                     if (this.mode < 0)
                     {
                         // Records the pet's id once in the list of pets that joined the battle.
-                        for (byte index = 1; index <= this.levelData[0] && this.levelData[index] != this.partyPets[this.listCursor[0][0]].info[1]; ++index)
+                        for (byte index = 1; index <= this.joinedSlots[0] && this.joinedSlots[index] != this.partyPets[this.listCursor[0][0]].info[1]; ++index)
                         {
-                            if (index == this.levelData[0])
+                            if (index == this.joinedSlots[0])
                             {
-                                this.levelData[++this.levelData[0]] = this.partyPets[this.listCursor[0][0]].info[1];
+                                this.joinedSlots[++this.joinedSlots[0]] = this.partyPets[this.listCursor[0][0]].info[1];
                             }
                         }
 
@@ -2818,7 +2818,7 @@ public final class BattleScreen extends PlayScreen
                     // pet that was in slot 0. The sprite and stats refreshed below are therefore
                     // those of the displaced pet.
                     swapPets(this.partyPets[this.listCursor[0][0]], this.partyPets[0]);
-                    this.loadNpcSprite(2, this.growthRates[this.partyPets[this.listCursor[0][0]].info[0]][0], 1);
+                    this.loadNpcSprite(2, this.speciesSprites[this.partyPets[this.listCursor[0][0]].info[0]][0], 1);
                     this.showPetStats(this.partyPets[this.listCursor[0][0]]);
 
                     if (this.mode < 0)
@@ -2881,7 +2881,7 @@ public final class BattleScreen extends PlayScreen
                         --this.listCursor[0][0];
                     }
 
-                    this.loadNpcSprite(2, this.growthRates[this.partyPets[this.listCursor[0][0]].info[0]][0], 1);
+                    this.loadNpcSprite(2, this.speciesSprites[this.partyPets[this.listCursor[0][0]].info[0]][0], 1);
                     this.showPetStats(this.partyPets[this.listCursor[0][0]]);
                     this.textScrollX = 88;
                     this.listSize = this.partyCount;
@@ -3017,31 +3017,31 @@ public final class BattleScreen extends PlayScreen
 
         // The previous array is dropped before the new one is allocated, and line 434 drops this
         // one once the text is built.
-        this.petStats = null;
-        this.petStats = new short[1][6];
+        this.statGains = null;
+        this.statGains = new short[1][6];
         // Each gain is base + growth * level / 10 - current stat, where the growth column is the
         // base column + 7. With base 50, growth 12, level 15 and a current value of 60: 12 * 15 =
         // 180, 180 / 10 = 18, and 50 + 18 - 60 = +8. The multiplication runs before the integer
         // division.
-        this.petStats[0][0] = (short)(this.applyBonus(pet, this.enemyTable[species][0] + this.enemyTable[species][7] * level / 10) - pet.stats[2]);
-        this.petStats[0][1] = (short)(this.enemyTable[species][1] + this.enemyTable[species][8] * level / 10 - pet.stats[3]);
-        this.petStats[0][2] = (short) -(canEvolve ? pet.info[5] : (byte)1);
+        this.statGains[0][0] = (short)(this.applyBonus(pet, this.speciesTable[species][0] + this.speciesTable[species][7] * level / 10) - pet.stats[2]);
+        this.statGains[0][1] = (short)(this.speciesTable[species][1] + this.speciesTable[species][8] * level / 10 - pet.stats[3]);
+        this.statGains[0][2] = (short) -(canEvolve ? pet.info[5] : (byte)1);
         // These three rows are cast to byte, so a difference outside -128..127 wraps around before
         // it is stored in the short array.
-        this.petStats[0][3] = (byte)(this.enemyTable[species][3] + this.enemyTable[species][10] * level / 10 - pet.stats[6]);
-        this.petStats[0][4] = (byte)(this.enemyTable[species][4] + this.enemyTable[species][11] * level / 10 - pet.stats[7]);
-        this.petStats[0][5] = (byte)(this.enemyTable[species][2] + this.enemyTable[species][9] * level / 10 - pet.stats[5]);
-        this.loadLines((new StringBuffer()).append("\u751f\u547d\uff1a+").append(this.petStats[0][0]).append("#n").append("\u80fd\u91cf").append("\uff1a+").append(this.petStats[0][1]).append("#n").append("\u8fdb\u5316").append("\uff1a").append(this.petStats[0][2]).toString(), 176, 0);
-        this.loadLines((new StringBuffer()).append("\u529b\u91cf\uff1a+").append(this.petStats[0][3]).append("#n").append("\u9632\u5fa1").append("\uff1a+").append(this.petStats[0][4]).append("#n").append("\u654f\u6377").append("\uff1a+").append(this.petStats[0][5]).toString(), 176, 1);
-        this.petStats = null;
+        this.statGains[0][3] = (byte)(this.speciesTable[species][3] + this.speciesTable[species][10] * level / 10 - pet.stats[6]);
+        this.statGains[0][4] = (byte)(this.speciesTable[species][4] + this.speciesTable[species][11] * level / 10 - pet.stats[7]);
+        this.statGains[0][5] = (byte)(this.speciesTable[species][2] + this.speciesTable[species][9] * level / 10 - pet.stats[5]);
+        this.loadLines((new StringBuffer()).append("\u751f\u547d\uff1a+").append(this.statGains[0][0]).append("#n").append("\u80fd\u91cf").append("\uff1a+").append(this.statGains[0][1]).append("#n").append("\u8fdb\u5316").append("\uff1a").append(this.statGains[0][2]).toString(), 176, 0);
+        this.loadLines((new StringBuffer()).append("\u529b\u91cf\uff1a+").append(this.statGains[0][3]).append("#n").append("\u9632\u5fa1").append("\uff1a+").append(this.statGains[0][4]).append("#n").append("\u654f\u6377").append("\uff1a+").append(this.statGains[0][5]).toString(), 176, 1);
+        this.statGains = null;
     }
 
     private void drawPetGauge(Pet pet, int x, int y)
     {
         byte grade = pet.info[4];
-        // offsets holds 100 and 120, so the row has 5 icons for grade below 4 and 6 otherwise. The
+        // loyaltyCaps holds 100 and 120, so the row has 5 icons for grade below 4 and 6 otherwise. The
         // filled count is info[6] / 20, for example 65 / 20 = 3.
-        drawIconRow((byte)(this.offsets[grade < 4 ? 0 : 1] / 20), (byte)(pet.info[6] / 20), x, y);
+        drawIconRow((byte)(this.loyaltyCaps[grade < 4 ? 0 : 1] / 20), (byte)(pet.info[6] / 20), x, y);
     }
 
     public static void drawIconRow(int count, int filled, int x, int y)
@@ -3434,10 +3434,10 @@ public final class BattleScreen extends PlayScreen
             if (catchType == 3 || catchType == 0) {
                 GameUtil.getInstance().exp = (short) (GameUtil.getInstance().exp * 3 / 2);
             }
-            petStats[slot][2] = (short) GameUtil.getInstance().exp;
+            statGains[slot][2] = (short) GameUtil.getInstance().exp;
         } else if (action == 1) {
             // Pets at level 60 or above, or with nothing gained, get no exp. exp becomes -1 and
-            // the earned amount in petStats is cleared.
+            // the earned amount in statGains is cleared.
             if (partyPets[slot].info[2] < 60 && GameUtil.getInstance().exp > 0) {
                 short maxExp = evolutionCap(partyPets[slot]);
                 short curExp = partyPets[slot].stats[4];
@@ -3457,7 +3457,7 @@ public final class BattleScreen extends PlayScreen
                 }
             }
             GameUtil.getInstance().exp = -1;
-            petStats[slot][2] = 0;
+            statGains[slot][2] = 0;
         } else if (action == 2) {
             if (GameUtil.getInstance().exp <= -1) {
                 return false;
@@ -3475,29 +3475,29 @@ public final class BattleScreen extends PlayScreen
 
     public final void refreshStats(int slot, boolean rebalance) {
         // For each stat, this stores how far the current value sits above base + growth*level/10
-        // at the level in petStats[slot][6]. Columns map as 0 to stats[2], 1 to stats[3], 3 to
+        // at the level in statGains[slot][6]. Columns map as 0 to stats[2], 1 to stats[3], 3 to
         // stats[6], 4 to stats[7] and 5 to stats[5]; column 2 holds earned exp.
         if (rebalance) {
             Pet pet = partyPets[slot];
-            byte level = (byte) petStats[slot][6];
-            byte[] baseStats = enemyTable[partyPets[slot].info[0]];
+            byte level = (byte) statGains[slot][6];
+            byte[] baseStats = speciesTable[partyPets[slot].info[0]];
             // Integer division applies: base 20, growth 15 and level 7 give 20 + 105/10 = 30. Only
             // this stat receives the bonus.
             short newHp = (short) (baseStats[0] + (baseStats[7] * level / 10));
             newHp = applyBonus(pet, newHp);
-            petStats[slot][0] = (short) (partyPets[slot].stats[2] - newHp);
+            statGains[slot][0] = (short) (partyPets[slot].stats[2] - newHp);
             short newAtk = (short) (baseStats[1] + (baseStats[8] * level / 10));
-            petStats[slot][1] = (short) (partyPets[slot].stats[3] - newAtk);
+            statGains[slot][1] = (short) (partyPets[slot].stats[3] - newAtk);
             short newMAtk = (short) (baseStats[3] + (baseStats[10] * level / 10));
-            petStats[slot][3] = (short) (partyPets[slot].stats[6] - newMAtk);
+            statGains[slot][3] = (short) (partyPets[slot].stats[6] - newMAtk);
             short newMDef = (short) (baseStats[4] + (baseStats[11] * level / 10));
-            petStats[slot][4] = (short) (partyPets[slot].stats[7] - newMDef);
+            statGains[slot][4] = (short) (partyPets[slot].stats[7] - newMDef);
             short newDef = (short) (baseStats[2] + (baseStats[9] * level / 10));
-            petStats[slot][5] = (short) (partyPets[slot].stats[5] - newDef);
+            statGains[slot][5] = (short) (partyPets[slot].stats[5] - newDef);
         } else {
             // The level goes up first so every stat below uses the new level.
             partyPets[slot].info[2]++;
-            byte[] baseStats = enemyTable[partyPets[slot].info[0]];
+            byte[] baseStats = speciesTable[partyPets[slot].info[0]];
             partyPets[slot].stats[2] = (short) (baseStats[0] + (baseStats[7] * partyPets[slot].info[2] / 10));
             partyPets[slot].stats[3] = (short) (baseStats[1] + (baseStats[8] * partyPets[slot].info[2] / 10));
             // These three pass through a byte cast, so their values must stay within -128..127.
@@ -3516,10 +3516,10 @@ public final class BattleScreen extends PlayScreen
     private short applyBonus(Pet pet, int baseStat) {
         short newStat;
         if (pet.hasTrait(2)) {
-            newStat = (short) (baseStat + ((bonusRates[2] * baseStat) / 100));
+            newStat = (short) (baseStat + ((talentRates[2] * baseStat) / 100));
         } else {
             if (pet.hasTrait(1)) {
-                newStat = (short) (baseStat + ((bonusRates[1] * baseStat) / 100));
+                newStat = (short) (baseStat + ((talentRates[1] * baseStat) / 100));
             } else {
                 newStat = (short) baseStat;
             }
@@ -3554,10 +3554,10 @@ public final class BattleScreen extends PlayScreen
             // its pet.
             for (int i = slot; i < partyCount - 1; i++) {
                 partyPets[i] = partyPets[i + 1];
-                enabledButtons[i] = enabledButtons[i + 1];
+                evolveNoticePending[i] = evolveNoticePending[i + 1];
             }
             for (int i = partyCount; i < partyPets.length; i++) {
-                enabledButtons[i] = true;
+                evolveNoticePending[i] = true;
             }
             partyCount--;
             return 1;
@@ -3768,7 +3768,7 @@ public final class BattleScreen extends PlayScreen
             playerPet.acted = 0;
             initActionNames();
             animTimer = 9;
-            loadNpcSprite(2, growthRates[partyPets[0].info[0]][0], 1);
+            loadNpcSprite(2, speciesSprites[partyPets[0].info[0]][0], 1);
         } else {
             openBag(classIndex);
         }
@@ -3777,13 +3777,13 @@ public final class BattleScreen extends PlayScreen
         removeItemCount(records[classIndex][slot][0], 1);
     }
 
-    private void useHealItem(int healPercent) {
+    private void useEnergyItem(int healPercent) {
         int healAmount;
         if (partyPets[listCursor[0][0]].stats[1] < partyPets[listCursor[0][0]].stats[3]
                 && partyPets[listCursor[0][0]].stats[0] > 0) {
             // Restoring 50% of an stats[3] of 120 adds 60 to stats[1].
             healAmount = (healPercent * partyPets[listCursor[0][0]].stats[3]) / 100;
-            addCurrentHp(healAmount, partyPets[listCursor[0][0]]);
+            addEnergy(healAmount, partyPets[listCursor[0][0]]);
             afterItemUse(0, tabRows[0]);
         } else if (partyPets[listCursor[0][0]].stats[0] < 1) {
             showPopup(getPetName(partyPets[listCursor[0][0]].info[0]) + "已经死亡，无法使用！", 0);
@@ -3792,16 +3792,15 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    private void useHpItem(int healPercent, int extraMp) {
+    private void useHpItem(int healPercent, int extraHp) {
         int healAmount;
         if (partyPets[listCursor[0][0]].stats[0] < partyPets[listCursor[0][0]].stats[2]
                 && partyPets[listCursor[0][0]].stats[0] > 0) {
-            int mpDelta = extraMp;
             // This is a percent of stats[2] plus a flat amount: 35% of 200 is 70, plus 30 gives
             // 100.
             healAmount = (healPercent * partyPets[listCursor[0][0]].stats[2]) / 100;
-            healAmount += mpDelta;
-            addCurrentMp(healAmount, partyPets[listCursor[0][0]]);
+            healAmount += extraHp;
+            addHp(healAmount, partyPets[listCursor[0][0]]);
             afterItemUse(0, tabRows[0]);
         } else if (partyPets[listCursor[0][0]].stats[0] < 1) {
             showPopup(getPetName(partyPets[listCursor[0][0]].info[0]) + "已经死亡，无法使用！", 0);
@@ -3821,13 +3820,13 @@ public final class BattleScreen extends PlayScreen
         if (partyPets[listCursor[0][0]].stats[1] < partyPets[listCursor[0][0]].stats[3]
                 && partyPets[listCursor[0][0]].stats[0] > 0) {
             healAmount = (healPercent * partyPets[listCursor[0][0]].stats[3]) / 100;
-            addCurrentHp(healAmount, partyPets[listCursor[0][0]]);
+            addEnergy(healAmount, partyPets[listCursor[0][0]]);
             healedStat = true;
         }
         if (partyPets[listCursor[0][0]].stats[0] < partyPets[listCursor[0][0]].stats[2]
                 && partyPets[listCursor[0][0]].stats[0] > 0) {
             healAmount = (healPercent * partyPets[listCursor[0][0]].stats[2]) / 100;
-            addCurrentMp(healAmount, partyPets[listCursor[0][0]]);
+            addHp(healAmount, partyPets[listCursor[0][0]]);
             healedHp = true;
         }
         // Each value is restored on its own, and the item is spent if either one changed.
@@ -3852,9 +3851,9 @@ public final class BattleScreen extends PlayScreen
         // their maxima and status is set to 7.
         if (partyPets[listCursor[0][0]].stats[0] < 1) {
             int healAmount = (healPercent * partyPets[listCursor[0][0]].stats[3]) / 100;
-            addCurrentHp(healAmount, partyPets[listCursor[0][0]]);
+            addEnergy(healAmount, partyPets[listCursor[0][0]]);
             healAmount = (healPercent * partyPets[listCursor[0][0]].stats[2]) / 100;
-            addCurrentMp(healAmount, partyPets[listCursor[0][0]]);
+            addHp(healAmount, partyPets[listCursor[0][0]]);
             partyPets[listCursor[0][0]].status = 7;
             afterItemUse(0, tabRows[0]);
         } else {
@@ -3865,10 +3864,10 @@ public final class BattleScreen extends PlayScreen
     private void useMoodItem(int delta) {
         // The cap index is info[4] / 4: values 0..3 pick 100 and 4..7 pick 120, so info[4] must
         // stay below 8.
-        byte maxLove = offsets[(partyPets[listCursor[0][0]].info[4] / 4)];
+        byte maxLoyalty = loyaltyCaps[(partyPets[listCursor[0][0]].info[4] / 4)];
         // A dead pet returns silently and keeps the item; a living pet already at the cap gets a
         // message.
-        if (partyPets[listCursor[0][0]].info[6] >= maxLove || partyPets[listCursor[0][0]].stats[0] <= 0) {
+        if (partyPets[listCursor[0][0]].info[6] >= maxLoyalty || partyPets[listCursor[0][0]].stats[0] <= 0) {
             if (partyPets[listCursor[0][0]].stats[0] > 0) {
                 showPopup(getPetName(partyPets[listCursor[0][0]].info[0]) + "兴奋度已满",0);
                 return;
@@ -3877,10 +3876,10 @@ public final class BattleScreen extends PlayScreen
         }
         // A delta of -1 fills to the cap, and other deltas are clamped to it.
         if (delta == -1) {
-            partyPets[listCursor[0][0]].info[6] = maxLove;
+            partyPets[listCursor[0][0]].info[6] = maxLoyalty;
         } else {
-            if (partyPets[listCursor[0][0]].info[6] + delta > maxLove) {
-                partyPets[listCursor[0][0]].info[6] = maxLove;
+            if (partyPets[listCursor[0][0]].info[6] + delta > maxLoyalty) {
+                partyPets[listCursor[0][0]].info[6] = maxLoyalty;
             } else {
                 partyPets[listCursor[0][0]].info[6] += delta;
             }
@@ -3904,10 +3903,10 @@ public final class BattleScreen extends PlayScreen
                 useHpItem(100, 0);
                 return;
             case 3:
-                useHealItem(50);
+                useEnergyItem(50);
                 return;
             case 4:
-                useHealItem(100);
+                useEnergyItem(100);
                 return;
             case 5:
                 useMixedItem(50);
@@ -3968,32 +3967,32 @@ public final class BattleScreen extends PlayScreen
         moveQueued = false;
     }
 
-    public final String getAttrName(int typeId) {
-        return attrNames[typeId].toString();
+    public final String getPetDesc(int speciesId) {
+        return petDescs[speciesId].toString();
     }
 
     public final String getItemName(int itemId) {
-        return hintStrings[itemId].toString();
+        return itemNames[itemId].toString();
     }
 
-    public final String getSkillName(int skillId) {
-        return locationNames[skillId].toString();
+    public final String getLocationName(int index) {
+        return locationNames[index].toString();
     }
 
     public final String getPetName(int speciesId) {
-        return atkLabels[speciesId].toString();
+        return petNames[speciesId].toString();
     }
 
-    private String getStatusName(byte slot) {
-        return itemLabels[slot].toString();
+    private String getSkillName(byte skillId) {
+        return skillNames[skillId].toString();
     }
 
-    private String getRankName(int level) {
+    private String getTalentName(int talentId) {
         // All values below 1 map to entry 0.
-        if (level < 1) {
-            level = 0;
+        if (talentId < 1) {
+            talentId = 0;
         }
-        return defLabels[level].toString();
+        return talentNames[talentId].toString();
     }
 
    public final void showPopup(String text, int value) {
@@ -4071,24 +4070,24 @@ public final class BattleScreen extends PlayScreen
       // cursor, which is reset to 0 first. player must already exist to receive mapData.
       byte[] data = GameUtil.getInstance().loadResource("data/data.d", -1);
       GameUtil.readOffset = 0;
-      this.effectRules = GameUtil.getInstance().readByteTable(data);
-      this.enemyTable = GameUtil.getInstance().readByteTable(data);
-      this.energyCosts = GameUtil.getInstance().readByteTable(data);
-      this.skillLabels = GameUtil.getInstance().splitFields(data);
-      this.itemLabels = GameUtil.getInstance().splitFields(data);
+      this.elementSkills = GameUtil.getInstance().readByteTable(data);
+      this.speciesTable = GameUtil.getInstance().readByteTable(data);
+      this.skillTable = GameUtil.getInstance().readByteTable(data);
+      this.skillDescs = GameUtil.getInstance().splitFields(data);
+      this.skillNames = GameUtil.getInstance().splitFields(data);
+      this.elementNames = GameUtil.getInstance().splitFields(data);
       this.petNames = GameUtil.getInstance().splitFields(data);
-      this.atkLabels = GameUtil.getInstance().splitFields(data);
-      this.descLabels = GameUtil.getInstance().splitFields(data);
-      this.hintStrings = GameUtil.getInstance().splitFields(data);
+      this.itemDescs = GameUtil.getInstance().splitFields(data);
+      this.itemNames = GameUtil.getInstance().splitFields(data);
       this.locationNames = GameUtil.getInstance().splitFields(data);
-      this.defLabels = GameUtil.getInstance().splitFields(data);
-      this.abilityNames = GameUtil.getInstance().splitFields(data);
+      this.talentNames = GameUtil.getInstance().splitFields(data);
+      this.talentDescs = GameUtil.getInstance().splitFields(data);
       this.locationIds = GameUtil.getInstance().readByteTable(data);
-      this.growthRates = GameUtil.getInstance().readByteTable(data);
+      this.speciesSprites = GameUtil.getInstance().readByteTable(data);
       this.evolveRecipes = GameUtil.getInstance().readByteTable(data);
-      this.attrNames = GameUtil.getInstance().splitFields(data);
-      this.bonusRates = GameUtil.getInstance().readByteArray(data);
-      this.itemIds = GameUtil.getInstance().readByteArray(data);
+      this.petDescs = GameUtil.getInstance().splitFields(data);
+      this.talentRates = GameUtil.getInstance().readByteArray(data);
+      this.skillTiers = GameUtil.getInstance().readByteArray(data);
       this.bgmIds = GameUtil.getInstance().readByteArray(data);
       this.skillIds = GameUtil.getInstance().readByteArray(data);
       this.player.mapData = GameUtil.getInstance().readByteTable(data);
@@ -4096,19 +4095,19 @@ public final class BattleScreen extends PlayScreen
    }
 
    /**
-    * petNames, locationIds, growthRates, evolveRecipes and the other tables stay loaded.
+    * elementNames, locationIds, speciesSprites, evolveRecipes and the other tables stay loaded.
     * updateLabel needs locationNames, so loadData must run again before it is used.
     */
    private void releaseData() {
-      this.effectRules = null;
-      this.enemyTable = null;
-      this.energyCosts = null;
+      this.elementSkills = null;
+      this.speciesTable = null;
+      this.skillTable = null;
       this.locationNames = null;
-      this.skillLabels = null;
-      this.itemLabels = null;
-      this.atkLabels = null;
-      this.descLabels = null;
-      this.hintStrings = null;
+      this.skillDescs = null;
+      this.skillNames = null;
+      this.petNames = null;
+      this.itemDescs = null;
+      this.itemNames = null;
    }
 
    public final boolean isUnusedSlot(int value) {
@@ -4180,14 +4179,14 @@ public final class BattleScreen extends PlayScreen
 
    private void prepareAttack(BattleUnit unit, Pet pet, int side) {
       unit.animState = -1;
-      loadNpcSprite(2, this.growthRates[pet.info[0]][0], side);
+      loadNpcSprite(2, this.speciesSprites[pet.info[0]][0], side);
       if(pet.hasSkill(pet.info[3] + 43)) {
          if(unit.element != pet.info[3]) {
             // This flags the side so that advanceAnimation calls setDefaultDirection once
             // scrollSteps[side] returns to 0.
             scrollSteps[side + 2] = 1;
          }
-      } else if(this.bonusData.length != 0 && unit.element != this.bonusData[0]) {
+      } else if(this.encounterData.length != 0 && unit.element != this.encounterData[0]) {
          scrollSteps[side + 2] = 1;
       }
 
@@ -4200,9 +4199,9 @@ public final class BattleScreen extends PlayScreen
       if(unit.animState == 0) {
          Painter.getInstance().drawImage(this.badgeImages[0], x + unit.motion[0], y - unit.motion[1], 33);
       } else if(unit.animState == 1) {
-         drawClippedBars(this.growthRates[pet.info[0]][1], side, x, y, 80, 77, 15, unit.motion[2], side);
+         drawClippedBars(this.speciesSprites[pet.info[0]][1], side, x, y, 80, 77, 15, unit.motion[2], side);
       } else if(unit.animState == 2) {
-         playNpcFrame(side, side, this.growthRates[pet.info[0]][1] * 3, x, y, true, side);
+         playNpcFrame(side, side, this.speciesSprites[pet.info[0]][1] * 3, x, y, true, side);
       }
 
       this.advanceAnimation(unit, pet, side);
@@ -4243,7 +4242,7 @@ public final class BattleScreen extends PlayScreen
             if(scrollSteps[2] == 0 && this.allyUnit.animState == -1 && scrollSteps[0] == 12) {
                this.allyUnit.animState = 0;
             } else if(this.allyUnit.animState == 0 || this.allyUnit.animState == 2) {
-               playNpcFrame(0, 0, this.growthRates[this.allyUnit.getPet().info[0]][1] * 3 + this.allyUnit.action, 130 + this.actionTimer, 70, false, 0);
+               playNpcFrame(0, 0, this.speciesSprites[this.allyUnit.getPet().info[0]][1] * 3 + this.allyUnit.action, 130 + this.actionTimer, 70, false, 0);
                this.actionTimer = GameUtil.getInstance().moveToward(this.actionTimer, 0, 4, false);
                if(this.actionTimer == 0) {
                   this.allyUnit.animState = 2;
@@ -4397,7 +4396,7 @@ public final class BattleScreen extends PlayScreen
       int penalty = 0;
       short attack = pet.stats[6];
       short defense = foe.stats[7];
-      byte power = this.energyCosts[skill][0];
+      byte power = this.skillTable[skill][0];
       int levelDiff = level - foeLevel;
       byte reduction = 100;
       // level difference is clamped to +/-10, each level worth 4%
@@ -4413,17 +4412,17 @@ public final class BattleScreen extends PlayScreen
       // At most one of these three rolls applies, and a later roll is only made if the earlier
       // checks fail. Both halvings therefore take precedence over the 1.5x branch, which is the
       // only one that sets hitType 2.
-      if(pet.hasTrait(9) && GameUtil.getInstance().random(100) < this.bonusRates[9]) {
+      if(pet.hasTrait(9) && GameUtil.getInstance().random(100) < this.talentRates[9]) {
          damage >>= 1;
-      } else if(foe.hasSkill(48) && GameUtil.getInstance().random(100) < this.energyCosts[48][0]) {
+      } else if(foe.hasSkill(48) && GameUtil.getInstance().random(100) < this.skillTable[48][0]) {
          damage >>= 1;
-      } else if(pet.hasTrait(10) && GameUtil.getInstance().random(100) < this.bonusRates[10]) {
+      } else if(pet.hasTrait(10) && GameUtil.getInstance().random(100) < this.talentRates[10]) {
          damage = damage * 15 / 10;
          hitType = 2;
       }
 
       if(foe.info[3] == 1 && foe.hasSkill(33)) {
-         reduction = this.energyCosts[33][0];
+         reduction = this.skillTable[33][0];
       }
 
       int total;
@@ -4465,29 +4464,29 @@ public final class BattleScreen extends PlayScreen
          switch(skill) {
          case 27:
          case 28:
-            unit.addHitMark(-this.energyCosts[skill][0] * 10, 1, 1);
+            unit.addHitMark(-this.skillTable[skill][0] * 10, 1, 1);
             return;
          case 29:
             // The foe takes stats[6] * cost + stats[1]. The user's type-4 mark of stats[1] then
             // removes all of its own stats[1].
-            other.addHitMark(pet.stats[6] * this.energyCosts[skill][0] + pet.stats[1], 1, 0);
+            other.addHitMark(pet.stats[6] * this.skillTable[skill][0] + pet.stats[1], 1, 0);
             unit.addHitMark(pet.stats[1], 4, 2);
          default:
             return;
          }
       } else if(roll < this.hitValue || this.activeSide == 1 && pet.info[2] < 11) {
          this.calculateDamage(unit, other, pet, foe, skill);
-         // Skill 26 rolls against energyCosts[26][2] to lower the foe's info[6] by
-         // energyCosts[26][3] percent. It is skipped if the foe has skill 40.
-         if(skill == 26 && !other.getPet().hasSkill(40) && GameUtil.getInstance().random(100) < this.energyCosts[skill][2]) {
-            other.addHitMark(this.energyCosts[skill][3] * other.getPet().info[6] / 100, -2, 2);
+         // Skill 26 rolls against skillTable[26][2] to lower the foe's info[6] by
+         // skillTable[26][3] percent. It is skipped if the foe has skill 40.
+         if(skill == 26 && !other.getPet().hasSkill(40) && GameUtil.getInstance().random(100) < this.skillTable[skill][2]) {
+            other.addHitMark(this.skillTable[skill][3] * other.getPet().info[6] / 100, -2, 2);
          } else if(skill < 25 || skill == 30) {
             this.tryStatusEffect(other, pet, foe, skill);
          }
 
          if(pet.info[3] == 2 && pet.hasSkill(34)) {
             // The type-4 mark subtracts a percentage of the foe's stats[3] from its stats[1].
-            other.addHitMark(foe.stats[3] * this.energyCosts[34][0] / 100, 4, 2);
+            other.addHitMark(foe.stats[3] * this.skillTable[34][0] / 100, 4, 2);
          }
       } else {
          other.addHitMark(0, -1, 2);
@@ -4522,9 +4521,9 @@ public final class BattleScreen extends PlayScreen
          }
       }
 
-      // L is levelData[0] and must be nonzero. The scale is 56 / L - 2 * (L - 1) + 44 percent: L =
+      // L is joinedSlots[0] and must be nonzero. The scale is 56 / L - 2 * (L - 1) + 44 percent: L =
       // 1 gives 100% and L = 2 gives 70%.
-      this.currentPet = (short)(this.currentPet * (56 / this.levelData[0] - 2 * (this.levelData[0] - 1) + 44) / 100);
+      this.currentPet = (short)(this.currentPet * (56 / this.joinedSlots[0] - 2 * (this.joinedSlots[0] - 1) + 44) / 100);
       if(!full) {
          this.currentPet /= 2;
       }
@@ -4566,7 +4565,7 @@ public final class BattleScreen extends PlayScreen
       // The index is remapped through partyPets before sortUnits reorders them. Moving this
       // after the sort would read the wrong entry.
       this.playerPet.index = this.partyPets[this.playerPet.index].info[1];
-      this.petStats[this.playerPet.index][2] = -2;
+      this.statGains[this.playerPet.index][2] = -2;
       this.sortUnits();
       this.computeTotalPower(full);
    }
@@ -4582,7 +4581,7 @@ public final class BattleScreen extends PlayScreen
    }
 
     private void clearBattleData() {
-        this.petStats = null;
+        this.statGains = null;
         this.statusIcons = null;
         this.levelUpSkills = null;
         this.playerPet = null;
@@ -4715,16 +4714,16 @@ public final class BattleScreen extends PlayScreen
                 // A value of -1 shows the no-experience message and sets the timer to 600. Values
                 // below -1 draw nothing. The number is drawn just after the label, at its measured
                 // width plus 4.
-                if (petStats[playerPet.index][2] > -1) {
+                if (statGains[playerPet.index][2] > -1) {
                     String s = new StringBuffer().append(getPetName(partyPets[playerPet.index].info[0])).append("\u83b7\u5f97\u7ecf\u9a8c\uff1a").toString();
                     Painter.getInstance();
                     Painter.drawText(s, 4, 198, 36, 1, 0);
                     Painter textRenderer = Painter.getInstance();
-                    String s1 = new StringBuffer().append("").append(petStats[playerPet.index][2]).toString();
+                    String s1 = new StringBuffer().append("").append(statGains[playerPet.index][2]).toString();
                     textRenderer.drawSmallText(s1, GameUtil.getTextWidth(s) + 4, 203, 0, 1);
                     break;
                 }
-                if (petStats[playerPet.index][2] != -1) break;
+                if (statGains[playerPet.index][2] != -1) break;
                 Painter.getInstance();
                 Painter.drawText("\u60a8\u7684\u5ba0\u7269\u5df2\u7ecf\u65e0\u6cd5\u83b7\u5f97\u7ecf\u9a8c", 4, 177, 36, 7, 0);
                 GameUtil.getInstance().timer = 600;
@@ -4763,9 +4762,9 @@ public final class BattleScreen extends PlayScreen
             }
             case 3: {
                 Painter.getInstance().drawWindow(10, 26, 156, 94, 0);
-                Painter.getInstance().drawScrollBar(153, 36, 74, listCursor[0][0], buffer[8], false);
+                Painter.getInstance().drawScrollBar(153, 36, 74, listCursor[0][0], skillList[8], false);
                 drawSkillList(20, 36, 130, 16, 5, listCursor[0]);
-                drawWrappedText(skillLabels[buffer[listCursor[0][0]]].toString(), 88, 176, 13, 0);
+                drawWrappedText(skillDescs[skillList[listCursor[0][0]]].toString(), 88, 176, 13, 0);
                 Painter.getInstance().drawSoftKeys(true, true);
                 break;
             }
@@ -4784,14 +4783,14 @@ public final class BattleScreen extends PlayScreen
         short amount = 0;
         if (unit.getPet().hasFlag(2)) {
             // Status 2 takes priority over status 5. For example, stats[0] of 250 gives 25, and
-            // level 3 under status 5 gives 13. Ability 3 then adds bonusRates[3] percent,
+            // level 3 under status 5 gives 13. Ability 3 then adds talentRates[3] percent,
             // truncated: 25 at 20 percent becomes 30.
             amount = (short)(unit.getPet().stats[0] / 10);
         } else if (unit.getPet().hasFlag(5)) {
             amount = (short)(unit.delay * unit.delay + 4);
         }
         if (unit.getPet().hasTrait(3)) {
-            amount += amount * bonusRates[3] / 100;
+            amount += amount * talentRates[3] / 100;
         }
         // A zero amount, including an empty ability-3 bonus, skips addHitMark.
         if (amount != 0) {
@@ -4800,13 +4799,13 @@ public final class BattleScreen extends PlayScreen
     }
 
     private void applyRecovery(BattleUnit unit) {
-        // Units with stats[0] below 1 get no effect-4 change. Otherwise it is minus bonusRates[4]
+        // Units with stats[0] below 1 get no effect-4 change. Otherwise it is minus talentRates[4]
         // percent of stats[2], for example 200 at 15 percent gives -30.
         if (unit.getPet().stats[0] < 1) {
             return;
         }
         if (unit.getPet().hasTrait(4)) {
-            unit.addHitMark(-unit.getPet().stats[2] * bonusRates[4] / 100, 1, 1);
+            unit.addHitMark(-unit.getPet().stats[2] * talentRates[4] / 100, 1, 1);
         }
     }
 
@@ -4860,14 +4859,14 @@ public final class BattleScreen extends PlayScreen
         allyPos[0] = (byte)GameUtil.moveToward(this.allyUnit.modifiers[0], this.allyUnit.modifiers[1], 1, false);
         switch (animTimer) {
             case -5: {
-                if (actionPhase == 0 && rank >= levelData[0]) {
+                if (actionPhase == 0 && rank >= joinedSlots[0]) {
                     prepareNextStage();
                     adjustSlots(currentPet);
                     return;
                 }
-                // levelData[0] holds the entry count and the entries start at index 1, so rank
+                // joinedSlots[0] holds the entry count and the entries start at index 1, so rank
                 // is offset by one.
-                byte id = levelData[rank + 1];
+                byte id = joinedSlots[rank + 1];
                 if (actionPhase == 0) {
                     // Entries whose stats[0] is not above 0 are skipped by advancing rank
                     // without changing actionPhase.
@@ -4878,7 +4877,7 @@ public final class BattleScreen extends PlayScreen
                         this.playerPet.index = id;
                         this.playerPet.displayHp = partyPets[id].stats[0];
                         this.playerPet.statusKey = partyPets[id].stats[4];
-                        this.loadNpcSprite(2, this.growthRates[partyPets[id].info[0]][0], 1);
+                        this.loadNpcSprite(2, this.speciesSprites[partyPets[id].info[0]][0], 1);
                         if (applyAction(id, 0)) {
                             actionPhase = 1;
                         }
@@ -5004,10 +5003,10 @@ public final class BattleScreen extends PlayScreen
             return true;
         }
         if (target.captured == 1) {
-            // When the target is fallen, ability 38 gives an energyCosts[38][1] percent chance to
+            // When the target is fallen, ability 38 gives an skillTable[38][1] percent chance to
             // bring it back through startFlee before any defeat handling.
             if (target.getPet().hasSkill(38)) {
-                if (GameUtil.random(100) < energyCosts[38][1]) {
+                if (GameUtil.random(100) < skillTable[38][1]) {
                     startFlee(actor, target);
                     return false;
                 }
@@ -5070,9 +5069,9 @@ public final class BattleScreen extends PlayScreen
 
     private void startFlee(BattleUnit actor, BattleUnit target) {
         target.resetMarks();
-        // Applies minus energyCosts[38][0] percent of stats[2]. Slot 28 falls in row 5, which
+        // Applies minus skillTable[38][0] percent of stats[2]. Slot 28 falls in row 5, which
         // matches resetSlot(5).
-        target.addHitMark(-target.getPet().stats[2] * this.energyCosts[38][0] / 100, 1, 1);
+        target.addHitMark(-target.getPet().stats[2] * this.skillTable[38][0] / 100, 1, 1);
         target.chosenSkill = 28;
         target.captured = 0;
         target.action = 0;
@@ -5121,7 +5120,7 @@ public final class BattleScreen extends PlayScreen
                         animTimer = 3;
                         // Skips passive entries (ids above 30) starting from the last used
                         // position.
-                        while (buffer[this.actionCount] > 30) {
+                        while (skillList[this.actionCount] > 30) {
                             ++this.actionCount;
                         }
                         listCursor[0][0] = this.actionCount;
@@ -5195,26 +5194,26 @@ public final class BattleScreen extends PlayScreen
             }
             case 3: {
                 if (GameUtil.isUpDownPressed()) {
-                    GameUtil.getInstance().scrollBy(this.listCursor[0], 0, buffer[8], 5);
+                    GameUtil.getInstance().scrollBy(this.listCursor[0], 0, skillList[8], 5);
                     this.actionCount = this.listCursor[0][0];
                     break;
                 }
                 if (GameUtil.isConfirmPressed()) {
                     // Ids above 30 are passive. Type 6 blocks table indexes above 3, and stats[1]
                     // must cover getDamage for the skill.
-                    if (buffer[this.listCursor[0][0]] > 30) {
+                    if (skillList[this.listCursor[0][0]] > 30) {
                         showPopup("\u88ab\u52a8\u6280\u80fd\u65e0\u6cd5\u4f7f\u7528!", -1);
                         break;
                     }
-                    if (playerPet.getPet().status == 6 && this.toTableIndex(buffer[this.listCursor[0][0]]) > 3) {
+                    if (playerPet.getPet().status == 6 && this.toTableIndex(skillList[this.listCursor[0][0]]) > 3) {
                         showPopup("\u5c01\u95ed\u6548\u679c\uff0c\u4e0d\u80fd\u4f7f\u75284\u7ea7\u4ee5\u4e0a\u6280\u80fd", -1);
                         break;
                     }
-                    if (playerPet.getPet().stats[1] >= this.getDamage(playerPet.getPet(), buffer[this.listCursor[0][0]])) {
+                    if (playerPet.getPet().stats[1] >= this.getDamage(playerPet.getPet(), skillList[this.listCursor[0][0]])) {
                         // The chosen skill id is stored as the unit's chosenSkill, so moveUnit and
                         // beginTurnFor split it into row = id / 5 and column = id % 5. For
                         // example, id 12 gives row 2, column 2.
-                        playerPet.chosenSkill = buffer[this.listCursor[0][0]];
+                        playerPet.chosenSkill = skillList[this.listCursor[0][0]];
                         animTimer = 9;
                         break;
                     }
@@ -5229,7 +5228,7 @@ public final class BattleScreen extends PlayScreen
             }
             case 4: {
                 if (GameUtil.isUpDownPressed()) {
-                    GameUtil.getInstance().scrollBy(this.listCursor[0], 0, 6, this.buffer[8]);
+                    GameUtil.getInstance().scrollBy(this.listCursor[0], 0, 6, this.skillList[8]);
                     break;
                 }
                 if (GameUtil.isConfirmPressed()) {
@@ -5243,7 +5242,7 @@ public final class BattleScreen extends PlayScreen
             }
             case 5: {
                 if (GameUtil.isUpDownPressed()) {
-                    GameUtil.getInstance().scrollBy(this.listCursor[0], 0, 6, this.buffer[8]);
+                    GameUtil.getInstance().scrollBy(this.listCursor[0], 0, 6, this.skillList[8]);
                     break;
                 }
                 if (GameUtil.isConfirmPressed()) {
@@ -5295,7 +5294,7 @@ public final class BattleScreen extends PlayScreen
 			return;
 		}
 		// Each kind has three animation rows, offset by action. Shake nudges the sprite 3 px.
-		if (playNpcFrame(0, 0, growthRates[allyUnit.getPet().info[0]][1] * 3 + allyUnit.action, 130 + (0 != allyUnit.shake[0] ? 3 : 0), 70 + (0 != allyUnit.shake[0] ? -3 : 0), allyUnit.action == 0, 0)) {
+		if (playNpcFrame(0, 0, speciesSprites[allyUnit.getPet().info[0]][1] * 3 + allyUnit.action, 130 + (0 != allyUnit.shake[0] ? 3 : 0), 70 + (0 != allyUnit.shake[0] ? -3 : 0), allyUnit.action == 0, 0)) {
 			if (allyUnit.getPet().stats[0] < 1) {
 				allyUnit.action = 2;
 				allyUnit.captured = 1;
@@ -5315,7 +5314,7 @@ public final class BattleScreen extends PlayScreen
 	private void updateSecondUnit() {
 
 		drawPetIcon(playerPet.getPet(), 21, 107);
-		if (playNpcFrame(1, 1, growthRates[playerPet.getPet().info[0]][1] * 3 + playerPet.action, 40 + (0 != playerPet.shake[0] ? -3 : 0), 145 + (0 != playerPet.shake[0] ? 3 : 0), playerPet.action == 0, 1)) {
+		if (playNpcFrame(1, 1, speciesSprites[playerPet.getPet().info[0]][1] * 3 + playerPet.action, 40 + (0 != playerPet.shake[0] ? -3 : 0), 145 + (0 != playerPet.shake[0] ? 3 : 0), playerPet.action == 0, 1)) {
 			if (playerPet.getPet().stats[0] < 1) {
 				playerPet.action = 2;
 				playerPet.captured = 1;
@@ -5436,27 +5435,27 @@ public final class BattleScreen extends PlayScreen
 
 	}
 
-	/**复制技能到 buffer，buffer[8] 为技能数量*/
+	/**复制技能到 skillList，skillList[8] 为技能数量*/
 
 	public final void loadSortedSkills(Pet pet) {
 
 		int count = 0;
-		buffer[8] = 0;
+		skillList[8] = 0;
 		for (byte i = 7; i > -1; i--) {
-			buffer[i] = pet.info[8 + i];
-			if (buffer[i] != -1) {
-				buffer[8]++;
+			skillList[i] = pet.info[8 + i];
+			if (skillList[i] != -1) {
+				skillList[8]++;
 			}
 		}
 		//按技能编号降序排序
 		for (byte i = 1; i < 8; i++) {
 			// Insertion sort, largest id first. Empty slots (-1) sink behind every non-negative
-			// id, so the first buffer[8] entries are the usable skills. For example, {3,-1,7,…}
+			// id, so the first skillList[8] entries are the usable skills. For example, {3,-1,7,…}
 			// becomes {7,3,-1,…}.
-			for (byte k = i; k > 0 && buffer[k] > buffer[k - 1]; k--) {
-				byte tmp = buffer[k];
-				buffer[k] = buffer[k - 1];
-				buffer[k - 1] = tmp;
+			for (byte k = i; k > 0 && skillList[k] > skillList[k - 1]; k--) {
+				byte tmp = skillList[k];
+				skillList[k] = skillList[k - 1];
+				skillList[k - 1] = tmp;
 
 			}
 		}
@@ -5509,7 +5508,7 @@ public final class BattleScreen extends PlayScreen
 		animTimer = (byte) (side == 1 ? 2 : 1);
 		setActiveSide(side);
 		if (side == 1) {
-			// Only side 1 needs its skills sorted into buffer.
+			// Only side 1 needs its skills sorted into skillList.
 			loadSortedSkills(playerPet.getPet());
 		}
 		computeHit(playerPet, playerPet.getPet(), allyUnit.getPet());
@@ -5546,23 +5545,23 @@ public final class BattleScreen extends PlayScreen
 		// the file's layout order.
 		GameUtil.readOffset = 0;
 		byte[] data = GameUtil.getInstance().loadResource(new StringBuffer().append("data/map/").append(day ? "m" : "boss").append(id).append(".d").toString(), -1);
-		bonusData = GameUtil.getInstance().readByteArray(data);
+		encounterData = GameUtil.getInstance().readByteArray(data);
 		mapLayer = GameUtil.getInstance().readByteArray(data);
-		mapExtra = GameUtil.getInstance().readByteTable(data);
+		actorRows = GameUtil.getInstance().readByteTable(data);
 	}
 
 	private void fillRandomPosition(byte[] target, int type, int value) {
 		if (type == -1) {
-			// This requires loadMap to have filled bonusData. Type 6 is only possible when
-			// bonusData is longer than 6; otherwise a type is drawn from bonusData[3..5].
-			if (GameUtil.random(100) < 5 && bonusData.length > 6) {
+			// This requires loadMap to have filled encounterData. Type 6 is only possible when
+			// encounterData is longer than 6; otherwise a type is drawn from encounterData[3..5].
+			if (GameUtil.random(100) < 5 && encounterData.length > 6) {
 				type = 6;
 			} else {
-				type = bonusData[3 + GameUtil.random(bonusData.length > 6 ? 3 : bonusData.length - 3)];
+				type = encounterData[3 + GameUtil.random(encounterData.length > 6 ? 3 : encounterData.length - 3)];
 			}
 
-			// The level is bonusData[1] plus a random spread bounded by bonusData[2].
-			target[1] = (byte) (bonusData[1] + GameUtil.random(bonusData[2] + 1));
+			// The level is encounterData[1] plus a random spread bounded by encounterData[2].
+			target[1] = (byte) (encounterData[1] + GameUtil.random(encounterData[2] + 1));
 		} else {
 			target[1] = (byte) value;
 		}
@@ -5583,12 +5582,12 @@ public final class BattleScreen extends PlayScreen
 		actionCount = 0;
 		actionPhase = 0;
 		spareFlag = 0;
-		levelData = null;
-		levelData = new byte[partyLimit + 1];
+		joinedSlots = null;
+		joinedSlots = new byte[partyLimit + 1];
 		levelUpSkills = null;
 		levelUpSkills = new byte[partyLimit][2];
-		petStats = null;
-		petStats = new short[partyPets.length][7];
+		statGains = null;
+		statGains = new short[partyPets.length][7];
 		playerPet = new BattleUnit(partyPets);
 		createUnits();
 
@@ -5597,7 +5596,7 @@ public final class BattleScreen extends PlayScreen
 			partyPets[i].statusTurns = 0;
 			partyPets[i].info[1] = i;
 			// This keeps each pet's info[2] as it was when the battle started.
-			petStats[i][6] = (short) partyPets[i].info[2];
+			statGains[i][6] = (short) partyPets[i].info[2];
 		}
 		// 第一个存活的宠物上场
 		byte slot = 0;
@@ -5606,9 +5605,9 @@ public final class BattleScreen extends PlayScreen
 				++slot;
 				continue;
 			} else {
-				// levelData[0] is the count of entries that follow. The first living pet's index
+				// joinedSlots[0] is the count of entries that follow. The first living pet's index
 				// is recorded and then swapped into slot 0. If no pet has HP, nothing is recorded.
-				levelData[++levelData[0]] = partyPets[slot].info[1];
+				joinedSlots[++joinedSlots[0]] = partyPets[slot].info[1];
 				if (slot != 0) {
 					swapPets(partyPets[slot], partyPets[0]);
 				}
@@ -5637,9 +5636,9 @@ public final class BattleScreen extends PlayScreen
 	}
 
 	private void setDefaultDirection(BattleUnit unit, Pet pet) {
-		if (bonusData.length != 0) {
-			// bonusData[0] is the default; the first of traits 43..47 overrides it with 0..4.
-			unit.element = bonusData[0];
+		if (encounterData.length != 0) {
+			// encounterData[0] is the default; the first of traits 43..47 overrides it with 0..4.
+			unit.element = encounterData[0];
 		}
 		for (byte i = 0; i < 5; i++) {
 			if (pet.hasSkill(i + 43)) {
@@ -5747,23 +5746,23 @@ public final class BattleScreen extends PlayScreen
 
 	private void lookupEffect(int row, int col) {
 
-		// Row 0 always yields 25; other rows come from effectRules by column.
-		learnIndex = (byte) (row == 0 ? 25 : effectRules[row - 1][col]);
+		// Row 0 always yields 25; other rows come from elementSkills by column.
+		learnIndex = (byte) (row == 0 ? 25 : elementSkills[row - 1][col]);
 	}
 
 	private int toTableIndex(int value) {
 
-		// 25 maps to 0, smaller values map to value%5+1, and larger values index itemIds from
+		// 25 maps to 0, smaller values map to value%5+1, and larger values index skillTiers from
 		// value 26 upward.
-		return value == 25 ? 0 : (value < 25 ? value % 5 + 1 : itemIds[value - 25 - 1]);
+		return value == 25 ? 0 : (value < 25 ? value % 5 + 1 : skillTiers[value - 25 - 1]);
 	}
 
 	private int getDamage(Pet pet, int row) {
-		byte rate = energyCosts[row][1];
+		byte rate = skillTable[row][1];
 		if (pet.info[3] == 4 && pet.hasSkill(35)) {
 			// Byte operands are widened to int, so the product cannot overflow. For example, rate
 			// 40 with column 0 at 150 gives 60.
-			return rate * energyCosts[row][0] / 100;
+			return rate * skillTable[row][0] / 100;
 		} else {
 			return rate;
 		}

@@ -32,7 +32,7 @@ public final class BattleView
 
     public Actor marker;
 
-    /** actors[0]: this map's actors, one per mapExtra row. */
+    /** actors[0]: this map's actors, one per actorRows row. */
     public Actor[][] actors;
 
     /** The actor last acted on; the avatar when none. */
@@ -204,7 +204,7 @@ public final class BattleView
             effectSteps = 0;
             effectFlag = 0;
         }
-        if (code == 2 && effectFlag == 0 && screen.bonusData != null && screen.bonusData.length > 3
+        if (code == 2 && effectFlag == 0 && screen.encounterData != null && screen.encounterData.length > 3
                 && screen.partyCount > 0 && GameUtil.random(10) == 0)
         {
             screen.setPhase(4);
@@ -427,7 +427,7 @@ public final class BattleView
     {
         screen.loadMap(mapId, true);
         tiles = screen.mapLayer;
-        byte[][] rows = screen.mapExtra;
+        byte[][] rows = screen.actorRows;
         actors = new Actor[1][rows.length];
         for (int i = 0; i < rows.length; i++)
         {

@@ -102,13 +102,13 @@ public class GameCanvas extends Canvas implements Runnable {
         SceneController.getInstance(s).paused = false;
         GameUtil.timer = 0;
         GameUtil.clearKeys();
-        // enterBattle released the tables; loadRecords needs enemyTable.
+        // enterBattle released the tables; loadRecords needs speciesTable.
         s.loadData();
         s.loadPlayerData();
         s.loadStats();
         s.loadSlots();
-        s.loadRecords(0, s.enemyTable);
-        s.loadRecords(1, s.enemyTable);
+        s.loadRecords(0, s.speciesTable);
+        s.loadRecords(1, s.speciesTable);
         s.loadSettings();
         s.loadExtra();
         s.player.loadState(true);

@@ -29,7 +29,7 @@ public final class Pet {
         screen = s;
         info = new byte[18];
         stats = new short[8];
-        byte[] row = s.enemyTable[species];
+        byte[] row = s.speciesTable[species];
         info[0] = (byte) species;
         info[1] = 0;
         info[2] = (byte) level;
@@ -50,7 +50,7 @@ public final class Pet {
         stats[1] = stats[3];
         stats[4] = 0;
         statusTurns = 0;
-        // fillSkillSlots would index effectRules with -1 for the elementless boss.
+        // fillSkillSlots would index elementSkills with -1 for the elementless boss.
         if (info[3] != -1) {
             s.fillSkillSlots(this);
         }
@@ -67,7 +67,7 @@ public final class Pet {
     // A pet obtained at random: a negative mode rolls the talents.
     public void initialize(BattleScreen s, int mode) {
         if (mode < 0) {
-            int count = s.bonusRates.length - 1;
+            int count = s.talentRates.length - 1;
             info[16] = (byte) (1 + GameUtil.random(count));
             info[17] = 0;
             if (count > 1 && GameUtil.random(4) == 0) {
@@ -83,7 +83,7 @@ public final class Pet {
 
     // Max HP with the HP talent, then full HP and energy.
     public void prepare(BattleScreen s) {
-        stats[2] = maxHp(s, s.enemyTable[info[0]]);
+        stats[2] = maxHp(s, s.speciesTable[info[0]]);
         stats[0] = stats[2];
         stats[1] = stats[3];
     }
@@ -106,7 +106,7 @@ public final class Pet {
     public void evolveInto(BattleScreen s, int species, int used) {
         info[0] = (byte) species;
         info[5] -= used;
-        byte[] row = s.enemyTable[species];
+        byte[] row = s.speciesTable[species];
         int level = info[2];
         info[3] = row[6];
         info[4] = row[5];
@@ -120,9 +120,9 @@ public final class Pet {
     private short maxHp(BattleScreen s, byte[] row) {
         int base = row[0] + row[7] * info[2] / 10;
         if (hasTrait(2)) {
-            base += s.bonusRates[2] * base / 100;
+            base += s.talentRates[2] * base / 100;
         } else if (hasTrait(1)) {
-            base += s.bonusRates[1] * base / 100;
+            base += s.talentRates[1] * base / 100;
         }
         return (short) base;
     }

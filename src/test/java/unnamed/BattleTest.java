@@ -97,7 +97,7 @@ public class BattleTest {
     public void wildBattleStartsOnGrass() throws Exception {
         wild(0, 5);
         assertEquals(4, ((Byte) get("catchType")).intValue());
-        byte[] map = s.bonusData;
+        byte[] map = s.encounterData;
         int sp = foe().info[0];
         assertTrue(sp == map[3] || sp == map[4] || sp == map[5] || sp == 6);
         assertTrue(foe().info[2] >= map[1] && foe().info[2] <= map[1] + map[2]);
@@ -114,9 +114,9 @@ public class BattleTest {
         command(0);
         assertEquals(3, anim());
         Game.key(Game.DOWN);
-        int skill = ((byte[]) get("buffer"))[s.listCursor[0][0]];
+        int skill = ((byte[]) get("skillList"))[s.listCursor[0][0]];
         assertTrue(skill < 25);
-        int cost = ((byte[][]) get("energyCosts"))[skill][1];
+        int cost = ((byte[][]) get("skillTable"))[skill][1];
         Game.key(Game.OK);
         until(() -> atMenu() || BattleScreen.screenId != -31);
         assertEquals(energy - cost, mine().stats[1]);
@@ -250,7 +250,7 @@ public class BattleTest {
         until(() -> BattleScreen.screenId == -10);
         Game.step(2);
         assertEquals(3, s.player.progress);
-        assertEquals(7, s.bonusData.length);
+        assertEquals(7, s.encounterData.length);
     }
 
     /** Damage formula (level < 11 always hits), and a sure miss that leaves the 20-point bonus. */
@@ -261,7 +261,7 @@ public class BattleTest {
         me.info[16] = me.info[17] = 0;
         me.stats[5] = 127;
         int lv = me.info[2], d = lv - foe.info[2], def = foe.stats[7];
-        int pow = ((byte[][]) get("energyCosts"))[25][0];
+        int pow = ((byte[][]) get("skillTable"))[25][0];
         int dmg = (me.stats[6] * pow * (1000 - def * 5) / 10000 - def / 10 - lv / (pow * 2) + 6 - (lv - 1) / 10)
                 * (d > 10 ? 140 : d < -10 ? 60 : d * 4 + 100) / 100;
         dmg = Math.max(1, dmg * (s.playerPet.modifiers[1] + 100) / 100);
@@ -278,7 +278,7 @@ public class BattleTest {
     @Test
     public void ruleStatusesAndTheirTurns() throws Exception {
         wild(0, 8);
-        byte[] row = ((byte[][]) get("energyCosts"))[0];
+        byte[] row = ((byte[][]) get("skillTable"))[0];
         byte chance = row[2], code = row[3];
         row[2] = 100;
         row[3] = 2;
@@ -339,7 +339,7 @@ public class BattleTest {
     @Test
     public void everyActiveSkillPlays() throws Exception {
         wild(0, 60);
-        byte[][] costs = (byte[][]) get("energyCosts");
+        byte[][] costs = (byte[][]) get("skillTable");
         for (int k = 0; k <= 30; k++) {
             for (Pet p : new Pet[] {mine(), foe()}) {
                 java.util.Arrays.fill(p.info, 8, 16, (byte) -1);

@@ -1,4 +1,4 @@
-1 bonusData
+1 encounterData
 0
 1 mapLayer
 
