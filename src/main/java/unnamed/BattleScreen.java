@@ -9,7 +9,7 @@ public final class BattleScreen extends PlayScreen
 {
     public byte statusCode = 0;
 
-    public BattleView player;
+    public BattleView field;
 
     public int gold = 1000;
 
@@ -42,11 +42,11 @@ public final class BattleScreen extends PlayScreen
      */
     public static int screenId = 1;
 
-    private byte animTimer = 0;
+    private byte battleStep = 0;
 
-    private byte catchType;
+    private byte battleType;
 
-    private byte savedState;
+    private byte savedStep;
 
     private boolean moveQueued;
 
@@ -157,9 +157,9 @@ public final class BattleScreen extends PlayScreen
         }
     };
 
-    private int hitValue = 0;
+    private int hitChance = 0;
 
-    public short currentPet;
+    public short battleExp;
 
     public byte selectionRow = -2;
 
@@ -201,9 +201,9 @@ public final class BattleScreen extends PlayScreen
 
     public byte[] encounterData;
 
-    public byte battleTick = 0;
+    public byte excitementWarned = 0;
 
-    public byte actionCount = 0;
+    public byte lastSkillRow = 0;
 
     public byte[][] levelUpSkills;
 
@@ -211,15 +211,15 @@ public final class BattleScreen extends PlayScreen
 
     public short[][] statGains;
 
-    public BattleUnit playerPet;
+    public BattleUnit playerUnit;
 
-    public BattleUnit allyUnit;
+    public BattleUnit enemyUnit;
 
-    public BattleUnit activeTeam;
+    public BattleUnit attacker;
 
     public BattleUnit defender;
 
-    public byte learnIndex;
+    public byte learnSkillId;
 
     public byte[] talentRates;
 
@@ -270,8 +270,8 @@ public final class BattleScreen extends PlayScreen
     public BattleScreen(GameCanvas gamemidlet)
     {
         gameCanvas = gamemidlet;
-        player = null;
-        player = new BattleView(this);
+        field = null;
+        field = new BattleView(this);
         loadImages();
         Painter.getInstance().init();
         loadPlayerData();
@@ -313,9 +313,9 @@ public final class BattleScreen extends PlayScreen
 
     public final void releaseResources(boolean flag)
     {
-		if(player != null)
+		if(field != null)
         {
-            player.release();
+            field.release();
 		}
 		if(null != effects[0])
 		{
@@ -334,28 +334,28 @@ public final class BattleScreen extends PlayScreen
     public final void resumeAfterRound()
     {
         resetGame(true);
-		player.restart();
+		field.restart();
 		subPhase = 2;
         labelTimer = 25;
         // -2 marks no pending map; resetting it makes the map load only once.
-        if(player.nextMap != -2)
+        if(field.nextMap != -2)
         {
-            player.mapId = player.nextMap;
-			player.nextMap = -2;
-			player.loadMap();
+            field.mapId = field.nextMap;
+			field.nextMap = -2;
+			field.loadMap();
 		}
     }
 
     public final void loadBattleData()
     {
-        player.saveState();
+        field.saveState();
         saveRecords(0);
         saveRecords(1);
 		saveSlots();
         saveStats();
         // progress must be stored in playerData before record 10 is written below, or the saved
         // copy would miss it.
-        playerData[0] = player.progress;
+        playerData[0] = field.progress;
         GameUtil.getInstance().accessRecord(10, playerData, 2);
         GameUtil.getInstance().accessRecord(3, slots, 2);
 		GameUtil.getInstance().accessRecord(0, null, 4);
@@ -369,28 +369,28 @@ public final class BattleScreen extends PlayScreen
 				return;
 
 			case -86 :
-            // Walks playerPet.index over the carried pets, one pet per frame. When a pet's flag is
+            // Walks playerUnit.index over the carried pets, one pet per frame. When a pet's flag is
             // set, the flag is cleared and the stat popups are shown, and the same index is
             // examined again after the fade.
             case -15 :
 			{
 				if(actionPhase == 0)
 				{
-					if(levelUpSkills[playerPet.getPet().info[1]][0] == 1) {
-						levelUpSkills[playerPet.getPet().info[1]][0] = 0;
+					if(levelUpSkills[playerUnit.getPet().info[1]][0] == 1) {
+						levelUpSkills[playerUnit.getPet().info[1]][0] = 0;
 						actionPhase = 1;
 						fadeTimer = 52;
-						refreshStats(playerPet.index, true);
-						loadLines(new StringBuffer().append("\u751F\u547D\uFF1A+").append(statGains[playerPet.index][0]).append("#n").append("\u80FD\u91CF").append("\uFF1A+").append(statGains[playerPet.index][1]).toString(), 176, 0);
-						loadLines(new StringBuffer().append("\u529B\u91CF\uFF1A+").append(statGains[playerPet.index][3]).append("#n").append("\u9632\u5FA1").append("\uFF1A+").append(statGains[playerPet.index][4]).append("#n").append("\u654F\u6377").append("\uFF1A+").append(statGains[playerPet.index][5]).toString(), 176, 1);
-						loadNpcSprite(2, speciesSprites[playerPet.getPet().info[0]][0], 1);
+						refreshStats(playerUnit.index, true);
+						loadLines(new StringBuffer().append("\u751F\u547D\uFF1A+").append(statGains[playerUnit.index][0]).append("#n").append("\u80FD\u91CF").append("\uFF1A+").append(statGains[playerUnit.index][1]).toString(), 176, 0);
+						loadLines(new StringBuffer().append("\u529B\u91CF\uFF1A+").append(statGains[playerUnit.index][3]).append("#n").append("\u9632\u5FA1").append("\uFF1A+").append(statGains[playerUnit.index][4]).append("#n").append("\u654F\u6377").append("\uFF1A+").append(statGains[playerUnit.index][5]).toString(), 176, 1);
+						loadNpcSprite(2, speciesSprites[playerUnit.getPet().info[0]][0], 1);
 					} else
 					{
-						playerPet.index++;
+						playerUnit.index++;
 					}
 					// Once every pet has been visited, the evolve and hatch notices are joined
 					// into one popup, with each separator added only after the first name.
-					if(playerPet.index >= partyCount)
+					if(playerUnit.index >= partyCount)
 					{
 						int evolved = 0;
 						StringBuffer message = new StringBuffer("");
@@ -489,31 +489,31 @@ public final class BattleScreen extends PlayScreen
 					// capture chance depends on the ball used, the target's level, remaining HP and grade
 					short catchChance = (short)(50 + (new byte[] {
 						1, 3, 14
-					})[itemId - 9] * 30 - allyUnit.getPet().info[2] + 60 / allyUnit.getPet().info[2] - (allyUnit.getPet().stats[0] * 100) / allyUnit.getPet().stats[2]);
+					})[itemId - 9] * 30 - enemyUnit.getPet().info[2] + 60 / enemyUnit.getPet().info[2] - (enemyUnit.getPet().stats[0] * 100) / enemyUnit.getPet().stats[2]);
 					// Grade scaling: info[5] = 1 keeps 7/10, so 26 becomes 18; info[5] = 2 keeps
 					// 5/10. From info[5] = 4 the factor is negative, and the roll can then only
 					// succeed through the bonus below.
-					catchChance = (short)((catchChance * (7 - 2 * (allyUnit.getPet().info[5] - 1))) / 10);
+					catchChance = (short)((catchChance * (7 - 2 * (enemyUnit.getPet().info[5] - 1))) / 10);
 					// This bonus is added after the grade scaling, so it is never scaled.
-					if(allyUnit.getPet().hasFlag(3))
+					if(enemyUnit.getPet().hasFlag(3))
 					  catchChance += 30;
 					// The item was already deducted above, so it is spent even when this capacity
 					// check ends the attempt.
 					if(storedCount == storageLimit && partyCount == partyLimit)
 					{
 						showPopup("\u6240\u80FD\u643A\u5E26\u7684\u5BA0\u7269\u5DF2\u7ECF\u8FBE\u5230\u4E0A\u9650\uFF01", -1);
-						allyUnit.acted = 1;
-						playerPet.acted = 0;
+						enemyUnit.acted = 1;
+						playerUnit.acted = 0;
 						screenId = -31;
-                        animTimer = 9;
+                        battleStep = 9;
                         break;
 					}
 					if(GameUtil.random(100) < catchChance)
 					{
-						allyUnit.action = 2;
-						allyUnit.captured = 1;
-                        showPopup(new StringBuffer().append("\u6355\u83B7").append(getPetName(allyUnit.getPet().info[0])).append("\u5DF2\u6210\u529F\uFF01").toString(), 0);
-						if(insertPet(allyUnit.getPet(), -1, false) == 0)
+						enemyUnit.action = 2;
+						enemyUnit.captured = 1;
+                        showPopup(new StringBuffer().append("\u6355\u83B7").append(getPetName(enemyUnit.getPet().info[0])).append("\u5DF2\u6210\u529F\uFF01").toString(), 0);
+						if(insertPet(enemyUnit.getPet(), -1, false) == 0)
                         {
                             partyPets[partyCount - 1].info[1] = (byte)(partyCount - 1);
                         }
@@ -522,23 +522,23 @@ public final class BattleScreen extends PlayScreen
 						break;
 					}
 					actionPhase = 1;
-					StringBuffer failMessage = new StringBuffer(new StringBuffer().append("\u6CA1\u6709\u6355\u83B7\u5230").append(getPetName(allyUnit.getPet().info[0])).toString());
+					StringBuffer failMessage = new StringBuffer(new StringBuffer().append("\u6CA1\u6709\u6355\u83B7\u5230").append(getPetName(enemyUnit.getPet().info[0])).toString());
 					// Without skill 41 and without flags 4 and 3, the target flees: screenId stays
 					// -19 with actionPhase 1, and the branch below ends the battle. Otherwise the
 					// turn passes to the opponent through screenId -31.
-					if(!playerPet.getPet().hasSkill(41) && !allyUnit.getPet().hasFlag(4) && !allyUnit.getPet().hasFlag(3))
+					if(!playerUnit.getPet().hasSkill(41) && !enemyUnit.getPet().hasFlag(4) && !enemyUnit.getPet().hasFlag(3))
 					{
 						String escapeTexts[] = {
 							"\u6D41\u7740\u6CEA\u9003\u8DD1\u4E86\uFF01", "\u62FC\u4E86\u547D\u7684\u9003\u8DD1\u4E86\uFF01", "\u76EF\u4E86\u4F60\u4E00\u773C\uFF0C\u9003\u8D70\u4E86\uFF01"
 						};
-						StringBuffer escapeMessage = new StringBuffer().append("#n").append(getPetName(allyUnit.getPet().info[0]));
+						StringBuffer escapeMessage = new StringBuffer().append("#n").append(getPetName(enemyUnit.getPet().info[0]));
                         failMessage.append(escapeMessage.append(escapeTexts[GameUtil.random(3)]).toString());
 					} else
 					{
-						allyUnit.acted = 1;
-						playerPet.acted = 0;
+						enemyUnit.acted = 1;
+						playerUnit.acted = 0;
 						screenId = -31;
-                        animTimer = 9;
+                        battleStep = 9;
 					}
                     showPopup(failMessage.toString(), -1);
                     return;
@@ -560,7 +560,7 @@ public final class BattleScreen extends PlayScreen
 				return;
 
 			case -10 :
-				player.update();
+				field.update();
 				return;
 
 			case 35 :// '#'
@@ -627,7 +627,7 @@ public final class BattleScreen extends PlayScreen
 			{
 				drawUnits();
 				refreshPanels();
-				drawActionMenu(animTimer != 2, 159);
+				drawActionMenu(battleStep != 2, 159);
 				updateStateUi();
 				break;
 			}
@@ -679,7 +679,7 @@ public final class BattleScreen extends PlayScreen
 
 			case -10 :
 			{
-				player.paint(g);
+				field.paint(g);
 				break;
 			}
 
@@ -714,7 +714,7 @@ public final class BattleScreen extends PlayScreen
 
 			case 51 : // '3'
 			{
-				player.paintOverlay(g, 30, true);
+				field.paintOverlay(g, 30, true);
 				drawPrompt("结束", 198);
 				break;
 			}
@@ -1368,8 +1368,8 @@ public final class BattleScreen extends PlayScreen
 				case 9:
 				case 10:
 				case 11:
-					// Capture only proceeds when catchType is 1 or 4.
-					if (this.catchType == 4 || this.catchType == 1) {
+					// Capture only proceeds when battleType is 1 or 4.
+					if (this.battleType == 4 || this.battleType == 1) {
 						resetStats();
 					} else {
 						showPopup("特殊情况，无法捕获！", 1);
@@ -1381,12 +1381,12 @@ public final class BattleScreen extends PlayScreen
 					cursor = -1;
 					// The avoid-monster effect is only added, and one item consumed, when no
 					// effect is active (effectFlag 0).
-					if (this.player.effectFlag == 0) {
-						this.player.addEffect(1, id);
+					if (this.field.effectFlag == 0) {
+						this.field.addEffect(1, id);
 						
 						this.showPopup(new StringBuffer().append("使用").append(getItemName(id)).append("，").append("获得了").append("躲避怪物效果").toString(), 1);
 						this.removeItemCount(id, 1);
-					} else if (this.player.effectFlag == 1) {
+					} else if (this.field.effectFlag == 1) {
 						showPopup("已拥有躲避怪物效果", 0);
 					}
 					break;
@@ -1445,8 +1445,8 @@ public final class BattleScreen extends PlayScreen
 			// 特定道具-菜单，学习
 			else if (GameUtil.getInstance().textEquals(topLines[cursor], "学习")) {
 				this.activeSide = 13;
-				// Learnable items map to learnIndex as id - 9.
-				this.learnIndex = (byte)(id - 9);
+				// Learnable items map to learnSkillId as id - 9.
+				this.learnSkillId = (byte)(id - 9);
 				openPetList();
 			}
 			// 特定道具-菜单，孵化
@@ -1750,10 +1750,10 @@ public final class BattleScreen extends PlayScreen
             for (; i < extraData.length; i++) {
                 if (extraData[i] != -1) {
                     if (getSlotType(i) != -2) {
-                        player.actors[0][extraData[i]].params[4] = 1;// 有孵化蛋
-                        player.actors[0][extraData[i]].params[7] = (byte) (17 + speciesTable[getSlotLow(i)][6]);
+                        field.actors[0][extraData[i]].params[4] = 1;// 有孵化蛋
+                        field.actors[0][extraData[i]].params[7] = (byte) (17 + speciesTable[getSlotLow(i)][6]);
                     } else {
-                        player.actors[0][extraData[i]].params[4] = 0;// 无孵化蛋
+                        field.actors[0][extraData[i]].params[4] = 0;// 无孵化蛋
                     }
                 }
             }
@@ -2168,9 +2168,9 @@ public final class BattleScreen extends PlayScreen
 
          // The new skill goes into whichever of the two slots holds the chosen skill.
          if (this.skillList[this.listCursor[0][0]] == this.partyPets[this.selectedIndex].info[14]) {
-            this.partyPets[this.selectedIndex].info[14] = this.learnIndex;
+            this.partyPets[this.selectedIndex].info[14] = this.learnSkillId;
          } else {
-            this.partyPets[this.selectedIndex].info[15] = this.learnIndex;
+            this.partyPets[this.selectedIndex].info[15] = this.learnSkillId;
          }
 
          this.finishLearnSkill(this.partyPets[this.selectedIndex]);
@@ -2440,7 +2440,7 @@ public final class BattleScreen extends PlayScreen
                      buffer.append("#n存放#n卖宠");
                   }
                } else if(activeSide == 6) {
-                  if(!player.visible) {
+                  if(!field.visible) {
                      buffer.append("#n取出#n卖宠");
                   } else {
                      buffer.append("#n卖宠");
@@ -2482,11 +2482,11 @@ public final class BattleScreen extends PlayScreen
                      return;
                   }
                   if(this.activeSide == 6 || this.activeSide == 4) {
-                     if(!player.visible) {
+                     if(!field.visible) {
                         this.setAction(0);
                         this.showStoreMenu(this.activeSide == 6 ? 1 : 0);
                      } else {
-                        this.player.hide();
+                        this.field.hide();
                      }
                   } else {
                      this.setAction(0);
@@ -2534,20 +2534,20 @@ public final class BattleScreen extends PlayScreen
     *
     */
    private void tryLearnSkill(Pet pet) {
-      // Ids from 26 upward need a trainer level, read from skillTiers at learnIndex - 26. For
-      // example, learnIndex 27 reads skillTiers[1] and compares it with playerData[3].
-      if (this.learnIndex + 9 >= 35 && skillTiers[learnIndex + 9 - 35] > this.playerData[3]) {
-         showPopup("需要训练师" + skillTiers[learnIndex + 9 - 35] + "级才能学习！", 0);
-      } else if (pet.hasSkill(this.learnIndex)) {
+      // Ids from 26 upward need a trainer level, read from skillTiers at learnSkillId - 26. For
+      // example, learnSkillId 27 reads skillTiers[1] and compares it with playerData[3].
+      if (this.learnSkillId + 9 >= 35 && skillTiers[learnSkillId + 9 - 35] > this.playerData[3]) {
+         showPopup("需要训练师" + skillTiers[learnSkillId + 9 - 35] + "级才能学习！", 0);
+      } else if (pet.hasSkill(this.learnSkillId)) {
          showPopup(this.getPetName(pet.info[0]) + "已拥有该技能", 0);
       } else {
          // info[14] and info[15] are the two skill slots, with -1 meaning empty. Slot 14 is filled
          // first, and the swap screen opens only when both are taken.
          if (pet.info[14] == -1 || pet.info[15] == -1) {
             if (pet.info[14] == -1) {
-               pet.info[14] = this.learnIndex;
+               pet.info[14] = this.learnSkillId;
             } else {
-               pet.info[15] = this.learnIndex;
+               pet.info[15] = this.learnSkillId;
             }
             finishLearnSkill(pet);
          } else {
@@ -2563,11 +2563,11 @@ public final class BattleScreen extends PlayScreen
     * 完成学习技能，交出道具
     */
    private void finishLearnSkill(Pet pet) {
-      showPopup(this.getPetName(pet.info[0]) + "习得了技能：" + this.getSkillName(this.learnIndex), 0);
+      showPopup(this.getPetName(pet.info[0]) + "习得了技能：" + this.getSkillName(this.learnSkillId), 0);
       this.openBag(2);
-      // The consumed item id is learnIndex + 9; for example, skill 26 uses item 35, matching the
+      // The consumed item id is learnSkillId + 9; for example, skill 26 uses item 35, matching the
       // skillTiers offset above.
-      this.removeItemCount(this.learnIndex + 35 - 25 - 1, 1);
+      this.removeItemCount(this.learnSkillId + 35 - 25 - 1, 1);
       // Removing the item can shrink the list, so the cursor is pulled back within the new count.
       GameUtil.setupList(this.listCursor[0], this.recordCounts[this.activeTab], this.animFrame);
    }
@@ -2786,9 +2786,9 @@ public final class BattleScreen extends PlayScreen
                 {
                     this.backgroundId = this.activeSide == 6 ? this.storedPets[this.listCursor[0][0]].info[3] : this.partyPets[this.listCursor[0][0]].info[3];
                 }
-                else if (this.mode < 0 && null != this.playerPet)
+                else if (this.mode < 0 && null != this.playerUnit)
                 {
-                    this.backgroundId = this.playerPet.element;
+                    this.backgroundId = this.playerUnit.element;
                 }
 
                 this.openPetDetail(1, GameUtil.getInstance().textEquals(this.footLines[this.cursor], "\u6280\u80fd") ? 0 : 1);
@@ -2825,19 +2825,19 @@ public final class BattleScreen extends PlayScreen
                     {
                         this.setupDefense();
                         screenId = -50;
-                        this.animTimer = 0;
+                        this.battleStep = 0;
 
                         if (this.mode == -1)
                         {
-                            this.playerPet.acted = 1;
-                            this.allyUnit.acted = 1;
+                            this.playerUnit.acted = 1;
+                            this.enemyUnit.acted = 1;
                         }
 
-                        this.playerPet.index = 0;
-                        this.battleTick = 0;
+                        this.playerUnit.index = 0;
+                        this.excitementWarned = 0;
                     }
 
-                    this.actionCount = 0;
+                    this.lastSkillRow = 0;
                 }
                 else
                 {
@@ -3148,7 +3148,7 @@ public final class BattleScreen extends PlayScreen
                 }
                 break;
             case -10:
-                this.player.handleInput();
+                this.field.handleInput();
                 break;
             case 18:
                 this.handleShopInput();
@@ -3178,10 +3178,10 @@ public final class BattleScreen extends PlayScreen
             case 51:
                 if (GameUtil.getInstance().isAnyKeyPressed())
                 {
-                    this.player.activeUnit.actionIndex = 0;
-                    this.player.phase = 2;
+                    this.field.activeUnit.actionIndex = 0;
+                    this.field.phase = 2;
                     GameUtil.getInstance().clearKeys();
-                    this.player.selection = -1;
+                    this.field.selection = -1;
                     this.returnToField();
                 }
                 break;
@@ -3244,7 +3244,7 @@ public final class BattleScreen extends PlayScreen
                         }
                         else if (this.selectedIndex == 3)
                         {
-                            this.player.showPanel(0, true);
+                            this.field.showPanel(0, true);
                         }
                         else if (this.selectedIndex == 4)
                         {
@@ -3350,10 +3350,10 @@ public final class BattleScreen extends PlayScreen
 
     private void continueGame()
     {
-        this.player.stage = 0;
+        this.field.stage = 0;
         this.confirmMode = 0;
         // Releases the scene data before the collection hint so it can be reclaimed.
-        this.player.sceneData = null;
+        this.field.sceneData = null;
         System.gc();
         GameCanvas.resume();
     }
@@ -3411,7 +3411,7 @@ public final class BattleScreen extends PlayScreen
             byte level = partyPets[slot].info[2];
             byte difficulty = (byte) (level - GameUtil.getInstance().maxLevel);
             short mult = 0;
-            GameUtil.getInstance().exp = currentPet;
+            GameUtil.getInstance().exp = battleExp;
             if (partyPets[slot].hasSkill(36)) {
                 mult = 100;
             }
@@ -3431,7 +3431,7 @@ public final class BattleScreen extends PlayScreen
             if (GameUtil.getInstance().exp < 1) {
                 GameUtil.getInstance().exp = GameUtil.random(6) + 5;
             }
-            if (catchType == 3 || catchType == 0) {
+            if (battleType == 3 || battleType == 0) {
                 GameUtil.getInstance().exp = (short) (GameUtil.getInstance().exp * 3 / 2);
             }
             statGains[slot][2] = (short) GameUtil.getInstance().exp;
@@ -3445,12 +3445,12 @@ public final class BattleScreen extends PlayScreen
                 // Reaching the cap stores exactly maxExp and keeps the surplus in exp. For
                 // example, 90 + 30 against a cap of 100 leaves 20 for after the level-up.
                 if (newExp >= maxExp) {
-                    playerPet.statusKey = partyPets[slot].stats[4];
+                    playerUnit.statusKey = partyPets[slot].stats[4];
                     partyPets[slot].stats[4] = maxExp;
                     GameUtil.getInstance().exp = (short) (newExp - maxExp);
                     return true;
                 } else {
-                    playerPet.statusKey = partyPets[slot].stats[4];
+                    playerUnit.statusKey = partyPets[slot].stats[4];
                     partyPets[slot].stats[4] += GameUtil.getInstance().exp;
                     GameUtil.getInstance().exp = -1;
                     return true;
@@ -3465,7 +3465,7 @@ public final class BattleScreen extends PlayScreen
             refreshStats(slot, false);
             fillSkillSlots(partyPets[slot]);
             levelUpSkills[partyPets[slot].info[1]][0] = 1;
-            levelUpSkills[partyPets[slot].info[1]][1] = learnIndex;
+            levelUpSkills[partyPets[slot].info[1]][1] = learnSkillId;
             // Exp restarts from 0 on the new level, and any leftover stays in exp for the next
             // action 1.
             partyPets[slot].stats[4] = 0;
@@ -3530,7 +3530,7 @@ public final class BattleScreen extends PlayScreen
     private void updateBattlePhase() {
         switch (actionPhase) {
             case 1:
-                drawEvolveResult(0, playerPet.index, false);
+                drawEvolveResult(0, playerUnit.index, false);
                 break;
         }
     }
@@ -3641,7 +3641,7 @@ public final class BattleScreen extends PlayScreen
         if (stats[p.info[0]] != 2) {
             stats[p.info[0]] = 2;
             checkCollectionProgress();
-            player.registerSpecies(p.info[0]);
+            field.registerSpecies(p.info[0]);
         }
         if (partyCount < partyLimit) {
             partyPets[partyCount] = p;
@@ -3765,9 +3765,9 @@ public final class BattleScreen extends PlayScreen
         GameCanvas.playEffect();
         GameUtil.getInstance().timer = 200;
         if (mode == -1) {
-            playerPet.acted = 0;
+            playerUnit.acted = 0;
             initActionNames();
-            animTimer = 9;
+            battleStep = 9;
             loadNpcSprite(2, speciesSprites[partyPets[0].info[0]][0], 1);
         } else {
             openBag(classIndex);
@@ -3886,7 +3886,7 @@ public final class BattleScreen extends PlayScreen
         }
         afterItemUse(0, tabRows[0]);
         if (mode == -1) {
-            computeHit(playerPet, playerPet.getPet(), allyUnit.getPet());
+            computeHit(playerUnit, playerUnit.getPet(), enemyUnit.getPet());
         }
     }
 
@@ -3959,8 +3959,8 @@ public final class BattleScreen extends PlayScreen
         activeSide = 0;
         mode = 0;
         GameCanvas.frameDelay = 30;
-        player.avatar.frame = 0;
-        SystemSettings.getInstance().load(bgmIds[player.areaIndex]);
+        field.avatar.frame = 0;
+        SystemSettings.getInstance().load(bgmIds[field.areaIndex]);
         SystemSettings.getInstance().play(isGameStart);
         screenId = -10;
         menuState = 0;
@@ -4039,9 +4039,9 @@ public final class BattleScreen extends PlayScreen
          return;
       }
 
-      short width = (short)(GameUtil.getInstance().getTextWidth(this.locationNames[this.player.mapIndex].toString()) + 8);
+      short width = (short)(GameUtil.getInstance().getTextWidth(this.locationNames[this.field.mapIndex].toString()) + 8);
       Painter.getInstance().drawPanel(88 - (width >> 1), labelTimer > 0?0:labelTimer, width, 19);
-      Painter.getInstance().drawText(this.locationNames[this.player.mapIndex].toString(), 88, 1 + (labelTimer > 0?0:labelTimer), 17, 4, 2);
+      Painter.getInstance().drawText(this.locationNames[this.field.mapIndex].toString(), 88, 1 + (labelTimer > 0?0:labelTimer), 17, 4, 2);
       --labelTimer;
    }
 
@@ -4067,7 +4067,7 @@ public final class BattleScreen extends PlayScreen
 
    public final void loadData() {
       // Tables must be read in exactly this order, since each read advances the shared readOffset
-      // cursor, which is reset to 0 first. player must already exist to receive mapData.
+      // cursor, which is reset to 0 first. field must already exist to receive mapData.
       byte[] data = GameUtil.getInstance().loadResource("data/data.d", -1);
       GameUtil.readOffset = 0;
       this.elementSkills = GameUtil.getInstance().readByteTable(data);
@@ -4090,7 +4090,7 @@ public final class BattleScreen extends PlayScreen
       this.skillTiers = GameUtil.getInstance().readByteArray(data);
       this.bgmIds = GameUtil.getInstance().readByteArray(data);
       this.skillIds = GameUtil.getInstance().readByteArray(data);
-      this.player.mapData = GameUtil.getInstance().readByteTable(data);
+      this.field.mapData = GameUtil.getInstance().readByteTable(data);
       this.tables = GameUtil.getInstance().readByteTable(data);
    }
 
@@ -4153,28 +4153,28 @@ public final class BattleScreen extends PlayScreen
 
    private void resetTurn() {
       screenId = -50;
-      this.animTimer = 0;
+      this.battleStep = 0;
       this.actionTimer = 46;
       this.setActiveSide(1);
    }
 
    private void setupRound() {
       this.actionTimer = 46;
-      this.allyUnit.motion[0] = 66;
-      this.allyUnit.motion[1] = 60;
-      this.allyUnit.motion[2] = 0;
-      this.prepareAttack(this.allyUnit, this.allyUnit.getPet(), 0);
-      this.computeHit(this.playerPet, this.playerPet.getPet(), this.allyUnit.getPet());
-      this.computeHit(this.allyUnit, this.allyUnit.getPet(), this.playerPet.getPet());
+      this.enemyUnit.motion[0] = 66;
+      this.enemyUnit.motion[1] = 60;
+      this.enemyUnit.motion[2] = 0;
+      this.prepareAttack(this.enemyUnit, this.enemyUnit.getPet(), 0);
+      this.computeHit(this.playerUnit, this.playerUnit.getPet(), this.enemyUnit.getPet());
+      this.computeHit(this.enemyUnit, this.enemyUnit.getPet(), this.playerUnit.getPet());
    }
 
    private void setupDefense() {
-      this.playerPet.motion[0] = -60;
-      this.playerPet.motion[1] = 60;
-      this.playerPet.motion[2] = 0;
-      this.prepareAttack(this.playerPet, this.playerPet.getPet(), 1);
-      this.computeHit(this.playerPet, this.playerPet.getPet(), this.allyUnit.getPet());
-      this.computeHit(this.allyUnit, this.allyUnit.getPet(), this.playerPet.getPet());
+      this.playerUnit.motion[0] = -60;
+      this.playerUnit.motion[1] = 60;
+      this.playerUnit.motion[2] = 0;
+      this.prepareAttack(this.playerUnit, this.playerUnit.getPet(), 1);
+      this.computeHit(this.playerUnit, this.playerUnit.getPet(), this.enemyUnit.getPet());
+      this.computeHit(this.enemyUnit, this.enemyUnit.getPet(), this.playerUnit.getPet());
    }
 
    private void prepareAttack(BattleUnit unit, Pet pet, int side) {
@@ -4234,25 +4234,25 @@ public final class BattleScreen extends PlayScreen
    }
 
    private void updatePlayerTurn() {
-      switch(this.animTimer) {
+      switch(this.battleStep) {
       case 0:
-         if(this.catchType > 2) {
-            // With catchType above 2, the ally slides in from x 176 to x 130, 4 px per frame. With
-            // catchType exactly 2, no ally is drawn.
-            if(scrollSteps[2] == 0 && this.allyUnit.animState == -1 && scrollSteps[0] == 12) {
-               this.allyUnit.animState = 0;
-            } else if(this.allyUnit.animState == 0 || this.allyUnit.animState == 2) {
-               playNpcFrame(0, 0, this.speciesSprites[this.allyUnit.getPet().info[0]][1] * 3 + this.allyUnit.action, 130 + this.actionTimer, 70, false, 0);
+         if(this.battleType > 2) {
+            // With battleType above 2, the enemy slides in from x 176 to x 130, 4 px per frame. With
+            // battleType exactly 2, no enemy is drawn.
+            if(scrollSteps[2] == 0 && this.enemyUnit.animState == -1 && scrollSteps[0] == 12) {
+               this.enemyUnit.animState = 0;
+            } else if(this.enemyUnit.animState == 0 || this.enemyUnit.animState == 2) {
+               playNpcFrame(0, 0, this.speciesSprites[this.enemyUnit.getPet().info[0]][1] * 3 + this.enemyUnit.action, 130 + this.actionTimer, 70, false, 0);
                this.actionTimer = GameUtil.getInstance().moveToward(this.actionTimer, 0, 4, false);
                if(this.actionTimer == 0) {
-                  this.allyUnit.animState = 2;
+                  this.enemyUnit.animState = 2;
                }
             }
-         } else if(this.catchType < 2) {
-            this.drawAttacker(this.allyUnit, this.allyUnit.getPet(), 0, 130, 70);
+         } else if(this.battleType < 2) {
+            this.drawAttacker(this.enemyUnit, this.enemyUnit.getPet(), 0, 130, 70);
          }
 
-         this.drawAttacker(this.playerPet, this.playerPet.getPet(), 1, 40, 145);
+         this.drawAttacker(this.playerUnit, this.playerUnit.getPet(), 1, 40, 145);
          break;
       default:
          break;
@@ -4261,32 +4261,32 @@ public final class BattleScreen extends PlayScreen
    }
 
    private void updateResult() {
-      switch(this.animTimer) {
+      switch(this.battleStep) {
       case 0:
-         if(this.playerPet.animState == 2 && this.playerPet.animState == 2) {
+         if(this.playerUnit.animState == 2 && this.playerUnit.animState == 2) {
             if(this.mode == -2) {
                this.setActiveSide(0);
-               this.playerPet.acted = 0;
-               this.allyUnit.acted = 0;
+               this.playerUnit.acted = 0;
+               this.enemyUnit.acted = 0;
             }
 
             this.mode = -1;
             this.initActionNames();
-            if(this.savedState != -3 && this.savedState != -2) {
+            if(this.savedStep != -3 && this.savedStep != -2) {
                this.startTurn(this.activeSide);
             } else {
-               this.animTimer = this.savedState;
-               this.savedState = 0;
-               this.computeHit(this.allyUnit, this.allyUnit.getPet(), this.playerPet.getPet());
+               this.battleStep = this.savedStep;
+               this.savedStep = 0;
+               this.computeHit(this.enemyUnit, this.enemyUnit.getPet(), this.playerUnit.getPet());
             }
 
             byte excitement;
-            if(this.battleTick == 0) {
-               this.battleTick = 1;
+            if(this.excitementWarned == 0) {
+               this.excitementWarned = 1;
                byte bonus;
                // The same excitement rule applies here. The warning only appears when info[6] is
-               // 79 or lower, and only while battleTick is still 0.
-               if((bonus = (byte)((excitement = (byte)(this.playerPet.getPet().info[6] - 99)) > 1?20:excitement / 20 * 20)) < 0) {
+               // 79 or lower, and only while excitementWarned is still 0.
+               if((bonus = (byte)((excitement = (byte)(this.playerUnit.getPet().info[6] - 99)) > 1?20:excitement / 20 * 20)) < 0) {
                   this.showPopup("兴奋度降低，攻击力下降，请及时补充！", -1);
                }
             }
@@ -4454,8 +4454,8 @@ public final class BattleScreen extends PlayScreen
       // Hit chance is 92 plus half the stats[5] difference plus any carried bonus. For example, 30
       // against 40 gives 92 - 5 = 87. The bonus is consumed here, and a miss sets it to 20 for
       // this unit's next attack.
-      this.hitValue = pet.stats[5] - foe.stats[5];
-      this.hitValue = 92 + this.hitValue / 2 + unit.evasionBonus;
+      this.hitChance = pet.stats[5] - foe.stats[5];
+      this.hitChance = 92 + this.hitChance / 2 + unit.evasionBonus;
       byte roll = (byte)GameUtil.getInstance().random(100);
       unit.evasionBonus = 0;
       // Skills 27 to 29 skip the hit roll. Skills 27 and 28 add a negative type-1 mark to the
@@ -4474,7 +4474,7 @@ public final class BattleScreen extends PlayScreen
          default:
             return;
          }
-      } else if(roll < this.hitValue || this.activeSide == 1 && pet.info[2] < 11) {
+      } else if(roll < this.hitChance || this.activeSide == 1 && pet.info[2] < 11) {
          this.calculateDamage(unit, other, pet, foe, skill);
          // Skill 26 rolls against skillTable[26][2] to lower the foe's info[6] by
          // skillTable[26][3] percent. It is skipped if the foe has skill 40.
@@ -4497,35 +4497,35 @@ public final class BattleScreen extends PlayScreen
 
    private void endTurn() {
       // If either side is flagged, both flags are cleared and no attack happens this turn.
-      if(this.activeTeam.skipTurn || this.defender.skipTurn) {
-         this.activeTeam.skipTurn = false;
+      if(this.attacker.skipTurn || this.defender.skipTurn) {
+         this.attacker.skipTurn = false;
          this.defender.skipTurn = false;
       } else {
-         this.performAttack(this.activeTeam, this.defender, this.activeTeam.getPet(), this.defender.getPet(), this.activeTeam.chosenSkill);
+         this.performAttack(this.attacker, this.defender, this.attacker.getPet(), this.defender.getPet(), this.attacker.chosenSkill);
       }
 
-      this.animTimer = -2;
+      this.battleStep = -2;
    }
 
    private void computeTotalPower(boolean full) {
       byte i = 0;
-      this.currentPet = 0;
+      this.battleExp = 0;
       // maxLevel is seeded from the first pet, so the team must not be empty.
-      GameUtil.maxLevel = this.allyUnit.pets[0].info[2];
+      GameUtil.maxLevel = this.enemyUnit.pets[0].info[2];
 
-      for(; i < this.allyUnit.pets.length; ++i) {
-         this.currentPet = (short)(this.currentPet + (3 * this.allyUnit.pets[i].info[2] + 80));
-         byte level = this.allyUnit.pets[i].info[2];
+      for(; i < this.enemyUnit.pets.length; ++i) {
+         this.battleExp = (short)(this.battleExp + (3 * this.enemyUnit.pets[i].info[2] + 80));
+         byte level = this.enemyUnit.pets[i].info[2];
          if(level > GameUtil.maxLevel) {
-            GameUtil.maxLevel = this.allyUnit.pets[i].info[2];
+            GameUtil.maxLevel = this.enemyUnit.pets[i].info[2];
          }
       }
 
       // L is joinedSlots[0] and must be nonzero. The scale is 56 / L - 2 * (L - 1) + 44 percent: L =
       // 1 gives 100% and L = 2 gives 70%.
-      this.currentPet = (short)(this.currentPet * (56 / this.joinedSlots[0] - 2 * (this.joinedSlots[0] - 1) + 44) / 100);
+      this.battleExp = (short)(this.battleExp * (56 / this.joinedSlots[0] - 2 * (this.joinedSlots[0] - 1) + 44) / 100);
       if(!full) {
-         this.currentPet /= 2;
+         this.battleExp /= 2;
       }
 
    }
@@ -4545,7 +4545,7 @@ public final class BattleScreen extends PlayScreen
    }
 
    private void rewardItems() {
-      animTimer = -4;
+      battleStep = -4;
       coins = -1;
       StringBuffer text = new StringBuffer();
       // The item is added with a 50% chance, and only if findItemSlot returns below 99. Otherwise
@@ -4559,13 +4559,13 @@ public final class BattleScreen extends PlayScreen
    }
 
    private void finishBattle(boolean full) {
-      this.animTimer = -5;
+      this.battleStep = -5;
       this.rank = 0;
       this.actionPhase = 0;
       // The index is remapped through partyPets before sortUnits reorders them. Moving this
       // after the sort would read the wrong entry.
-      this.playerPet.index = this.partyPets[this.playerPet.index].info[1];
-      this.statGains[this.playerPet.index][2] = -2;
+      this.playerUnit.index = this.partyPets[this.playerUnit.index].info[1];
+      this.statGains[this.playerUnit.index][2] = -2;
       this.sortUnits();
       this.computeTotalPower(full);
    }
@@ -4573,10 +4573,10 @@ public final class BattleScreen extends PlayScreen
    private void prepareNextStage() {
       screenId = -15;
       this.actionPhase = 0;
-      this.playerPet.index = 0;
+      this.playerUnit.index = 0;
       this.activeSide = 3;
       this.mode = 1;
-      this.backgroundId = this.playerPet.element;
+      this.backgroundId = this.playerUnit.element;
       this.effects[0].release();
    }
 
@@ -4584,8 +4584,8 @@ public final class BattleScreen extends PlayScreen
         this.statGains = null;
         this.statusIcons = null;
         this.levelUpSkills = null;
-        this.playerPet = null;
-        this.allyUnit = null;
+        this.playerUnit = null;
+        this.enemyUnit = null;
     }
 
     private static void resetTurnTimer() {
@@ -4694,9 +4694,9 @@ public final class BattleScreen extends PlayScreen
         Painter.getInstance().clear();
         Painter.getInstance().drawWindow(-2, 77, 180, 5, 0);
         Painter.getInstance();
-        Painter.drawImage(battleBackgrounds[allyUnit.element], 0, 0, 0);
+        Painter.drawImage(battleBackgrounds[enemyUnit.element], 0, 0, 0);
         Painter.getInstance();
-        Painter.drawImageTransformed(battleBackgrounds[playerPet.element], 0, 82, 0, 8192);
+        Painter.drawImageTransformed(battleBackgrounds[playerUnit.element], 0, 82, 0, 8192);
     }
 
     private void refreshPanels() {
@@ -4709,21 +4709,21 @@ public final class BattleScreen extends PlayScreen
     }
 
     private void updateStateUi() {
-        switch (animTimer) {
+        switch (battleStep) {
             case -5: {
                 // A value of -1 shows the no-experience message and sets the timer to 600. Values
                 // below -1 draw nothing. The number is drawn just after the label, at its measured
                 // width plus 4.
-                if (statGains[playerPet.index][2] > -1) {
-                    String s = new StringBuffer().append(getPetName(partyPets[playerPet.index].info[0])).append("\u83b7\u5f97\u7ecf\u9a8c\uff1a").toString();
+                if (statGains[playerUnit.index][2] > -1) {
+                    String s = new StringBuffer().append(getPetName(partyPets[playerUnit.index].info[0])).append("\u83b7\u5f97\u7ecf\u9a8c\uff1a").toString();
                     Painter.getInstance();
                     Painter.drawText(s, 4, 198, 36, 1, 0);
                     Painter textRenderer = Painter.getInstance();
-                    String s1 = new StringBuffer().append("").append(statGains[playerPet.index][2]).toString();
+                    String s1 = new StringBuffer().append("").append(statGains[playerUnit.index][2]).toString();
                     textRenderer.drawSmallText(s1, GameUtil.getTextWidth(s) + 4, 203, 0, 1);
                     break;
                 }
-                if (statGains[playerPet.index][2] != -1) break;
+                if (statGains[playerUnit.index][2] != -1) break;
                 Painter.getInstance();
                 Painter.drawText("\u60a8\u7684\u5ba0\u7269\u5df2\u7ecf\u65e0\u6cd5\u83b7\u5f97\u7ecf\u9a8c", 4, 177, 36, 7, 0);
                 GameUtil.getInstance().timer = 600;
@@ -4732,9 +4732,9 @@ public final class BattleScreen extends PlayScreen
             case -3: {
                 // && short-circuits, so tryAct runs only once applyEffects reports arrival. Until
                 // then the state repeats every frame.
-                if (applyEffects(activeTeam, defender, getRangeOffset(activeSide ^ 1, 25, true) - 15, getRangeOffset(activeSide ^ 1, 25, false) - 34)
-                        && tryAct(defender, activeTeam, activeSide ^ 1)) {
-                    animTimer = 9;
+                if (applyEffects(attacker, defender, getRangeOffset(activeSide ^ 1, 25, true) - 15, getRangeOffset(activeSide ^ 1, 25, false) - 34)
+                        && tryAct(defender, attacker, activeSide ^ 1)) {
+                    battleStep = 9;
                     decrementTimer(defender.getPet());
                     break;
                 }
@@ -4743,18 +4743,18 @@ public final class BattleScreen extends PlayScreen
             case -2: {
                 // Each step must return true before the next is tried. The three calls repeat
                 // every frame until all succeed, and only then do the heal and recovery run once.
-                if (applyEffects(defender, activeTeam, getRangeOffset(this.activeSide, this.activeTeam.chosenSkill, true) - 15, getRangeOffset(this.activeSide, this.activeTeam.chosenSkill, false) - 34)
-                    && applyEffects(activeTeam, defender, getRangeOffset(this.activeSide ^ 1, 25, true) - 15, getRangeOffset(this.activeSide ^ 1, 25, false) - 34)
-                    && tryAct(activeTeam, defender, this.activeSide)) {
-                    animTimer = -3;
-                    this.activeTeam.resetMarks();
-                    this.applyHealBonus(this.activeTeam);
-                    this.applyRecovery(this.activeTeam);
+                if (applyEffects(defender, attacker, getRangeOffset(this.activeSide, this.attacker.chosenSkill, true) - 15, getRangeOffset(this.activeSide, this.attacker.chosenSkill, false) - 34)
+                    && applyEffects(attacker, defender, getRangeOffset(this.activeSide ^ 1, 25, true) - 15, getRangeOffset(this.activeSide ^ 1, 25, false) - 34)
+                    && tryAct(attacker, defender, this.activeSide)) {
+                    battleStep = -3;
+                    this.attacker.resetMarks();
+                    this.applyHealBonus(this.attacker);
+                    this.applyRecovery(this.attacker);
                 }
                 break;
             }
             case -1: {
-                this.moveUnit(this.activeTeam);
+                this.moveUnit(this.attacker);
                 break;
             }
             case 2: {
@@ -4853,15 +4853,15 @@ public final class BattleScreen extends PlayScreen
     private void updateBattleLogic() {
         // Both units' modifiers[0] is recomputed before the switch, so it also runs in the states that
         // return early.
-        byte[] pos = this.playerPet.modifiers;
-        pos[0] = (byte)GameUtil.moveToward(this.playerPet.modifiers[0], this.playerPet.modifiers[1], 1, false);
-        byte[] allyPos = this.allyUnit.modifiers;
-        allyPos[0] = (byte)GameUtil.moveToward(this.allyUnit.modifiers[0], this.allyUnit.modifiers[1], 1, false);
-        switch (animTimer) {
+        byte[] pos = this.playerUnit.modifiers;
+        pos[0] = (byte)GameUtil.moveToward(this.playerUnit.modifiers[0], this.playerUnit.modifiers[1], 1, false);
+        byte[] enemyPos = this.enemyUnit.modifiers;
+        enemyPos[0] = (byte)GameUtil.moveToward(this.enemyUnit.modifiers[0], this.enemyUnit.modifiers[1], 1, false);
+        switch (battleStep) {
             case -5: {
                 if (actionPhase == 0 && rank >= joinedSlots[0]) {
                     prepareNextStage();
-                    adjustSlots(currentPet);
+                    adjustSlots(battleExp);
                     return;
                 }
                 // joinedSlots[0] holds the entry count and the entries start at index 1, so rank
@@ -4874,9 +4874,9 @@ public final class BattleScreen extends PlayScreen
                         if (!partyPets[id].hasSkill(40)) {
                             partyPets[id].info[6]--;
                         }
-                        this.playerPet.index = id;
-                        this.playerPet.displayHp = partyPets[id].stats[0];
-                        this.playerPet.statusKey = partyPets[id].stats[4];
+                        this.playerUnit.index = id;
+                        this.playerUnit.displayHp = partyPets[id].stats[0];
+                        this.playerUnit.statusKey = partyPets[id].stats[4];
                         this.loadNpcSprite(2, this.speciesSprites[partyPets[id].info[0]][0], 1);
                         if (applyAction(id, 0)) {
                             actionPhase = 1;
@@ -4887,20 +4887,20 @@ public final class BattleScreen extends PlayScreen
                 } else if (actionPhase == 1) {
                     applyAction(id, 1);
                     actionPhase = 2;
-                } else if (actionPhase == 2 && this.playerPet.statusKey == partyPets[id].stats[4]) {
+                } else if (actionPhase == 2 && this.playerUnit.statusKey == partyPets[id].stats[4]) {
                     if (!applyAction(id, 2)) {
                         actionPhase = 15;
                     } else {
                         actionPhase = 1;
                     }
-                } else if (actionPhase > 2 && actionPhase < 21 & this.playerPet.statusKey == partyPets[id].stats[4] && --actionPhase == 3) {
+                } else if (actionPhase > 2 && actionPhase < 21 & this.playerUnit.statusKey == partyPets[id].stats[4] && --actionPhase == 3) {
                     actionPhase = 0;
                     ++rank;
                 }
-                BattleUnit unit = this.playerPet;
+                BattleUnit unit = this.playerUnit;
                 // statusKey is recomputed toward stats[4] every frame with a step of 8.
                 // drawPetInfo shows this value in state -5 rather than stats[4].
-                unit.statusKey = GameUtil.moveToward(this.playerPet.statusKey, partyPets[id].stats[4], 8, false);
+                unit.statusKey = GameUtil.moveToward(this.playerUnit.statusKey, partyPets[id].stats[4], 8, false);
                 return;
             }
             case -4: {
@@ -4919,38 +4919,38 @@ public final class BattleScreen extends PlayScreen
                 return;
             }
             case 1: {
-                if (BattleScreen.isDead(allyUnit.getPet())) {
+                if (BattleScreen.isDead(enemyUnit.getPet())) {
                     this.chooseAttackType();
-                    if (allyUnit.getPet().status == 6 && this.toTableIndex(allyUnit.chosenSkill) > 3) {
+                    if (enemyUnit.getPet().status == 6 && this.toTableIndex(enemyUnit.chosenSkill) > 3) {
                         return;
                     }
-                    beginTurnFor(allyUnit);
+                    beginTurnFor(enemyUnit);
                     return;
                 }
-                allyUnit.acted = 0;
-                animTimer = -2;
+                enemyUnit.acted = 0;
+                battleStep = -2;
                 return;
             }
             case 9: {
                 // A new round starts only when neither unit is ready. Only the first matching
                 // status among 2, 3, 4 and 5 gets a popup.
-                if (playerPet.acted == 0 && allyUnit.acted == 0) {
-                    playerPet.acted = 1;
-                    allyUnit.acted = 1;
-                    if (playerPet.getPet().hasFlag(0)) {
-                        playerPet.acted = 0;
+                if (playerUnit.acted == 0 && enemyUnit.acted == 0) {
+                    playerUnit.acted = 1;
+                    enemyUnit.acted = 1;
+                    if (playerUnit.getPet().hasFlag(0)) {
+                        playerUnit.acted = 0;
                         showPopup("\u77f3\u5316\u6548\u679c\u65e0\u6cd5\u884c\u52a8\uff0c\u53d7\u5230\u7684\u4f24\u5bb3\u51cf\u5c1130%", -1);
                     } else {
                         setActiveSide(1);
                         initActionNames();
                         String s = "";
-                        if (playerPet.getPet().hasFlag(2)) {
+                        if (playerUnit.getPet().hasFlag(2)) {
                             s = "\u6495\u88c2\u6548\u679c\uff0c\u51cf\u5c11\u5f53\u524d\u8840\u91cf\u768410%";
-                        } else if (playerPet.getPet().hasFlag(3)) {
+                        } else if (playerUnit.getPet().hasFlag(3)) {
                             s = "\u9b45\u60d1\u6548\u679c\uff0c\u4e0d\u80fd\u9003\u8dd1\uff0c\u589e\u52a0\u6355\u83b7\u5ba0\u7269\u7684\u51e0\u7387";
-                        } else if (playerPet.getPet().hasFlag(4)) {
+                        } else if (playerUnit.getPet().hasFlag(4)) {
                             s = "\u7981\u9522\u6548\u679c\uff0c\u4e0d\u80fd\u9003\u8dd1\uff0c\u4e0d\u80fd\u6362\u602a\uff0c\u4e0d\u80fd\u4f7f\u7528\u9053\u5177";
-                        } else if (playerPet.getPet().hasFlag(5)) {
+                        } else if (playerUnit.getPet().hasFlag(5)) {
                             s = "\u8150\u8680\u6548\u679c\uff0c\u6bcf\u56de\u5408\u53d7\u5230\u4e00\u5b9a\u4f24\u5bb3";
                         }
                         if (!s.equals("")) {
@@ -4960,32 +4960,32 @@ public final class BattleScreen extends PlayScreen
                     }
                 }
                 // When both are ready, the higher stats[5] goes first and a tie goes to side 1.
-                if (playerPet.acted != 0 && allyUnit.acted != 0) {
-                    setActiveSide(playerPet.getPet().stats[5] >= allyUnit.getPet().stats[5] ? 1 : 0);
+                if (playerUnit.acted != 0 && enemyUnit.acted != 0) {
+                    setActiveSide(playerUnit.getPet().stats[5] >= enemyUnit.getPet().stats[5] ? 1 : 0);
                 } else {
-                    setActiveSide(playerPet.acted != 0 ? 1 : 0);
+                    setActiveSide(playerUnit.acted != 0 ? 1 : 0);
                 }
                 if (activeSide == 1) {
-                    playerPet.acted = 0;
+                    playerUnit.acted = 0;
                     // With info[6] below 41 there is a 25 in 100 chance to lose the turn. acted
                     // has already been cleared, so the turn is used up.
-                    if (playerPet.getPet().info[6] < 41) {
+                    if (playerUnit.getPet().info[6] < 41) {
                         if (GameUtil.random(100) < 25) {
                             showPopup("\u5fe0\u8bda\u5ea6\u8fc7\u4f4e\uff0c\u5ba0\u7269\u4e0d\u670d\u4ece\u4e3b\u4eba\u547d\u4ee4", -1);
                             return;
                         }
                     }
-                    if (playerPet.getPet().hasFlag(0)) {
+                    if (playerUnit.getPet().hasFlag(0)) {
                         showPopup("\u77f3\u5316\u6548\u679c\u65e0\u6cd5\u884c\u52a8\uff0c\u53d7\u5230\u7684\u4f24\u5bb3\u51cf\u5c1130%", -1);
                         return;
                     }
-                    beginTurnFor(playerPet);
+                    beginTurnFor(playerUnit);
                     return;
                 }
                 if (needsRefresh == 0) {
-                    allyUnit.acted = 0;
-                    if (!allyUnit.getPet().hasFlag(0)) {
-                        animTimer = 1;
+                    enemyUnit.acted = 0;
+                    if (!enemyUnit.getPet().hasFlag(0)) {
+                        battleStep = 1;
                         return;
                     }
                 }
@@ -5012,20 +5012,20 @@ public final class BattleScreen extends PlayScreen
                 }
             }
             if (type != 0) {
-                // Type 1 moves on to the next living ally unit. When there is none, items are
+                // Type 1 moves on to the next living enemy pet. When there is none, items are
                 // rewarded and battleResult is cleared, with a result of 2 first setting hintRow
                 // to 0. Types above 1 do nothing here.
                 if (type == 1) {
-                    if (BattleScreen.rotateToAlive(allyUnit, allyUnit.pets.length)) {
+                    if (BattleScreen.rotateToAlive(enemyUnit, enemyUnit.pets.length)) {
                         setupRound();
-                        allyUnit.acted = 0;
+                        enemyUnit.acted = 0;
                         BattleScreen.screenId = -50;
-                        savedState = animTimer;
-                        animTimer = 0;
+                        savedStep = battleStep;
+                        battleStep = 0;
                     } else {
                         rewardItems();
                         if (battleResult == 2) {
-                            player.hintRow = 0;
+                            field.hintRow = 0;
                         }
                         battleResult = 0;
                     }
@@ -5034,13 +5034,13 @@ public final class BattleScreen extends PlayScreen
                 // Type 0 first looks for another living entry from index 1 on. Only when there is
                 // none does battleResult decide between leaving the battle and the paused/state-3
                 // path.
-                allyUnit.acted = 1;
+                enemyUnit.acted = 1;
                 if (startNextTurn()) {
                     return false;
                 }
                 if (battleResult != 0) {
                     if (battleResult == 2) {
-                        player.hintRow = 1;
+                        field.hintRow = 1;
                     }
                     battleResult = 0;
                     sortUnits();
@@ -5077,7 +5077,7 @@ public final class BattleScreen extends PlayScreen
         target.action = 0;
         target.skipTurn = true;
         target.acted = 0;
-        animTimer = -1;
+        battleStep = -1;
         resetSlot(5);
         computeHit(target, target.getPet(), actor.getPet());
         setActiveSide(activeSide ^ 1);
@@ -5087,7 +5087,7 @@ public final class BattleScreen extends PlayScreen
         unit.action = 1;
         actionCounter[activeSide] = 0;
         attackCount[activeSide] = 0;
-        animTimer = -1;
+        battleStep = -1;
         resetSlot(unit.chosenSkill / 5);
     }
 
@@ -5105,7 +5105,7 @@ public final class BattleScreen extends PlayScreen
         if (GameUtil.isBusy()) {
             return;
         }
-        switch (animTimer) {
+        switch (battleStep) {
             case 2: {
                 if (GameUtil.isLeftRightPressed()) {
                     spareFlag = GameUtil.moveCursor(this.spareFlag, 0, menuOptions.length - 1);
@@ -5113,17 +5113,17 @@ public final class BattleScreen extends PlayScreen
                 }
                 if (GameUtil.isConfirmPressed()) {
                     if (this.spareFlag == 0) {
-                        if (playerPet.getPet().info[6] == 0) {
+                        if (playerUnit.getPet().info[6] == 0) {
                             showPopup("\u5ba0\u7269\u5fe0\u8bda\u5ea6\u4e3a0\uff0c\u8bf7\u7acb\u523b\u8865\u5145\uff01", -1);
                             break;
                         }
-                        animTimer = 3;
+                        battleStep = 3;
                         // Skips passive entries (ids above 30) starting from the last used
                         // position.
-                        while (skillList[this.actionCount] > 30) {
-                            ++this.actionCount;
+                        while (skillList[this.lastSkillRow] > 30) {
+                            ++this.lastSkillRow;
                         }
-                        listCursor[0][0] = this.actionCount;
+                        listCursor[0][0] = this.lastSkillRow;
                         // Keeps the selected skill as the bottom row of a five-row window. For
                         // example, selection 6 gives a top of 2, and selections below 4 give 0.
                         listCursor[0][1] = (byte)(listCursor[0][0] - 4);
@@ -5133,7 +5133,7 @@ public final class BattleScreen extends PlayScreen
                         break;
                     }
                     if (this.spareFlag == 1) {
-                        if (playerPet.getPet().status == 4) {
+                        if (playerUnit.getPet().status == 4) {
                             showPopup("\u7981\u9522\u4e2d\u65e0\u6cd5\u4f7f\u7528\u9053\u5177\uff01", -1);
                             break;
                         }
@@ -5141,7 +5141,7 @@ public final class BattleScreen extends PlayScreen
                         break;
                     }
                     if (this.spareFlag == 2) {
-                        if (playerPet.getPet().status == 4) {
+                        if (playerUnit.getPet().status == 4) {
                             showPopup("\u7981\u9522\u4e2d\u65e0\u6cd5\u66f4\u6362\u5ba0\u7269\uff01", -1);
                             break;
                         }
@@ -5154,19 +5154,19 @@ public final class BattleScreen extends PlayScreen
                         break;
                     }
                     if (this.spareFlag == 4) {
-                        if (this.catchType == 4) {
+                        if (this.battleType == 4) {
                             // The escape chance is 60 plus the level-style difference of info[2].
                             // For example, 12 against 15 gives 57, so a roll of 57 to 99 fails.
                             // Ability 42 then forces success, and traits 3 or 4 force the blocked
                             // result.
-                            short chance = (short)(playerPet.getPet().info[2] - allyUnit.getPet().info[2] + 60);
+                            short chance = (short)(playerUnit.getPet().info[2] - enemyUnit.getPet().info[2] + 60);
                             int result = 0;
                             if (GameUtil.random(100) >= chance) {
                                 result = 1;
                             }
-                            if (playerPet.getPet().hasSkill(42)) {
+                            if (playerUnit.getPet().hasSkill(42)) {
                                 result = 0;
-                            } else if (playerPet.getPet().hasFlag(3) || playerPet.getPet().hasFlag(4)) {
+                            } else if (playerUnit.getPet().hasFlag(3) || playerUnit.getPet().hasFlag(4)) {
                                 result = 2;
                             }
                             if (result == 0) {
@@ -5175,13 +5175,13 @@ public final class BattleScreen extends PlayScreen
                                 returnToField();
                             } else if (result == 1) {
                                 showPopup("\u9003\u8dd1\u5931\u8d25\uff01", 1);
-                                playerPet.acted = 0;
+                                playerUnit.acted = 0;
                                 // A failed escape hands the round to the other side by clearing
                                 // the player's ready flag.
-                                allyUnit.acted = 1;
-                                animTimer = 9;
+                                enemyUnit.acted = 1;
+                                battleStep = 9;
                             } else {
-                                String s = new StringBuffer().append("\u88ab\u602a\u7269").append(playerPet.getPet().hasFlag(4) ? "\u7981\u9522\u4e2d" : "\u7684\u7535\u773c\u9b45\u60d1\u4e86").append("\uff0c").append("\u65e0\u6cd5\u9003\u8dd1\uff01").toString();
+                                String s = new StringBuffer().append("\u88ab\u602a\u7269").append(playerUnit.getPet().hasFlag(4) ? "\u7981\u9522\u4e2d" : "\u7684\u7535\u773c\u9b45\u60d1\u4e86").append("\uff0c").append("\u65e0\u6cd5\u9003\u8dd1\uff01").toString();
                                 showPopup(s, 1);
                             }
                             break;
@@ -5195,7 +5195,7 @@ public final class BattleScreen extends PlayScreen
             case 3: {
                 if (GameUtil.isUpDownPressed()) {
                     GameUtil.getInstance().scrollBy(this.listCursor[0], 0, skillList[8], 5);
-                    this.actionCount = this.listCursor[0][0];
+                    this.lastSkillRow = this.listCursor[0][0];
                     break;
                 }
                 if (GameUtil.isConfirmPressed()) {
@@ -5205,23 +5205,23 @@ public final class BattleScreen extends PlayScreen
                         showPopup("\u88ab\u52a8\u6280\u80fd\u65e0\u6cd5\u4f7f\u7528!", -1);
                         break;
                     }
-                    if (playerPet.getPet().status == 6 && this.toTableIndex(skillList[this.listCursor[0][0]]) > 3) {
+                    if (playerUnit.getPet().status == 6 && this.toTableIndex(skillList[this.listCursor[0][0]]) > 3) {
                         showPopup("\u5c01\u95ed\u6548\u679c\uff0c\u4e0d\u80fd\u4f7f\u75284\u7ea7\u4ee5\u4e0a\u6280\u80fd", -1);
                         break;
                     }
-                    if (playerPet.getPet().stats[1] >= this.getDamage(playerPet.getPet(), skillList[this.listCursor[0][0]])) {
+                    if (playerUnit.getPet().stats[1] >= this.getDamage(playerUnit.getPet(), skillList[this.listCursor[0][0]])) {
                         // The chosen skill id is stored as the unit's chosenSkill, so moveUnit and
                         // beginTurnFor split it into row = id / 5 and column = id % 5. For
                         // example, id 12 gives row 2, column 2.
-                        playerPet.chosenSkill = skillList[this.listCursor[0][0]];
-                        animTimer = 9;
+                        playerUnit.chosenSkill = skillList[this.listCursor[0][0]];
+                        battleStep = 9;
                         break;
                     }
                     showPopup("\u9700\u8981\u7684\u6280\u80fd\u503c\u4e0d\u591f\uff01", -1);
                     break;
                 }
                 if (GameUtil.isBackPressed()) {
-                    animTimer = 2;
+                    battleStep = 2;
                     break;
                 }
                 break;
@@ -5235,7 +5235,7 @@ public final class BattleScreen extends PlayScreen
                     break;
                 }
                 if (GameUtil.isBackPressed()) {
-                    animTimer = 2;
+                    battleStep = 2;
                     break;
                 }
                 break;
@@ -5249,7 +5249,7 @@ public final class BattleScreen extends PlayScreen
                     break;
                 }
                 if (GameUtil.isBackPressed()) {
-                    animTimer = 2;
+                    battleStep = 2;
                     break;
                 }
                 break;
@@ -5261,14 +5261,14 @@ public final class BattleScreen extends PlayScreen
 
     private void drawPetInfo(Pet pet, int y) {
         Painter.getInstance().drawWindow(-2, y, 180, 10, 0);
-        drawStatBar(pet, 37, y + 3, 131, 2, 2, animTimer == -5 ? playerPet.statusKey : pet.stats[4]);
+        drawStatBar(pet, 37, y + 3, 131, 2, 2, battleStep == -5 ? playerUnit.statusKey : pet.stats[4]);
         Painter.getInstance().drawSmallText(new StringBuffer().append(pet.info[2]).append("\u7ea7").toString(), 6, y + 9, 0, 0);
     }
 	
 	private void drawActionMenu(boolean compact, int top) {
 		Painter.getInstance();
 		Painter.drawWindow(1, 10 + top, 174, 208 - 10 - top, 0);
-		drawPetInfo(playerPet.getPet(), top);
+		drawPetInfo(playerUnit.getPet(), top);
 		// Compact mode shows only the pet info, without the menu.
 		if (compact) {
 			return;
@@ -5288,74 +5288,74 @@ public final class BattleScreen extends PlayScreen
 
 	private void updateFirstUnit() {
 
-		drawPetIcon(allyUnit.getPet(), 171, 21);
+		drawPetIcon(enemyUnit.getPet(), 171, 21);
 		// A unit that is already down keeps its icon but stops animating.
-		if (allyUnit.getPet().stats[0] < 1 && allyUnit.captured == 1) {
+		if (enemyUnit.getPet().stats[0] < 1 && enemyUnit.captured == 1) {
 			return;
 		}
 		// Each kind has three animation rows, offset by action. Shake nudges the sprite 3 px.
-		if (playNpcFrame(0, 0, speciesSprites[allyUnit.getPet().info[0]][1] * 3 + allyUnit.action, 130 + (0 != allyUnit.shake[0] ? 3 : 0), 70 + (0 != allyUnit.shake[0] ? -3 : 0), allyUnit.action == 0, 0)) {
-			if (allyUnit.getPet().stats[0] < 1) {
-				allyUnit.action = 2;
-				allyUnit.captured = 1;
-			} else if (allyUnit.captured != 1) {
-				allyUnit.action = 0;
+		if (playNpcFrame(0, 0, speciesSprites[enemyUnit.getPet().info[0]][1] * 3 + enemyUnit.action, 130 + (0 != enemyUnit.shake[0] ? 3 : 0), 70 + (0 != enemyUnit.shake[0] ? -3 : 0), enemyUnit.action == 0, 0)) {
+			if (enemyUnit.getPet().stats[0] < 1) {
+				enemyUnit.action = 2;
+				enemyUnit.captured = 1;
+			} else if (enemyUnit.captured != 1) {
+				enemyUnit.action = 0;
 			}
 		}
-		BattleUnit shakeUnit = allyUnit;
-		shakeUnit.shake[0] = (byte) GameUtil.moveToward(allyUnit.shake[0], 0, 1, true);
+		BattleUnit shakeUnit = enemyUnit;
+		shakeUnit.shake[0] = (byte) GameUtil.moveToward(enemyUnit.shake[0], 0, 1, true);
 
-		drawStatBar(allyUnit.getPet(), 105, 70, 50, 0, 1, allyUnit.displayHp);
-		BattleUnit hpUnit = allyUnit;
+		drawStatBar(enemyUnit.getPet(), 105, 70, 50, 0, 1, enemyUnit.displayHp);
+		BattleUnit hpUnit = enemyUnit;
 		// Displayed HP climbs 20 per frame but drains only 6, so losses stay visible.
-		hpUnit.displayHp = GameUtil.moveToward(allyUnit.displayHp, allyUnit.getPet().stats[0], allyUnit.displayHp < allyUnit.getPet().stats[0] ? 20 : 6, true);
+		hpUnit.displayHp = GameUtil.moveToward(enemyUnit.displayHp, enemyUnit.getPet().stats[0], enemyUnit.displayHp < enemyUnit.getPet().stats[0] ? 20 : 6, true);
 	}
 
 	private void updateSecondUnit() {
 
-		drawPetIcon(playerPet.getPet(), 21, 107);
-		if (playNpcFrame(1, 1, speciesSprites[playerPet.getPet().info[0]][1] * 3 + playerPet.action, 40 + (0 != playerPet.shake[0] ? -3 : 0), 145 + (0 != playerPet.shake[0] ? 3 : 0), playerPet.action == 0, 1)) {
-			if (playerPet.getPet().stats[0] < 1) {
-				playerPet.action = 2;
-				playerPet.captured = 1;
+		drawPetIcon(playerUnit.getPet(), 21, 107);
+		if (playNpcFrame(1, 1, speciesSprites[playerUnit.getPet().info[0]][1] * 3 + playerUnit.action, 40 + (0 != playerUnit.shake[0] ? -3 : 0), 145 + (0 != playerUnit.shake[0] ? 3 : 0), playerUnit.action == 0, 1)) {
+			if (playerUnit.getPet().stats[0] < 1) {
+				playerUnit.action = 2;
+				playerUnit.captured = 1;
 			} else {
-				playerPet.action = 0;
+				playerUnit.action = 0;
 			}
 		}
-		BattleUnit shakeUnit = playerPet;
-		shakeUnit.shake[0] = (byte) GameUtil.moveToward(playerPet.shake[0], 0, 1, true);
+		BattleUnit shakeUnit = playerUnit;
+		shakeUnit.shake[0] = (byte) GameUtil.moveToward(playerUnit.shake[0], 0, 1, true);
 
-		drawStatBar(playerPet.getPet(), 15, 146, 50, 0, 1, playerPet.displayHp);
-		drawStatBar(playerPet.getPet(), 15, 151, 50, 1, 2, playerPet.getPet().stats[1]);
-		BattleUnit hpUnit = playerPet;
-		hpUnit.displayHp = GameUtil.moveToward(playerPet.displayHp, playerPet.getPet().stats[0], playerPet.displayHp < playerPet.getPet().stats[0] ? 20 : 6, true);
+		drawStatBar(playerUnit.getPet(), 15, 146, 50, 0, 1, playerUnit.displayHp);
+		drawStatBar(playerUnit.getPet(), 15, 151, 50, 1, 2, playerUnit.getPet().stats[1]);
+		BattleUnit hpUnit = playerUnit;
+		hpUnit.displayHp = GameUtil.moveToward(playerUnit.displayHp, playerUnit.getPet().stats[0], playerUnit.displayHp < playerUnit.getPet().stats[0] ? 20 : 6, true);
 	}
 
 	private void drawFirstStatus() {
 		Painter.getInstance().drawPanel(0, 0, 73, 21);
 		// An info[3] of -1 means no icon is drawn.
-		if (allyUnit.getPet().info[3] != -1) {
-			Painter.getInstance().drawIcon(5 + allyUnit.getPet().info[3], 11, 10, 3, 0);
+		if (enemyUnit.getPet().info[3] != -1) {
+			Painter.getInstance().drawIcon(5 + enemyUnit.getPet().info[3], 11, 10, 3, 0);
 		}
 		Painter.getInstance();
-		Painter.drawText(getPetName(allyUnit.getPet().info[0]).toString(), 43, 1, 17, 4, 2);
+		Painter.drawText(getPetName(enemyUnit.getPet().info[0]).toString(), 43, 1, 17, 4, 2);
 		Painter.getInstance();
-		Painter.drawText(new StringBuffer().append(allyUnit.getPet().info[2]).append("级").toString(), 75, 1, 0, 0, 2);
+		Painter.drawText(new StringBuffer().append(enemyUnit.getPet().info[2]).append("级").toString(), 75, 1, 0, 0, 2);
 		Painter.getInstance().drawFrame(2, 22, 62, 14, 4);
 		Painter.getInstance().drawIcon(34, 4, 23, 0, 0);
 		// modifiers[0] is shown as a percentage relative to 100.
-		Painter.getInstance().drawSmallText(new StringBuffer().append(100 + allyUnit.modifiers[0]).append("%").toString(), 60, 35, 1, 1);
-		Painter.getInstance().drawIcon(stats[allyUnit.getPet().info[0]] == 2 ? 25 : 26, 66, 22, 0, 0);
+		Painter.getInstance().drawSmallText(new StringBuffer().append(100 + enemyUnit.modifiers[0]).append("%").toString(), 60, 35, 1, 1);
+		Painter.getInstance().drawIcon(stats[enemyUnit.getPet().info[0]] == 2 ? 25 : 26, 66, 22, 0, 0);
 	}
 
 	private void drawSecondStatus() {
 		Painter.getInstance().drawPanel(103, 138, 73, 21);
-		Painter.getInstance().drawIcon(5 + playerPet.getPet().info[3], 114, 148, 3, 0);
+		Painter.getInstance().drawIcon(5 + playerUnit.getPet().info[3], 114, 148, 3, 0);
 		Painter.getInstance();
-		Painter.drawText(getPetName(playerPet.getPet().info[0]).toString(), 146, 139, 17, 4, 2);
+		Painter.drawText(getPetName(playerUnit.getPet().info[0]).toString(), 146, 139, 17, 4, 2);
 		Painter.getInstance().drawFrame(112, 123, 62, 14, 4);
 		Painter.getInstance().drawIcon(34, 114, 124, 0, 0);
-		Painter.getInstance().drawSmallText(new StringBuffer().append(100 + playerPet.modifiers[0]).append("%").toString(), 170, 136, 1, 1);
+		Painter.getInstance().drawSmallText(new StringBuffer().append(100 + playerUnit.modifiers[0]).append("%").toString(), 170, 136, 1, 1);
 	}
 
 	public final boolean playAnimation(int slot, int sheet, int frame, int x, int y, int flags) {
@@ -5500,23 +5500,23 @@ public final class BattleScreen extends PlayScreen
 	private void initActionNames() {
 		menuOptions = new String[] { "攻击", "道具", "宠物", "商店", "逃跑" };
 		screenId = -31;
-		animTimer = (byte) (activeSide == 1 ? 2 : 1);
+		battleStep = (byte) (activeSide == 1 ? 2 : 1);
 	}
 
 	private void startTurn(int side) {
 		screenId = -31;
-		animTimer = (byte) (side == 1 ? 2 : 1);
+		battleStep = (byte) (side == 1 ? 2 : 1);
 		setActiveSide(side);
 		if (side == 1) {
 			// Only side 1 needs its skills sorted into skillList.
-			loadSortedSkills(playerPet.getPet());
+			loadSortedSkills(playerUnit.getPet());
 		}
-		computeHit(playerPet, playerPet.getPet(), allyUnit.getPet());
-		computeHit(allyUnit, allyUnit.getPet(), playerPet.getPet());
+		computeHit(playerUnit, playerUnit.getPet(), enemyUnit.getPet());
+		computeHit(enemyUnit, enemyUnit.getPet(), playerUnit.getPet());
 	}
 
-	public final void setPhase(int phase) {
-		catchType = (byte) phase;
+	public final void setBattleType(int type) {
+		battleType = (byte) type;
 	}
 
 	private void createUnits() {
@@ -5524,8 +5524,8 @@ public final class BattleScreen extends PlayScreen
 		for (int i = 0; i < pendingUnits.length; ++i) {
 			// The third argument is 1 only when the lead pet has trait 39.
 			pets[i] = new Pet(this, pendingUnits[i][0], pendingUnits[i][1], partyPets[0].hasSkill(39) ? 1 : 0);
-			// Entries 2..4 of a pending row are read only when catchType is 0 or 3.
-			if (catchType != 3 && catchType != 0) {
+			// Entries 2..4 of a pending row are read only when battleType is 0 or 3.
+			if (battleType != 3 && battleType != 0) {
 				pets[i].initialize(this, -1);
 			} else {
 				if (pets[i].info[3] == -1) {
@@ -5537,7 +5537,7 @@ public final class BattleScreen extends PlayScreen
 			}
 		}
 		pendingUnits = null;
-		allyUnit = new BattleUnit(pets);
+		enemyUnit = new BattleUnit(pets);
 	}
 
 	public final void loadMap(int id, boolean day) {
@@ -5570,16 +5570,16 @@ public final class BattleScreen extends PlayScreen
 
 	private void setActiveSide(int side) {
 		activeSide = (byte) side;
-		// Side 1 makes playerPet the actor and allyUnit the defender; any other side reverses
+		// Side 1 makes playerUnit the actor and enemyUnit the defender; any other side reverses
 		// this.
-		activeTeam = activeSide == 1 ? playerPet : allyUnit;
-		defender = activeSide == 1 ? allyUnit : playerPet;
+		attacker = activeSide == 1 ? playerUnit : enemyUnit;
+		defender = activeSide == 1 ? enemyUnit : playerUnit;
 	}
 
 	public final void resetBattle() {
 
-		battleTick = 0;
-		actionCount = 0;
+		excitementWarned = 0;
+		lastSkillRow = 0;
 		actionPhase = 0;
 		spareFlag = 0;
 		joinedSlots = null;
@@ -5588,7 +5588,7 @@ public final class BattleScreen extends PlayScreen
 		levelUpSkills = new byte[partyLimit][2];
 		statGains = null;
 		statGains = new short[partyPets.length][7];
-		playerPet = new BattleUnit(partyPets);
+		playerUnit = new BattleUnit(partyPets);
 		createUnits();
 
 		for (byte i = 0; i < partyCount; ++i) {
@@ -5617,7 +5617,7 @@ public final class BattleScreen extends PlayScreen
 		if (null == statusIcons) {
 			statusIcons = GameUtil.getInstance().loadImages(7, "data/brow/e");
 		}
-		player.marker.delay = 15;
+		field.marker.delay = 15;
 		screenId = -30;
 		mode = -1;
 		new NextState(this, 1);
@@ -5629,8 +5629,8 @@ public final class BattleScreen extends PlayScreen
 		scrollSteps[2] = 0;
 		scrollSteps[1] = 0;
 		scrollSteps[0] = 0;
-		setDefaultDirection(allyUnit, allyUnit.getPet());
-		setDefaultDirection(playerPet, playerPet.getPet());
+		setDefaultDirection(enemyUnit, enemyUnit.getPet());
+		setDefaultDirection(playerUnit, playerUnit.getPet());
 		setupRound();
 		setupDefense();
 	}
@@ -5662,17 +5662,17 @@ public final class BattleScreen extends PlayScreen
 		byte roll = (byte) GameUtil.random(100);
 		// count is the highest filled slot among info[8..13] plus one, not the number of filled
 		// slots. Gaps below it still count.
-		for (; last > -1 && allyUnit.getPet().info[8 + last] == -1; last--) {
+		for (; last > -1 && enemyUnit.getPet().info[8 + last] == -1; last--) {
 		}
 		byte count = (byte) (last + 1);
-		if (catchType != 4) {
+		if (battleType != 4) {
 			byte k = 0;
 			byte chance = (byte) GameUtil.random(100);
 			// 血量低时有几率使用特殊技能
 			for (; k < 2; k++) {
-				switch (allyUnit.getPet().info[14 + k]) {
+				switch (enemyUnit.getPet().info[14 + k]) {
 					case 27:
-						if (isHpBelow(allyUnit.getPet(), 50) && chance < 30) {
+						if (isHpBelow(enemyUnit.getPet(), 50) && chance < 30) {
 							// A break leaves only the switch, so control reaches the special-skill
 							// pick below. A continue tries the next trait slot. k ends at 2 only
 							// when neither trait fired.
@@ -5680,58 +5680,58 @@ public final class BattleScreen extends PlayScreen
 						}
 						continue;
 					case 28:
-						if (isHpBelow(allyUnit.getPet(), 30) && chance < 30) {
+						if (isHpBelow(enemyUnit.getPet(), 30) && chance < 30) {
 							break;
 						}
 						continue;
 					default:
 						continue;
 				}
-				allyUnit.chosenSkill = (byte) (6 + k);
+				enemyUnit.chosenSkill = (byte) (6 + k);
 				break;
 			}
 			if (k > 1) {
 				switch (count) {
 					case 1:
-						allyUnit.chosenSkill = 0;
+						enemyUnit.chosenSkill = 0;
 						break;
 					case 2:
-						allyUnit.chosenSkill = (byte) (roll < 20 ? 0 : 1);
+						enemyUnit.chosenSkill = (byte) (roll < 20 ? 0 : 1);
 						break;
 					case 3:
 						// For three skills the split is 5% slot 0, 36% slot 1 and 59% slot 2,
 						// assuming roll is spread evenly over 0..99.
-						allyUnit.chosenSkill = (byte) (roll < 5 ? 0 : roll > 40 ? 2 : 1);
+						enemyUnit.chosenSkill = (byte) (roll < 5 ? 0 : roll > 40 ? 2 : 1);
 						break;
 					case 4:
-						allyUnit.chosenSkill = (byte) (roll < 15 ? 1 : roll < 40 ? 2 : 3);
+						enemyUnit.chosenSkill = (byte) (roll < 15 ? 1 : roll < 40 ? 2 : 3);
 						break;
 					default:
 						// This split favours the highest slots: 60% for the top slot, 25% for the
 						// next, 10% for the one after and 5% for the fourth down.
-						allyUnit.chosenSkill = (byte) (roll < 60 ? count - 1 : (roll < 85 ? count - 2 : (roll < 95 ? count - 3 : count - 4)));
+						enemyUnit.chosenSkill = (byte) (roll < 60 ? count - 1 : (roll < 85 ? count - 2 : (roll < 95 ? count - 3 : count - 4)));
 						break;
 				}
 			}
 		} else {
 			switch (count) {
 				case 1:
-					allyUnit.chosenSkill = 0;
+					enemyUnit.chosenSkill = 0;
 					break;
 				case 2:
-					allyUnit.chosenSkill = (byte) (roll < 65 ? 1 : 0);
+					enemyUnit.chosenSkill = (byte) (roll < 65 ? 1 : 0);
 					break;
 				case 3:
-					allyUnit.chosenSkill = (byte) (roll < 45 ? 2 : roll > 75 ? 1 : 0);
+					enemyUnit.chosenSkill = (byte) (roll < 45 ? 2 : roll > 75 ? 1 : 0);
 					break;
 				default:
-					allyUnit.chosenSkill = (byte) (roll < 45 ? count - 1 : (roll < 75 ? count - 2 : (roll < 95 ? count - 3 : count - 4)));
+					enemyUnit.chosenSkill = (byte) (roll < 45 ? count - 1 : (roll < 75 ? count - 2 : (roll < 95 ? count - 3 : count - 4)));
 					break;
 			}
 		}
 		// This turns the chosen slot index into the stored skill id. For slots 6 and 7, that is
 		// the trait value 27 or 28 itself.
-		allyUnit.chosenSkill = allyUnit.getPet().info[allyUnit.chosenSkill + 8];
+		enemyUnit.chosenSkill = enemyUnit.getPet().info[enemyUnit.chosenSkill + 8];
 	}
 
 	private static boolean isHpBelow(Pet pet, int percent) {
@@ -5747,7 +5747,7 @@ public final class BattleScreen extends PlayScreen
 	private void lookupEffect(int row, int col) {
 
 		// Row 0 always yields 25; other rows come from elementSkills by column.
-		learnIndex = (byte) (row == 0 ? 25 : elementSkills[row - 1][col]);
+		learnSkillId = (byte) (row == 0 ? 25 : elementSkills[row - 1][col]);
 	}
 
 	private int toTableIndex(int value) {
@@ -5770,13 +5770,13 @@ public final class BattleScreen extends PlayScreen
 
 	public final void fillSkillSlots(Pet pet) {
 		byte[] slots = new byte[] { 0, 7, 14, 21, 28, 35 };
-		learnIndex = -1;
+		learnSkillId = -1;
 		for (byte i = 0; i < slots.length; i++) {
 			// Slot i opens once info[2] reaches 0, 7, 14, 21, 28 or 35. Filled slots are kept, so
 			// with info[2]=15 only empty slots among 0..2 are filled.
 			if (pet.info[8 + i] == -1 && pet.info[2] >= slots[i]) {
 				lookupEffect(i, pet.info[3]);
-				pet.info[8 + i] = learnIndex;
+				pet.info[8 + i] = learnSkillId;
 			}
 		}
 	}
@@ -5796,7 +5796,7 @@ public final class BattleScreen extends PlayScreen
 		graphics.fillRect(x + 2, y + 1, (width - 4) * value / 60, 5);
 		graphics.fillRect(x + 1, y + 2, (width - 2) * value / 60, 3);
 		if (header && null != BattleView.layers[1][0].data) {
-			player.drawAnim(player.marker, 0, x + (width - 4) * value / 60, y + 10, 5);
+			field.drawAnim(field.marker, 0, x + (width - 4) * value / 60, y + 10, 5);
 		}
 	}
 

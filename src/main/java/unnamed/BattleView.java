@@ -207,7 +207,7 @@ public final class BattleView
         if (code == 2 && effectFlag == 0 && screen.encounterData != null && screen.encounterData.length > 3
                 && screen.partyCount > 0 && GameUtil.random(10) == 0)
         {
-            screen.setPhase(4);
+            screen.setBattleType(4);
             screen.battleResult = 0;
             screen.initBattle();
             markSeen();
@@ -290,7 +290,7 @@ public final class BattleView
                 {
                     System.arraycopy(p, 8 + 5 * i, screen.pendingUnits[i], 0, 5);
                 }
-                screen.setPhase(p[5]);
+                screen.setBattleType(p[5]);
                 screen.battleResult = (byte) (p[6] >= 0 ? 2 : 1);
                 hintRow = -1;
                 stage = 1;
@@ -348,11 +348,11 @@ public final class BattleView
     /** Gives every opponent species not met yet the book's "seen" mark. */
     private void markSeen()
     {
-        if (screen.allyUnit == null || screen.stats == null)
+        if (screen.enemyUnit == null || screen.stats == null)
         {
             return;
         }
-        Pet[] pets = screen.allyUnit.pets;
+        Pet[] pets = screen.enemyUnit.pets;
         for (int i = 0; i < pets.length; i++)
         {
             if (pets[i] != null)

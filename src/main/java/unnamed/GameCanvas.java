@@ -111,7 +111,7 @@ public class GameCanvas extends Canvas implements Runnable {
         s.loadRecords(1, s.speciesTable);
         s.loadSettings();
         s.loadExtra();
-        s.player.loadState(true);
+        s.field.loadState(true);
         canvas.screenState = 0;
         s.resumeAfterRound();
     }

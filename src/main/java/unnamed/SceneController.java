@@ -141,7 +141,7 @@ public final class SceneController {
         s.partyCount = 0;
         s.storedPets = new Pet[95];
         s.storedCount = 0;
-        s.player.loadState(false);
+        s.field.loadState(false);
         paused = false;
         s.resumeAfterRound();
     }

@@ -87,8 +87,8 @@ public class ActorTest {
         assertEquals(66, BattleScreen.screenId);
         menu(2); // 离开: the egg shows on the incubator
         assertEquals(-10, BattleScreen.screenId);
-        assertEquals(1, s.player.actors[0][10].params[4]);
-        assertEquals(17 + 0, s.player.actors[0][10].params[7]); // the egg of element 0
+        assertEquals(1, s.field.actors[0][10].params[4]);
+        assertEquals(17 + 0, s.field.actors[0][10].params[7]); // the egg of element 0
         s.adjustSlots(2000); // battles won
         Game.key(Game.OK);
         menu(0); // 查看孵化
@@ -103,7 +103,7 @@ public class ActorTest {
         settle();
         Game.key(Game.SOFT_RIGHT);
         assertEquals(-10, BattleScreen.screenId);
-        assertEquals(0, s.player.actors[0][10].params[4]);
+        assertEquals(0, s.field.actors[0][10].params[4]);
     }
 
     @Test
@@ -178,7 +178,7 @@ public class ActorTest {
         assertEquals(1, s.partyCount);
         assertEquals(0, s.partyPets[0].info[0]);
         assertEquals(5, s.partyPets[0].info[2]);
-        assertEquals(1, s.player.progress);
+        assertEquals(1, s.field.progress);
         settle();
         Game.key(Game.OK);
         assertEquals(1, s.partyCount);
@@ -237,7 +237,7 @@ public class ActorTest {
             Thread.sleep(10); // the battle loader's thread
         }
         assertEquals(-1, s.transitionState);
-        int sp = s.allyUnit.pets[0].info[0];
+        int sp = s.enemyUnit.pets[0].info[0];
         assertEquals(1, s.stats[sp]);
         assertEquals(2, s.stats[102]);
     }
@@ -260,6 +260,6 @@ public class ActorTest {
         assertEquals(0, s.storedCount);
         Game.key(Game.SOFT_RIGHT);
         assertEquals(-10, BattleScreen.screenId);
-        assertFalse(s.player.visible);
+        assertFalse(s.field.visible);
     }
 }

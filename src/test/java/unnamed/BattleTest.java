@@ -17,7 +17,7 @@ public class BattleTest {
     }
 
     static int anim() throws Exception {
-        return ((Byte) get("animTimer")).intValue();
+        return ((Byte) get("battleStep")).intValue();
     }
 
     /** Steps frames until c holds (the intro loads on its own thread, so frames also wait a little). */
@@ -71,11 +71,11 @@ public class BattleTest {
     }
 
     static Pet mine() {
-        return s.playerPet.getPet();
+        return s.playerUnit.getPet();
     }
 
     static Pet foe() {
-        return s.allyUnit.getPet();
+        return s.enemyUnit.getPet();
     }
 
     /** Gives the foe 999 HP and no talents (talent 4 would heal it each turn). */
@@ -96,7 +96,7 @@ public class BattleTest {
     @Test
     public void wildBattleStartsOnGrass() throws Exception {
         wild(0, 5);
-        assertEquals(4, ((Byte) get("catchType")).intValue());
+        assertEquals(4, ((Byte) get("battleType")).intValue());
         byte[] map = s.encounterData;
         int sp = foe().info[0];
         assertTrue(sp == map[3] || sp == map[4] || sp == map[5] || sp == 6);
@@ -128,7 +128,7 @@ public class BattleTest {
         wild(0, 60);
         command(4);
         until(() -> BattleScreen.screenId == -10);
-        assertNull(s.playerPet);
+        assertNull(s.playerUnit);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class BattleTest {
         assertEquals(6, p.info[2]);
         assertTrue(p.stats[2] > hp);
         assertEquals(p.stats[2], p.stats[0]);
-        assertNull(s.allyUnit);
+        assertNull(s.enemyUnit);
     }
 
     /** Uses the first bag row in battle: 道具, the row, 使用 (a ball stops there; other items then pick the lead pet). */
@@ -235,13 +235,13 @@ public class BattleTest {
     @Test
     public void bossBattleAdvancesTheStory() throws Exception {
         party(0, 5);
-        s.player.progress = 2;
+        s.field.progress = 2;
         Game.keys(Game.UP, 3);
         Game.keys(Game.RIGHT, 4);
         Game.key(Game.DOWN);
         Game.key(Game.OK);
         menu();
-        assertEquals(3, ((Byte) get("catchType")).intValue());
+        assertEquals(3, ((Byte) get("battleType")).intValue());
         assertEquals(10, foe().info[0]);
         assertEquals(27, foe().info[14]);
         foe().stats[0] = 1;
@@ -249,7 +249,7 @@ public class BattleTest {
         attack();
         until(() -> BattleScreen.screenId == -10);
         Game.step(2);
-        assertEquals(3, s.player.progress);
+        assertEquals(3, s.field.progress);
         assertEquals(7, s.encounterData.length);
     }
 
@@ -264,14 +264,14 @@ public class BattleTest {
         int pow = ((byte[][]) get("skillTable"))[25][0];
         int dmg = (me.stats[6] * pow * (1000 - def * 5) / 10000 - def / 10 - lv / (pow * 2) + 6 - (lv - 1) / 10)
                 * (d > 10 ? 140 : d < -10 ? 60 : d * 4 + 100) / 100;
-        dmg = Math.max(1, dmg * (s.playerPet.modifiers[1] + 100) / 100);
+        dmg = Math.max(1, dmg * (s.playerUnit.modifiers[1] + 100) / 100);
         attack();
         assertEquals(999 - dmg, foe.stats[0]);
         me.info[2] = 11;
         foe.stats[5] = 400; // hit value 92 + (127 - 400) / 2 < 0
         attack();
         assertEquals(999 - dmg, foe.stats[0]);
-        assertEquals(20, s.playerPet.evasionBonus);
+        assertEquals(20, s.playerUnit.evasionBonus);
     }
 
     /** A status from a skill: its turns count down after each action, and tear costs 10 % HP a turn. */

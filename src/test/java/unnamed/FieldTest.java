@@ -20,11 +20,11 @@ public class FieldTest {
     }
 
     static int x() throws Exception {
-        return get(s.player, "x");
+        return get(s.field, "x");
     }
 
     static int y() throws Exception {
-        return get(s.player, "y");
+        return get(s.field, "y");
     }
 
     static BattleScreen start() throws Exception {
@@ -74,7 +74,7 @@ public class FieldTest {
         Game.key(Game.RIGHT);
         s.gold = 70000;
         s.badges = 300;
-        s.player.progress = 2;
+        s.field.progress = 2;
         s.obtainItem(14, 3);
         Game.settle();
         s.partyPets[0].stats[4] = 300;
@@ -88,7 +88,7 @@ public class FieldTest {
         for (int i = 0; i < 2; i++) {
             s.gold = 5;
             s.badges = 0;
-            s.player.progress = 0;
+            s.field.progress = 0;
             s.partyCount = 0;
             s.storedCount = 0;
             s.recordCounts[0] = 0;
@@ -104,7 +104,7 @@ public class FieldTest {
             assertEquals(0, Game.canvas.screenState);
             assertEquals(70000, s.gold);
             assertEquals(300, s.badges);
-            assertEquals(2, s.player.progress);
+            assertEquals(2, s.field.progress);
             assertEquals(6, x());
             assertEquals(7, y());
             assertEquals(1, s.partyCount);
@@ -177,14 +177,14 @@ public class FieldTest {
     @Test
     public void taskPanelShowsTheStepAndAnyKeyCloses() throws Exception {
         field();
-        s.player.progress = 1;
+        s.field.progress = 1;
         Game.key(Game.SOFT_LEFT);
         Game.keys(Game.DOWN, 3);
         Game.key(Game.OK);
         assertEquals(51, BattleScreen.screenId);
         Field f = BattleView.class.getDeclaredField("taskLines");
         f.setAccessible(true);
-        assertEquals("打败村子右边的训练师。", ((StringBuffer[]) f.get(s.player))[0].toString());
+        assertEquals("打败村子右边的训练师。", ((StringBuffer[]) f.get(s.field))[0].toString());
         Game.key(KEY0); // 按0键结束
         assertEquals(-10, BattleScreen.screenId);
         Game.key(Game.UP);
@@ -217,12 +217,12 @@ public class FieldTest {
         assertEquals(2, x());
         Game.key(Game.OK); // the door at (1, 6) leads to map 1 at (5, 10)
         assertEquals(-10, BattleScreen.screenId);
-        assertEquals(1, s.player.mapId);
+        assertEquals(1, s.field.mapId);
         assertEquals(5, x());
         assertEquals(10, y());
         Game.key(Game.DOWN);
         Game.key(Game.OK); // its door at (5, 11) leads back to (2, 6)
-        assertEquals(0, s.player.mapId);
+        assertEquals(0, s.field.mapId);
         assertEquals(2, x());
         assertEquals(6, y());
         Game.keys(Game.RIGHT, 3);
@@ -234,27 +234,27 @@ public class FieldTest {
         Game.keys(Game.OK, 3); // 人物背包, the repel, 使用
         Game.settle();
         assertEquals(0, s.findItemSlot(-2, 14, true));
-        assertEquals(1, s.player.effectFlag);
+        assertEquals(1, s.field.effectFlag);
         Game.key(Game.SOFT_RIGHT);
         Game.key(Game.SOFT_RIGHT);
         assertEquals(-10, BattleScreen.screenId);
         for (int i = 0; i < 100; i++) {
-            assertEquals(1, s.player.effectFlag);
+            assertEquals(1, s.field.effectFlag);
             Game.key(i == 0 || i % 2 == 1 && i < 99 ? Game.DOWN : Game.UP); // 99 steps on the grass
             assertEquals(-10, BattleScreen.screenId);
         }
-        assertEquals(0, s.player.effectFlag);
+        assertEquals(0, s.field.effectFlag);
     }
 
     @Test
     public void endingAndGameOverGoBackToTitle() throws Exception {
         field();
-        s.player.sceneData = s.player.actors[0][19].params; // the last boss, step 3
-        s.player.hintRow = 0;
-        s.player.stage = 1;
+        s.field.sceneData = s.field.actors[0][19].params; // the last boss, step 3
+        s.field.hintRow = 0;
+        s.field.stage = 1;
         Game.step(1);
         assertEquals(-21, BattleScreen.screenId);
-        assertEquals(4, s.player.progress);
+        assertEquals(4, s.field.progress);
         Game.key(Game.OK);
         assertEquals(-21, BattleScreen.screenId); // the ending has two pages
         Game.key(Game.OK);

@@ -264,7 +264,7 @@ public class PetMenuTest {
         for (int i = 0; i < items.length; i++) {
             s.addItemCount(items[i], 1);
         }
-        s.player.addEffect(1, 14);
+        s.field.addEffect(1, 14);
         String[] told = {"铁甲鼠不需要使用这个道具", "小飞雀已经死亡，无法使用！", "铁甲鼠没有死亡！", "铁甲鼠兴奋度已满"};
         menu(1);
         for (int i = 0; i < 4; i++) {
