@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Battle screen: fields, constructor, lifecycle hooks, the per-frame update and draw
-// dispatch, and the helpers for status effects, HP/MP changes and shop prices.
+// dispatch, and the helpers for status effects, HP/energy changes and shop prices.
 public final class BattleScreen extends PlayScreen
 {
     public byte statusCode = 0;
@@ -48,7 +48,7 @@ public final class BattleScreen extends PlayScreen
 
     private byte savedStep;
 
-    private boolean moveQueued;
+    private boolean saveDone;
 
     public byte idleTicks = 0;
 
@@ -62,11 +62,11 @@ public final class BattleScreen extends PlayScreen
 
     public byte confirmMode = 0;
 
-    private Image backgroundImage;
+    private Image itemIconSheet;
 
-    private byte[][] iconRects;
+    private byte[][] itemIconRects;
 
-    private byte animFrame = 8;
+    private byte listRows = 8;
 
     private byte pageOffset = 0;
 
@@ -96,7 +96,7 @@ public final class BattleScreen extends PlayScreen
 
     private byte[][] pageEntries;
 
-    public int attackPower = 0;
+    public int unitPrice = 0;
 
     private byte npcSequence;
 
@@ -106,11 +106,11 @@ public final class BattleScreen extends PlayScreen
 
     private byte[] loyaltyCaps = { 100, 120 };
 
-    public byte needsRefresh;
+    public byte popupTimer;
 
-    public byte effectIndex;
+    public byte popupLowered;
 
-    public short actionTimer;
+    public short enemySlideX;
 
     public short fadeTimer;
 
@@ -118,17 +118,17 @@ public final class BattleScreen extends PlayScreen
 
     public byte backgroundId;
 
-    private Image[] badgeImages;
+    private Image[] overlayImages;
 
     private Image[] battleBackgrounds;
 
-    public short enemyHpMax;
+    public short ballOffsetX;
 
-    public short barWidth;
+    public short ballSpeedY;
 
-    public short cursorX;
+    public short ballY;
 
-    public String statusText;
+    public String markText;
 
     /**
      * These are per-step vertical offsets for hit marks: the mark rises 16 px over the first five
@@ -167,7 +167,7 @@ public final class BattleScreen extends PlayScreen
 
     public int eventCount = 0;
 
-    public Pet2[] effects = new Pet2[2];
+    public Pet2[] npcSprites = new Pet2[2];
 
     public Pet2[] battleSprites = new Pet2[6];
 
@@ -186,9 +186,9 @@ public final class BattleScreen extends PlayScreen
         true, true, true, true, true
     };
 
-    private byte actionCounter[] = new byte[2];
+    private byte npcFrameIndices[] = new byte[2];
 
-    private byte attackCount[] = new byte[2];
+    private byte npcFrameTicks[] = new byte[2];
 
     public String[] tipTexts =
     {
@@ -263,9 +263,9 @@ public final class BattleScreen extends PlayScreen
 
     private byte[][] evolveRecipes;
 
-    public Image[] iconImages;
+    public Image[] panelImages;
 
-    public byte lastKeyCode = -124;
+    public byte panelSlideX = -124;
 
     public BattleScreen(GameCanvas gamemidlet)
     {
@@ -317,13 +317,13 @@ public final class BattleScreen extends PlayScreen
         {
             field.release();
 		}
-		if(null != effects[0])
+		if(null != npcSprites[0])
 		{
-		    effects[0].release();
+		    npcSprites[0].release();
 		}
-		if(null != effects[1])
+		if(null != npcSprites[1])
 		{
-            effects[1].release();
+            npcSprites[1].release();
 		}
 		if(flag)
         {
@@ -480,9 +480,9 @@ public final class BattleScreen extends PlayScreen
 
 			case -19 :
 			{
-				// Acts only once render has run enemyHpMax down to 0, so the roll waits for the
+				// Acts only once render has run ballOffsetX down to 0, so the roll waits for the
 				// slide-in animation.
-				if(enemyHpMax == 0 && actionPhase == 0)
+				if(ballOffsetX == 0 && actionPhase == 0)
 				{
 					byte itemId = records[activeTab][listCursor[0][0]][0];
 					removeItemCount(itemId, 1);
@@ -543,9 +543,9 @@ public final class BattleScreen extends PlayScreen
                     showPopup(failMessage.toString(), -1);
                     return;
 				}
-				// Waits for needsRefresh to clear, so the failure popup drawn by render stays up
+				// Waits for popupTimer to clear, so the failure popup drawn by render stays up
 				// before the battle data is cleared.
-				if(actionPhase == 1 && needsRefresh == 0)
+				if(actionPhase == 1 && popupTimer == 0)
 				{
 					sortUnits();
                     clearBattleData();
@@ -588,13 +588,13 @@ public final class BattleScreen extends PlayScreen
 				// render forces actionPhase to 1 on this screen and draws the saving box first.
 				// The save then runs on the next update, and the success box is held for more than
 				// 10 ticks before resetting.
-				if(actionPhase == 1 && !moveQueued)
+				if(actionPhase == 1 && !saveDone)
                 {
 				    loadBattleData();
-					moveQueued = true;
+					saveDone = true;
 					return;
 				}
-				if(actionPhase == 1 && moveQueued && ++idleTicks > 10)
+				if(actionPhase == 1 && saveDone && ++idleTicks > 10)
                 {
 			        actionPhase = 0;
 					idleTicks = 0;
@@ -656,18 +656,18 @@ public final class BattleScreen extends PlayScreen
 				drawActionMenu(true, 159);
 				updateSecondUnit();
 				updateFirstUnit();
-				if(barWidth < 17)
+				if(ballSpeedY < 17)
 				{
-					// cursorX advances by the current barWidth each frame, while barWidth steps by
+					// ballY advances by the current ballSpeedY each frame, while ballSpeedY steps by
 					// 2 toward 17.
-					cursorX += barWidth;
-					barWidth = GameUtil.moveToward(barWidth, 17, 2, false);
+					ballY += ballSpeedY;
+					ballSpeedY = GameUtil.moveToward(ballSpeedY, 17, 2, false);
 				}
-				// Falls by 8 per frame to 0. The badge is drawn at 130 - enemyHpMax, so it slides
+				// Falls by 8 per frame to 0. The badge is drawn at 130 - ballOffsetX, so it slides
 				// in until it rests at x 130.
-				enemyHpMax = GameUtil.moveToward(enemyHpMax, 0, 8, false);
+				ballOffsetX = GameUtil.moveToward(ballOffsetX, 0, 8, false);
                 Painter.getInstance();
-				Painter.drawImage(badgeImages[0], 130 - enemyHpMax, cursorX, 33);
+				Painter.drawImage(overlayImages[0], 130 - ballOffsetX, ballY, 33);
 				break;
 			}
 
@@ -788,12 +788,12 @@ public final class BattleScreen extends PlayScreen
             case 100 :
             {
                 actionPhase = 1;
-                if(!moveQueued)
+                if(!saveDone)
                 {
 					drawTitledBox("保存游戏中", 20, 0);
 					break;
                 }
-                if(moveQueued)
+                if(saveDone)
 				{
 					drawTitledBox("游戏保存成功！", 20, 0);
                 }
@@ -804,7 +804,7 @@ public final class BattleScreen extends PlayScreen
 				break;
         }
 
-        if(needsRefresh != 0)
+        if(popupTimer != 0)
         {
             updatePopup();
         }
@@ -969,7 +969,7 @@ public final class BattleScreen extends PlayScreen
         coins = (byte)flag;
 		listCursor[0][0] = (listCursor[0][1] = 0);
         screenId = 18;
-        animFrame = 5;
+        listRows = 5;
         confirmMode = 0;
         cursor = -1;
 
@@ -1006,7 +1006,7 @@ public final class BattleScreen extends PlayScreen
      */
     private int maxAffordable(int mode, int index, boolean isGold) {
 		if (isGold) {
-			int maxByMoney = mode == 2 ? badges / this.attackPower : gold / this.attackPower;
+			int maxByMoney = mode == 2 ? badges / this.unitPrice : gold / this.unitPrice;
 			int maxByBag = 99 - this.findItemSlot(-2, this.shopItems[spareFlag][index], true);
 			if (maxByBag < 0) {
 				maxByBag = 0;
@@ -1032,10 +1032,10 @@ public final class BattleScreen extends PlayScreen
             Painter.getInstance().drawArrows(88, 15, 82, true, true);
         }
         
-        // animFrame is used as the number of visible rows. The description panel is placed right
+        // listRows is used as the number of visible rows. The description panel is placed right
         // below the list.
-        Painter.getInstance().drawBox(6, 25, 150, this.animFrame * 18 + 6, 1);
-        Painter.getInstance().drawBox(6, 25 + this.animFrame * 18 + 16, 164, 54, 2);
+        Painter.getInstance().drawBox(6, 25, 150, this.listRows * 18 + 6, 1);
+        Painter.getInstance().drawBox(6, 25 + this.listRows * 18 + 16, 164, 54, 2);
         
         if (coins == 1) {
             listSize = (byte) recordCounts[spareFlag];
@@ -1043,8 +1043,8 @@ public final class BattleScreen extends PlayScreen
             listSize = (byte) shopItems[spareFlag].length;
         }
         
-        drawItemList(10, 28, 150, this.animFrame, listCursor[0], spareFlag, listSize, coins == 1 ? 2 : 1);
-        Painter.getInstance().drawScrollBar(161, 30, this.animFrame * 18 - 6, listCursor[0][0], listSize, true);
+        drawItemList(10, 28, 150, this.listRows, listCursor[0], spareFlag, listSize, coins == 1 ? 2 : 1);
+        Painter.getInstance().drawScrollBar(161, 30, this.listRows * 18 - 6, listCursor[0][0], listSize, true);
         
         if (listSize > 0) {
             // 列表非空时改存选中道具的id
@@ -1055,7 +1055,7 @@ public final class BattleScreen extends PlayScreen
                 listSize = shopItems[spareFlag][listCursor[0][0]];
             }
             
-            drawWrappedText(itemDescs[listSize].toString(), 88, 25 + this.animFrame * 18 + 18, 13, 3);
+            drawWrappedText(itemDescs[listSize].toString(), 88, 25 + this.listRows * 18 + 18, 13, 3);
         }
         
         drawCurrency(88, 206, 0, coins != 1 && spareFlag == 2);
@@ -1089,7 +1089,7 @@ public final class BattleScreen extends PlayScreen
         	stringBuffer.append("获得：");
         }
         // Total is unit price times quantity. For example, 150 × 3 shows 450.
-        stringBuffer.append(this.attackPower * this.cursor);
+        stringBuffer.append(this.unitPrice * this.cursor);
         if ((isbag_and_selected & 1) != 0) {
         	stringBuffer.append("金");
         } else {
@@ -1121,16 +1121,16 @@ public final class BattleScreen extends PlayScreen
                 return;
             }
             if (GameUtil.isUpDownPressed()) {
-                GameUtil.getInstance().scrollBy(listCursor[0], 0, coins == 1 ? recordCounts[spareFlag] : shopItems[spareFlag].length, this.animFrame);
+                GameUtil.getInstance().scrollBy(listCursor[0], 0, coins == 1 ? recordCounts[spareFlag] : shopItems[spareFlag].length, this.listRows);
                 return;
             }
             if (GameUtil.isConfirmPressed()) {
                 this.cursor = 1;
                 // Fire switches the shop into quantity mode. cursor becomes the quantity, starting
-                // at 1, attackPower the unit price and listSize the maximum quantity.
+                // at 1, unitPrice the unit price and listSize the maximum quantity.
                 // lookupPrice takes the list row when buying and the item id when selling, the
                 // same as drawItemList.
-                this.attackPower = lookupPrice(spareFlag, coins != 1 ? listCursor[0][0] : records[spareFlag][listCursor[0][0]][0], coins != 1);
+                this.unitPrice = lookupPrice(spareFlag, coins != 1 ? listCursor[0][0] : records[spareFlag][listCursor[0][0]][0], coins != 1);
                 this.listSize = (byte)maxAffordable(spareFlag, listCursor[0][0], coins != 1);
                 return;
             }
@@ -1158,7 +1158,7 @@ public final class BattleScreen extends PlayScreen
                 // quantity mode whatever the outcome.
                 if (this.confirmMode == 1) {
                     if (coins == 1) {
-                        this.gold += this.attackPower * this.cursor;
+                        this.gold += this.unitPrice * this.cursor;
                         removeItemCount(records[spareFlag][listCursor[0][0]][0],this.cursor);
                         // Selling a whole stack removes its row. If the selection now points past
                         // the end, step the selection and scroll offset back one, but never below
@@ -1173,7 +1173,7 @@ public final class BattleScreen extends PlayScreen
                                 listCursor[0][1] = 0;
                             }
                         }
-                        this.showPopup(new StringBuffer().append("获得金钱：").append(this.attackPower * this.cursor).toString(), -1);
+                        this.showPopup(new StringBuffer().append("获得金钱：").append(this.unitPrice * this.cursor).toString(), -1);
                     } else if (tryPurchase(shopItems[spareFlag][listCursor[0][0]], this.cursor, spareFlag != 2) && addItemCount(shopItems[spareFlag][listCursor[0][0]], this.cursor) != -1) {
                         this.showPopup("购买成功", -1);
                     }
@@ -1203,7 +1203,7 @@ public final class BattleScreen extends PlayScreen
             return false;
         }
         int money = isGold ? gold : badges;
-        int price = count * this.attackPower;
+        int price = count * this.unitPrice;
         
         if (money >= price) {
             if (isGold) gold -= price;
@@ -1239,8 +1239,8 @@ public final class BattleScreen extends PlayScreen
         final byte length = (byte)(menuOptions.length - 1);
         Painter.getInstance().clear();
         Painter.getInstance().drawWindow(x + 1, y + 3, width - 2, height - 3, 0);
-        Painter.getInstance().drawBox(x + 5, y + 13 + 14, width - 23, 19 * animFrame, 1);
-        Painter.getInstance().drawBox(x + 5, y + 13 + 20 + 19 * animFrame, width - 10, 54, 2);
+        Painter.getInstance().drawBox(x + 5, y + 13 + 14, width - 23, 19 * listRows, 1);
+        Painter.getInstance().drawBox(x + 5, y + 13 + 20 + 19 * listRows, width - 10, 54, 2);
         if (length == 0) {
             Painter.getInstance().drawBox(x + (width >> 1) - 13 - 9, y + 8, 42, 16, 4);
             Painter.getInstance().drawText(menuOptions[length], x + (width >> 1), y + 7, 17, 0, 0);
@@ -1253,10 +1253,10 @@ public final class BattleScreen extends PlayScreen
             }
             Painter.getInstance().drawArrows(x + (width >> 1), y + 14, 86, true, true);
         }
-        this.drawItemList(x + 9, y + 13 + 17, width - 23, animFrame, listCursor[0],activeTab,recordCounts[activeTab], 0);
-        Painter.getInstance().drawScrollBar(x + width - 15, y + 13 + 17, animFrame * 19 - 6, listCursor[0][0],recordCounts[activeTab], true);
+        this.drawItemList(x + 9, y + 13 + 17, width - 23, listRows, listCursor[0],activeTab,recordCounts[activeTab], 0);
+        Painter.getInstance().drawScrollBar(x + width - 15, y + 13 + 17, listRows * 19 - 6, listCursor[0][0],recordCounts[activeTab], true);
         if (recordCounts[activeTab] > 0) {
-            this.drawWrappedText(itemDescs[records[activeTab][listCursor[0][0]][0]].toString(), x + (width >> 1), y + 13 + 22 + 19 * animFrame, 13, 3);
+            this.drawWrappedText(itemDescs[records[activeTab][listCursor[0][0]][0]].toString(), x + (width >> 1), y + 13 + 22 + 19 * listRows, 13, 3);
         }
         this.drawCurrency(x + (width >> 1), y + height - 2, 0, activeTab == 2);
         Painter.getInstance().drawSoftKeys(recordCounts[activeTab] > 0, true);
@@ -1305,22 +1305,22 @@ public final class BattleScreen extends PlayScreen
             }
         }
     }
-    private void loadResources() {
-        this.backgroundImage = GameUtil.loadImage("data/item");
+    private void loadItemIcons() {
+        this.itemIconSheet = GameUtil.loadImage("data/item");
         GameUtil.readOffset = 0;
-        this.iconRects = GameUtil.getInstance().readByteTable(GameUtil.getInstance().loadResource("data/item_m.d", -1));
+        this.itemIconRects = GameUtil.getInstance().readByteTable(GameUtil.getInstance().loadResource("data/item_m.d", -1));
     }
     public final void drawItemIcon(int itemid, int x, int y, int anchor) {
         if (itemid >= 58) {
             // Ids 58 and up are eggs: their icon is 40 plus column 6 of the enemy row that
             // tables[0][id - 58] names. Ids 35 to 57 use icon 34 plus skillTiers[id - 35]. Lower
-            // ids index iconRects directly.
+            // ids index itemIconRects directly.
             itemid = 40 + this.speciesTable[tables[0][itemid - 58]][6];
         } else if (itemid >= 35) {
             itemid = 34 + this.skillTiers[itemid - 35];
         }
 
-        Painter.getInstance().drawSprite(this.backgroundImage, this.iconRects[itemid][0], this.iconRects[itemid][1], this.iconRects[itemid][2], this.iconRects[itemid][3], x, y, anchor, 0, graphics);
+        Painter.getInstance().drawSprite(this.itemIconSheet, this.itemIconRects[itemid][0], this.itemIconRects[itemid][1], this.itemIconRects[itemid][2], this.itemIconRects[itemid][3], x, y, anchor, 0, graphics);
     }
     private void showItemPrompt(int tab, int row){
 		String topLinesString = "返回";
@@ -1468,7 +1468,7 @@ public final class BattleScreen extends PlayScreen
 
 			// Re-clamps the selection after any action, because the action may have removed the
 			// last item of a row.
-			GameUtil.setupList(this.listCursor[0],this.recordCounts[this.activeTab], this.animFrame);
+			GameUtil.setupList(this.listCursor[0],this.recordCounts[this.activeTab], this.listRows);
 			return;
 		}
 		if (GameUtil.isBackPressed()) {
@@ -1527,7 +1527,7 @@ public final class BattleScreen extends PlayScreen
 			if (GameUtil.isUpDownPressed()) {
 				if (recordCounts[activeTab] > 0) {
 					GameUtil.getInstance().scrollBy(listCursor[0], 0, recordCounts[activeTab],
-							this.animFrame);
+							this.listRows);
 				}
 				this.tabRows[activeTab] = listCursor[0][0];
 				this.tabScrolls[activeTab] = listCursor[0][1];
@@ -1714,7 +1714,7 @@ public final class BattleScreen extends PlayScreen
         // Refreshes the map actors' egg markers on the way out, so they match the slots after
         // hatching.
         screenId = -10;
-        effects[1] = null;
+        npcSprites[1] = null;
         updateSlotFlags(1);
     }
 
@@ -1774,7 +1774,7 @@ public final class BattleScreen extends PlayScreen
             // 0 to x 143 for i 4.
             Painter.getInstance().drawIcon(i + (spareFlag == i ? 5 : 0), (i + 1) * 150 / 6 + 18, 12, 6, 0);
         }
-        drawPageList(32, 37, 126, 24, animFrame, listSize, listCursor[0]);
+        drawPageList(32, 37, 126, 24, listRows, listSize, listCursor[0]);
         Painter.getInstance().drawArrows(98, 12, 75, true, true);
         Painter.getInstance().drawSoftKeys((stats[getCurrentPetId()] != 0), true);
     }
@@ -1943,7 +1943,7 @@ public final class BattleScreen extends PlayScreen
             listCursor[0][0] = 5;
             listCursor[0][1] = (byte) (listSize - listCursor[0][0]);
         }
-        animFrame = 8;
+        listRows = 8;
     }
 
     private void startHatch(int index) {
@@ -2020,7 +2020,7 @@ public final class BattleScreen extends PlayScreen
         }
         drawStatusPanel(pets, (short) 6, (short) 97);
         if (listSize != 0) {
-            drawEntryList(pets, 139, 13, animFrame, listSize, listCursor[0]);
+            drawEntryList(pets, 139, 13, listRows, listSize, listCursor[0]);
         }
         Painter.getInstance().drawScrollBar(159, 12, 76, listCursor[0][0], listSize, true);
         // Capacity shown is storageLimit when activeSide is 6, otherwise partyLimit.
@@ -2260,7 +2260,7 @@ public final class BattleScreen extends PlayScreen
          Painter.getInstance();
          Painter.drawText(this.getPetName(this.partyPets[slot].info[0]) + "升到了" + this.partyPets[slot].info[2] + "级", 168, 81, 24, 1, 0);
          Painter.getInstance();
-         Painter.drawImage(this.badgeImages[1], 1 - this.fadeTimer, 73, 36);
+         Painter.drawImage(this.overlayImages[1], 1 - this.fadeTimer, 73, 36);
 
          // 显示得到的技能
          if(this.levelUpSkills[direct ? slot : this.partyPets[slot].info[1]][1] != -1) {
@@ -2514,7 +2514,7 @@ public final class BattleScreen extends PlayScreen
             } else {
                if(GameUtil.isUpDownPressed() && this.listSize != 0) {
                   // 切换选择对象
-                  GameUtil.getInstance().scrollBy(this.listCursor[0], 0, this.listSize, this.animFrame);
+                  GameUtil.getInstance().scrollBy(this.listCursor[0], 0, this.listSize, this.listRows);
                   // Moving the cursor refreshes the preview and info for the new selection and
                   // restarts the text scroll.
                   this.loadNpcSprite(2, this.speciesSprites[pets[this.listCursor[0][0]].info[0]][0], 1);
@@ -2569,12 +2569,12 @@ public final class BattleScreen extends PlayScreen
       // skillTiers offset above.
       this.removeItemCount(this.learnSkillId + 35 - 25 - 1, 1);
       // Removing the item can shrink the list, so the cursor is pulled back within the new count.
-      GameUtil.setupList(this.listCursor[0], this.recordCounts[this.activeTab], this.animFrame);
+      GameUtil.setupList(this.listCursor[0], this.recordCounts[this.activeTab], this.listRows);
    }
 
-   private void updateAttackPower(Pet pet) {
+   private void updatePetPrice(Pet pet) {
       // Example: info[2]=10 and info[4]=3 give 100 + 10*15 = 250.
-      this.attackPower = 100 + (pet.info[2] * (pet.info[4] * 5));
+      this.unitPrice = 100 + (pet.info[2] * (pet.info[4] * 5));
    }
 
    private void addToRoster() {
@@ -2628,7 +2628,7 @@ public final class BattleScreen extends PlayScreen
         this.textScrollX = 88;
         this.listSize = this.partyCount;
         this.cursor = -1;
-        GameUtil.getInstance().setupList(this.listCursor[0], this.listSize, this.animFrame);
+        GameUtil.getInstance().setupList(this.listCursor[0], this.listSize, this.listRows);
     }
 
     // Exchanges the contents of two pet records.
@@ -2687,7 +2687,7 @@ public final class BattleScreen extends PlayScreen
 
         this.textScrollX = 88;
         this.cursor = -1;
-        GameUtil.getInstance().setupList(this.listCursor[0], this.listSize, this.animFrame);
+        GameUtil.getInstance().setupList(this.listCursor[0], this.listSize, this.listRows);
     }
 
     public final void openPetList()
@@ -2701,7 +2701,7 @@ public final class BattleScreen extends PlayScreen
         this.listCursor[0][1] = 0;
         this.listCursor[0][0] = 0;
         this.cursor = -1;
-        this.animFrame = 5;
+        this.listRows = 5;
         this.npcSequence = 0;
         this.loadLines("\u751f\u547d#n\u80fd\u91cf#n\u6863\u6b21", 176, 0);
         this.loadLines("\u529b\u91cf#n\u9632\u5fa1#n\u654f\u6377", 176, 1);
@@ -2734,7 +2734,7 @@ public final class BattleScreen extends PlayScreen
     private void openBag(int tab)
     {
         this.activeSide = 15;
-        this.animFrame = 5;
+        this.listRows = 5;
         screenId = 25;
         this.cursor = -1;
         // Modes other than 1, -1 and 2 keep whatever menuOptions already held.
@@ -2756,7 +2756,7 @@ public final class BattleScreen extends PlayScreen
         // Restores the scroll offset and selection stored for this tab.
         this.listCursor[0][1] = this.tabScrolls[this.activeTab];
         this.listCursor[0][0] = this.tabRows[this.activeTab];
-        GameUtil.getInstance().setupList(this.listCursor[0], this.recordCounts[this.activeTab], this.animFrame);
+        GameUtil.getInstance().setupList(this.listCursor[0], this.recordCounts[this.activeTab], this.listRows);
         this.boxData = null;
         // Resets the shared static read position so the table is read from the start of the
         // resource.
@@ -2931,8 +2931,8 @@ public final class BattleScreen extends PlayScreen
                 if (this.confirmMode == 1)
                 {
                     this.confirmMode = 0;
-                    this.gold += this.attackPower;
-                    this.showPopup((new StringBuffer()).append("\u83b7\u5f97\u91d1\u94b1\uff1a").append(this.attackPower).toString(), 0);
+                    this.gold += this.unitPrice;
+                    this.showPopup((new StringBuffer()).append("\u83b7\u5f97\u91d1\u94b1\uff1a").append(this.unitPrice).toString(), 0);
 
                     if (this.activeSide == 6)
                     {
@@ -2953,8 +2953,8 @@ public final class BattleScreen extends PlayScreen
                 }
 
                 this.confirmMode = 1;
-                this.updateAttackPower(this.activeSide == 4 ? this.partyPets[this.listCursor[0][0]] : this.storedPets[this.listCursor[0][0]]);
-                this.caption = (new StringBuffer()).append("\u83b7\u5f97\u91d1\u94b1\uff1a").append(this.attackPower).append("\uff0c\u662f\u5426\u5356\u51fa\uff1f").toString();
+                this.updatePetPrice(this.activeSide == 4 ? this.partyPets[this.listCursor[0][0]] : this.storedPets[this.listCursor[0][0]]);
+                this.caption = (new StringBuffer()).append("\u83b7\u5f97\u91d1\u94b1\uff1a").append(this.unitPrice).append("\uff0c\u662f\u5426\u5356\u51fa\uff1f").toString();
                 return;
             }
 
@@ -3106,19 +3106,19 @@ public final class BattleScreen extends PlayScreen
             return;
         }
 
-        // A positive needsRefresh swallows all input. A negative one waits until fadeTimer
+        // A positive popupTimer swallows all input. A negative one waits until fadeTimer
         // reaches 0 and confirm is pressed.
-        if (this.needsRefresh > 0)
+        if (this.popupTimer > 0)
         {
             GameUtil.getInstance().clearKeys();
             return;
         }
 
-        if (this.needsRefresh < 0)
+        if (this.popupTimer < 0)
         {
             if (this.fadeTimer == 0 && GameUtil.getInstance().isConfirmPressed())
             {
-                this.needsRefresh = 0;
+                this.popupTimer = 0;
             }
 
             GameUtil.getInstance().clearKeys();
@@ -3935,7 +3935,7 @@ public final class BattleScreen extends PlayScreen
         selectedIndex = (byte) savedSlot;
         loadMenuLabels(0);
         SystemSettings.getInstance().stop();
-        needsRefresh = 0;
+        popupTimer = 0;
         mode = 1;
         activeSide = 3;
         confirmMode = 0;
@@ -3964,7 +3964,7 @@ public final class BattleScreen extends PlayScreen
         SystemSettings.getInstance().play(isGameStart);
         screenId = -10;
         menuState = 0;
-        moveQueued = false;
+        saveDone = false;
     }
 
     public final String getPetDesc(int speciesId) {
@@ -3996,35 +3996,35 @@ public final class BattleScreen extends PlayScreen
     }
 
    public final void showPopup(String text, int value) {
-      itemList = GameUtil.getInstance().splitLines(text, 150);
+      popupLines = GameUtil.getInstance().splitLines(text, 150);
       fadeTimer = 176;
-      effectIndex = 0;
+      popupLowered = 0;
       // Values 0 and 1 hold the message for 15 frames after the fade ends, and 1 also moves it
-      // down to y 164. A value of -1 keeps it up indefinitely. Other values leave needsRefresh
+      // down to y 164. A value of -1 keeps it up indefinitely. Other values leave popupTimer
       // unchanged.
       if(value == 0) {
-         needsRefresh = 15;
+         popupTimer = 15;
       } else if(value == -1) {
-         needsRefresh = -1;
+         popupTimer = -1;
       } else if(value == 1) {
-         needsRefresh = 15;
-         effectIndex = 1;
+         popupTimer = 15;
+         popupLowered = 1;
       }
 
    }
 
    public final void updatePopup() {
-      if(needsRefresh > 0 && screenId != 98) {
+      if(popupTimer > 0 && screenId != 98) {
          // The message is centred vertically: 3 lines give 104 - 13 - 12 = 79. Nothing is drawn
          // while screenId is 98.
-         drawTextLines(itemList, effectIndex == 0?104 - (itemList.length >> 1) * 13 - 12:164, fadeTimer, 1);
+         drawTextLines(popupLines, popupLowered == 0?104 - (popupLines.length >> 1) * 13 - 12:164, fadeTimer, 1);
          if(fadeTimer == 0) {
-            --needsRefresh;
+            --popupTimer;
          } else {
             fadeTimer = GameUtil.getInstance().countDown(fadeTimer, 3, true);
          }
-      } else if(needsRefresh < 0 && screenId != 98) {
-         drawTextLines(itemList, 104 - (itemList.length >> 1) * 13 - 12, fadeTimer, 2);
+      } else if(popupTimer < 0 && screenId != 98) {
+         drawTextLines(popupLines, 104 - (popupLines.length >> 1) * 13 - 12, fadeTimer, 2);
          if(fadeTimer != 0) {
             fadeTimer = GameUtil.getInstance().countDown(fadeTimer, 3, true);
          }
@@ -4047,11 +4047,11 @@ public final class BattleScreen extends PlayScreen
 
    private void loadImages() {
       // Images are loaded only once, but loadInfoImages runs on every call.
-      if(null == this.badgeImages) {
-         this.badgeImages = new Image[2];
-         this.badgeImages[0] = GameUtil.getInstance().loadImage("data/ball");
-         this.badgeImages[1] = GameUtil.getInstance().loadImage("data/ll");
-         loadResources();
+      if(null == this.overlayImages) {
+         this.overlayImages = new Image[2];
+         this.overlayImages[0] = GameUtil.getInstance().loadImage("data/ball");
+         this.overlayImages[1] = GameUtil.getInstance().loadImage("data/ll");
+         loadItemIcons();
       }
 
       if(null == this.battleBackgrounds) {
@@ -4123,9 +4123,9 @@ public final class BattleScreen extends PlayScreen
 
    private void resetStats() {
       screenId = -19;
-      this.enemyHpMax = 110;
-      this.barWidth = -20;
-      this.cursorX = 85;
+      this.ballOffsetX = 110;
+      this.ballSpeedY = -20;
+      this.ballY = 85;
       this.actionPhase = 0;
    }
 
@@ -4154,12 +4154,12 @@ public final class BattleScreen extends PlayScreen
    private void resetTurn() {
       screenId = -50;
       this.battleStep = 0;
-      this.actionTimer = 46;
+      this.enemySlideX = 46;
       this.setActiveSide(1);
    }
 
    private void setupRound() {
-      this.actionTimer = 46;
+      this.enemySlideX = 46;
       this.enemyUnit.motion[0] = 66;
       this.enemyUnit.motion[1] = 60;
       this.enemyUnit.motion[2] = 0;
@@ -4197,7 +4197,7 @@ public final class BattleScreen extends PlayScreen
 
    private void drawAttacker(BattleUnit unit, Pet pet, int side, int x, int y) {
       if(unit.animState == 0) {
-         Painter.getInstance().drawImage(this.badgeImages[0], x + unit.motion[0], y - unit.motion[1], 33);
+         Painter.getInstance().drawImage(this.overlayImages[0], x + unit.motion[0], y - unit.motion[1], 33);
       } else if(unit.animState == 1) {
          drawClippedBars(this.speciesSprites[pet.info[0]][1], side, x, y, 80, 77, 15, unit.motion[2], side);
       } else if(unit.animState == 2) {
@@ -4242,9 +4242,9 @@ public final class BattleScreen extends PlayScreen
             if(scrollSteps[2] == 0 && this.enemyUnit.animState == -1 && scrollSteps[0] == 12) {
                this.enemyUnit.animState = 0;
             } else if(this.enemyUnit.animState == 0 || this.enemyUnit.animState == 2) {
-               playNpcFrame(0, 0, this.speciesSprites[this.enemyUnit.getPet().info[0]][1] * 3 + this.enemyUnit.action, 130 + this.actionTimer, 70, false, 0);
-               this.actionTimer = GameUtil.getInstance().moveToward(this.actionTimer, 0, 4, false);
-               if(this.actionTimer == 0) {
+               playNpcFrame(0, 0, this.speciesSprites[this.enemyUnit.getPet().info[0]][1] * 3 + this.enemyUnit.action, 130 + this.enemySlideX, 70, false, 0);
+               this.enemySlideX = GameUtil.getInstance().moveToward(this.enemySlideX, 0, 4, false);
+               if(this.enemySlideX == 0) {
                   this.enemyUnit.animState = 2;
                }
             }
@@ -4312,7 +4312,7 @@ public final class BattleScreen extends PlayScreen
 
    private boolean applyEffects(BattleUnit unit, BattleUnit other, int x, int y) {
       boolean finished = true;
-      this.statusText = "";
+      this.markText = "";
 
       // hitMarks[i][4] is a step counter. A mark is live until it reaches deltaTable.length, so it
       // lasts 16 steps. The method returns true only when no mark is live.
@@ -4320,25 +4320,25 @@ public final class BattleScreen extends PlayScreen
          if(unit.hitMarks[i][4] < this.deltaTable.length) {
             finished = false;
             if(unit.hitMarks[i][0] == -1) {
-               this.statusText = "闪避";
+               this.markText = "闪避";
             } else if(unit.hitMarks[i][0] == -2) {
-               this.statusText = "忠诚度减少";
+               this.markText = "忠诚度减少";
             } else {
                // A value of 0 or more shows "-", and a negative value shows "+" with its
                // magnitude.
                StringBuffer text = new StringBuffer().append(unit.hitMarks[i][1] > -1?"-":"+");
-               this.statusText = text.append(GameUtil.absValue(unit.hitMarks[i][1])).toString();
+               this.markText = text.append(GameUtil.absValue(unit.hitMarks[i][1])).toString();
             }
 
             if(unit.hitMarks[i][0] > 0 && unit.hitMarks[i][0] < 4) {
                if(unit.hitMarks[i][0] == 2) {
-                  Painter.getInstance().drawIcon(32, x + unit.hitMarks[i][2] + (this.statusText.length() >> 1) * 14 + 15, y + unit.hitMarks[i][3] + 8, 40, 0);
-                  Painter.getInstance().drawIcon(33, x + unit.hitMarks[i][2] + (this.statusText.length() >> 1) * 14 + 15, y + unit.hitMarks[i][3] + 8, 36, 0);
+                  Painter.getInstance().drawIcon(32, x + unit.hitMarks[i][2] + (this.markText.length() >> 1) * 14 + 15, y + unit.hitMarks[i][3] + 8, 40, 0);
+                  Painter.getInstance().drawIcon(33, x + unit.hitMarks[i][2] + (this.markText.length() >> 1) * 14 + 15, y + unit.hitMarks[i][3] + 8, 36, 0);
                }
 
-               Painter.getInstance().drawSmallText(this.statusText, x + unit.hitMarks[i][2], y + unit.hitMarks[i][3], 0, unit.hitMarks[i][0] == 2?2:1);
+               Painter.getInstance().drawSmallText(this.markText, x + unit.hitMarks[i][2], y + unit.hitMarks[i][3], 0, unit.hitMarks[i][0] == 2?2:1);
             } else if(unit.hitMarks[i][0] < 0 || unit.hitMarks[i][0] == 4) {
-               Painter.getInstance().drawText(this.statusText, x + unit.hitMarks[i][2], y + unit.hitMarks[i][3], 0, unit.hitMarks[i][0] == 4?1:0, 2);
+               Painter.getInstance().drawText(this.markText, x + unit.hitMarks[i][2], y + unit.hitMarks[i][3], 0, unit.hitMarks[i][0] == 4?1:0, 2);
             }
 
             // Rows 0 and 1 drift sideways, away from the active side, and vertically by
@@ -4577,7 +4577,7 @@ public final class BattleScreen extends PlayScreen
       this.activeSide = 3;
       this.mode = 1;
       this.backgroundId = this.playerUnit.element;
-      this.effects[0].release();
+      this.npcSprites[0].release();
    }
 
     private void clearBattleData() {
@@ -4904,7 +4904,7 @@ public final class BattleScreen extends PlayScreen
                 return;
             }
             case -4: {
-                if (this.needsRefresh != 0) break;
+                if (this.popupTimer != 0) break;
                 // coins is incremented before use. After the last line, topLines is cleared
                 // and the battle finishes.
                 if (++coins >= topLines.length) {
@@ -4982,7 +4982,7 @@ public final class BattleScreen extends PlayScreen
                     beginTurnFor(playerUnit);
                     return;
                 }
-                if (needsRefresh == 0) {
+                if (popupTimer == 0) {
                     enemyUnit.acted = 0;
                     if (!enemyUnit.getPet().hasFlag(0)) {
                         battleStep = 1;
@@ -5058,8 +5058,8 @@ public final class BattleScreen extends PlayScreen
             }
         } else if (target.action != 2) {
             target.action = 2;
-            actionCounter[activeSide] = 0;
-            attackCount[activeSide] = 0;
+            npcFrameIndices[activeSide] = 0;
+            npcFrameTicks[activeSide] = 0;
             if (!target.getPet().hasSkill(40)) {
                 target.getPet().info[6] -= 10;
             }
@@ -5085,8 +5085,8 @@ public final class BattleScreen extends PlayScreen
 
     private void beginTurnFor(BattleUnit unit) {
         unit.action = 1;
-        actionCounter[activeSide] = 0;
-        attackCount[activeSide] = 0;
+        npcFrameIndices[activeSide] = 0;
+        npcFrameTicks[activeSide] = 0;
         battleStep = -1;
         resetSlot(unit.chosenSkill / 5);
     }
@@ -5411,20 +5411,20 @@ public final class BattleScreen extends PlayScreen
 
 		// Wrapping here lets idle animations (action 0, loop) repeat, while one-shot states
 		// report completion through advanceNpcFrame.
-		if (actionCounter[slot] >= effects[sheet].frameCount(frame)) {
-			actionCounter[slot] = 0;
+		if (npcFrameIndices[slot] >= npcSprites[sheet].frameCount(frame)) {
+			npcFrameIndices[slot] = 0;
 		}
 
-		Painter.getInstance().drawSpriteFrame(effects[sheet], effects[sheet].frameData(frame, actionCounter[slot], 0), x, y, flags);
+		Painter.getInstance().drawSpriteFrame(npcSprites[sheet], npcSprites[sheet].frameData(frame, npcFrameIndices[slot], 0), x, y, flags);
 		return advanceNpcFrame(slot, sheet, frame, loop);
 	}
 
 	private boolean advanceNpcFrame(int slot, int sheet, int frame, boolean loop) {
-		if (++attackCount[slot] >= effects[sheet].frameData(frame, actionCounter[slot], 1)) {
-			actionCounter[slot]++;
-			attackCount[slot] = 0;
-			if (!loop && actionCounter[slot] >= effects[sheet].frameCount(frame)) {
-				actionCounter[slot]--;
+		if (++npcFrameTicks[slot] >= npcSprites[sheet].frameData(frame, npcFrameIndices[slot], 1)) {
+			npcFrameIndices[slot]++;
+			npcFrameTicks[slot] = 0;
+			if (!loop && npcFrameIndices[slot] >= npcSprites[sheet].frameCount(frame)) {
+				npcFrameIndices[slot]--;
 				return true;
 			} else {
 				return false;
@@ -5479,10 +5479,10 @@ public final class BattleScreen extends PlayScreen
 			found = isUnusedSlot(id);
 		}
 		// An existing sprite object is reloaded in place rather than replaced.
-		if (null == effects[slot]) {
-			effects[slot] = GameUtil.getInstance().loadSprite(path, found);
+		if (null == npcSprites[slot]) {
+			npcSprites[slot] = GameUtil.getInstance().loadSprite(path, found);
 		} else {
-			GameUtil.getInstance().reloadSprite(effects[slot], path, found);
+			GameUtil.getInstance().reloadSprite(npcSprites[slot], path, found);
 		}
 	}
 
@@ -5801,27 +5801,27 @@ public final class BattleScreen extends PlayScreen
 	}
 
 	private void loadInfoImages() {
-		if (iconImages != null) {
+		if (panelImages != null) {
 			return;
 		}
-		iconImages = GameUtil.getInstance().loadImages(2, "data/brow/i");
+		panelImages = GameUtil.getInstance().loadImages(2, "data/brow/i");
 	}
 
 	public final void drawInfoPanel(int mode) {
 
 		Painter.getInstance();
-		Painter.drawImage(iconImages[0], lastKeyCode, 208, 36);
+		Painter.drawImage(panelImages[0], panelSlideX, 208, 36);
 		Painter.getInstance();
-		Painter.drawImage(iconImages[1], 176 - lastKeyCode, 208, 40);
+		Painter.drawImage(panelImages[1], 176 - panelSlideX, 208, 40);
 
 		int target;
 		if (mode == 0) {
-			target = !GameUtil.locked && needsRefresh == 0 ? 1 : 0;
+			target = !GameUtil.locked && popupTimer == 0 ? 1 : 0;
 		} else {
 			target = 0;
 		}
 		// The panel slides between -124 (off screen) and 0: in at 4 px per frame and out at 10.
 		// The second image mirrors it from the right edge.
-		lastKeyCode = (byte) GameUtil.moveToward(lastKeyCode, target != 0 ? 0 : -124, target != 0 ? 4 : 10, false);
+		panelSlideX = (byte) GameUtil.moveToward(panelSlideX, target != 0 ? 0 : -124, target != 0 ? 4 : 10, false);
 	}
 }

@@ -37,7 +37,7 @@ public class PlayScreen {
     private byte blinkCounter;          // 闪烁计数器（用于光标闪烁效果）
     
     // 列表数据
-    public StringBuffer[] itemList;    // 列表文本
+    public StringBuffer[] popupLines;  // 弹出消息的文本行
     public byte pageCount;             // 总页数
     public byte pageIndex;             // 当前页索引
     

@@ -153,7 +153,7 @@ public class ActorTest {
         s.gold = 5;
         Game.key(Game.OK); // too little gold: no heal
         assertEquals(1, p.stats[0]);
-        assertEquals("金钱不足！", s.itemList[0].toString());
+        assertEquals("金钱不足！", s.popupLines[0].toString());
     }
 
     @Test
@@ -161,7 +161,7 @@ public class ActorTest {
         newGame(0, 5, 1, 5, 2, 5, 3, 5);
         visit(8, Game.UP);
         assertEquals(1, s.playerData[3]);
-        assertEquals("收集5种宠物后可以升级", s.itemList[0].toString());
+        assertEquals("收集5种宠物后可以升级", s.popupLines[0].toString());
         assertEquals(3, s.partyLimit);
         s.addPet(4, 5, -1, 0);
         settle();
@@ -182,11 +182,11 @@ public class ActorTest {
         settle();
         Game.key(Game.OK);
         assertEquals(1, s.partyCount);
-        assertEquals("现在没有礼物", s.itemList[0].toString());
+        assertEquals("现在没有礼物", s.popupLines[0].toString());
         settle();
         Game.key(Game.DOWN); // the quest: species 1, level 1 or more, reward item 34
         Game.key(Game.OK);
-        assertEquals("请带来1级以上的" + s.getPetName(1), s.itemList[0].toString());
+        assertEquals("请带来1级以上的" + s.getPetName(1), s.popupLines[0].toString());
         assertEquals(0, s.findItemSlot(-2, 34, true));
         s.addPet(1, 3, -1, 0);
         s.addPet(1, 2, -1, 0);

@@ -31,7 +31,7 @@ public class BattleTest {
 
     static boolean atMenu() {
         try {
-            return BattleScreen.screenId == -31 && anim() == 2 && s.needsRefresh == 0;
+            return BattleScreen.screenId == -31 && anim() == 2 && s.popupTimer == 0;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -39,10 +39,10 @@ public class BattleTest {
 
     /** Dismisses a popup that waits for a key; true when none shows. */
     static boolean calm() {
-        if (s.needsRefresh < 0) {
+        if (s.popupTimer < 0) {
             Game.key(Game.OK);
         }
-        return s.needsRefresh == 0;
+        return s.popupTimer == 0;
     }
 
     static void menu() throws Exception {

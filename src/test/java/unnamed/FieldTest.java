@@ -64,7 +64,7 @@ public class FieldTest {
         Game.keys(Game.LEFT, 3);
         assertEquals(1, x()); // the wall
         assertEquals(-20, s.labelTimer); // the map name slid away
-        assertEquals(0, s.lastKeyCode); // the info panel slid in
+        assertEquals(0, s.panelSlideX); // the info panel slid in
         assertEquals(-10, BattleScreen.screenId);
     }
 

@@ -102,13 +102,13 @@ final class Game {
 
     /** Lets a popup run out (or confirms a held one). */
     static void settle() {
-        for (int i = 0; i < 400 && screen.needsRefresh != 0; i++) {
-            if (screen.needsRefresh < 0 && screen.fadeTimer == 0) {
+        for (int i = 0; i < 400 && screen.popupTimer != 0; i++) {
+            if (screen.popupTimer < 0 && screen.fadeTimer == 0) {
                 key(OK);
             } else {
                 step(1);
             }
         }
-        assertEquals(0, screen.needsRefresh);
+        assertEquals(0, screen.popupTimer);
     }
 }

@@ -22,8 +22,8 @@ public class PetMenuTest {
     /** The popup's text, then lets it run out. */
     static String popup() {
         String t = "";
-        for (int i = 0; s.itemList != null && i < s.itemList.length; i++) {
-            t += s.itemList[i];
+        for (int i = 0; s.popupLines != null && i < s.popupLines.length; i++) {
+            t += s.popupLines[i];
         }
         Game.settle();
         return t;
