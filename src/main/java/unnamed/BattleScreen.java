@@ -351,8 +351,8 @@ public final class BattleScreen extends PlayScreen
         field.saveState();
         saveRecords(0);
         saveRecords(1);
-		saveSlots();
-        saveStats();
+		saveBag();
+        savePetBook();
         // progress must be stored in playerData before record 10 is written below, or the saved
         // copy would miss it.
         playerData[0] = field.progress;
@@ -484,7 +484,7 @@ public final class BattleScreen extends PlayScreen
 				// slide-in animation.
 				if(ballOffsetX == 0 && actionPhase == 0)
 				{
-					byte itemId = records[activeTab][listCursor[0][0]][0];
+					byte itemId = bagItems[activeTab][listCursor[0][0]][0];
 					removeItemCount(itemId, 1);
 					// capture chance depends on the ball used, the target's level, remaining HP and grade
 					short catchChance = (short)(50 + (new byte[] {
@@ -571,7 +571,7 @@ public final class BattleScreen extends PlayScreen
 					idleCounter = 0;
 					npcSequence = 1;
 				}
-				if(rank == 2 && actionPhase == -1 && fadeTimer == 0)
+				if(subView == 2 && actionPhase == -1 && fadeTimer == 0)
                 {
 					showStatHelp();
 					return;
@@ -695,17 +695,17 @@ public final class BattleScreen extends PlayScreen
 
 			case 35 : // '#'
 			{
-				if(rank == 0)
+				if(subView == 0)
                 {
                     drawPetDetail(activeSide == 6 ? storedPets : partyPets);
                     break;
                 }
-                if(rank == 1)
+                if(subView == 1)
                 {
                     drawSkillPage(activeSide == 6 ? storedPets[selectedIndex] : partyPets[selectedIndex]);
                     break;
                 }
-                if(rank == 2)
+                if(subView == 2)
                 {
 					drawEvolveResult(1, selectedIndex, false);
                 }
@@ -965,8 +965,8 @@ public final class BattleScreen extends PlayScreen
                 "道具", "辅助", "卷轴"
             });
         }
-        spareFlag = (byte)neutral;
-        coins = (byte)flag;
+        tabIndex = (byte)neutral;
+        subMode = (byte)flag;
 		listCursor[0][0] = (listCursor[0][1] = 0);
         screenId = 18;
         listRows = 5;
@@ -987,8 +987,8 @@ public final class BattleScreen extends PlayScreen
 		if(btn)
         {
             // For mark 2, num indexes itemPrices[1] directly. Otherwise num is a position in shop
-            // row spareFlag, and shopItems maps it to the item id used in itemPrices[0].
-            price = (mark == 2 ? itemPrices[1][num] : itemPrices[0][shopItems[spareFlag][num]]);
+            // row tabIndex, and shopItems maps it to the item id used in itemPrices[0].
+            price = (mark == 2 ? itemPrices[1][num] : itemPrices[0][shopItems[tabIndex][num]]);
 			if(mode == -1)
                 price = (short)(price * 12 / 10);
 		} else
@@ -1007,13 +1007,13 @@ public final class BattleScreen extends PlayScreen
     private int maxAffordable(int mode, int index, boolean isGold) {
 		if (isGold) {
 			int maxByMoney = mode == 2 ? badges / this.unitPrice : gold / this.unitPrice;
-			int maxByBag = 99 - this.findItemSlot(-2, this.shopItems[spareFlag][index], true);
+			int maxByBag = 99 - this.findItemSlot(-2, this.shopItems[tabIndex][index], true);
 			if (maxByBag < 0) {
 				maxByBag = 0;
 			}
 			return maxByMoney > maxByBag ? maxByBag : maxByMoney;
 		}
-		return records[spareFlag][index][1];
+		return bagItems[tabIndex][index][1];
 	}
     
     private void drawShop() {
@@ -1021,13 +1021,13 @@ public final class BattleScreen extends PlayScreen
         Painter.getInstance().clear();
         Painter.getInstance().drawWindow(1, 2, 174, 206, 0);
         
-        if (coins == 0) {
+        if (subMode == 0) {
             Painter.getInstance().drawBox(71, 6, 34, 16, 4);
-            Painter.getInstance().drawText(menuOptions[spareFlag], 88, 5, 17, 0, 0);
+            Painter.getInstance().drawText(menuOptions[tabIndex], 88, 5, 17, 0, 0);
         } else {
-            Painter.getInstance().drawBox(19 + spareFlag * 49, 6, 38, 16, 4);
+            Painter.getInstance().drawBox(19 + tabIndex * 49, 6, 38, 16, 4);
             for (byte i = 0; i < 3; i++) {
-                Painter.getInstance().drawText(menuOptions[i], 29 + i * 49, 5, 0, spareFlag == i ? 0 : 4, 0);
+                Painter.getInstance().drawText(menuOptions[i], 29 + i * 49, 5, 0, tabIndex == i ? 0 : 4, 0);
             }
             Painter.getInstance().drawArrows(88, 15, 82, true, true);
         }
@@ -1037,38 +1037,38 @@ public final class BattleScreen extends PlayScreen
         Painter.getInstance().drawBox(6, 25, 150, this.listRows * 18 + 6, 1);
         Painter.getInstance().drawBox(6, 25 + this.listRows * 18 + 16, 164, 54, 2);
         
-        if (coins == 1) {
-            listSize = (byte) recordCounts[spareFlag];
+        if (subMode == 1) {
+            listSize = (byte) bagCounts[tabIndex];
         } else {
-            listSize = (byte) shopItems[spareFlag].length;
+            listSize = (byte) shopItems[tabIndex].length;
         }
         
-        drawItemList(10, 28, 150, this.listRows, listCursor[0], spareFlag, listSize, coins == 1 ? 2 : 1);
+        drawItemList(10, 28, 150, this.listRows, listCursor[0], tabIndex, listSize, subMode == 1 ? 2 : 1);
         Painter.getInstance().drawScrollBar(161, 30, this.listRows * 18 - 6, listCursor[0][0], listSize, true);
         
         if (listSize > 0) {
             // 列表非空时改存选中道具的id
-            if (coins == 1) {
+            if (subMode == 1) {
                 // Item ids here index itemDescs and drawItemDetail, not list rows.
-                listSize = records[spareFlag][listCursor[0][0]][0];
+                listSize = bagItems[tabIndex][listCursor[0][0]][0];
             } else {
-                listSize = shopItems[spareFlag][listCursor[0][0]];
+                listSize = shopItems[tabIndex][listCursor[0][0]];
             }
             
             drawWrappedText(itemDescs[listSize].toString(), 88, 25 + this.listRows * 18 + 18, 13, 3);
         }
         
-        drawCurrency(88, 206, 0, coins != 1 && spareFlag == 2);
+        drawCurrency(88, 206, 0, subMode != 1 && tabIndex == 2);
         
         if (this.cursor != -1) {
             // For item ids 35 and up, skillTiers[id - 35] is the trainer level needed to learn the
             // item. If playerData[3] is below it, the level message replaces the quantity panel.
-            if (this.confirmMode == 1 && coins != 1 && shopItems[spareFlag][listCursor[0][0]] >= 35 && this.skillTiers[shopItems[spareFlag][listCursor[0][0]] - 35] > playerData[3]) {
+            if (this.confirmMode == 1 && subMode != 1 && shopItems[tabIndex][listCursor[0][0]] >= 35 && this.skillTiers[shopItems[tabIndex][listCursor[0][0]] - 35] > playerData[3]) {
             	Painter.getInstance().drawPanel(-5, 78, 186, 60);
-            	drawWrappedText(new StringBuffer().append("需要训练师").append(skillTiers[shopItems[spareFlag][listCursor[0][0]] - 35]).append("级才能学习！").toString(), 88, 91, 12, 3);
+            	drawWrappedText(new StringBuffer().append("需要训练师").append(skillTiers[shopItems[tabIndex][listCursor[0][0]] - 35]).append("级才能学习！").toString(), 88, 91, 12, 3);
             	drawTitledBox("是否购买？", 117, 0);
             } else {
-                this.drawItemDetail(listSize, 88, 91, 65, 32, coins == 1 ? 1 : (spareFlag == 2 ? 16 : 17));
+                this.drawItemDetail(listSize, 88, 91, 65, 32, subMode == 1 ? 1 : (tabIndex == 2 ? 16 : 17));
             }
         }
         Painter.getInstance().drawSoftKeys(true, true);
@@ -1099,7 +1099,7 @@ public final class BattleScreen extends PlayScreen
         if ((isbag_and_selected & 16) != 0) {
             Painter.getInstance().drawText(new StringBuffer().append("现有：").append(findItemSlot(-2,listitemid,true)).toString(), centerX, textY + 34, 17, 3, 0);
         }
-        Painter.getInstance().drawArrows(centerX, centerY - 2, width, true, coins != 2);
+        Painter.getInstance().drawArrows(centerX, centerY - 2, width, true, subMode != 2);
         if (this.confirmMode == 1) {
             StringBuffer stringBuffer2 = new StringBuffer();
             stringBuffer2.append("是否");
@@ -1113,15 +1113,15 @@ public final class BattleScreen extends PlayScreen
             return;
         }
         if (this.cursor == -1) {
-            if (GameUtil.isLeftRightPressed() && coins != 0) {
-                spareFlag = GameUtil.moveCursor(spareFlag, 0, 2);
+            if (GameUtil.isLeftRightPressed() && subMode != 0) {
+                tabIndex = GameUtil.moveCursor(tabIndex, 0, 2);
                 byte[] pairTable_row = listCursor[0];
                 listCursor[0][0] = 0;
                 pairTable_row[1] = 0;
                 return;
             }
             if (GameUtil.isUpDownPressed()) {
-                GameUtil.getInstance().scrollBy(listCursor[0], 0, coins == 1 ? recordCounts[spareFlag] : shopItems[spareFlag].length, this.listRows);
+                GameUtil.getInstance().scrollBy(listCursor[0], 0, subMode == 1 ? bagCounts[tabIndex] : shopItems[tabIndex].length, this.listRows);
                 return;
             }
             if (GameUtil.isConfirmPressed()) {
@@ -1130,8 +1130,8 @@ public final class BattleScreen extends PlayScreen
                 // at 1, unitPrice the unit price and listSize the maximum quantity.
                 // lookupPrice takes the list row when buying and the item id when selling, the
                 // same as drawItemList.
-                this.unitPrice = lookupPrice(spareFlag, coins != 1 ? listCursor[0][0] : records[spareFlag][listCursor[0][0]][0], coins != 1);
-                this.listSize = (byte)maxAffordable(spareFlag, listCursor[0][0], coins != 1);
+                this.unitPrice = lookupPrice(tabIndex, subMode != 1 ? listCursor[0][0] : bagItems[tabIndex][listCursor[0][0]][0], subMode != 1);
+                this.listSize = (byte)maxAffordable(tabIndex, listCursor[0][0], subMode != 1);
                 return;
             }
             if (GameUtil.isBackPressed()) {
@@ -1157,13 +1157,13 @@ public final class BattleScreen extends PlayScreen
                 // The first Fire only opens the confirm box. The second Fire commits and leaves
                 // quantity mode whatever the outcome.
                 if (this.confirmMode == 1) {
-                    if (coins == 1) {
+                    if (subMode == 1) {
                         this.gold += this.unitPrice * this.cursor;
-                        removeItemCount(records[spareFlag][listCursor[0][0]][0],this.cursor);
+                        removeItemCount(bagItems[tabIndex][listCursor[0][0]][0],this.cursor);
                         // Selling a whole stack removes its row. If the selection now points past
                         // the end, step the selection and scroll offset back one, but never below
                         // 0.
-                        if (listCursor[0][0] >= recordCounts[spareFlag]) {
+                        if (listCursor[0][0] >= bagCounts[tabIndex]) {
                             listCursor[0][0]--;
                             if (listCursor[0][0] < 0) {
                                 listCursor[0][0] = 0;
@@ -1174,7 +1174,7 @@ public final class BattleScreen extends PlayScreen
                             }
                         }
                         this.showPopup(new StringBuffer().append("获得金钱：").append(this.unitPrice * this.cursor).toString(), -1);
-                    } else if (tryPurchase(shopItems[spareFlag][listCursor[0][0]], this.cursor, spareFlag != 2) && addItemCount(shopItems[spareFlag][listCursor[0][0]], this.cursor) != -1) {
+                    } else if (tryPurchase(shopItems[tabIndex][listCursor[0][0]], this.cursor, tabIndex != 2) && addItemCount(shopItems[tabIndex][listCursor[0][0]], this.cursor) != -1) {
                         this.showPopup("购买成功", -1);
                     }
                     this.confirmMode = 0;
@@ -1253,13 +1253,13 @@ public final class BattleScreen extends PlayScreen
             }
             Painter.getInstance().drawArrows(x + (width >> 1), y + 14, 86, true, true);
         }
-        this.drawItemList(x + 9, y + 13 + 17, width - 23, listRows, listCursor[0],activeTab,recordCounts[activeTab], 0);
-        Painter.getInstance().drawScrollBar(x + width - 15, y + 13 + 17, listRows * 19 - 6, listCursor[0][0],recordCounts[activeTab], true);
-        if (recordCounts[activeTab] > 0) {
-            this.drawWrappedText(itemDescs[records[activeTab][listCursor[0][0]][0]].toString(), x + (width >> 1), y + 13 + 22 + 19 * listRows, 13, 3);
+        this.drawItemList(x + 9, y + 13 + 17, width - 23, listRows, listCursor[0],activeTab,bagCounts[activeTab], 0);
+        Painter.getInstance().drawScrollBar(x + width - 15, y + 13 + 17, listRows * 19 - 6, listCursor[0][0],bagCounts[activeTab], true);
+        if (bagCounts[activeTab] > 0) {
+            this.drawWrappedText(itemDescs[bagItems[activeTab][listCursor[0][0]][0]].toString(), x + (width >> 1), y + 13 + 22 + 19 * listRows, 13, 3);
         }
         this.drawCurrency(x + (width >> 1), y + height - 2, 0, activeTab == 2);
-        Painter.getInstance().drawSoftKeys(recordCounts[activeTab] > 0, true);
+        Painter.getInstance().drawSoftKeys(bagCounts[activeTab] > 0, true);
         if (cursor != -1) {
             this.drawOptionList(topLines, x + (width >> 1) - 13 - 8, 50, 39, 2, 0, cursor);
         }
@@ -1281,16 +1281,16 @@ public final class BattleScreen extends PlayScreen
         Painter.getInstance().drawListBackground(visibleRows, startX - 4, startY, width, 4, 19, -1, pdata[0]-pdata[1], 4, 2);
         for (byte rowIndex = pdata[1]; rowIndex < pdata[1] + visibleRows; rowIndex++) {
             if (rowIndex < listSize) {
-                // List type 0 shows counts and type 2 shows sell prices, both read from records.
+                // List type 0 shows counts and type 2 shows sell prices, both read from bagItems.
                 // Type 1 shows buy prices for shopItems rows.
                 if (listtype == 0 || listtype == 2) {
-                    drawItemIcon(records[listTab][rowIndex][0], startX+3, itemY + 3 + (rowIndex - pdata[1])*18 +1, 0);
+                    drawItemIcon(bagItems[listTab][rowIndex][0], startX+3, itemY + 3 + (rowIndex - pdata[1])*18 +1, 0);
                     textColor = (byte)((pdata[0] == rowIndex) ? 0 : 3);
-                    Painter.getInstance().drawText(getItemName(records[listTab][rowIndex][0]), startX + 21, itemY + 1 + (rowIndex - pdata[1])*18, 0, textColor, 0);
+                    Painter.getInstance().drawText(getItemName(bagItems[listTab][rowIndex][0]), startX + 21, itemY + 1 + (rowIndex - pdata[1])*18, 0, textColor, 0);
                     sb = new StringBuffer();
-                    sb.append("x"); sb.append(records[listTab][rowIndex][1]);
+                    sb.append("x"); sb.append(bagItems[listTab][rowIndex][1]);
                     if (listtype == 2) {
-                    	sb = new StringBuffer(); sb.append(""); sb.append(lookupPrice(listTab,records[listTab][rowIndex][0],false)); sb.append("金");
+                    	sb = new StringBuffer(); sb.append(""); sb.append(lookupPrice(listTab,bagItems[listTab][rowIndex][0],false)); sb.append("金");
                     }
                     Painter.getInstance().drawText(sb.toString(), startX + width - 12, itemY + 1 + (rowIndex - pdata[1])*18, 24, textColor, 0);
                 }
@@ -1324,7 +1324,7 @@ public final class BattleScreen extends PlayScreen
     }
     private void showItemPrompt(int tab, int row){
 		String topLinesString = "返回";
-		byte id = records[tab][row][0];
+		byte id = bagItems[tab][row][0];
 		// The menu text uses "#n" as a line break. "Use" is offered on tab 0 or for ids 32 and 33,
 		// when isUsable allows it. Tab 2 offers learning, and tab 3 offers hatching only in mode
 		// 2.
@@ -1361,7 +1361,7 @@ public final class BattleScreen extends PlayScreen
 		}
 
 		if (GameUtil.isConfirmPressed()) {
-			byte id = records[activeTab][listCursor[0][0]][0];
+			byte id = bagItems[activeTab][listCursor[0][0]][0];
 
 			if (GameUtil.textEquals(topLines[cursor], "使用")) {
 				switch (id) {
@@ -1468,7 +1468,7 @@ public final class BattleScreen extends PlayScreen
 
 			// Re-clamps the selection after any action, because the action may have removed the
 			// last item of a row.
-			GameUtil.setupList(this.listCursor[0],this.recordCounts[this.activeTab], this.listRows);
+			GameUtil.setupList(this.listCursor[0],this.bagCounts[this.activeTab], this.listRows);
 			return;
 		}
 		if (GameUtil.isBackPressed()) {
@@ -1481,7 +1481,7 @@ public final class BattleScreen extends PlayScreen
 		}
 		if (cursor == -1) {
 			/*----------------选中道具、使用以外----------------*/
-			if (GameUtil.isConfirmPressed() && recordCounts[activeTab] > 0) {
+			if (GameUtil.isConfirmPressed() && bagCounts[activeTab] > 0) {
 				showItemPrompt(activeTab, listCursor[0][0]);
 				return;
 			}
@@ -1525,8 +1525,8 @@ public final class BattleScreen extends PlayScreen
 				return;
 			}
 			if (GameUtil.isUpDownPressed()) {
-				if (recordCounts[activeTab] > 0) {
-					GameUtil.getInstance().scrollBy(listCursor[0], 0, recordCounts[activeTab],
+				if (bagCounts[activeTab] > 0) {
+					GameUtil.getInstance().scrollBy(listCursor[0], 0, bagCounts[activeTab],
 							this.listRows);
 				}
 				this.tabRows[activeTab] = listCursor[0][0];
@@ -1765,18 +1765,18 @@ public final class BattleScreen extends PlayScreen
         drawFrame(24, 25);
         // Discovery is counted in tenths of a percent. For example, 51 found gives 51 * 1000 / 102
         // = 500.
-        Painter.getInstance().drawText(new StringBuffer().append("发现度 ").append(GameUtil.getInstance().formatTenths(stats[102] * 1000 / 102)).append("%").toString(), 164, 23, 24, 3, 1);
-        Painter.getInstance().drawText(elementNames[spareFlag].toString(), 28, 23, 0, 1, 2);
-        Painter.getInstance().drawText(new StringBuffer().append("捕捉种类 ").append(stats[103]).append("/").append(100).toString(), 88, 200, 33, 3, 1);
+        Painter.getInstance().drawText(new StringBuffer().append("发现度 ").append(GameUtil.getInstance().formatTenths(petBook[102] * 1000 / 102)).append("%").toString(), 164, 23, 24, 3, 1);
+        Painter.getInstance().drawText(elementNames[tabIndex].toString(), 28, 23, 0, 1, 2);
+        Painter.getInstance().drawText(new StringBuffer().append("捕捉种类 ").append(petBook[103]).append("/").append(100).toString(), 88, 200, 33, 3, 1);
         byte i;
         for (i = 0; i < 5; i++) {
             // Five category tabs; the selected one uses image i + 5. Positions run from x 43 for i
             // 0 to x 143 for i 4.
-            Painter.getInstance().drawIcon(i + (spareFlag == i ? 5 : 0), (i + 1) * 150 / 6 + 18, 12, 6, 0);
+            Painter.getInstance().drawIcon(i + (tabIndex == i ? 5 : 0), (i + 1) * 150 / 6 + 18, 12, 6, 0);
         }
         drawPageList(32, 37, 126, 24, listRows, listSize, listCursor[0]);
         Painter.getInstance().drawArrows(98, 12, 75, true, true);
-        Painter.getInstance().drawSoftKeys((stats[getCurrentPetId()] != 0), true);
+        Painter.getInstance().drawSoftKeys((petBook[getCurrentPetId()] != 0), true);
     }
 
     private static void drawFrame(int x, int band) {
@@ -1798,7 +1798,7 @@ public final class BattleScreen extends PlayScreen
 
     private void drawPageList(int x, int y, int width, int rowHeight, int rows, int barId, byte[] state) {
         int top = y - 50;
-        Painter.getInstance().drawBox(x + 19 + 2, (top + (totalScore / 8) + (state[0] * rowHeight) - 2), (width - 13 - 2), rowHeight + 2, 4);
+        Painter.getInstance().drawBox(x + 19 + 2, (top + (slideY / 8) + (state[0] * rowHeight) - 2), (width - 13 - 2), rowHeight + 2, 4);
         graphics.setClip(0, y + rowHeight - 12, 176, ((rows - 2) * rowHeight) - 10);
         byte row = 0;
         byte idx = state[1];
@@ -1818,31 +1818,31 @@ public final class BattleScreen extends PlayScreen
             } else {
                 offset = 0;
             }
-            if (timer < 6) {
-                if (coins == 0 && row > state[0] - 3 && row < state[0] + 2) {
-                    // While timer is below 6, offsets come from layoutTable. Direction 0 uses rows
+            if (slideX < 6) {
+                if (subMode == 0 && row > state[0] - 3 && row < state[0] + 2) {
+                    // While slideX is below 6, offsets come from layoutTable. Direction 0 uses rows
                     // 0 to 3 for rows state[0]-2 to state[0]+1. Direction 1 uses rows 4 to 7 for
                     // rows state[0]-1 to state[0]+2.
-                    offset = layoutTable[row - state[0] + 2][timer];
-                } else if (coins == 1 && row > state[0] - 2 && row < state[0] + 3) {
-                    offset = layoutTable[row - state[0] + 5][timer];
+                    offset = layoutTable[row - state[0] + 2][slideX];
+                } else if (subMode == 1 && row > state[0] - 2 && row < state[0] + 3) {
+                    offset = layoutTable[row - state[0] + 5][slideX];
                 }
             }
-            Painter.getInstance().drawIcon((stats[pageEntries[spareFlag][idx]] == 2 ? 25 : 48), (x + offset - 12), (top - totalScore) + (row) * rowHeight + 4, 24, 0);
+            Painter.getInstance().drawIcon((petBook[pageEntries[tabIndex][idx]] == 2 ? 25 : 48), (x + offset - 12), (top - slideY) + (row) * rowHeight + 4, 24, 0);
             // The selected row is black only once the scroll slide has finished. Known entries are
             // colour 3, and unknown ones -1.
-            color = (byte) ((state[0] == row && totalScore == 0) ? 0 : (stats[pageEntries[spareFlag][idx]] != 0 ? 3 : -1));// 黑色，橙色
+            color = (byte) ((state[0] == row && slideY == 0) ? 0 : (petBook[pageEntries[tabIndex][idx]] != 0 ? 3 : -1));// 黑色，橙色
             // Numbers below 10 get a leading zero. For example, entry 7 shows "07".
-            Painter.getInstance().drawText(new StringBuffer().append(pageOffset + idx + 1 < 10 ? "0" : "").append(pageOffset + idx + 1).append(" ").append(stats[pageEntries[spareFlag][idx]] != 0 ? getPetName(pageEntries[spareFlag][idx]) : "未知宠物").toString(), x + offset, (top - totalScore) + (row) * rowHeight, 0, color, 0);
-            Painter.getInstance().drawText(getTypeName(locationIds[pageEntries[spareFlag][idx]][0]), (x + offset + 104), (top - totalScore) + (row) * rowHeight, 24, color, 0);
+            Painter.getInstance().drawText(new StringBuffer().append(pageOffset + idx + 1 < 10 ? "0" : "").append(pageOffset + idx + 1).append(" ").append(petBook[pageEntries[tabIndex][idx]] != 0 ? getPetName(pageEntries[tabIndex][idx]) : "未知宠物").toString(), x + offset, (top - slideY) + (row) * rowHeight, 0, color, 0);
+            Painter.getInstance().drawText(getTypeName(locationIds[pageEntries[tabIndex][idx]][0]), (x + offset + 104), (top - slideY) + (row) * rowHeight, 24, color, 0);
             row++;
             idx++;
         }
         Painter.getInstance().drawText(new StringBuffer().append(pageOffset + getCurrentEntry() + 1 < 10 ? "0" : "").append(pageOffset + getCurrentEntry() + 1).toString(), 1, (top + (state[0] * rowHeight) + 1), 0, 0, 2);
-        // totalScore is the slide offset; it closes in steps of 4 from the ±17 set on a vertical
+        // slideY is the slide offset; it closes in steps of 4 from the ±17 set on a vertical
         // key.
-        totalScore = GameUtil.getInstance().moveToward(totalScore, 0, 4, false);
-        timer = GameUtil.getInstance().moveToward(timer, 6, 1, false);
+        slideY = GameUtil.getInstance().moveToward(slideY, 0, 4, false);
+        slideX = GameUtil.getInstance().moveToward(slideX, 6, 1, false);
         Painter.getInstance().drawScrollBar((x + width + 5), (y + 13 + 10), ((rows - 2) * 16) - 4, state[1], barId, false);
         // Restores the full 176 by 208 clip so later drawing is not cut to the list area.
         graphics.setClip(0, 0, 176, 208);
@@ -1875,7 +1875,7 @@ public final class BattleScreen extends PlayScreen
     }
 
     private byte getCurrentPetId() {
-        return pageEntries[spareFlag][getCurrentEntry()];
+        return pageEntries[tabIndex][getCurrentEntry()];
     }
 
     private void handleBookInput() {
@@ -1883,7 +1883,7 @@ public final class BattleScreen extends PlayScreen
             return;
         }
         if (GameUtil.isConfirmPressed()) {
-            if (stats[getCurrentPetId()] != 0) {
+            if (petBook[getCurrentPetId()] != 0) {
                 startHatch(getCurrentPetId());
             }
         } else {
@@ -1894,16 +1894,16 @@ public final class BattleScreen extends PlayScreen
                 startGame(3);// 开始游戏
             } else {
                 if (GameUtil.isLeftRightPressed()) {
-                    spareFlag = GameUtil.getInstance().moveCursor(spareFlag, 0, 4);
+                    tabIndex = GameUtil.getInstance().moveCursor(tabIndex, 0, 4);
                     pageOffset = 0;
-                    if (spareFlag > 0) {
+                    if (tabIndex > 0) {
                         // Entry numbers run across tabs, so the offset is the sum of earlier tab
                         // lengths. For example, tabs of 20 and 15 give offset 35 on tab 2.
-                        for (byte i = 0; i < spareFlag; i++) {
+                        for (byte i = 0; i < tabIndex; i++) {
                             pageOffset += pageEntries[i].length;
                         }
                     }
-                    listSize = (byte) pageEntries[spareFlag].length;
+                    listSize = (byte) pageEntries[tabIndex].length;
                     // Sets the top index so row plus top equals listSize, which wraps to entry 0.
                     // For example, row 5 with 20 entries gives top 15, so the first entry sits on
                     // the highlighted row.
@@ -1913,9 +1913,9 @@ public final class BattleScreen extends PlayScreen
                         listCursor[0][1] = GameUtil.getInstance().moveCursor(listCursor[0][1], 0, listSize - 1);
                         // Starts a 17-pixel slide and restarts the layout animation in the key's
                         // direction.
-                        totalScore = (short) (GameUtil.getInstance().isUpPressed() ? 17 : -17);
-                        timer = 0;
-                        coins = (byte) (GameUtil.getInstance().isUpPressed() ? 1 : 0);
+                        slideY = (short) (GameUtil.getInstance().isUpPressed() ? 17 : -17);
+                        slideX = 0;
+                        subMode = (byte) (GameUtil.getInstance().isUpPressed() ? 1 : 0);
                     }
                 }
             }
@@ -1934,11 +1934,11 @@ public final class BattleScreen extends PlayScreen
         if (reset) {
             byte i = 0;
             pageOffset = 0;
-            spareFlag = i;
-            coins = i;
-            timer = 6;
-            totalScore = 0;
-            listSize = (byte) pageEntries[spareFlag].length;
+            tabIndex = i;
+            subMode = i;
+            slideX = 6;
+            slideY = 0;
+            listSize = (byte) pageEntries[tabIndex].length;
             // A reset puts the highlight on row 5, with entry 0 on it.
             listCursor[0][0] = 5;
             listCursor[0][1] = (byte) (listSize - listCursor[0][0]);
@@ -1959,9 +1959,9 @@ public final class BattleScreen extends PlayScreen
         Painter.getInstance().drawBox(37, 109, 129, 78, 1);
         Painter.getInstance().drawBox(12, 109, 17, 78, 3);
         Painter.getInstance().drawSoftKeys(false, true);
-        Painter.getInstance().drawIcon(spareFlag + 5, 14, 37, 0, 0);
+        Painter.getInstance().drawIcon(tabIndex + 5, 14, 37, 0, 0);
         Painter.getInstance().drawText(new StringBuffer().append(getPetName(index)).
-                append("（").append(stats[index] == 2 ? "已捕获" : "未捕获").append("）").toString(),
+                append("（").append(petBook[index] == 2 ? "已捕获" : "未捕获").append("）").toString(),
                 88, 6, 17, 0, 0);
         if (playNpcFrame(1, 1, npcSequence + (speciesSprites[index][1] * 3), 57, 95, npcSequence != 1, 0)) {
             npcSequence = 0;
@@ -2132,12 +2132,12 @@ public final class BattleScreen extends PlayScreen
       Painter.drawText("普通技能", 76, 77, 24, this.cursor == 0 ? 0 : 1, 0);
       Painter.getInstance();
       Painter.drawText("天赋技能", 99, 77, 0, this.cursor == 0 ? 1 : 0, 0);
-      if (this.playNpcFrame(1, 1, this.speciesSprites[pet.info[0]][1] * 3 + this.npcSequence, 130 - this.timer, 70 - this.totalScore, this.npcSequence != 1, 0)) {
+      if (this.playNpcFrame(1, 1, this.speciesSprites[pet.info[0]][1] * 3 + this.npcSequence, 130 - this.slideX, 70 - this.slideY, this.npcSequence != 1, 0)) {
          this.npcSequence = 0;
       }
 
-      this.timer = GameUtil.countDown(this.timer, 3, false);
-      this.totalScore = GameUtil.countDown(this.totalScore, 3, false);
+      this.slideX = GameUtil.countDown(this.slideX, 3, false);
+      this.slideY = GameUtil.countDown(this.slideY, 3, false);
       if (this.cursor == 0) {
          this.drawSkillList(8, 102, 147, 19, 3, this.listCursor[0]);
          if (this.skillList[this.listCursor[0][0]] != -1) {
@@ -2208,7 +2208,7 @@ public final class BattleScreen extends PlayScreen
             // Back restores the outer list position from activeTab and selectedIndex.
             this.listCursor[0][1] = this.activeTab;
             this.listCursor[0][0] = this.selectedIndex;
-            this.rank = 0;
+            this.subView = 0;
             this.cursor = (byte)-1;
          }
 
@@ -2241,7 +2241,7 @@ public final class BattleScreen extends PlayScreen
             }
          }
       } else {
-         playNpcFrame(1, 1, this.speciesSprites[this.partyPets[slot].info[0]][1] * 3, 130 - this.timer, 70 - this.totalScore, true, 0);
+         playNpcFrame(1, 1, this.speciesSprites[this.partyPets[slot].info[0]][1] * 3, 130 - this.slideX, 70 - this.slideY, true, 0);
       }
 
       if(phase == 1 && this.cursor == 1) {
@@ -2255,7 +2255,7 @@ public final class BattleScreen extends PlayScreen
       }
 
       if (phase == 0) {
-         this.timer = this.totalScore = 0;
+         this.slideX = this.slideY = 0;
          // 显示升级后的等级
          Painter.getInstance();
          Painter.drawText(this.getPetName(this.partyPets[slot].info[0]) + "升到了" + this.partyPets[slot].info[2] + "级", 168, 81, 24, 1, 0);
@@ -2276,8 +2276,8 @@ public final class BattleScreen extends PlayScreen
          Painter.drawText("进化素材", 123, 82, 17, this.cursor == 0 ? 1 : 0, 0);
          Painter.getInstance().drawArrows(88, 92, 78, true, true);
 
-         this.timer = GameUtil.countDown(this.timer, 3, false);
-         this.totalScore = GameUtil.countDown(this.totalScore, 3, false);
+         this.slideX = GameUtil.countDown(this.slideX, 3, false);
+         this.slideY = GameUtil.countDown(this.slideY, 3, false);
 
          Painter.getInstance();
          Painter.drawText("确定进化该宠物？", 88, 173, 17, 0, 1);
@@ -2370,7 +2370,7 @@ public final class BattleScreen extends PlayScreen
    private void showStatHelp() {
       this.listCursor[0][1] = this.activeTab;
       this.listCursor[0][0] = this.selectedIndex;
-      this.rank = 0;
+      this.subView = 0;
       this.cursor = (byte)-1;
       this.loadLines("生命#n能量#n档次", 176, 0);
       this.loadLines("力量#n防御#n敏捷", 176, 1);
@@ -2569,7 +2569,7 @@ public final class BattleScreen extends PlayScreen
       // skillTiers offset above.
       this.removeItemCount(this.learnSkillId + 35 - 25 - 1, 1);
       // Removing the item can shrink the list, so the cursor is pulled back within the new count.
-      GameUtil.setupList(this.listCursor[0], this.recordCounts[this.activeTab], this.listRows);
+      GameUtil.setupList(this.listCursor[0], this.bagCounts[this.activeTab], this.listRows);
    }
 
    private void updatePetPrice(Pet pet) {
@@ -2631,7 +2631,7 @@ public final class BattleScreen extends PlayScreen
         GameUtil.getInstance().setupList(this.listCursor[0], this.listSize, this.listRows);
     }
 
-    // Exchanges the contents of two pet records.
+    // Exchanges the contents of two pet bagItems.
     private static void swapPets(Pet first, Pet second)
     {
         Pet temp;
@@ -2693,7 +2693,7 @@ public final class BattleScreen extends PlayScreen
     public final void openPetList()
     {
         screenId = 35;
-        this.rank = 0;
+        this.subView = 0;
         this.selectedIndex = 0;
         this.activeTab = 0;
         // activeSide 6 lists storage; any other value lists the party.
@@ -2756,7 +2756,7 @@ public final class BattleScreen extends PlayScreen
         // Restores the scroll offset and selection stored for this tab.
         this.listCursor[0][1] = this.tabScrolls[this.activeTab];
         this.listCursor[0][0] = this.tabRows[this.activeTab];
-        GameUtil.getInstance().setupList(this.listCursor[0], this.recordCounts[this.activeTab], this.listRows);
+        GameUtil.getInstance().setupList(this.listCursor[0], this.bagCounts[this.activeTab], this.listRows);
         this.boxData = null;
         // Resets the shared static read position so the table is read from the start of the
         // resource.
@@ -2990,15 +2990,15 @@ public final class BattleScreen extends PlayScreen
     private void openPetDetail(int view, int initialCursor)
     {
         // Saves the list position into activeTab and selectedIndex before listCursor is zeroed for
-        // the detail view. rank 1 and rank 2 route input to the skill and evolution handlers.
+        // the detail view. subView 1 and subView 2 route input to the skill and evolution handlers.
         this.activeTab = this.listCursor[0][1];
         this.selectedIndex = this.listCursor[0][0];
-        this.rank = (byte)view;
+        this.subView = (byte)view;
         this.listCursor[0][0] = 0;
         this.listCursor[0][1] = 0;
         this.cursor = (byte)initialCursor;
-        this.timer = 77;
-        this.totalScore = -5;
+        this.slideX = 77;
+        this.slideY = -5;
     }
 
     // Shows the stat gains the pet would get from evolving.
@@ -3162,15 +3162,15 @@ public final class BattleScreen extends PlayScreen
                     return;
                 }
 
-                if (this.rank == 0)
+                if (this.subView == 0)
                 {
                     this.handleMenuInput(this.activeSide == 6 ? this.storedPets : this.partyPets);
                 }
-                else if (this.rank == 1)
+                else if (this.subView == 1)
                 {
                     this.handleSkillSwap();
                 }
-                else if (this.rank == 2)
+                else if (this.subView == 2)
                 {
                     this.handleEvolveInput();
                 }
@@ -3256,7 +3256,7 @@ public final class BattleScreen extends PlayScreen
 
                     if (this.selectedIndex == 0)
                     {
-                        // Options 0, 1 and 4 each need two presses. confirmMode records which
+                        // Options 0, 1 and 4 each need two presses. confirmMode bagItems which
                         // option is pending (1, 2 or 3), so pressing a different option arms that
                         // one instead.
                         if (this.confirmMode == 1)
@@ -3638,8 +3638,8 @@ public final class BattleScreen extends PlayScreen
 
     private byte insertPet(Pet p, int tier, boolean isBoss) {
         // Marking stats[id] as 2 makes the collection counters advance once per species.
-        if (stats[p.info[0]] != 2) {
-            stats[p.info[0]] = 2;
+        if (petBook[p.info[0]] != 2) {
+            petBook[p.info[0]] = 2;
             checkCollectionProgress();
             field.registerSpecies(p.info[0]);
         }
@@ -3665,10 +3665,10 @@ public final class BattleScreen extends PlayScreen
     }
 
     public final void checkCollectionProgress() {
-        stats[104]++;
-        stats[103]++;
+        petBook[104]++;
+        petBook[103]++;
         // This is an equality check, so it fires on the step that reaches 102.
-        if (stats[103] == 102) {
+        if (petBook[103] == 102) {
             showPopup("恭喜您把所有的宠物都收集齐了", 0);
             GameCanvas.playEffect();
             GameUtil.getInstance().timer = 600;
@@ -3699,9 +3699,9 @@ public final class BattleScreen extends PlayScreen
         // With wantCount the result is the stored quantity or 0; otherwise it is the row index or
         // -1.
         byte result = wantCount ? (byte) 0 : (byte) -1;
-        for (byte i = 0; i < recordCounts[tier]; i++) {
-            if (records[tier][i][0] == itemType) {
-                return wantCount ? records[tier][i][1] : i;
+        for (byte i = 0; i < bagCounts[tier]; i++) {
+            if (bagItems[tier][i][0] == itemType) {
+                return wantCount ? bagItems[tier][i][1] : i;
             }
         }
         return result;
@@ -3719,18 +3719,18 @@ public final class BattleScreen extends PlayScreen
         byte tier = getTier(itemId);
         byte slot = findItemSlot(tier, itemId, false);
         if (slot != -1) {
-            records[tier][slot][1] += count;
+            bagItems[tier][slot][1] += count;
             // Quantities cap at 99. On overflow the cap is kept and -1 is returned, so obtainItem
             // shows no gain message.
-            if (records[tier][slot][1] > 99) {
-                records[tier][slot][1] = 99;
-                showPopup(getItemName(records[tier][slot][0]) + "\u6570\u91cf\u5df2\u5230\u4e0a\u9650", 0);
+            if (bagItems[tier][slot][1] > 99) {
+                bagItems[tier][slot][1] = 99;
+                showPopup(getItemName(bagItems[tier][slot][0]) + "\u6570\u91cf\u5df2\u5230\u4e0a\u9650", 0);
                 return -1;
             }
         } else {
-            records[tier][recordCounts[tier]][0] = (byte) itemId;
-            records[tier][recordCounts[tier]][1] = (byte) count;
-            recordCounts[tier]++;
+            bagItems[tier][bagCounts[tier]][0] = (byte) itemId;
+            bagItems[tier][bagCounts[tier]][1] = (byte) count;
+            bagCounts[tier]++;
         }
         return 1;
     }
@@ -3741,24 +3741,24 @@ public final class BattleScreen extends PlayScreen
         if (slot != -1) {
             // If fewer than count are held, nothing is subtracted. The row is dropped only when it
             // reaches exactly 0.
-            if (records[tier][slot][1] >= count) {
-                records[tier][slot][1] -= count;
+            if (bagItems[tier][slot][1] >= count) {
+                bagItems[tier][slot][1] -= count;
             }
-            if (records[tier][slot][1] == 0) {
+            if (bagItems[tier][slot][1] == 0) {
                 removeItemAt(tier, slot);
             }
         }
     }
 
     private void removeItemAt(int tier, int slot) {
-        for (int i = slot; i < recordCounts[tier] - 1; i++) {
-            records[tier][i] = records[tier][i + 1];
+        for (int i = slot; i < bagCounts[tier] - 1; i++) {
+            bagItems[tier][i] = bagItems[tier][i + 1];
         }
-        recordCounts[tier]--;
-        records[tier][recordCounts[tier]] = null;
+        bagCounts[tier]--;
+        bagItems[tier][bagCounts[tier]] = null;
         // After the shift, the last two positions share one row array. A fresh {0,0} row breaks
         // that link, so later writes to the freed slot cannot change the moved entry.
-        records[tier][recordCounts[tier]] = new byte[2];
+        bagItems[tier][bagCounts[tier]] = new byte[2];
     }
 
     private void afterItemUse(int classIndex, int slot) {
@@ -3774,7 +3774,7 @@ public final class BattleScreen extends PlayScreen
         }
         // The item id is read from the slot here, so this must run while the slot still holds the
         // used item; removal may shift later rows down.
-        removeItemCount(records[classIndex][slot][0], 1);
+        removeItemCount(bagItems[classIndex][slot][0], 1);
     }
 
     private void useEnergyItem(int healPercent) {
@@ -3892,7 +3892,7 @@ public final class BattleScreen extends PlayScreen
 
     private void useItemByType() {
         // Item ids 9, 10, 11 and anything above 13 do nothing here.
-        switch (records[0][tabRows[0]][0]) {
+        switch (bagItems[0][tabRows[0]][0]) {
             case 0:
                 useHpItem(35, 30);
                 return;
@@ -4546,7 +4546,7 @@ public final class BattleScreen extends PlayScreen
 
    private void rewardItems() {
       battleStep = -4;
-      coins = -1;
+      subMode = -1;
       StringBuffer text = new StringBuffer();
       // The item is added with a 50% chance, and only if findItemSlot returns below 99. Otherwise
       // the loaded text is empty.
@@ -4560,7 +4560,7 @@ public final class BattleScreen extends PlayScreen
 
    private void finishBattle(boolean full) {
       this.battleStep = -5;
-      this.rank = 0;
+      this.subView = 0;
       this.actionPhase = 0;
       // The index is remapped through partyPets before sortUnits reorders them. Moving this
       // after the sort would read the wrong entry.
@@ -4859,16 +4859,16 @@ public final class BattleScreen extends PlayScreen
         enemyPos[0] = (byte)GameUtil.moveToward(this.enemyUnit.modifiers[0], this.enemyUnit.modifiers[1], 1, false);
         switch (battleStep) {
             case -5: {
-                if (actionPhase == 0 && rank >= joinedSlots[0]) {
+                if (actionPhase == 0 && subView >= joinedSlots[0]) {
                     prepareNextStage();
                     adjustSlots(battleExp);
                     return;
                 }
-                // joinedSlots[0] holds the entry count and the entries start at index 1, so rank
+                // joinedSlots[0] holds the entry count and the entries start at index 1, so subView
                 // is offset by one.
-                byte id = joinedSlots[rank + 1];
+                byte id = joinedSlots[subView + 1];
                 if (actionPhase == 0) {
-                    // Entries whose stats[0] is not above 0 are skipped by advancing rank
+                    // Entries whose stats[0] is not above 0 are skipped by advancing subView
                     // without changing actionPhase.
                     if (partyPets[id].stats[0] > 0) {
                         if (!partyPets[id].hasSkill(40)) {
@@ -4882,7 +4882,7 @@ public final class BattleScreen extends PlayScreen
                             actionPhase = 1;
                         }
                     } else {
-                        ++rank;
+                        ++subView;
                     }
                 } else if (actionPhase == 1) {
                     applyAction(id, 1);
@@ -4895,7 +4895,7 @@ public final class BattleScreen extends PlayScreen
                     }
                 } else if (actionPhase > 2 && actionPhase < 21 & this.playerUnit.statusKey == partyPets[id].stats[4] && --actionPhase == 3) {
                     actionPhase = 0;
-                    ++rank;
+                    ++subView;
                 }
                 BattleUnit unit = this.playerUnit;
                 // statusKey is recomputed toward stats[4] every frame with a step of 8.
@@ -4905,14 +4905,14 @@ public final class BattleScreen extends PlayScreen
             }
             case -4: {
                 if (this.popupTimer != 0) break;
-                // coins is incremented before use. After the last line, topLines is cleared
+                // subMode is incremented before use. After the last line, topLines is cleared
                 // and the battle finishes.
-                if (++coins >= topLines.length) {
+                if (++subMode >= topLines.length) {
                     topLines = null;
                     this.finishBattle(true);
                     return;
                 }
-                this.showPopup(topLines[this.coins].toString(), 0);
+                this.showPopup(topLines[this.subMode].toString(), 0);
                 break;
             }
             case -3: {
@@ -5108,11 +5108,11 @@ public final class BattleScreen extends PlayScreen
         switch (battleStep) {
             case 2: {
                 if (GameUtil.isLeftRightPressed()) {
-                    spareFlag = GameUtil.moveCursor(this.spareFlag, 0, menuOptions.length - 1);
+                    tabIndex = GameUtil.moveCursor(this.tabIndex, 0, menuOptions.length - 1);
                     break;
                 }
                 if (GameUtil.isConfirmPressed()) {
-                    if (this.spareFlag == 0) {
+                    if (this.tabIndex == 0) {
                         if (playerUnit.getPet().info[6] == 0) {
                             showPopup("\u5ba0\u7269\u5fe0\u8bda\u5ea6\u4e3a0\uff0c\u8bf7\u7acb\u523b\u8865\u5145\uff01", -1);
                             break;
@@ -5132,7 +5132,7 @@ public final class BattleScreen extends PlayScreen
                         }
                         break;
                     }
-                    if (this.spareFlag == 1) {
+                    if (this.tabIndex == 1) {
                         if (playerUnit.getPet().status == 4) {
                             showPopup("\u7981\u9522\u4e2d\u65e0\u6cd5\u4f7f\u7528\u9053\u5177\uff01", -1);
                             break;
@@ -5140,7 +5140,7 @@ public final class BattleScreen extends PlayScreen
                         openBag(0);
                         break;
                     }
-                    if (this.spareFlag == 2) {
+                    if (this.tabIndex == 2) {
                         if (playerUnit.getPet().status == 4) {
                             showPopup("\u7981\u9522\u4e2d\u65e0\u6cd5\u66f4\u6362\u5ba0\u7269\uff01", -1);
                             break;
@@ -5149,11 +5149,11 @@ public final class BattleScreen extends PlayScreen
                         openPetList();
                         break;
                     }
-                    if (this.spareFlag == 3) {
+                    if (this.tabIndex == 3) {
                         loadShop(0, 0);
                         break;
                     }
-                    if (this.spareFlag == 4) {
+                    if (this.tabIndex == 4) {
                         if (this.battleType == 4) {
                             // The escape chance is 60 plus the level-style difference of info[2].
                             // For example, 12 against 15 gives 57, so a roll of 57 to 99 fails.
@@ -5279,10 +5279,10 @@ public final class BattleScreen extends PlayScreen
 
 		for (byte i = 0; i < menuOptions.length; i++) {
 			Painter.getInstance();
-			// Buttons are spaced 35 px apart; spareFlag marks the highlighted one.
-			Painter.drawBox(3 + i * 35, top + 15 + 13, 30, 17, spareFlag == i ? 4 : 1);
+			// Buttons are spaced 35 px apart; tabIndex marks the highlighted one.
+			Painter.drawBox(3 + i * 35, top + 15 + 13, 30, 17, tabIndex == i ? 4 : 1);
 			Painter.getInstance();
-			Painter.drawText(menuOptions[i], 7 + i * 35, top + 10 + 13 + 3, 0, spareFlag == i ? 0 : 3, 0);
+			Painter.drawText(menuOptions[i], 7 + i * 35, top + 10 + 13 + 3, 0, tabIndex == i ? 0 : 3, 0);
 		}
 	}
 
@@ -5345,7 +5345,7 @@ public final class BattleScreen extends PlayScreen
 		Painter.getInstance().drawIcon(34, 4, 23, 0, 0);
 		// modifiers[0] is shown as a percentage relative to 100.
 		Painter.getInstance().drawSmallText(new StringBuffer().append(100 + enemyUnit.modifiers[0]).append("%").toString(), 60, 35, 1, 1);
-		Painter.getInstance().drawIcon(stats[enemyUnit.getPet().info[0]] == 2 ? 25 : 26, 66, 22, 0, 0);
+		Painter.getInstance().drawIcon(petBook[enemyUnit.getPet().info[0]] == 2 ? 25 : 26, 66, 22, 0, 0);
 	}
 
 	private void drawSecondStatus() {
@@ -5581,7 +5581,7 @@ public final class BattleScreen extends PlayScreen
 		excitementWarned = 0;
 		lastSkillRow = 0;
 		actionPhase = 0;
-		spareFlag = 0;
+		tabIndex = 0;
 		joinedSlots = null;
 		joinedSlots = new byte[partyLimit + 1];
 		levelUpSkills = null;

@@ -348,7 +348,7 @@ public final class BattleView
     /** Gives every opponent species not met yet the book's "seen" mark. */
     private void markSeen()
     {
-        if (screen.enemyUnit == null || screen.stats == null)
+        if (screen.enemyUnit == null || screen.petBook == null)
         {
             return;
         }
@@ -358,9 +358,9 @@ public final class BattleView
             if (pets[i] != null)
             {
                 int sp = pets[i].info[0];
-                if (sp >= 0 && sp < 102 && screen.stats[sp] == 0)
+                if (sp >= 0 && sp < 102 && screen.petBook[sp] == 0)
                 {
-                    screen.stats[sp] = 1;
+                    screen.petBook[sp] = 1;
                 }
             }
         }
@@ -469,7 +469,7 @@ public final class BattleView
     /** A species is owned for the first time: the book's discovered count. */
     public void registerSpecies(int species)
     {
-        screen.stats[102]++;
+        screen.petBook[102]++;
     }
 
     /** Kind 0, the task: the row of data/task.d for the current progress. */

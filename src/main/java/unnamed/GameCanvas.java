@@ -105,8 +105,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // enterBattle released the tables; loadRecords needs speciesTable.
         s.loadData();
         s.loadPlayerData();
-        s.loadStats();
-        s.loadSlots();
+        s.loadPetBook();
+        s.loadBag();
         s.loadRecords(0, s.speciesTable);
         s.loadRecords(1, s.speciesTable);
         s.loadSettings();

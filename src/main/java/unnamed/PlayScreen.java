@@ -51,10 +51,10 @@ public class PlayScreen {
     // 界面元素
     public String title;               // 界面标题
     public String[] menuOptions;       // 菜单选项列表
-    public byte spareFlag;             // 备用标志位
+    public byte tabIndex;              // 当前标签页（商店、图鉴）或战斗指令光标
     
-    public byte coins;
-    public byte rank;
+    public byte subMode;               // 商店买卖模式、图鉴滑动方向或奖励消息行
+    public byte subView;               // 宠物界面的页面（0 列表、1 技能、2 进化）或奖励条目
     
     // UI状态
     public byte activeTab;             // 当前激活的标签页
@@ -65,17 +65,17 @@ public class PlayScreen {
     public byte[][] listCursor;        // 列表光标：[0][0] 光标行，[0][1] 滚动位置
     
     // 其他变量
-    public short timer;
-    public short totalScore;
+    public short slideX;               // 宠物图像的横向滑动量（图鉴中为滑动步数）
+    public short slideY;               // 纵向滑动量
     
     // 记录数据
-    public byte[][][] records;         // 多维数组存储游戏记录
-    public byte[] recordCounts;        // 各类记录的数量统计
+    public byte[][][] bagItems;        // 背包：[标签页][行] = {物品id, 数量}
+    public byte[] bagCounts;           // 背包各标签页的物品数
     public byte partyLimit;            // 队伍宠物数量上限
     public byte storageLimit;          // 仓库宠物数量上限
     
     // 统计数据
-    public byte[] stats;               // 游戏统计数据
+    public byte[] petBook;             // 宠物图鉴：每种 0 未见、1 见过、2 已捕获，[102] 起为计数
     public byte partyCount;            // 队伍宠物数量
     public byte storedCount;           // 仓库宠物数量
     public Pet selectedPet;  // 当前选中的宠物
@@ -443,22 +443,22 @@ public class PlayScreen {
         }
     }
     
-    // 保存统计数据
-    public final void saveStats() {
-        GameUtil.getInstance().accessRecord(6, stats, 2); // 保存统计数据
+    // 保存宠物图鉴
+    public final void savePetBook() {
+        GameUtil.getInstance().accessRecord(6, petBook, 2); // 保存宠物图鉴
     }
     
-    // 加载统计数据
-    public final void loadStats() {
-        tempData = GameUtil.getInstance().accessRecord(6, null, 1); // 从存档中加载统计数据
+    // 加载宠物图鉴
+    public final void loadPetBook() {
+        tempData = GameUtil.getInstance().accessRecord(6, null, 1); // 从存档中加载宠物图鉴
         if (tempData[0] == -1) {
-            // 105 bytes covers stats[103], which checkUpgrade reads.
-            stats = new byte[105]; // 无数据时创建新数组，长度为105
-            for (int i = 0; i < stats.length; i++) {
-                stats[i] = 0; // 初始化统计数据数组
+            // 105 bytes covers petBook[103], which checkUpgrade reads.
+            petBook = new byte[105]; // 无数据时创建新数组，长度为105
+            for (int i = 0; i < petBook.length; i++) {
+                petBook[i] = 0; // 初始化宠物图鉴
             }
         } else {
-            stats = tempData; // 如果加载成功，将临时数据赋值给stats
+            petBook = tempData; // 如果加载成功，将临时数据赋值给petBook
         }
         tempData = null; // 释放临时数据
     }
@@ -499,30 +499,30 @@ public class PlayScreen {
         }
     }
 
-    // 检查是否可以升级：满足条件时升级，否则返回升级所需的 stats[103] 数值
+    // 检查是否可以升级：满足条件时升级，否则返回升级所需的 petBook[103] 数值
     public final byte checkUpgrade(boolean canUpgrade) {
-        // A level needs stats[103] of at least 5, 10, 15 or 30 to rise from 1, 2, 3 or 4. On
+        // A level needs petBook[103] of at least 5, 10, 15 or 30 to rise from 1, 2, 3 or 4. On
         // failure the threshold is returned. -1 means the level was raised or was not 1 to 4, so
         // level 5 always gives -1. Limits are not reapplied here; applyLevelLimits(false) picks up
         // the new level.
         switch (playerData[3]) {
             case 1:
-                if (!canUpgrade || stats[103] <= 4) return (byte) 5;
+                if (!canUpgrade || petBook[103] <= 4) return (byte) 5;
                 playerData[3] = 2;
                 break;
 
             case 2:
-                if (!canUpgrade || stats[103] <= 9) return (byte) 10;
+                if (!canUpgrade || petBook[103] <= 9) return (byte) 10;
                 playerData[3] = 3;
                 break;
 
             case 3:
-                if (!canUpgrade || stats[103] <= 14) return (byte) 15;
+                if (!canUpgrade || petBook[103] <= 14) return (byte) 15;
                 playerData[3] = 4;
                 break;
 
             case 4:
-                if (!canUpgrade || stats[103] <= 29) return (byte) 30;
+                if (!canUpgrade || petBook[103] <= 29) return (byte) 30;
                 playerData[3] = 5;
                 break;
         }
@@ -530,30 +530,30 @@ public class PlayScreen {
     }
 
     
-    // 保存槽位数据到存档
-    public final void saveSlots() {
+    // 保存背包到存档
+    public final void saveBag() {
         int totalItems = 0;
         for (int i = 0; i < 4; i++) {
-            totalItems += recordCounts[i];  // 计算总物品数
+            totalItems += bagCounts[i];  // 计算总物品数
         }
 
-        // Layout is one count byte per group (records.length, 4 after loadSlots) followed by a
+        // Layout is one count byte per group (bagItems.length, 4 after loadBag) followed by a
         // two-byte pair per entry. For example, counts {2,0,1,0} give 4 + 3*2 = 10 bytes.
-        tempData = new byte[records.length + totalItems * 2];  // 创建一个新的字节数组来存储数据
+        tempData = new byte[bagItems.length + totalItems * 2];  // 创建一个新的字节数组来存储数据
 
-        // 存储每个槽位的物品数量
+        // 存储每个标签页的物品数量
         int dataIndex = 0;
         for (int i = 0; i < 4; i++) {
-            tempData[i] = recordCounts[i];
+            tempData[i] = bagCounts[i];
         }
 
-        // 存储每个槽位的物品数据
-        byte slotIndex;
+        // 存储每个标签页的物品数据
+        byte tab;
 
-        for (slotIndex = 0; slotIndex < records.length; slotIndex++) {
-            for (int j = 0; j < recordCounts[slotIndex]; j++) {
-                tempData[4 + dataIndex * 2] = records[slotIndex][j][0];
-                tempData[4 + dataIndex * 2 + 1] = records[slotIndex][j][1];
+        for (tab = 0; tab < bagItems.length; tab++) {
+            for (int j = 0; j < bagCounts[tab]; j++) {
+                tempData[4 + dataIndex * 2] = bagItems[tab][j][0];
+                tempData[4 + dataIndex * 2 + 1] = bagItems[tab][j][1];
                 dataIndex++;
             }
         }
@@ -564,39 +564,39 @@ public class PlayScreen {
     }
 
     
-    // 从存档加载槽位数据
-    public final void loadSlots() {
-        // 加载存档中的槽位数据
+    // 从存档加载背包
+    public final void loadBag() {
+        // 加载存档中的背包数据
         tempData = GameUtil.getInstance().accessRecord(4, null, 1);
         
-        // 每个槽位的容量
+        // 每个标签页的容量
         scratchData = new byte[]{0x10, 0x13, 0x17, 0xc};
         
-        // 初始化每个槽位的当前数量
-        recordCounts = new byte[4];
+        // 初始化每个标签页的当前数量
+        bagCounts = new byte[4];
         
-        // 如果存档存在，加载每个槽位的数量
+        // 如果存档存在，加载每个标签页的数量
         int dataIndex = 0;
         // With no stored record all counts stay 0, but the rows are still allocated at full
         // capacity.
         if (tempData[0] != -1) {
             for (dataIndex = 0; dataIndex < 4; dataIndex++) {
-                recordCounts[dataIndex] = tempData[dataIndex];
+                bagCounts[dataIndex] = tempData[dataIndex];
             }
         }
         
-        // 加载槽位的物品数据
-        records = new byte[recordCounts.length][][];
+        // 加载各标签页的物品数据
+        bagItems = new byte[bagCounts.length][][];
         dataIndex = 0;
         
-        for (byte slotIndex = 0; slotIndex < records.length; slotIndex++) {
+        for (byte tab = 0; tab < bagItems.length; tab++) {
             // Group capacities are 16, 19, 23 and 12. A stored count above its group's capacity
             // overflows this row.
-            records[slotIndex] = new byte[scratchData[slotIndex]][2];
+            bagItems[tab] = new byte[scratchData[tab]][2];
             
-            for (int j = 0; j < recordCounts[slotIndex]; j++) {
-                records[slotIndex][j][0] = (byte) tempData[4 + dataIndex * 2];
-                records[slotIndex][j][1] = (byte) tempData[4 + dataIndex * 2 + 1];
+            for (int j = 0; j < bagCounts[tab]; j++) {
+                bagItems[tab][j][0] = (byte) tempData[4 + dataIndex * 2];
+                bagItems[tab][j][1] = (byte) tempData[4 + dataIndex * 2 + 1];
                 dataIndex++;
             }
         }

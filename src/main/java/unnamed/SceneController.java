@@ -128,9 +128,9 @@ public final class SceneController {
         s.loadData();
         s.resetPlayerData();
         s.applyLevelLimits(true);
-        s.stats = new byte[105];
-        s.recordCounts = new byte[4];
-        s.records = new byte[][][] { new byte[16][2], new byte[19][2], new byte[23][2], new byte[12][2] };
+        s.petBook = new byte[105];
+        s.bagCounts = new byte[4];
+        s.bagItems = new byte[][][] { new byte[16][2], new byte[19][2], new byte[23][2], new byte[12][2] };
         s.slots = new byte[25];
         for (int i = 0; i < 25; i += 5) {
             s.slots[i] = -2;

@@ -122,7 +122,7 @@ public class ActorTest {
         assertEquals(68, BattleScreen.screenId);
         for (int tab = 1; tab <= 5; tab++) {
             Game.key(Game.RIGHT);
-            assertEquals(tab % 5, s.spareFlag);
+            assertEquals(tab % 5, s.tabIndex);
             assertEquals(5, s.listSize);
         }
         Game.key(Game.RIGHT);
@@ -222,13 +222,13 @@ public class ActorTest {
     @Test
     public void bookCountsEachOwnedSpeciesOnceAndMarksMetOnesSeen() throws Exception {
         newGame(0, 5, 0, 7);
-        assertEquals(2, s.stats[0]);
-        assertEquals(1, s.stats[102]);
-        assertEquals(1, s.stats[103]);
+        assertEquals(2, s.petBook[0]);
+        assertEquals(1, s.petBook[102]);
+        assertEquals(1, s.petBook[103]);
         s.addPet(7, 3, -1, 0);
-        assertEquals(2, s.stats[7]);
-        assertEquals(2, s.stats[102]);
-        assertEquals(2, s.stats[103]);
+        assertEquals(2, s.petBook[7]);
+        assertEquals(2, s.petBook[102]);
+        assertEquals(2, s.petBook[103]);
         for (int i = 0; i < 300 && BattleScreen.screenId == -10; i++) {
             Game.key(i % 2 == 0 ? Game.DOWN : Game.UP); // on and off the grass
         }
@@ -238,8 +238,8 @@ public class ActorTest {
         }
         assertEquals(-1, s.transitionState);
         int sp = s.enemyUnit.pets[0].info[0];
-        assertEquals(1, s.stats[sp]);
-        assertEquals(2, s.stats[102]);
+        assertEquals(1, s.petBook[sp]);
+        assertEquals(2, s.petBook[102]);
     }
 
     @Test

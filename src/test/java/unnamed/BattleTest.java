@@ -66,7 +66,7 @@ public class BattleTest {
 
     /** Picks command c (攻击 道具 宠物 商店 逃跑) from the battle menu. */
     static void command(int c) {
-        Game.keys(Game.RIGHT, (c - s.spareFlag + 5) % 5);
+        Game.keys(Game.RIGHT, (c - s.tabIndex + 5) % 5);
         Game.key(Game.OK);
     }
 
@@ -211,7 +211,7 @@ public class BattleTest {
         until(() -> BattleScreen.screenId == -10);
         assertEquals(2, s.partyCount);
         assertSame(wild, s.partyPets[1]);
-        assertEquals(2, s.stats[wild.info[0]]);
+        assertEquals(2, s.petBook[wild.info[0]]);
         assertEquals(0, s.findItemSlot(-2, 11, true));
     }
 

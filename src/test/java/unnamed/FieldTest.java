@@ -91,7 +91,7 @@ public class FieldTest {
             s.field.progress = 0;
             s.partyCount = 0;
             s.storedCount = 0;
-            s.recordCounts[0] = 0;
+            s.bagCounts[0] = 0;
             Game.key(Game.LEFT);
             if (i == 0) {
                 Game.title();

@@ -159,7 +159,7 @@ public class PetMenuTest {
         a.info[15] = 27;
         s.addItemCount(37, 1);
         Game.keys(OK, 3);
-        assertEquals(1, s.rank);
+        assertEquals(1, s.subView);
         assertEquals("请选择要替换的技能！", popup());
         Game.keys(DOWN, 2);
         Game.key(OK);
@@ -186,12 +186,12 @@ public class PetMenuTest {
         assertEquals(35, BattleScreen.screenId);
         assertEquals(2, s.listSize);
         petMenu("天赋");
-        assertEquals(1, s.rank);
+        assertEquals(1, s.subView);
         assertEquals(1, s.cursor);
         Game.key(RIGHT);
         assertEquals(0, s.cursor);
         Game.key(BACK);
-        assertEquals(0, s.rank);
+        assertEquals(0, s.subView);
         Game.key(DOWN);
         petMenu("放生");
         assertEquals(1, s.confirmMode);
@@ -211,12 +211,12 @@ public class PetMenuTest {
         s.addItemCount(16, 2);
         menu(0);
         petMenu("进化");
-        assertEquals(2, s.rank);
+        assertEquals(2, s.subView);
         Game.key(OK);
         Game.step(40);
         assertEquals("进化成  钢甲鼠", popup());
         Game.step(2);
-        assertEquals(0, s.rank);
+        assertEquals(0, s.subView);
         assertEquals(1, a.info[0]);
         assertEquals(0, a.info[5]);
         assertEquals(2, a.info[4]);
@@ -334,9 +334,9 @@ public class PetMenuTest {
         int[][] tabs = {{15}, {16, 34}, {35, 57}, {58}};
         for (int t = 0; t < 4; t++) {
             assertEquals(t, s.activeTab);
-            assertEquals(tabs[t].length, s.recordCounts[t]);
+            assertEquals(tabs[t].length, s.bagCounts[t]);
             for (int i = 0; i < tabs[t].length; i++) {
-                assertEquals(tabs[t][i], s.records[t][i][0]);
+                assertEquals(tabs[t][i], s.bagItems[t][i][0]);
             }
             Game.key(RIGHT);
         }
