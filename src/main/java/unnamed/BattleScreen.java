@@ -357,7 +357,7 @@ public final class BattleScreen extends PlayScreen
         // copy would miss it.
         playerData[0] = field.progress;
         GameUtil.getInstance().accessRecord(10, playerData, 2);
-        GameUtil.getInstance().accessRecord(3, slots, 2);
+        GameUtil.getInstance().accessRecord(3, eggSlots, 2);
 		GameUtil.getInstance().accessRecord(0, null, 4);
     }
 
@@ -415,13 +415,13 @@ public final class BattleScreen extends PlayScreen
 						StringBuffer eggMessage = new StringBuffer("");
 						int hatchable = 0;
 						for(byte slot = 0; slot < 5; slot++)
-							if(getSlotType(slot) != -2 && getSlotField(slot, 1) == getSlotField(slot, 3))
+							if(getEggType(slot) != -2 && getEggField(slot, 1) == getEggField(slot, 3))
 							{
 								if(!GameUtil.textEquals(eggMessage, ""))
                                 {
                                     eggMessage.append("\u3001");
                                 }
-                                eggMessage.append(new StringBuffer().append(elementNames[speciesTable[getSlotLow(slot)][6]]).append("\u7684\u5BA0\u7269\u86CB").toString());
+                                eggMessage.append(new StringBuffer().append(elementNames[speciesTable[getEggSpecies(slot)][6]]).append("\u7684\u5BA0\u7269\u86CB").toString());
 								hatchable = 1;
 							}
 
@@ -1315,7 +1315,7 @@ public final class BattleScreen extends PlayScreen
             // Ids 58 and up are eggs: their icon is 40 plus column 6 of the enemy row that
             // tables[0][id - 58] names. Ids 35 to 57 use icon 34 plus skillTiers[id - 35]. Lower
             // ids index itemIconRects directly.
-            itemid = 40 + this.speciesTable[tables[0][itemid - 58]][6];
+            itemid = 40 + this.speciesTable[eggTable[0][itemid - 58]][6];
         } else if (itemid >= 35) {
             itemid = 34 + this.skillTiers[itemid - 35];
         }
@@ -1451,7 +1451,7 @@ public final class BattleScreen extends PlayScreen
 			}
 			// 特定道具-菜单，孵化
 			else if (GameUtil.getInstance().textEquals(topLines[cursor], "孵化")) {
-				if (addSlot(id - 58)) {
+				if (addEgg(id - 58)) {
 					this.removeItemCount(id, 1);
 					// Saves this tab's selection and scroll offset, so switching tabs returns to
 					// the same place.
@@ -1573,40 +1573,40 @@ public final class BattleScreen extends PlayScreen
             drawPanelFrame(backgroundId, 1, 77, 0, 158);
             // Shows the slot as one-based out of five. For example, cursor 0 shows "1/5".
             Painter.getInstance().drawText(new StringBuffer().append(cursor + 1).append("/").append(5).toString(), 10, 75, 36, 0, 2);
-            Painter.getInstance().drawText((getSlotType(cursor) == -2 ? "此位置目前还是空着的" : new StringBuffer().append(elementNames[speciesTable[getSlotLow(cursor)][6]]).append("的宠物蛋").toString()), (getSlotType(cursor) == -2 ? 30 : 45), 79, 0, 1, 0);
-            if (getSlotType(cursor) != -2) {
+            Painter.getInstance().drawText((getEggType(cursor) == -2 ? "此位置目前还是空着的" : new StringBuffer().append(elementNames[speciesTable[getEggSpecies(cursor)][6]]).append("的宠物蛋").toString()), (getEggType(cursor) == -2 ? 30 : 45), 79, 0, 1, 0);
+            if (getEggType(cursor) != -2) {
                 // Phases below 2 play the egg animation. When the call reports true, the pet
                 // sprite is loaded and the bar reveal starts at phase 2.
                 if ((actionPhase < 2) && playNpcFrame(1, 1, npcSequence, 130, 70, (actionPhase != 1), 0)) {
-                    loadNpcSprite(2, speciesSprites[getSlotLow(cursor)][0], 1);
+                    loadNpcSprite(2, speciesSprites[getEggSpecies(cursor)][0], 1);
                     actionPhase = 2;
                 } else if (actionPhase > 1 && actionPhase < 14) {
                     // Reveal step is actionPhase minus 2, so steps run 0 to 11.
-                    drawClippedBars(speciesSprites[getSlotLow(cursor)][1], 1, 130, 70, 80, 77, 15, (actionPhase - 2), 0);
+                    drawClippedBars(speciesSprites[getEggSpecies(cursor)][1], 1, 130, 70, 80, 77, 15, (actionPhase - 2), 0);
                     // Phase 13 increments to 14 and drops to -1, which switches to the stat view
                     // and hides the right soft key.
                     if (++actionPhase == 14) {
                         actionPhase = -1;
                     }
-                    npcSequence = (byte) (speciesSprites[getSlotLow(cursor)][1] * 3);
+                    npcSequence = (byte) (speciesSprites[getEggSpecies(cursor)][1] * 3);
                 }
                 if (actionPhase != -1) {
-                    title = new StringBuffer().append(getSlotField(cursor, 1)).append("/").append(getSlotField(cursor, 3)).toString();
-                    Painter.getInstance().drawProgressBar(20, 103, 116, GameUtil.getInstance().scaleValue(getSlotField(cursor, 1), 114, getSlotField(cursor, 3)), GameUtil.getInstance().scaleValue(getSlotField(cursor, 1), 114, getSlotField(cursor, 3)), 2);
+                    title = new StringBuffer().append(getEggField(cursor, 1)).append("/").append(getEggField(cursor, 3)).toString();
+                    Painter.getInstance().drawProgressBar(20, 103, 116, GameUtil.getInstance().scaleValue(getEggField(cursor, 1), 114, getEggField(cursor, 3)), GameUtil.getInstance().scaleValue(getEggField(cursor, 1), 114, getEggField(cursor, 3)), 2);
                     // Centers the digits assuming 8 pixels each. For example, "30/60" gives 20 +
                     // (116 - 40) / 2 = 58.
                     Painter.getInstance().drawSmallText(title, 20 + (116 - 8 * title.length() >> 1), 109, 0, 0);
-                    Painter.getInstance().drawText((getSlotField(cursor, 1) == getSlotField(cursor, 3) ? "孵化已完成" : "孵化中..."), 78, 107, 17, 3, 1);
+                    Painter.getInstance().drawText((getEggField(cursor, 1) == getEggField(cursor, 3) ? "孵化已完成" : "孵化中..."), 78, 107, 17, 3, 1);
                     Painter.getInstance().drawText("孵化所需材料", 78, 123, 17, 3, 1);
-                    drawEvolveRequirements(getSlotLow(cursor), 25, 138, 14);// 孵化材料
+                    drawEvolveRequirements(getEggSpecies(cursor), 25, 138, 14);// 孵化材料
                 } else {
                     Painter.getInstance().drawLines(midLines, 26, 99, 0, 3, 18, 3, 0);
                     Painter.getInstance().drawLines(topLines, 90, 99, 0, 3, 18, 3, 0);
                     Painter.getInstance().drawText("档次：", 26, 154, 0, 3, 1);
-                    drawRating(speciesTable[getSlotLow(cursor)][5], 60, 157, 0);
+                    drawRating(speciesTable[getEggSpecies(cursor)][5], 60, 157, 0);
                 }
                 // A slot is finished when field 1 reaches field 3.
-                if (getSlotField(cursor, 1) == getSlotField(cursor, 3)) {
+                if (getEggField(cursor, 1) == getEggField(cursor, 3)) {
                     Painter.getInstance().drawText("按5键完成孵化", 20, 171, 0, 0, 0);
                 }
             }
@@ -1632,11 +1632,11 @@ public final class BattleScreen extends PlayScreen
                         activeSide = 17;
                         cursor = 0;
                         loadNpcSprite(0, 56, 1);
-                        if (getSlotType(cursor) == -2) {
+                        if (getEggType(cursor) == -2) {
                             // An empty slot uses its own index as the background.
                             backgroundId = cursor;// 无孵化蛋时
                         } else {
-                            backgroundId = speciesTable[getSlotLow(cursor)][6];
+                            backgroundId = speciesTable[getEggSpecies(cursor)][6];
                             npcSequence = (byte) (23 + backgroundId);// 孵化时
                         }
                     } else if (GameUtil.getInstance().textEquals(footLines[cursor], "选择蛋")) {
@@ -1655,10 +1655,10 @@ public final class BattleScreen extends PlayScreen
             if (actionPhase == -2) {
                 if (GameUtil.getInstance().isLeftRightPressed()) {
                     cursor = GameUtil.getInstance().moveCursor(cursor, 0, 4);
-                    if (getSlotType(cursor) == -2) {
+                    if (getEggType(cursor) == -2) {
                         backgroundId = cursor;// 无孵化蛋时
                     } else {
-                        backgroundId = speciesTable[getSlotLow(cursor)][6];
+                        backgroundId = speciesTable[getEggSpecies(cursor)][6];
                         npcSequence = (byte) (23 + backgroundId);// 孵化时
                     }
                     // Returns so the same key press is not also handled as confirm.
@@ -1666,20 +1666,20 @@ public final class BattleScreen extends PlayScreen
                 }
             }
             if (GameUtil.isConfirmPressed()) {
-                if (getSlotType(cursor) == -2) {
+                if (getEggType(cursor) == -2) {
                     return;
                 }
-                if (actionPhase == -2 && getSlotField(cursor, 1) == getSlotField(cursor, 3)) {
+                if (actionPhase == -2 && getEggField(cursor, 1) == getEggField(cursor, 3)) {
                     // The pet-space popup only appears when both storedCount equals storageLimit and
                     // partyCount equals partyLimit; either store having room lets hatching proceed.
                     if (storedCount != storageLimit || partyCount != partyLimit) {
-                        if (canEvolve(getSlotLow(cursor)) == 0) {// 材料足够
+                        if (canEvolve(getEggSpecies(cursor)) == 0) {// 材料足够
                             npcSequence = (byte) (28 + backgroundId);
                             actionPhase = 1;
                             // Fills the stat lines now, because phase -1 draws them after the
                             // animation ends.
-                            drawPetStats(getSlotLow(cursor), 1);
-                            applyEvolveRewards(getSlotLow(cursor));
+                            drawPetStats(getEggSpecies(cursor), 1);
+                            applyEvolveRewards(getEggSpecies(cursor));
                             return;
                         } else {
                             showPopup("材料不足，不能孵化", 0);
@@ -1691,8 +1691,8 @@ public final class BattleScreen extends PlayScreen
                     }
                 } else if (actionPhase == -1) {
                     actionPhase = -2;
-                    addPet(getSlotLow(cursor), getSlotHigh(cursor), -2, -1);// 把宠物存入宠物仓库
-                    removeSlot(cursor);// 从宠物蛋队伍里去除新孵化出的宠物
+                    addPet(getEggSpecies(cursor), getEggLevel(cursor), -2, -1);// 把宠物存入宠物仓库
+                    removeEgg(cursor);// 从宠物蛋队伍里去除新孵化出的宠物
                     loadNpcSprite(0, 56, 1);
                 } else {
                     // Confirm is ignored while the hatch animation runs.
@@ -1732,28 +1732,28 @@ public final class BattleScreen extends PlayScreen
     }
 
     /**
-     * extraData holds one actor index per slot, five in all, with -1 meaning no actor. Flag 0
+     * eggActors holds one actor index per slot, five in all, with -1 meaning no actor. Flag 0
      * resets every entry. Any other flag updates each linked actor's egg marker: params[4] is 1
      * when an egg is present, and params[7] is 17 plus the egg type.
      */
     public final void updateSlotFlags(int flag) {
         byte i;
-        if (null == extraData) {
-            extraData = new byte[5];
+        if (null == eggActors) {
+            eggActors = new byte[5];
         }
         i = 0;
         if (flag == 0) {
-            for (; i < extraData.length; i++) {
-                extraData[i] = (byte) -1;
+            for (; i < eggActors.length; i++) {
+                eggActors[i] = (byte) -1;
             }
         } else {
-            for (; i < extraData.length; i++) {
-                if (extraData[i] != -1) {
-                    if (getSlotType(i) != -2) {
-                        field.actors[0][extraData[i]].params[4] = 1;// 有孵化蛋
-                        field.actors[0][extraData[i]].params[7] = (byte) (17 + speciesTable[getSlotLow(i)][6]);
+            for (; i < eggActors.length; i++) {
+                if (eggActors[i] != -1) {
+                    if (getEggType(i) != -2) {
+                        field.actors[0][eggActors[i]].params[4] = 1;// 有孵化蛋
+                        field.actors[0][eggActors[i]].params[7] = (byte) (17 + speciesTable[getEggSpecies(i)][6]);
                     } else {
-                        field.actors[0][extraData[i]].params[4] = 0;// 无孵化蛋
+                        field.actors[0][eggActors[i]].params[4] = 0;// 无孵化蛋
                     }
                 }
             }
@@ -4091,7 +4091,7 @@ public final class BattleScreen extends PlayScreen
       this.bgmIds = GameUtil.getInstance().readByteArray(data);
       this.skillIds = GameUtil.getInstance().readByteArray(data);
       this.field.mapData = GameUtil.getInstance().readByteTable(data);
-      this.tables = GameUtil.getInstance().readByteTable(data);
+      this.eggTable = GameUtil.getInstance().readByteTable(data);
    }
 
    /**
@@ -4861,7 +4861,7 @@ public final class BattleScreen extends PlayScreen
             case -5: {
                 if (actionPhase == 0 && subView >= joinedSlots[0]) {
                     prepareNextStage();
-                    adjustSlots(battleExp);
+                    addEggExp(battleExp);
                     return;
                 }
                 // joinedSlots[0] holds the entry count and the entries start at index 1, so subView
@@ -5769,12 +5769,12 @@ public final class BattleScreen extends PlayScreen
 	}
 
 	public final void fillSkillSlots(Pet pet) {
-		byte[] slots = new byte[] { 0, 7, 14, 21, 28, 35 };
+		byte[] eggSlots = new byte[] { 0, 7, 14, 21, 28, 35 };
 		learnSkillId = -1;
-		for (byte i = 0; i < slots.length; i++) {
+		for (byte i = 0; i < eggSlots.length; i++) {
 			// Slot i opens once info[2] reaches 0, 7, 14, 21, 28 or 35. Filled slots are kept, so
 			// with info[2]=15 only empty slots among 0..2 are filled.
-			if (pet.info[8 + i] == -1 && pet.info[2] >= slots[i]) {
+			if (pet.info[8 + i] == -1 && pet.info[2] >= eggSlots[i]) {
 				lookupEffect(i, pet.info[3]);
 				pet.info[8 + i] = learnSkillId;
 			}

@@ -443,7 +443,7 @@ public final class BattleView
         {
             if (rows[i][2] == 3)
             {
-                screen.extraData[rows[i][3]] = (byte) i;
+                screen.eggActors[rows[i][3]] = (byte) i;
             }
         }
         screen.updateSlotFlags(1);

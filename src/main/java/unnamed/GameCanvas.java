@@ -110,7 +110,7 @@ public class GameCanvas extends Canvas implements Runnable {
         s.loadRecords(0, s.speciesTable);
         s.loadRecords(1, s.speciesTable);
         s.loadSettings();
-        s.loadExtra();
+        s.loadEggSlots();
         s.field.loadState(true);
         canvas.screenState = 0;
         s.resumeAfterRound();

@@ -85,9 +85,9 @@ public class PlayScreen {
     // 玩家数据
     public byte[] playerData;          // 玩家基本数据
     public byte[] settings;            // 游戏设置数据
-    public byte[] slots;               // 每个槽位占 5 字节，-2 表示空槽位
-    public byte[] extraData;           // 额外的游戏数据
-    public byte[][] tables;            // 二维表格数据
+    public byte[] eggSlots;            // 孵化槽位，每个占 5 字节，-2 表示空槽位
+    public byte[] eggActors;           // 每个孵化槽位对应的地图角色
+    public byte[][] eggTable;          // 蛋表：[0] 孵出的种类，[1] 等级
     
     public PlayScreen() {
         byte[] as = { 20, 36, 40, 24, 24, 40, 36, 20 };
@@ -628,49 +628,49 @@ public class PlayScreen {
     }
 
     // 加载槽位数据（记录 3）
-    public final void loadExtra() {
-        slots = GameUtil.getInstance().accessRecord(3, null, 1); // 从存档中加载槽位数据
-        if (slots[0] == -1) {  // 如果没有数据，初始化为默认值
-            slots = null; // 清空临时数据，重置槽位数据
+    public final void loadEggSlots() {
+        eggSlots = GameUtil.getInstance().accessRecord(3, null, 1); // 从存档中加载槽位数据
+        if (eggSlots[0] == -1) {  // 如果没有数据，初始化为默认值
+            eggSlots = null; // 清空临时数据，重置槽位数据
             // Five slots of 5 bytes each: a type byte (-2 means empty), then the shorts read at
             // offsets 1 and 3.
-            slots = new byte[]{-2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10}; // 默认槽位数据
+            eggSlots = new byte[]{-2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10, -2, 0, 0, 10, 10}; // 默认槽位数据
         }
     }
     
     // 获取槽位的类型（即槽位中的物品）
-    public final byte getSlotType(int slotIndex) {
-        return slots[slotIndex * 5];  // 每个槽位占用 5 个字节，第一个字节表示槽位类型
+    public final byte getEggType(int slotIndex) {
+        return eggSlots[slotIndex * 5];  // 每个槽位占用 5 个字节，第一个字节表示槽位类型
     }
     
-    // 获取槽位的低值（根据槽位类型获取低值）
-    public final byte getSlotLow(int slotIndex) {
+    // 获取蛋孵出的宠物种类
+    public final byte getEggSpecies(int slotIndex) {
         // Only valid for occupied slots, because the empty marker -2 would be a negative table
         // index.
-        return tables[0][getSlotType(slotIndex)];  // 根据槽位的类型从 tables[0] 获取低值
+        return eggTable[0][getEggType(slotIndex)];  // 根据蛋的类型从 eggTable[0] 获取种类
     }
     
-    // 获取槽位的高值（根据槽位类型获取高值）
-    public final byte getSlotHigh(int slotIndex) {
-        return tables[1][getSlotType(slotIndex)];  // 根据槽位的类型从 tables[1] 获取高值
+    // 获取蛋孵出的宠物等级
+    public final byte getEggLevel(int slotIndex) {
+        return eggTable[1][getEggType(slotIndex)];  // 根据蛋的类型从 eggTable[1] 获取等级
     }
     
     // 获取槽位中特定位置的字段值
-    public final short getSlotField(int slotIndex, int fieldIndex) {
+    public final short getEggField(int slotIndex, int fieldIndex) {
         GameUtil dataStore = GameUtil.getInstance();  // 获取数据存储实例
-        return dataStore.readShort(slots, slotIndex * 5 + fieldIndex);  // 从槽位数据中获取对应的字段值
+        return dataStore.readShort(eggSlots, slotIndex * 5 + fieldIndex);  // 从槽位数据中获取对应的字段值
     }
     
     // 添加槽位数据到存档
-    public final boolean addSlot(int slotType) {
+    public final boolean addEgg(int slotType) {
         // 查找空槽位并设置槽位类型
-        for (byte i = 0; i < slots.length; i += 5) { // 每个槽位 5 字节
+        for (byte i = 0; i < eggSlots.length; i += 5) { // 每个槽位 5 字节
             // Slots are scanned in order of their 5-byte stride, so the lowest free slot is taken.
             // Field 1 starts at 0 and field 3 at 200.
-            if (slots[i] == -2) {  // 如果槽位是空的
-                slots[i] = (byte) slotType;  // 设置槽位类型
-                GameUtil.getInstance().writeShort(0, slots, i + 1);  // 设置槽位数据
-                GameUtil.getInstance().writeShort(200, slots, i + 3);  // 设置其他相关数据
+            if (eggSlots[i] == -2) {  // 如果槽位是空的
+                eggSlots[i] = (byte) slotType;  // 设置槽位类型
+                GameUtil.getInstance().writeShort(0, eggSlots, i + 1);  // 设置槽位数据
+                GameUtil.getInstance().writeShort(200, eggSlots, i + 3);  // 设置其他相关数据
                 return true;  // 成功添加槽位
             }
         }
@@ -678,31 +678,31 @@ public class PlayScreen {
     }
     
     // 移除槽位数据
-    public final void removeSlot(int slotIndex) {
-        // Only the type byte is cleared. The old field bytes stay until addSlot overwrites them.
-        slots[slotIndex * 5] = -2;  // 将槽位标记为空
+    public final void removeEgg(int slotIndex) {
+        // Only the type byte is cleared. The old field bytes stay until addEgg overwrites them.
+        eggSlots[slotIndex * 5] = -2;  // 将槽位标记为空
     }
     
-    // 调整游戏槽位数据
-    public final void adjustSlots(int adjustment) {
+    // 按战斗经验增加每个蛋的经验
+    public final void addEggExp(int exp) {
         int incrementValue;
 
-        // Integer division makes every adjustment below 20, including negative ones, step by 1.
+        // Integer division makes every exp below 20, including negative ones, step by 1.
         // For example, 9 gives 1 and 25 gives 2.
-        if (adjustment / 10 < 1) {  // 如果 adjustment 小于 10，固定调整为 1
+        if (exp / 10 < 1) {  // 如果 exp 小于 10，固定调整为 1
             incrementValue = 1;
         } else {
-            incrementValue = adjustment / 10;  // 否则按 10% 进行调整
+            incrementValue = exp / 10;  // 否则按 10% 进行调整
         }
 
         for (byte slotIndex = 0; slotIndex < 5; slotIndex++) {
-            if (getSlotType(slotIndex) != -2) {  // 如果槽位类型不为空
+            if (getEggType(slotIndex) != -2) {  // 如果槽位类型不为空
                 // 增加槽位的某个字段值
-                GameUtil.getInstance().writeShort(getSlotField(slotIndex, 1) + incrementValue, slots, slotIndex * 5 + 1);
+                GameUtil.getInstance().writeShort(getEggField(slotIndex, 1) + incrementValue, eggSlots, slotIndex * 5 + 1);
 
                 // 如果槽位的当前字段值超过最大值，则进行调整
-                if (getSlotField(slotIndex, 1) > getSlotField(slotIndex, 3)) {
-                    GameUtil.getInstance().writeShort(getSlotField(slotIndex, 3), slots, slotIndex * 5 + 1);
+                if (getEggField(slotIndex, 1) > getEggField(slotIndex, 3)) {
+                    GameUtil.getInstance().writeShort(getEggField(slotIndex, 3), eggSlots, slotIndex * 5 + 1);
                 }
             }
         }

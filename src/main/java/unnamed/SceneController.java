@@ -131,11 +131,11 @@ public final class SceneController {
         s.petBook = new byte[105];
         s.bagCounts = new byte[4];
         s.bagItems = new byte[][][] { new byte[16][2], new byte[19][2], new byte[23][2], new byte[12][2] };
-        s.slots = new byte[25];
+        s.eggSlots = new byte[25];
         for (int i = 0; i < 25; i += 5) {
-            s.slots[i] = -2;
-            s.slots[i + 3] = 10;
-            s.slots[i + 4] = 10;
+            s.eggSlots[i] = -2;
+            s.eggSlots[i + 3] = 10;
+            s.eggSlots[i + 4] = 10;
         }
         s.partyPets = new Pet[5];
         s.partyCount = 0;

@@ -81,7 +81,7 @@ public class ActorTest {
         assertEquals(25, BattleScreen.screenId);
         Game.key(Game.OK);
         Game.key(Game.OK); // 孵化
-        assertEquals(0, s.getSlotType(0));
+        assertEquals(0, s.getEggType(0));
         assertEquals(0, s.findItemSlot(-2, 58, true));
         Game.key(Game.SOFT_RIGHT);
         assertEquals(66, BattleScreen.screenId);
@@ -89,7 +89,7 @@ public class ActorTest {
         assertEquals(-10, BattleScreen.screenId);
         assertEquals(1, s.field.actors[0][10].params[4]);
         assertEquals(17 + 0, s.field.actors[0][10].params[7]); // the egg of element 0
-        s.adjustSlots(2000); // battles won
+        s.addEggExp(2000); // battles won
         Game.key(Game.OK);
         menu(0); // 查看孵化
         Game.key(Game.OK); // hatch
@@ -98,7 +98,7 @@ public class ActorTest {
         assertEquals(2, s.partyCount);
         assertEquals(3, s.partyPets[1].info[0]);
         assertEquals(5, s.partyPets[1].info[2]);
-        assertEquals(-2, s.getSlotType(0));
+        assertEquals(-2, s.getEggType(0));
         assertEquals(0, s.findItemSlot(-2, 17, true));
         settle();
         Game.key(Game.SOFT_RIGHT);
@@ -109,7 +109,7 @@ public class ActorTest {
     @Test
     public void bookShowsAnEntryAndListsEveryTab() throws Exception {
         newGame(0, 5);
-        s.addSlot(0);
+        s.addEgg(0);
         visit(1, Game.DOWN);
         menu(0); // a look at the egg first (the incubator shares the animation step)
         Game.key(Game.SOFT_RIGHT);
@@ -200,23 +200,23 @@ public class ActorTest {
     @Test
     public void eggsGainATenthOfTheBattleExpUpToFullAndNeedTheirMaterial() throws Exception {
         newGame(0, 5);
-        assertTrue(s.addSlot(0)); // egg item 58 = egg type 0
-        assertEquals(3, s.getSlotLow(0)); // hatches 银蛋龙
-        assertEquals(5, s.getSlotHigh(0)); // at level 5
-        s.adjustSlots(9);
-        assertEquals(1, s.getSlotField(0, 1));
-        s.adjustSlots(25);
-        assertEquals(3, s.getSlotField(0, 1));
-        s.adjustSlots(5000);
-        assertEquals(200, s.getSlotField(0, 1));
-        assertEquals(-2, s.getSlotType(1));
+        assertTrue(s.addEgg(0)); // egg item 58 = egg type 0
+        assertEquals(3, s.getEggSpecies(0)); // hatches 银蛋龙
+        assertEquals(5, s.getEggLevel(0)); // at level 5
+        s.addEggExp(9);
+        assertEquals(1, s.getEggField(0, 1));
+        s.addEggExp(25);
+        assertEquals(3, s.getEggField(0, 1));
+        s.addEggExp(5000);
+        assertEquals(200, s.getEggField(0, 1));
+        assertEquals(-2, s.getEggType(1));
         visit(1, Game.DOWN);
         menu(0);
         Game.key(Game.OK); // full, but no material
         Game.step(40);
         Game.key(Game.OK);
         assertEquals(1, s.partyCount);
-        assertEquals(0, s.getSlotType(0));
+        assertEquals(0, s.getEggType(0));
     }
 
     @Test
