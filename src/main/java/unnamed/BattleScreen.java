@@ -277,7 +277,7 @@ public final class BattleScreen extends PlayScreen
         loadPlayerData();
     }
 
-    public final void enterBattle()
+    public final void returnToTitle()
     {
         gameCanvas.screenState = 29;
         gameCanvas.currentScreen = null;
@@ -331,7 +331,7 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    public final void resumeAfterRound()
+    public final void enterField()
     {
         resetGame(true);
 		field.restart();
@@ -346,11 +346,11 @@ public final class BattleScreen extends PlayScreen
 		}
     }
 
-    public final void loadBattleData()
+    public final void saveGame()
     {
         field.saveState();
-        saveRecords(0);
-        saveRecords(1);
+        savePets(0);
+        savePets(1);
 		saveBag();
         savePetBook();
         // progress must be stored in playerData before record 10 is written below, or the saved
@@ -453,7 +453,7 @@ public final class BattleScreen extends PlayScreen
 			}
 
 			case -50 :
-				updateResult();
+				updateEntry();
 				return;
 
 			case -31 :
@@ -465,7 +465,7 @@ public final class BattleScreen extends PlayScreen
 				// after 8 such frames the intro finishes.
 				if(transitionState == -1 && ++actionPhase >= 8)
 				{
-					resetTurn();
+					startEntry();
 					return;
 				}
 				break;
@@ -573,7 +573,7 @@ public final class BattleScreen extends PlayScreen
 				}
 				if(subView == 2 && actionPhase == -1 && fadeTimer == 0)
                 {
-					showStatHelp();
+					closePetDetail();
 					return;
 				}
 				break;
@@ -590,7 +590,7 @@ public final class BattleScreen extends PlayScreen
 				// 10 ticks before resetting.
 				if(actionPhase == 1 && !saveDone)
                 {
-				    loadBattleData();
+				    saveGame();
 					saveDone = true;
 					return;
 				}
@@ -619,7 +619,7 @@ public final class BattleScreen extends PlayScreen
 				drawActionMenu(true, 159);
         		drawScrollBar(g, 0, 93, 10, false, scrollSteps[2] == 0);
         		drawScrollBar(g, 85, 93, 10, true, scrollSteps[3] == 0);
-				updatePlayerTurn();
+				drawEntry();
 				break;
 			}
 
@@ -690,14 +690,14 @@ public final class BattleScreen extends PlayScreen
 			}
 
 			case 25 : // '\031'
-				drawTrainingMenu(0, 0, 176, 208);
+				drawBag(0, 0, 176, 208);
 				break;
 
 			case 35 : // '#'
 			{
 				if(subView == 0)
                 {
-                    drawPetDetail(activeSide == 6 ? storedPets : partyPets);
+                    drawPetList(activeSide == 6 ? storedPets : partyPets);
                     break;
                 }
                 if(subView == 1)
@@ -747,7 +747,7 @@ public final class BattleScreen extends PlayScreen
 				break;
 
 			case 68 : // 'D'
-				drawCaptureInfo();
+				drawBookList();
 				break;
 
 			case 69 : // 'E'
@@ -1235,7 +1235,7 @@ public final class BattleScreen extends PlayScreen
         this.showPopup("徽章不足！", 0);
         return false;
     }
-    private void drawTrainingMenu(final int x, final int y, final int width, final int height) {
+    private void drawBag(final int x, final int y, final int width, final int height) {
         final byte length = (byte)(menuOptions.length - 1);
         Painter.getInstance().clear();
         Painter.getInstance().drawWindow(x + 1, y + 3, width - 2, height - 3, 0);
@@ -1336,7 +1336,7 @@ public final class BattleScreen extends PlayScreen
 			topLinesString = "孵化#n返回";
 		}
 		loadLines(topLinesString, 176, 0);
-		// cursor 0 marks the option menu as open. handleGridInput routes input to handleUseMenu
+		// cursor 0 marks the option menu as open. handleBagInput routes input to handleUseMenu
 		// while cursor is not -1.
 		this.cursor = 0;
 	}
@@ -1370,7 +1370,7 @@ public final class BattleScreen extends PlayScreen
 				case 11:
 					// Capture only proceeds when battleType is 1 or 4.
 					if (this.battleType == 4 || this.battleType == 1) {
-						resetStats();
+						startBallThrow();
 					} else {
 						showPopup("特殊情况，无法捕获！", 1);
 						GameUtil.getInstance().timer = 400;
@@ -1475,7 +1475,7 @@ public final class BattleScreen extends PlayScreen
 			this.cursor = -1;
 		}
 	}
-	private void handleGridInput() {
+	private void handleBagInput() {
 		if (GameUtil.isBusy()) {
 			return;
 		}
@@ -1520,7 +1520,7 @@ public final class BattleScreen extends PlayScreen
 					return;
 				}
 				this.setAction(0);
-				this.startGame(2);
+				this.openGameMenu(2);
 				this.boxData = null;
 				return;
 			}
@@ -1617,7 +1617,7 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    private void handleDialogInput() {
+    private void handleIncubatorInput() {
         if (GameUtil.getInstance().isBusy()) {//控制延时
             return;
         }
@@ -1678,8 +1678,8 @@ public final class BattleScreen extends PlayScreen
                             actionPhase = 1;
                             // Fills the stat lines now, because phase -1 draws them after the
                             // animation ends.
-                            drawPetStats(getEggSpecies(cursor), 1);
-                            applyEvolveRewards(getEggSpecies(cursor));
+                            loadSpeciesStats(getEggSpecies(cursor), 1);
+                            consumeEvolveItems(getEggSpecies(cursor));
                             return;
                         } else {
                             showPopup("材料不足，不能孵化", 0);
@@ -1715,28 +1715,28 @@ public final class BattleScreen extends PlayScreen
         // hatching.
         screenId = -10;
         npcSprites[1] = null;
-        updateSlotFlags(1);
+        updateEggMarkers(1);
     }
 
-    private void drawPetStats(int index, int scale) {
+    private void loadSpeciesStats(int species, int level) {
         StringBuffer stringBuffer;
-        (stringBuffer = new StringBuffer()).append(new StringBuffer().append("生命：").append(speciesTable[index][0] + (speciesTable[index][7] * scale / 10)).append("#n").toString());
-        stringBuffer.append(new StringBuffer().append("能量：").append(speciesTable[index][1] + (speciesTable[index][8] * scale / 10)).append("#n").toString());
-        stringBuffer.append(new StringBuffer().append("进化：").append(speciesTable[index][12]).toString());
+        (stringBuffer = new StringBuffer()).append(new StringBuffer().append("生命：").append(speciesTable[species][0] + (speciesTable[species][7] * level / 10)).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("能量：").append(speciesTable[species][1] + (speciesTable[species][8] * level / 10)).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("进化：").append(speciesTable[species][12]).toString());
         loadLines(stringBuffer.toString(), 176, 0);
         stringBuffer.delete(0, stringBuffer.length());
-        stringBuffer.append(new StringBuffer().append("力量：").append(speciesTable[index][3] + (speciesTable[index][10] * scale / 10)).append("#n").toString());
-        stringBuffer.append(new StringBuffer().append("防御：").append(speciesTable[index][4] + (speciesTable[index][11] * scale / 10)).append("#n").toString());
-        stringBuffer.append(new StringBuffer().append("敏捷：").append(speciesTable[index][2] + (speciesTable[index][9] * scale / 10)).toString());
+        stringBuffer.append(new StringBuffer().append("力量：").append(speciesTable[species][3] + (speciesTable[species][10] * level / 10)).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("防御：").append(speciesTable[species][4] + (speciesTable[species][11] * level / 10)).append("#n").toString());
+        stringBuffer.append(new StringBuffer().append("敏捷：").append(speciesTable[species][2] + (speciesTable[species][9] * level / 10)).toString());
         loadLines(stringBuffer.toString(), 176, 1);
     }
 
     /**
-     * eggActors holds one actor index per slot, five in all, with -1 meaning no actor. Flag 0
+     * eggActors holds one actor species per slot, five in all, with -1 meaning no actor. Flag 0
      * resets every entry. Any other flag updates each linked actor's egg marker: params[4] is 1
      * when an egg is present, and params[7] is 17 plus the egg type.
      */
-    public final void updateSlotFlags(int flag) {
+    public final void updateEggMarkers(int flag) {
         byte i;
         if (null == eggActors) {
             eggActors = new byte[5];
@@ -1760,7 +1760,7 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    private void drawCaptureInfo() {
+    private void drawBookList() {
         Painter.getInstance().clear();
         drawFrame(24, 25);
         // Discovery is counted in tenths of a percent. For example, 51 found gives 51 * 1000 / 102
@@ -1834,7 +1834,7 @@ public final class BattleScreen extends PlayScreen
             color = (byte) ((state[0] == row && slideY == 0) ? 0 : (petBook[pageEntries[tabIndex][idx]] != 0 ? 3 : -1));// 黑色，橙色
             // Numbers below 10 get a leading zero. For example, entry 7 shows "07".
             Painter.getInstance().drawText(new StringBuffer().append(pageOffset + idx + 1 < 10 ? "0" : "").append(pageOffset + idx + 1).append(" ").append(petBook[pageEntries[tabIndex][idx]] != 0 ? getPetName(pageEntries[tabIndex][idx]) : "未知宠物").toString(), x + offset, (top - slideY) + (row) * rowHeight, 0, color, 0);
-            Painter.getInstance().drawText(getTypeName(locationIds[pageEntries[tabIndex][idx]][0]), (x + offset + 104), (top - slideY) + (row) * rowHeight, 24, color, 0);
+            Painter.getInstance().drawText(getSourceName(locationIds[pageEntries[tabIndex][idx]][0]), (x + offset + 104), (top - slideY) + (row) * rowHeight, 24, color, 0);
             row++;
             idx++;
         }
@@ -1848,7 +1848,7 @@ public final class BattleScreen extends PlayScreen
         graphics.setClip(0, 0, 176, 208);
     }
 
-    private static String getTypeName(int typeId) {
+    private static String getSourceName(int typeId) {
         if (typeId == -1) {
             return "任务";
         } else if (typeId == -2) {
@@ -1884,14 +1884,14 @@ public final class BattleScreen extends PlayScreen
         }
         if (GameUtil.isConfirmPressed()) {
             if (petBook[getCurrentPetId()] != 0) {
-                startHatch(getCurrentPetId());
+                openBookEntry(getCurrentPetId());
             }
         } else {
             if (GameUtil.isBackPressed()) {
                 // Dropping pageEntries forces loadBook to read the book file again next time.
                 pageEntries = null;
                 setAction(0);
-                startGame(3);// 开始游戏
+                openGameMenu(3);// 开始游戏
             } else {
                 if (GameUtil.isLeftRightPressed()) {
                     tabIndex = GameUtil.getInstance().moveCursor(tabIndex, 0, 4);
@@ -1946,7 +1946,7 @@ public final class BattleScreen extends PlayScreen
         listRows = 8;
     }
 
-    private void startHatch(int index) {
+    private void openBookEntry(int index) {
         screenId = 67;
         loadNpcSprite(2, speciesSprites[index][0], 1);// 加载宠物簿npc
     }
@@ -1992,7 +1992,7 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    private void drawPetDetail(Pet[] pets) {
+    private void drawPetList(Pet[] pets) {
         Painter.getInstance().clear();
         Painter.getInstance().drawWindow(1, 2, 174, 206, 0);
         Painter.getInstance().drawBox(6, 11, 90, 70, 1);
@@ -2010,7 +2010,7 @@ public final class BattleScreen extends PlayScreen
         Painter.getInstance().drawFrame(14, 181, 148, 17, 3);// 画背景2
         if (listSize != 0) {
             drawMarquee(getPetDesc(pets[listCursor[0][0]].info[0]), 181, 14, 0, 1, 2);
-            drawPetGauge(pets[listCursor[0][0]], 8, 83);
+            drawLoyaltyGauge(pets[listCursor[0][0]], 8, 83);
             Painter.getInstance().drawText(elementNames[pets[listCursor[0][0]].info[3]].toString(), 31, 99, 0, 0, 1);
             if (pets[listCursor[0][0]].info[5] == 0) {
                 Painter.getInstance().drawText("不可进化", 86, 99, 0, 0, 1);
@@ -2093,7 +2093,7 @@ public final class BattleScreen extends PlayScreen
 
    }
 
-   private void drawStatLines(Pet pet, int x, int y, int width, int rowH, int count, byte[] range) {
+   private void drawTalentList(Pet pet, int x, int y, int width, int rowH, int count, byte[] range) {
       byte idx = 0;
       Painter.getInstance().drawListBackground(count, x, y, width, 3, rowH, 0, range[0] - range[1], 4, 2);
 
@@ -2144,7 +2144,7 @@ public final class BattleScreen extends PlayScreen
             this.drawScrollingLine(this.skillDescs[this.skillList[this.listCursor[0][0]]].toString(), 11, 173, 17, 0, 1, 2);
          }
       } else {
-         this.drawStatLines(pet, 8, 102, 147, 19, 3, this.listCursor[0]);
+         this.drawTalentList(pet, 8, 102, 147, 19, 3, this.listCursor[0]);
          if (pet.info[16 + this.listCursor[0][0]] > 0) {
             this.drawScrollingLine(this.talentDescs[pet.info[16 + this.listCursor[0][0]]].toString(), 11, 173, 17, 0, 1, 2);
          }
@@ -2321,7 +2321,7 @@ public final class BattleScreen extends PlayScreen
             this.cursor = 0;
 
             // 扣除进化材料
-            applyEvolveRewards(species);
+            consumeEvolveItems(species);
             // A positive result means item 34 was held, so one is used up.
             if(result > 0) {
                removeItemCount(34, 1);
@@ -2329,7 +2329,7 @@ public final class BattleScreen extends PlayScreen
          }
       } else {
          if(GameUtil.isBackPressed()) {
-            this.showStatHelp();
+            this.closePetDetail();
             this.showPetStats(this.partyPets[this.selectedIndex]);
          } else {
             if(GameUtil.isLeftRightPressed()) {
@@ -2346,7 +2346,7 @@ public final class BattleScreen extends PlayScreen
    }
 
    // 扣除进化配方中列出的各项材料
-   private void applyEvolveRewards(byte species) {
+   private void consumeEvolveItems(byte species) {
       // The loop runs at least once, so every recipe needs at least one pair. For length 6 it
       // takes the pairs at 2 and 4, then stops at index 6.
       byte index = 2;
@@ -2367,7 +2367,7 @@ public final class BattleScreen extends PlayScreen
       return (byte) (id == 1 && lvId < 15 ? -2 : (id == 2 && lvId < 25 ? -3 : (id == 3 && lvId < 30 ? -4 : -1)));
    }
 
-   private void showStatHelp() {
+   private void closePetDetail() {
       this.listCursor[0][1] = this.activeTab;
       this.listCursor[0][0] = this.selectedIndex;
       this.subView = 0;
@@ -2414,7 +2414,7 @@ public final class BattleScreen extends PlayScreen
       return result;
    }
 
-   private void handleMenuInput(Pet[] pets) {
+   private void handlePetListInput(Pet[] pets) {
       if(this.cursor == -1) {
          // Confirm is ignored on an empty list, so pets is never indexed without an entry.
          if (GameUtil.isConfirmPressed() && this.listSize != 0) {
@@ -2490,7 +2490,7 @@ public final class BattleScreen extends PlayScreen
                      }
                   } else {
                      this.setAction(0);
-                     this.startGame(1);
+                     this.openGameMenu(1);
                   }
                } else if(this.mode == -2) {
                   // Back is refused while the first pet has no stats[0] left; either way mode
@@ -2577,7 +2577,7 @@ public final class BattleScreen extends PlayScreen
       this.unitPrice = 100 + (pet.info[2] * (pet.info[4] * 5));
    }
 
-   private void addToRoster() {
+   private void depositPet() {
       if(storedCount >= storageLimit) {
          showPopup("宠物空间已满", 0);
          return;
@@ -2823,7 +2823,7 @@ public final class BattleScreen extends PlayScreen
 
                     if (this.mode < 0)
                     {
-                        this.setupDefense();
+                        this.setupPlayerEntry();
                         screenId = -50;
                         this.battleStep = 0;
 
@@ -2900,7 +2900,7 @@ public final class BattleScreen extends PlayScreen
                 // Otherwise it opens the party list (side 4) or the storage list (side 6).
                 if (screenId == 35)
                 {
-                    this.addToRoster();
+                    this.depositPet();
                     return;
                 }
 
@@ -3036,7 +3036,7 @@ public final class BattleScreen extends PlayScreen
         this.statGains = null;
     }
 
-    private void drawPetGauge(Pet pet, int x, int y)
+    private void drawLoyaltyGauge(Pet pet, int x, int y)
     {
         byte grade = pet.info[4];
         // loyaltyCaps holds 100 and 120, so the row has 5 icons for grade below 4 and 6 otherwise. The
@@ -3071,11 +3071,11 @@ public final class BattleScreen extends PlayScreen
             {
                 screenId = 0;
                 this.menuOptions = null;
-                this.enterBattle();
+                this.returnToTitle();
             }
             else if (this.cursor == 0)
             {
-                this.continueGame();
+                this.reloadSave();
             }
 
             this.cursor = -1;
@@ -3154,7 +3154,7 @@ public final class BattleScreen extends PlayScreen
                 this.handleShopInput();
                 break;
             case 25:
-                this.handleGridInput();
+                this.handleBagInput();
                 break;
             case 35:
                 if (GameUtil.getInstance().isBusy())
@@ -3164,7 +3164,7 @@ public final class BattleScreen extends PlayScreen
 
                 if (this.subView == 0)
                 {
-                    this.handleMenuInput(this.activeSide == 6 ? this.storedPets : this.partyPets);
+                    this.handlePetListInput(this.activeSide == 6 ? this.storedPets : this.partyPets);
                 }
                 else if (this.subView == 1)
                 {
@@ -3205,7 +3205,7 @@ public final class BattleScreen extends PlayScreen
                 this.handlePetMenu();
                 break;
             case 66:
-                this.handleDialogInput();
+                this.handleIncubatorInput();
                 break;
             case 67:
                 if (GameUtil.getInstance().isBackPressed())
@@ -3273,7 +3273,7 @@ public final class BattleScreen extends PlayScreen
                     {
                         if (this.confirmMode == 2)
                         {
-                            this.continueGame();
+                            this.reloadSave();
                             break;
                         }
 
@@ -3293,7 +3293,7 @@ public final class BattleScreen extends PlayScreen
                         {
                             screenId = 0;
                             this.menuOptions = null;
-                            this.enterBattle();
+                            this.returnToTitle();
                             this.confirmMode = 0;
                             break;
                         }
@@ -3348,7 +3348,7 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    private void continueGame()
+    private void reloadSave()
     {
         this.field.stage = 0;
         this.confirmMode = 0;
@@ -3379,7 +3379,7 @@ public final class BattleScreen extends PlayScreen
             }
 
             value = (short)preview;
-            max = evolutionCap(pet);
+            max = levelUpExp(pet);
         }
 
         Painter renderer = Painter.getInstance();
@@ -3397,19 +3397,19 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    private static short evolutionCap(Pet pet)
+    private static short levelUpExp(Pet pet)
     {
         // Level 15 gives 210 * 15 / 10 - 2 = 315 - 2 = 313.
         return (short)(210 * pet.info[2] / 10 - 2);
     }
 
     // action 0：计算本场获得的经验；1：把经验加到宠物身上；2：升级
-    private boolean applyAction(int slot, int action) {
-        // Action 1 leaves leftover exp for another round, or sets exp to -1 when none is left.
-        // Action 2 levels up only while exp is 0 or more and returns false otherwise.
-        if (action == 0) {
+    private boolean applyExpStep(int slot, int step) {
+        // Step 1 leaves leftover exp for another round, or sets exp to -1 when none is left.
+        // Step 2 levels up only while exp is 0 or more and returns false otherwise.
+        if (step == 0) {
             byte level = partyPets[slot].info[2];
-            byte difficulty = (byte) (level - GameUtil.getInstance().maxLevel);
+            byte levelGap = (byte) (level - GameUtil.getInstance().maxLevel);
             short mult = 0;
             GameUtil.getInstance().exp = battleExp;
             if (partyPets[slot].hasSkill(36)) {
@@ -3420,14 +3420,14 @@ public final class BattleScreen extends PlayScreen
             }
             // Gaps above 4 jump straight to 5, whose factor 9 - 10 is negative. The result then
             // drops below 1 and takes the random fallback below.
-            if (difficulty < 0) difficulty = 0;
-            else if (difficulty > 4) difficulty = 5;
+            if (levelGap < 0) levelGap = 0;
+            else if (levelGap > 4) levelGap = 5;
 
             // The product is computed in int and narrowed to short only at the end. The factor is
-            // (9 - 2*difficulty)/10 times (100 + mult)/100. For example, 200 exp at difficulty 1
+            // (9 - 2*levelGap)/10 times (100 + mult)/100. For example, 200 exp at levelGap 1
             // with neither skill gives 200*7*100/1000 = 140, and skill 36 alone doubles that to
             // 280.
-            GameUtil.getInstance().exp = (short) (GameUtil.getInstance().exp * (9 - (2 * difficulty)) * (100 + mult) / 1000);
+            GameUtil.getInstance().exp = (short) (GameUtil.getInstance().exp * (9 - (2 * levelGap)) * (100 + mult) / 1000);
             if (GameUtil.getInstance().exp < 1) {
                 GameUtil.getInstance().exp = GameUtil.random(6) + 5;
             }
@@ -3435,11 +3435,11 @@ public final class BattleScreen extends PlayScreen
                 GameUtil.getInstance().exp = (short) (GameUtil.getInstance().exp * 3 / 2);
             }
             statGains[slot][2] = (short) GameUtil.getInstance().exp;
-        } else if (action == 1) {
+        } else if (step == 1) {
             // Pets at level 60 or above, or with nothing gained, get no exp. exp becomes -1 and
             // the earned amount in statGains is cleared.
             if (partyPets[slot].info[2] < 60 && GameUtil.getInstance().exp > 0) {
-                short maxExp = evolutionCap(partyPets[slot]);
+                short maxExp = levelUpExp(partyPets[slot]);
                 short curExp = partyPets[slot].stats[4];
                 short newExp = (short) (curExp + GameUtil.getInstance().exp);
                 // Reaching the cap stores exactly maxExp and keeps the surplus in exp. For
@@ -3458,7 +3458,7 @@ public final class BattleScreen extends PlayScreen
             }
             GameUtil.getInstance().exp = -1;
             statGains[slot][2] = 0;
-        } else if (action == 2) {
+        } else if (step == 2) {
             if (GameUtil.getInstance().exp <= -1) {
                 return false;
             }
@@ -3467,7 +3467,7 @@ public final class BattleScreen extends PlayScreen
             levelUpSkills[partyPets[slot].info[1]][0] = 1;
             levelUpSkills[partyPets[slot].info[1]][1] = learnSkillId;
             // Exp restarts from 0 on the new level, and any leftover stays in exp for the next
-            // action 1.
+            // step 1.
             partyPets[slot].stats[4] = 0;
         }
         return true;
@@ -3573,7 +3573,7 @@ public final class BattleScreen extends PlayScreen
         pet.stats[0] = pet.stats[2];
     }
 
-    public final boolean allPetsReplied() {
+    public final boolean allPetsHealthy() {
         // The result is true, with a popup, only when every carried pet is full on both pairs.
         // With no pets it also returns true.
         for (int i = 0; i < partyCount; i++) {
@@ -3586,7 +3586,7 @@ public final class BattleScreen extends PlayScreen
         return true;
     }
 
-    public final void replyAll(boolean showMessage) {
+    public final void healAll(boolean showMessage) {
         for (int i = 0; i < partyCount; i++) {
             resetPetStatus(partyPets[i]);
         }
@@ -3670,13 +3670,13 @@ public final class BattleScreen extends PlayScreen
         // This is an equality check, so it fires on the step that reaches 102.
         if (petBook[103] == 102) {
             showPopup("恭喜您把所有的宠物都收集齐了", 0);
-            GameCanvas.playEffect();
+            GameCanvas.vibrate();
             GameUtil.getInstance().timer = 600;
         }
     }
 
     // 按道具编号划分道具类别
-    private static byte getTier(int itemId) {
+    private static byte getItemTab(int itemId) {
         // Ids 0..15 map to 0, 16..34 to 1, 35..57 to 2, and 58 and up to 3. Negative ids fall into
         // 0.
         if (itemId < 0x10) {
@@ -3694,7 +3694,7 @@ public final class BattleScreen extends PlayScreen
     public final byte findItemSlot(int tier, int itemType, boolean wantCount) {
         // -2 means the tier is derived from the item id.
         if (tier == -2) {
-            tier = getTier(itemType);
+            tier = getItemTab(itemType);
         }
         // With wantCount the result is the stored quantity or 0; otherwise it is the row index or
         // -1.
@@ -3716,7 +3716,7 @@ public final class BattleScreen extends PlayScreen
     }
 
     public final byte addItemCount(int itemId, int count) {
-        byte tier = getTier(itemId);
+        byte tier = getItemTab(itemId);
         byte slot = findItemSlot(tier, itemId, false);
         if (slot != -1) {
             bagItems[tier][slot][1] += count;
@@ -3736,7 +3736,7 @@ public final class BattleScreen extends PlayScreen
     }
 
     public final void removeItemCount(int itemId, int count) {
-        byte tier = getTier(itemId);
+        byte tier = getItemTab(itemId);
         byte slot = findItemSlot(tier, itemId, false);
         if (slot != -1) {
             // If fewer than count are held, nothing is subtracted. The row is dropped only when it
@@ -3762,7 +3762,7 @@ public final class BattleScreen extends PlayScreen
     }
 
     private void afterItemUse(int classIndex, int slot) {
-        GameCanvas.playEffect();
+        GameCanvas.vibrate();
         GameUtil.getInstance().timer = 200;
         if (mode == -1) {
             playerUnit.acted = 0;
@@ -3886,7 +3886,7 @@ public final class BattleScreen extends PlayScreen
         }
         afterItemUse(0, tabRows[0]);
         if (mode == -1) {
-            computeHit(playerUnit, playerUnit.getPet(), enemyUnit.getPet());
+            updateDamageModifier(playerUnit, playerUnit.getPet(), enemyUnit.getPet());
         }
     }
 
@@ -3929,7 +3929,7 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    public final void startGame(int savedSlot) {
+    public final void openGameMenu(int savedSlot) {
         screenId = 97;
         activeTab = 0;
         selectedIndex = (byte) savedSlot;
@@ -4121,7 +4121,7 @@ public final class BattleScreen extends PlayScreen
       return true;
    }
 
-   private void resetStats() {
+   private void startBallThrow() {
       screenId = -19;
       this.ballOffsetX = 110;
       this.ballSpeedY = -20;
@@ -4151,33 +4151,33 @@ public final class BattleScreen extends PlayScreen
 
    }
 
-   private void resetTurn() {
+   private void startEntry() {
       screenId = -50;
       this.battleStep = 0;
       this.enemySlideX = 46;
       this.setActiveSide(1);
    }
 
-   private void setupRound() {
+   private void setupEnemyEntry() {
       this.enemySlideX = 46;
       this.enemyUnit.motion[0] = 66;
       this.enemyUnit.motion[1] = 60;
       this.enemyUnit.motion[2] = 0;
-      this.prepareAttack(this.enemyUnit, this.enemyUnit.getPet(), 0);
-      this.computeHit(this.playerUnit, this.playerUnit.getPet(), this.enemyUnit.getPet());
-      this.computeHit(this.enemyUnit, this.enemyUnit.getPet(), this.playerUnit.getPet());
+      this.prepareEntry(this.enemyUnit, this.enemyUnit.getPet(), 0);
+      this.updateDamageModifier(this.playerUnit, this.playerUnit.getPet(), this.enemyUnit.getPet());
+      this.updateDamageModifier(this.enemyUnit, this.enemyUnit.getPet(), this.playerUnit.getPet());
    }
 
-   private void setupDefense() {
+   private void setupPlayerEntry() {
       this.playerUnit.motion[0] = -60;
       this.playerUnit.motion[1] = 60;
       this.playerUnit.motion[2] = 0;
-      this.prepareAttack(this.playerUnit, this.playerUnit.getPet(), 1);
-      this.computeHit(this.playerUnit, this.playerUnit.getPet(), this.enemyUnit.getPet());
-      this.computeHit(this.enemyUnit, this.enemyUnit.getPet(), this.playerUnit.getPet());
+      this.prepareEntry(this.playerUnit, this.playerUnit.getPet(), 1);
+      this.updateDamageModifier(this.playerUnit, this.playerUnit.getPet(), this.enemyUnit.getPet());
+      this.updateDamageModifier(this.enemyUnit, this.enemyUnit.getPet(), this.playerUnit.getPet());
    }
 
-   private void prepareAttack(BattleUnit unit, Pet pet, int side) {
+   private void prepareEntry(BattleUnit unit, Pet pet, int side) {
       unit.animState = -1;
       loadNpcSprite(2, this.speciesSprites[pet.info[0]][0], side);
       if(pet.hasSkill(pet.info[3] + 43)) {
@@ -4195,7 +4195,7 @@ public final class BattleScreen extends PlayScreen
       unit.displayHp = pet.stats[0];
    }
 
-   private void drawAttacker(BattleUnit unit, Pet pet, int side, int x, int y) {
+   private void drawEnteringUnit(BattleUnit unit, Pet pet, int side, int x, int y) {
       if(unit.animState == 0) {
          Painter.getInstance().drawImage(this.overlayImages[0], x + unit.motion[0], y - unit.motion[1], 33);
       } else if(unit.animState == 1) {
@@ -4233,7 +4233,7 @@ public final class BattleScreen extends PlayScreen
 
    }
 
-   private void updatePlayerTurn() {
+   private void drawEntry() {
       switch(this.battleStep) {
       case 0:
          if(this.battleType > 2) {
@@ -4249,10 +4249,10 @@ public final class BattleScreen extends PlayScreen
                }
             }
          } else if(this.battleType < 2) {
-            this.drawAttacker(this.enemyUnit, this.enemyUnit.getPet(), 0, 130, 70);
+            this.drawEnteringUnit(this.enemyUnit, this.enemyUnit.getPet(), 0, 130, 70);
          }
 
-         this.drawAttacker(this.playerUnit, this.playerUnit.getPet(), 1, 40, 145);
+         this.drawEnteringUnit(this.playerUnit, this.playerUnit.getPet(), 1, 40, 145);
          break;
       default:
          break;
@@ -4260,7 +4260,7 @@ public final class BattleScreen extends PlayScreen
 
    }
 
-   private void updateResult() {
+   private void updateEntry() {
       switch(this.battleStep) {
       case 0:
          if(this.playerUnit.animState == 2 && this.playerUnit.animState == 2) {
@@ -4277,7 +4277,7 @@ public final class BattleScreen extends PlayScreen
             } else {
                this.battleStep = this.savedStep;
                this.savedStep = 0;
-               this.computeHit(this.enemyUnit, this.enemyUnit.getPet(), this.playerUnit.getPet());
+               this.updateDamageModifier(this.enemyUnit, this.enemyUnit.getPet(), this.playerUnit.getPet());
             }
 
             byte excitement;
@@ -4295,7 +4295,7 @@ public final class BattleScreen extends PlayScreen
       }
    }
 
-   private void computeHit(BattleUnit unit, Pet pet, Pet foe) {
+   private void updateDamageModifier(BattleUnit unit, Pet pet, Pet foe) {
       unit.modifiers[1] = 0;
       byte excitement;
       // Excitement is info[6] - 99. Above 1 it gives +20; otherwise integer division truncates
@@ -4362,7 +4362,7 @@ public final class BattleScreen extends PlayScreen
                   unit.getPet().stats[1] -= unit.hitMarks[i][1];
                } else if(unit.hitMarks[i][0] == -2 && activeSide == 0 && !unit.getPet().hasSkill(40)) {
                   unit.getPet().info[6] -= unit.hitMarks[i][1];
-                  this.computeHit(unit, unit.getPet(), other.getPet());
+                  this.updateDamageModifier(unit, unit.getPet(), other.getPet());
                } else if(unit.hitMarks[i][0] > 0) {
                   unit.getPet().stats[0] -= unit.hitMarks[i][1];
                }
@@ -4878,17 +4878,17 @@ public final class BattleScreen extends PlayScreen
                         this.playerUnit.displayHp = partyPets[id].stats[0];
                         this.playerUnit.statusKey = partyPets[id].stats[4];
                         this.loadNpcSprite(2, this.speciesSprites[partyPets[id].info[0]][0], 1);
-                        if (applyAction(id, 0)) {
+                        if (applyExpStep(id, 0)) {
                             actionPhase = 1;
                         }
                     } else {
                         ++subView;
                     }
                 } else if (actionPhase == 1) {
-                    applyAction(id, 1);
+                    applyExpStep(id, 1);
                     actionPhase = 2;
                 } else if (actionPhase == 2 && this.playerUnit.statusKey == partyPets[id].stats[4]) {
-                    if (!applyAction(id, 2)) {
+                    if (!applyExpStep(id, 2)) {
                         actionPhase = 15;
                     } else {
                         actionPhase = 1;
@@ -5017,7 +5017,7 @@ public final class BattleScreen extends PlayScreen
                 // to 0. Types above 1 do nothing here.
                 if (type == 1) {
                     if (BattleScreen.rotateToAlive(enemyUnit, enemyUnit.pets.length)) {
-                        setupRound();
+                        setupEnemyEntry();
                         enemyUnit.acted = 0;
                         BattleScreen.screenId = -50;
                         savedStep = battleStep;
@@ -5046,7 +5046,7 @@ public final class BattleScreen extends PlayScreen
                     sortUnits();
                     clearBattleData();
                     returnToField();
-                    replyAll(false);
+                    healAll(false);
                     return false;
                 }
                 if (SceneController.getInstance(this).paused) {
@@ -5079,7 +5079,7 @@ public final class BattleScreen extends PlayScreen
         target.acted = 0;
         battleStep = -1;
         resetSlot(5);
-        computeHit(target, target.getPet(), actor.getPet());
+        updateDamageModifier(target, target.getPet(), actor.getPet());
         setActiveSide(activeSide ^ 1);
     }
 
@@ -5511,8 +5511,8 @@ public final class BattleScreen extends PlayScreen
 			// Only side 1 needs its skills sorted into skillList.
 			loadSortedSkills(playerUnit.getPet());
 		}
-		computeHit(playerUnit, playerUnit.getPet(), enemyUnit.getPet());
-		computeHit(enemyUnit, enemyUnit.getPet(), playerUnit.getPet());
+		updateDamageModifier(playerUnit, playerUnit.getPet(), enemyUnit.getPet());
+		updateDamageModifier(enemyUnit, enemyUnit.getPet(), playerUnit.getPet());
 	}
 
 	public final void setBattleType(int type) {
@@ -5631,8 +5631,8 @@ public final class BattleScreen extends PlayScreen
 		scrollSteps[0] = 0;
 		setDefaultDirection(enemyUnit, enemyUnit.getPet());
 		setDefaultDirection(playerUnit, playerUnit.getPet());
-		setupRound();
-		setupDefense();
+		setupEnemyEntry();
+		setupPlayerEntry();
 	}
 
 	private void setDefaultDirection(BattleUnit unit, Pet pet) {

@@ -153,7 +153,7 @@ public final class BattleView
         int dir = -1;
         if (GameUtil.isMenuPressed())
         {
-            screen.startGame(0);
+            screen.openGameMenu(0);
         }
         else if (GameUtil.isConfirmPressed())
         {
@@ -253,9 +253,9 @@ public final class BattleView
                 screen.showStoreMenu(0);
                 break;
             case 5:
-                if (!screen.allPetsReplied() && screen.deductCurrency(p[3], true))
+                if (!screen.allPetsHealthy() && screen.deductCurrency(p[3], true))
                 {
-                    screen.replyAll(true);
+                    screen.healAll(true);
                 }
                 break;
             case 6:
@@ -331,7 +331,7 @@ public final class BattleView
                 x = p[5];
                 y = p[6];
                 areaIndex = mapData[p[3]][1];
-                screen.resumeAfterRound();
+                screen.enterField();
                 break;
             case 12:
                 visible = true;
@@ -438,7 +438,7 @@ public final class BattleView
         }
         mapIndex = mapData[mapId][0];
         areaIndex = mapData[mapId][1];
-        screen.updateSlotFlags(0);
+        screen.updateEggMarkers(0);
         for (int i = 0; i < rows.length; i++)
         {
             if (rows[i][2] == 3)
@@ -446,7 +446,7 @@ public final class BattleView
                 screen.eggActors[rows[i][3]] = (byte) i;
             }
         }
-        screen.updateSlotFlags(1);
+        screen.updateEggMarkers(1);
     }
 
     /** The repel of items 14 (100 steps) and 15 (200 steps); kind 1 is the only kind. */

@@ -20,7 +20,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // 29 = title menu, 0 = game (BattleScreen drives).
     public int screenState;
 
-    // A disposable per-screen reference; enterBattle drops it.
+    // A disposable per-screen reference; returnToTitle drops it.
     public Object currentScreen;
 
     private final GameMidlet midlet;
@@ -71,7 +71,7 @@ public class GameCanvas extends Canvas implements Runnable {
         frameDelay = 30;
     }
 
-    // Prepares state 29; enterBattle then sets menuOptions and selectedIndex.
+    // Prepares state 29; returnToTitle then sets menuOptions and selectedIndex.
     public void initMenu() {
         GameUtil.clearKeys();
     }
@@ -102,22 +102,22 @@ public class GameCanvas extends Canvas implements Runnable {
         SceneController.getInstance(s).paused = false;
         GameUtil.timer = 0;
         GameUtil.clearKeys();
-        // enterBattle released the tables; loadRecords needs speciesTable.
+        // returnToTitle released the tables; loadPets needs speciesTable.
         s.loadData();
         s.loadPlayerData();
         s.loadPetBook();
         s.loadBag();
-        s.loadRecords(0, s.speciesTable);
-        s.loadRecords(1, s.speciesTable);
+        s.loadPets(0, s.speciesTable);
+        s.loadPets(1, s.speciesTable);
         s.loadSettings();
         s.loadEggSlots();
         s.field.loadState(true);
         canvas.screenState = 0;
-        s.resumeAfterRound();
+        s.enterField();
     }
 
     // Feedback after an item use and the full collection.
-    public static void playEffect() {
+    public static void vibrate() {
         try {
             Display.getDisplay(PlayScreen.gameCanvas.midlet).vibrate(200);
         } catch (RuntimeException e) {
@@ -176,7 +176,7 @@ public class GameCanvas extends Canvas implements Runnable {
             loadValue = -1;
             pauseRequested = false;
             GameUtil.clearKeys();
-            screen.enterBattle();
+            screen.returnToTitle();
             return;
         }
         loadValue += 4;

@@ -13,14 +13,14 @@ public final class Pet {
 
     public short[] stats;
 
-    // 7 = no status; readRecord and setTable never set it, so it starts here.
+    // 7 = no status; readPet and setTable never set it, so it starts here.
     public byte status = 7;
 
     public byte statusTurns;
 
     private BattleScreen screen;
 
-    // Empty holder: readRecord allocates info and stats.
+    // Empty holder: readPet allocates info and stats.
     public Pet() {
     }
 

@@ -345,7 +345,7 @@ public class PlayScreen {
     }
     
     // 写入数据库记录
-    public static void writeRecord(ByteArrayOutputStream stream, Pet record) throws IOException {
+    public static void writePet(ByteArrayOutputStream stream, Pet record) throws IOException {
         stream.write(record.info); // 写入记录头部
         short value = 0; // 初始化短整型值
         // Each record is the 18 header bytes plus five shorts, low byte first, for 28 bytes in
@@ -358,7 +358,7 @@ public class PlayScreen {
     }
     
     // 从存档中读取记录
-    public final void readRecord(ByteArrayInputStream stream, Pet record, byte[][] lookupTable) throws IOException {
+    public final void readPet(ByteArrayInputStream stream, Pet record, byte[][] lookupTable) throws IOException {
         record.info = new byte[18]; // (18 header, 10 values)
         record.stats = new short[8];
         stream.read(record.info); // 读取记录头部
@@ -376,7 +376,7 @@ public class PlayScreen {
     }
     
     // 保存所有存档记录
-    public final void saveRecords(int recordType) {
+    public final void savePets(int recordType) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream(); // 创建输出流
         try {
             if (recordType == 0) {
@@ -384,13 +384,13 @@ public class PlayScreen {
                 // the party to record 9.
                 stream.write(storedCount); // 写入仓库宠物记录数量
                 for (byte i = 0; i < storedCount; i++) {
-                    writeRecord(stream, storedPets[i]); // 写入仓库宠物记录
+                    writePet(stream, storedPets[i]); // 写入仓库宠物记录
                 }
                 GameUtil.getInstance().accessRecord(8, stream.toByteArray(), 2); // 保存仓库宠物记录
             } else {
                 stream.write(partyCount); // 写入队伍宠物记录数量
                 for (byte i = 0; i < partyCount; i++) {
-                    writeRecord(stream, partyPets[i]); // 写入队伍宠物记录
+                    writePet(stream, partyPets[i]); // 写入队伍宠物记录
                 }
                 GameUtil.getInstance().accessRecord(9, stream.toByteArray(), 2); // 保存队伍宠物记录
             }
@@ -401,8 +401,8 @@ public class PlayScreen {
     }
     
     // 加载存档记录
-    public final void loadRecords(int recordType, byte[][] lookupTable) {
-        // Record id is 8 for stored pets and 9 for the party, matching saveRecords. A first byte of -1 is
+    public final void loadPets(int recordType, byte[][] lookupTable) {
+        // Record id is 8 for stored pets and 9 for the party, matching savePets. A first byte of -1 is
         // treated as no stored data.
         tempData = GameUtil.getInstance().accessRecord(8 + recordType, null, 1); // 加载记录数据
         try {
@@ -420,7 +420,7 @@ public class PlayScreen {
                 storedCount = (byte) stream.read(); // 读取仓库宠物记录数量
                 for (byte i = 0; i < storedCount; i++) {
                     storedPets[i] = new Pet(); // 创建仓库宠物记录对象
-                    readRecord(stream, storedPets[i], lookupTable); // 读取仓库宠物记录
+                    readPet(stream, storedPets[i], lookupTable); // 读取仓库宠物记录
                 }
             } else {
                 // 加载队伍宠物记录
@@ -433,7 +433,7 @@ public class PlayScreen {
                 partyCount = (byte) stream.read(); // 读取队伍宠物记录数量
                 for (byte i = 0; i < partyCount; i++) {
                     partyPets[i] = new Pet(); // 创建队伍宠物记录对象
-                    readRecord(stream, partyPets[i], lookupTable); // 读取队伍宠物记录
+                    readPet(stream, partyPets[i], lookupTable); // 读取队伍宠物记录
                 }
             }
             stream.close(); // 关闭输入流

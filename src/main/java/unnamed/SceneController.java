@@ -67,7 +67,7 @@ public final class SceneController {
         load(scene);
         if (GameUtil.isConfirmPressed() && !nextSheet()) {
             scene = 1;
-            screen.enterBattle();
+            screen.returnToTitle();
         }
     }
 
@@ -143,6 +143,6 @@ public final class SceneController {
         s.storedCount = 0;
         s.field.loadState(false);
         paused = false;
-        s.resumeAfterRound();
+        s.enterField();
     }
 }

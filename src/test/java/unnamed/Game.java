@@ -81,7 +81,7 @@ final class Game {
 
     /** Back to the title menu (state 29), as 回主菜单 does. */
     static void title() {
-        screen.enterBattle();
+        screen.returnToTitle();
         GameUtil.clearKeys();
         GameUtil.timer = 0;
     }
