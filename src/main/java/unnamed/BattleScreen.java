@@ -5769,12 +5769,12 @@ public final class BattleScreen extends PlayScreen
 	}
 
 	public final void fillSkillSlots(Pet pet) {
-		byte[] eggSlots = new byte[] { 0, 7, 14, 21, 28, 35 };
+		byte[] unlockLevels = new byte[] { 0, 7, 14, 21, 28, 35 };
 		learnSkillId = -1;
-		for (byte i = 0; i < eggSlots.length; i++) {
+		for (byte i = 0; i < unlockLevels.length; i++) {
 			// Slot i opens once info[2] reaches 0, 7, 14, 21, 28 or 35. Filled slots are kept, so
 			// with info[2]=15 only empty slots among 0..2 are filled.
-			if (pet.info[8 + i] == -1 && pet.info[2] >= eggSlots[i]) {
+			if (pet.info[8 + i] == -1 && pet.info[2] >= unlockLevels[i]) {
 				lookupEffect(i, pet.info[3]);
 				pet.info[8 + i] = learnSkillId;
 			}
