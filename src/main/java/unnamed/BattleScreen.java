@@ -177,7 +177,7 @@ public final class BattleScreen extends PlayScreen
 
     public byte battleResult = 0;
 
-    public byte[][] pendingUnits;
+    public byte[][] pendingEnemies;
 
     /**
      * One flag per party slot, all starting as true.
@@ -495,15 +495,15 @@ public final class BattleScreen extends PlayScreen
 					// succeed through the bonus below.
 					catchChance = (short)((catchChance * (7 - 2 * (enemyUnit.getPet().info[5] - 1))) / 10);
 					// This bonus is added after the grade scaling, so it is never scaled.
-					if(enemyUnit.getPet().hasFlag(3))
+					if(enemyUnit.getPet().hasStatus(3))
 					  catchChance += 30;
 					// The item was already deducted above, so it is spent even when this capacity
 					// check ends the attempt.
 					if(storedCount == storageLimit && partyCount == partyLimit)
 					{
 						showPopup("\u6240\u80FD\u643A\u5E26\u7684\u5BA0\u7269\u5DF2\u7ECF\u8FBE\u5230\u4E0A\u9650\uFF01", -1);
-						enemyUnit.acted = 1;
-						playerUnit.acted = 0;
+						enemyUnit.readyToAct = 1;
+						playerUnit.readyToAct = 0;
 						screenId = -31;
                         battleStep = 9;
                         break;
@@ -511,7 +511,7 @@ public final class BattleScreen extends PlayScreen
 					if(GameUtil.random(100) < catchChance)
 					{
 						enemyUnit.action = 2;
-						enemyUnit.captured = 1;
+						enemyUnit.defeated = 1;
                         showPopup(new StringBuffer().append("\u6355\u83B7").append(getPetName(enemyUnit.getPet().info[0])).append("\u5DF2\u6210\u529F\uFF01").toString(), 0);
 						if(insertPet(enemyUnit.getPet(), -1, false) == 0)
                         {
@@ -526,7 +526,7 @@ public final class BattleScreen extends PlayScreen
 					// Without skill 41 and without flags 4 and 3, the target flees: screenId stays
 					// -19 with actionPhase 1, and the branch below ends the battle. Otherwise the
 					// turn passes to the opponent through screenId -31.
-					if(!playerUnit.getPet().hasSkill(41) && !enemyUnit.getPet().hasFlag(4) && !enemyUnit.getPet().hasFlag(3))
+					if(!playerUnit.getPet().hasSkill(41) && !enemyUnit.getPet().hasStatus(4) && !enemyUnit.getPet().hasStatus(3))
 					{
 						String escapeTexts[] = {
 							"\u6D41\u7740\u6CEA\u9003\u8DD1\u4E86\uFF01", "\u62FC\u4E86\u547D\u7684\u9003\u8DD1\u4E86\uFF01", "\u76EF\u4E86\u4F60\u4E00\u773C\uFF0C\u9003\u8D70\u4E86\uFF01"
@@ -535,8 +535,8 @@ public final class BattleScreen extends PlayScreen
                         failMessage.append(escapeMessage.append(escapeTexts[GameUtil.random(3)]).toString());
 					} else
 					{
-						enemyUnit.acted = 1;
-						playerUnit.acted = 0;
+						enemyUnit.readyToAct = 1;
+						playerUnit.readyToAct = 0;
 						screenId = -31;
                         battleStep = 9;
 					}
@@ -547,7 +547,7 @@ public final class BattleScreen extends PlayScreen
 				// before the battle data is cleared.
 				if(actionPhase == 1 && popupTimer == 0)
 				{
-					sortUnits();
+					restorePartyOrder();
                     clearBattleData();
 					returnToField();
 					return;
@@ -615,7 +615,7 @@ public final class BattleScreen extends PlayScreen
         {
 			case -50 :
 			{
-			    drawUnits();
+			    drawBattleBackground();
 				drawActionMenu(true, 159);
         		drawScrollBar(g, 0, 93, 10, false, scrollSteps[2] == 0);
         		drawScrollBar(g, 85, 93, 10, true, scrollSteps[3] == 0);
@@ -625,7 +625,7 @@ public final class BattleScreen extends PlayScreen
 
 			case -31:
 			{
-				drawUnits();
+				drawBattleBackground();
 				refreshPanels();
 				drawActionMenu(battleStep != 2, 159);
 				updateStateUi();
@@ -652,10 +652,10 @@ public final class BattleScreen extends PlayScreen
 
 			case -19 :
 			{
-				drawUnits();
+				drawBattleBackground();
 				drawActionMenu(true, 159);
-				updateSecondUnit();
-				updateFirstUnit();
+				updatePlayerUnit();
+				updateEnemyUnit();
 				if(ballSpeedY < 17)
 				{
 					// ballY advances by the current ballSpeedY each frame, while ballSpeedY steps by
@@ -891,7 +891,7 @@ public final class BattleScreen extends PlayScreen
             {
                 // Status 5 also delays the acting unit by index plus either skillTable[31][0] or
                 // 1.
-                unit.delay = (byte)(index + (source.hasSkill(31) ? skillTable[31][0] : 1));
+                unit.corrodeLevel = (byte)(index + (source.hasSkill(31) ? skillTable[31][0] : 1));
             }
             return true;
         }
@@ -2788,7 +2788,7 @@ public final class BattleScreen extends PlayScreen
                 }
                 else if (this.mode < 0 && null != this.playerUnit)
                 {
-                    this.backgroundId = this.playerUnit.element;
+                    this.backgroundId = this.playerUnit.terrain;
                 }
 
                 this.openPetDetail(1, GameUtil.getInstance().textEquals(this.footLines[this.cursor], "\u6280\u80fd") ? 0 : 1);
@@ -2829,8 +2829,8 @@ public final class BattleScreen extends PlayScreen
 
                         if (this.mode == -1)
                         {
-                            this.playerUnit.acted = 1;
-                            this.enemyUnit.acted = 1;
+                            this.playerUnit.readyToAct = 1;
+                            this.enemyUnit.readyToAct = 1;
                         }
 
                         this.playerUnit.index = 0;
@@ -3445,12 +3445,12 @@ public final class BattleScreen extends PlayScreen
                 // Reaching the cap stores exactly maxExp and keeps the surplus in exp. For
                 // example, 90 + 30 against a cap of 100 leaves 20 for after the level-up.
                 if (newExp >= maxExp) {
-                    playerUnit.statusKey = partyPets[slot].stats[4];
+                    playerUnit.shownExp = partyPets[slot].stats[4];
                     partyPets[slot].stats[4] = maxExp;
                     GameUtil.getInstance().exp = (short) (newExp - maxExp);
                     return true;
                 } else {
-                    playerUnit.statusKey = partyPets[slot].stats[4];
+                    playerUnit.shownExp = partyPets[slot].stats[4];
                     partyPets[slot].stats[4] += GameUtil.getInstance().exp;
                     GameUtil.getInstance().exp = -1;
                     return true;
@@ -3765,7 +3765,7 @@ public final class BattleScreen extends PlayScreen
         GameCanvas.vibrate();
         GameUtil.getInstance().timer = 200;
         if (mode == -1) {
-            playerUnit.acted = 0;
+            playerUnit.readyToAct = 0;
             initActionNames();
             battleStep = 9;
             loadNpcSprite(2, speciesSprites[partyPets[0].info[0]][0], 1);
@@ -4181,17 +4181,17 @@ public final class BattleScreen extends PlayScreen
       unit.animState = -1;
       loadNpcSprite(2, this.speciesSprites[pet.info[0]][0], side);
       if(pet.hasSkill(pet.info[3] + 43)) {
-         if(unit.element != pet.info[3]) {
-            // This flags the side so that advanceAnimation calls setDefaultDirection once
+         if(unit.terrain != pet.info[3]) {
+            // This flags the side so that advanceAnimation calls setTerrain once
             // scrollSteps[side] returns to 0.
             scrollSteps[side + 2] = 1;
          }
-      } else if(this.encounterData.length != 0 && unit.element != this.encounterData[0]) {
+      } else if(this.encounterData.length != 0 && unit.terrain != this.encounterData[0]) {
          scrollSteps[side + 2] = 1;
       }
 
       unit.action = 0;
-      unit.captured = 0;
+      unit.defeated = 0;
       unit.displayHp = pet.stats[0];
    }
 
@@ -4214,7 +4214,7 @@ public final class BattleScreen extends PlayScreen
          unit.animState = 0;
       } else if(scrollSteps[side + 2] == 1 && scrollSteps[side] == 0) {
          scrollSteps[side + 2] = 0;
-         this.setDefaultDirection(unit, pet);
+         this.setTerrain(unit, pet);
       }
 
       if(unit.animState == 0) {
@@ -4266,8 +4266,8 @@ public final class BattleScreen extends PlayScreen
          if(this.playerUnit.animState == 2 && this.playerUnit.animState == 2) {
             if(this.mode == -2) {
                this.setActiveSide(0);
-               this.playerUnit.acted = 0;
-               this.enemyUnit.acted = 0;
+               this.playerUnit.readyToAct = 0;
+               this.enemyUnit.readyToAct = 0;
             }
 
             this.mode = -1;
@@ -4302,9 +4302,9 @@ public final class BattleScreen extends PlayScreen
       // toward zero. For example, info[6] 80 gives -19 and adds 0, while info[6] 60 gives -39
       // and adds -20.
       unit.modifiers[1] += (excitement = (byte)(pet.info[6] - 99)) > 1?20:excitement / 20 * 20;
-      if(pet.info[3] != -1 && unit.element != pet.info[3]) {
+      if(pet.info[3] != -1 && unit.terrain != pet.info[3]) {
          // This guard already ensures the elements differ, so this always adds -20.
-         unit.modifiers[1] += unit.element == pet.info[3]?0:-20;
+         unit.modifiers[1] += unit.terrain == pet.info[3]?0:-20;
       }
 
       unit.modifiers[1] += this.elementAdvantage(pet, foe);
@@ -4455,9 +4455,9 @@ public final class BattleScreen extends PlayScreen
       // against 40 gives 92 - 5 = 87. The bonus is consumed here, and a miss sets it to 20 for
       // this unit's next attack.
       this.hitChance = pet.stats[5] - foe.stats[5];
-      this.hitChance = 92 + this.hitChance / 2 + unit.evasionBonus;
+      this.hitChance = 92 + this.hitChance / 2 + unit.accuracyBonus;
       byte roll = (byte)GameUtil.getInstance().random(100);
-      unit.evasionBonus = 0;
+      unit.accuracyBonus = 0;
       // Skills 27 to 29 skip the hit roll. Skills 27 and 28 add a negative type-1 mark to the
       // user, which raises stats[0] by cost * 10 when applied.
       if(skill > 26 && skill < 30) {
@@ -4490,7 +4490,7 @@ public final class BattleScreen extends PlayScreen
          }
       } else {
          other.addHitMark(0, -1, 2);
-         unit.evasionBonus = 20;
+         unit.accuracyBonus = 20;
       }
 
    }
@@ -4507,7 +4507,7 @@ public final class BattleScreen extends PlayScreen
       this.battleStep = -2;
    }
 
-   private void computeTotalPower(boolean full) {
+   private void computeBattleExp(boolean full) {
       byte i = 0;
       this.battleExp = 0;
       // maxLevel is seeded from the first pet, so the team must not be empty.
@@ -4530,7 +4530,7 @@ public final class BattleScreen extends PlayScreen
 
    }
 
-   private void sortUnits() {
+   private void restorePartyOrder() {
       if(this.partyCount > 1) {
          for(byte i = 0; i < this.partyCount - 1; ++i) {
             // This exchanges any pair out of order by info[1] among the first partyCount entries.
@@ -4562,12 +4562,12 @@ public final class BattleScreen extends PlayScreen
       this.battleStep = -5;
       this.subView = 0;
       this.actionPhase = 0;
-      // The index is remapped through partyPets before sortUnits reorders them. Moving this
+      // The index is remapped through partyPets before restorePartyOrder reorders them. Moving this
       // after the sort would read the wrong entry.
       this.playerUnit.index = this.partyPets[this.playerUnit.index].info[1];
       this.statGains[this.playerUnit.index][2] = -2;
-      this.sortUnits();
-      this.computeTotalPower(full);
+      this.restorePartyOrder();
+      this.computeBattleExp(full);
    }
 
    private void prepareNextStage() {
@@ -4576,7 +4576,7 @@ public final class BattleScreen extends PlayScreen
       this.playerUnit.index = 0;
       this.activeSide = 3;
       this.mode = 1;
-      this.backgroundId = this.playerUnit.element;
+      this.backgroundId = this.playerUnit.terrain;
       this.npcSprites[0].release();
    }
 
@@ -4588,11 +4588,11 @@ public final class BattleScreen extends PlayScreen
         this.enemyUnit = null;
     }
 
-    private static void resetTurnTimer() {
+    private static void showDefeatPrompt() {
         screenId = 60;
     }
 
-    private void moveUnit(BattleUnit unit) {
+    private void playSkillAnimation(BattleUnit unit) {
         if (unit.action != 0) {
             return;
         }
@@ -4607,11 +4607,11 @@ public final class BattleScreen extends PlayScreen
         if (row == 5) {
             col = (byte)(unit.chosenSkill - 25);
         }
-        if (this.playAnimation(row, row, col, this.getRangeOffset(this.activeSide, unit.chosenSkill, true), this.getRangeOffset(this.activeSide, unit.chosenSkill, false), this.activeSide ^ 1)) {
+        if (this.playAnimation(row, row, col, this.getTargetPos(this.activeSide, unit.chosenSkill, true), this.getTargetPos(this.activeSide, unit.chosenSkill, false), this.activeSide ^ 1)) {
             if (this.activeSide == 1) {
                 // Only side 1 pays the skill's cost from stats[1], and it is clamped before the
                 // turn ends.
-                unit.getPet().stats[1] -= this.getDamage(unit.getPet(), unit.chosenSkill);
+                unit.getPet().stats[1] -= this.getEnergyCost(unit.getPet(), unit.chosenSkill);
                 BattleScreen.clampStats(unit.getPet());
             }
             this.endTurn();
@@ -4625,11 +4625,11 @@ public final class BattleScreen extends PlayScreen
         return true;
     }
 
-    private int getRangeOffset(int side, int id, boolean horizontal) {
+    private int getTargetPos(int side, int id, boolean horizontal) {
         int first = 40;
         int second = 145;
         // Side 1 with an ordinary id, or side 0 with id 27 or 28, uses (130, 70). Every other case
-        // uses (40, 145). So slot 28 set by startFlee draws on the opposite side from ordinary
+        // uses (40, 145). So slot 28 set by revive draws on the opposite side from ordinary
         // skills.
         if (side == 1 && !isSpecialType(id) || side == 0 && BattleScreen.isSpecialType(id)) {
             first = 130;
@@ -4690,22 +4690,22 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    private void drawUnits() {
+    private void drawBattleBackground() {
         Painter.getInstance().clear();
         Painter.getInstance().drawWindow(-2, 77, 180, 5, 0);
         Painter.getInstance();
-        Painter.drawImage(battleBackgrounds[enemyUnit.element], 0, 0, 0);
+        Painter.drawImage(battleBackgrounds[enemyUnit.terrain], 0, 0, 0);
         Painter.getInstance();
-        Painter.drawImageTransformed(battleBackgrounds[playerUnit.element], 0, 82, 0, 8192);
+        Painter.drawImageTransformed(battleBackgrounds[playerUnit.terrain], 0, 82, 0, 8192);
     }
 
     private void refreshPanels() {
         // The second unit is updated and drawn before the first, so the first unit's panel is
         // drawn over it.
-        this.updateSecondUnit();
-        this.drawSecondStatus();
-        this.updateFirstUnit();
-        this.drawFirstStatus();
+        this.updatePlayerUnit();
+        this.drawPlayerStatus();
+        this.updateEnemyUnit();
+        this.drawEnemyStatus();
     }
 
     private void updateStateUi() {
@@ -4730,10 +4730,10 @@ public final class BattleScreen extends PlayScreen
                 break;
             }
             case -3: {
-                // && short-circuits, so tryAct runs only once applyEffects reports arrival. Until
+                // && short-circuits, so checkTargetAlive runs only once applyEffects reports arrival. Until
                 // then the state repeats every frame.
-                if (applyEffects(attacker, defender, getRangeOffset(activeSide ^ 1, 25, true) - 15, getRangeOffset(activeSide ^ 1, 25, false) - 34)
-                        && tryAct(defender, attacker, activeSide ^ 1)) {
+                if (applyEffects(attacker, defender, getTargetPos(activeSide ^ 1, 25, true) - 15, getTargetPos(activeSide ^ 1, 25, false) - 34)
+                        && checkTargetAlive(defender, attacker, activeSide ^ 1)) {
                     battleStep = 9;
                     decrementTimer(defender.getPet());
                     break;
@@ -4743,18 +4743,18 @@ public final class BattleScreen extends PlayScreen
             case -2: {
                 // Each step must return true before the next is tried. The three calls repeat
                 // every frame until all succeed, and only then do the heal and recovery run once.
-                if (applyEffects(defender, attacker, getRangeOffset(this.activeSide, this.attacker.chosenSkill, true) - 15, getRangeOffset(this.activeSide, this.attacker.chosenSkill, false) - 34)
-                    && applyEffects(attacker, defender, getRangeOffset(this.activeSide ^ 1, 25, true) - 15, getRangeOffset(this.activeSide ^ 1, 25, false) - 34)
-                    && tryAct(attacker, defender, this.activeSide)) {
+                if (applyEffects(defender, attacker, getTargetPos(this.activeSide, this.attacker.chosenSkill, true) - 15, getTargetPos(this.activeSide, this.attacker.chosenSkill, false) - 34)
+                    && applyEffects(attacker, defender, getTargetPos(this.activeSide ^ 1, 25, true) - 15, getTargetPos(this.activeSide ^ 1, 25, false) - 34)
+                    && checkTargetAlive(attacker, defender, this.activeSide)) {
                     battleStep = -3;
                     this.attacker.resetMarks();
-                    this.applyHealBonus(this.attacker);
+                    this.applyStatusDamage(this.attacker);
                     this.applyRecovery(this.attacker);
                 }
                 break;
             }
             case -1: {
-                this.moveUnit(this.attacker);
+                this.playSkillAnimation(this.attacker);
                 break;
             }
             case 2: {
@@ -4779,15 +4779,15 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    private void applyHealBonus(BattleUnit unit) {
+    private void applyStatusDamage(BattleUnit unit) {
         short amount = 0;
-        if (unit.getPet().hasFlag(2)) {
+        if (unit.getPet().hasStatus(2)) {
             // Status 2 takes priority over status 5. For example, stats[0] of 250 gives 25, and
             // level 3 under status 5 gives 13. Ability 3 then adds talentRates[3] percent,
             // truncated: 25 at 20 percent becomes 30.
             amount = (short)(unit.getPet().stats[0] / 10);
-        } else if (unit.getPet().hasFlag(5)) {
-            amount = (short)(unit.delay * unit.delay + 4);
+        } else if (unit.getPet().hasStatus(5)) {
+            amount = (short)(unit.corrodeLevel * unit.corrodeLevel + 4);
         }
         if (unit.getPet().hasTrait(3)) {
             amount += amount * talentRates[3] / 100;
@@ -4809,7 +4809,7 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    private boolean startNextTurn() {
+    private boolean promptPetSwitch() {
         // Index 0 is never checked, so only entries from 1 upward can continue the battle.
         for (byte index = 1; index < partyCount; ++index) {
             if (partyPets[index].stats[0] <= 0) continue;
@@ -4876,7 +4876,7 @@ public final class BattleScreen extends PlayScreen
                         }
                         this.playerUnit.index = id;
                         this.playerUnit.displayHp = partyPets[id].stats[0];
-                        this.playerUnit.statusKey = partyPets[id].stats[4];
+                        this.playerUnit.shownExp = partyPets[id].stats[4];
                         this.loadNpcSprite(2, this.speciesSprites[partyPets[id].info[0]][0], 1);
                         if (applyExpStep(id, 0)) {
                             actionPhase = 1;
@@ -4887,20 +4887,20 @@ public final class BattleScreen extends PlayScreen
                 } else if (actionPhase == 1) {
                     applyExpStep(id, 1);
                     actionPhase = 2;
-                } else if (actionPhase == 2 && this.playerUnit.statusKey == partyPets[id].stats[4]) {
+                } else if (actionPhase == 2 && this.playerUnit.shownExp == partyPets[id].stats[4]) {
                     if (!applyExpStep(id, 2)) {
                         actionPhase = 15;
                     } else {
                         actionPhase = 1;
                     }
-                } else if (actionPhase > 2 && actionPhase < 21 & this.playerUnit.statusKey == partyPets[id].stats[4] && --actionPhase == 3) {
+                } else if (actionPhase > 2 && actionPhase < 21 & this.playerUnit.shownExp == partyPets[id].stats[4] && --actionPhase == 3) {
                     actionPhase = 0;
                     ++subView;
                 }
                 BattleUnit unit = this.playerUnit;
-                // statusKey is recomputed toward stats[4] every frame with a step of 8.
+                // shownExp is recomputed toward stats[4] every frame with a step of 8.
                 // drawPetInfo shows this value in state -5 rather than stats[4].
-                unit.statusKey = GameUtil.moveToward(this.playerUnit.statusKey, partyPets[id].stats[4], 8, false);
+                unit.shownExp = GameUtil.moveToward(this.playerUnit.shownExp, partyPets[id].stats[4], 8, false);
                 return;
             }
             case -4: {
@@ -4919,38 +4919,38 @@ public final class BattleScreen extends PlayScreen
                 return;
             }
             case 1: {
-                if (BattleScreen.isDead(enemyUnit.getPet())) {
-                    this.chooseAttackType();
-                    if (enemyUnit.getPet().status == 6 && this.toTableIndex(enemyUnit.chosenSkill) > 3) {
+                if (BattleScreen.canAct(enemyUnit.getPet())) {
+                    this.chooseEnemySkill();
+                    if (enemyUnit.getPet().status == 6 && this.getSkillTier(enemyUnit.chosenSkill) > 3) {
                         return;
                     }
                     beginTurnFor(enemyUnit);
                     return;
                 }
-                enemyUnit.acted = 0;
+                enemyUnit.readyToAct = 0;
                 battleStep = -2;
                 return;
             }
             case 9: {
                 // A new round starts only when neither unit is ready. Only the first matching
                 // status among 2, 3, 4 and 5 gets a popup.
-                if (playerUnit.acted == 0 && enemyUnit.acted == 0) {
-                    playerUnit.acted = 1;
-                    enemyUnit.acted = 1;
-                    if (playerUnit.getPet().hasFlag(0)) {
-                        playerUnit.acted = 0;
+                if (playerUnit.readyToAct == 0 && enemyUnit.readyToAct == 0) {
+                    playerUnit.readyToAct = 1;
+                    enemyUnit.readyToAct = 1;
+                    if (playerUnit.getPet().hasStatus(0)) {
+                        playerUnit.readyToAct = 0;
                         showPopup("\u77f3\u5316\u6548\u679c\u65e0\u6cd5\u884c\u52a8\uff0c\u53d7\u5230\u7684\u4f24\u5bb3\u51cf\u5c1130%", -1);
                     } else {
                         setActiveSide(1);
                         initActionNames();
                         String s = "";
-                        if (playerUnit.getPet().hasFlag(2)) {
+                        if (playerUnit.getPet().hasStatus(2)) {
                             s = "\u6495\u88c2\u6548\u679c\uff0c\u51cf\u5c11\u5f53\u524d\u8840\u91cf\u768410%";
-                        } else if (playerUnit.getPet().hasFlag(3)) {
+                        } else if (playerUnit.getPet().hasStatus(3)) {
                             s = "\u9b45\u60d1\u6548\u679c\uff0c\u4e0d\u80fd\u9003\u8dd1\uff0c\u589e\u52a0\u6355\u83b7\u5ba0\u7269\u7684\u51e0\u7387";
-                        } else if (playerUnit.getPet().hasFlag(4)) {
+                        } else if (playerUnit.getPet().hasStatus(4)) {
                             s = "\u7981\u9522\u6548\u679c\uff0c\u4e0d\u80fd\u9003\u8dd1\uff0c\u4e0d\u80fd\u6362\u602a\uff0c\u4e0d\u80fd\u4f7f\u7528\u9053\u5177";
-                        } else if (playerUnit.getPet().hasFlag(5)) {
+                        } else if (playerUnit.getPet().hasStatus(5)) {
                             s = "\u8150\u8680\u6548\u679c\uff0c\u6bcf\u56de\u5408\u53d7\u5230\u4e00\u5b9a\u4f24\u5bb3";
                         }
                         if (!s.equals("")) {
@@ -4960,14 +4960,14 @@ public final class BattleScreen extends PlayScreen
                     }
                 }
                 // When both are ready, the higher stats[5] goes first and a tie goes to side 1.
-                if (playerUnit.acted != 0 && enemyUnit.acted != 0) {
+                if (playerUnit.readyToAct != 0 && enemyUnit.readyToAct != 0) {
                     setActiveSide(playerUnit.getPet().stats[5] >= enemyUnit.getPet().stats[5] ? 1 : 0);
                 } else {
-                    setActiveSide(playerUnit.acted != 0 ? 1 : 0);
+                    setActiveSide(playerUnit.readyToAct != 0 ? 1 : 0);
                 }
                 if (activeSide == 1) {
-                    playerUnit.acted = 0;
-                    // With info[6] below 41 there is a 25 in 100 chance to lose the turn. acted
+                    playerUnit.readyToAct = 0;
+                    // With info[6] below 41 there is a 25 in 100 chance to lose the turn. readyToAct
                     // has already been cleared, so the turn is used up.
                     if (playerUnit.getPet().info[6] < 41) {
                         if (GameUtil.random(100) < 25) {
@@ -4975,7 +4975,7 @@ public final class BattleScreen extends PlayScreen
                             return;
                         }
                     }
-                    if (playerUnit.getPet().hasFlag(0)) {
+                    if (playerUnit.getPet().hasStatus(0)) {
                         showPopup("\u77f3\u5316\u6548\u679c\u65e0\u6cd5\u884c\u52a8\uff0c\u53d7\u5230\u7684\u4f24\u5bb3\u51cf\u5c1130%", -1);
                         return;
                     }
@@ -4983,8 +4983,8 @@ public final class BattleScreen extends PlayScreen
                     return;
                 }
                 if (popupTimer == 0) {
-                    enemyUnit.acted = 0;
-                    if (!enemyUnit.getPet().hasFlag(0)) {
+                    enemyUnit.readyToAct = 0;
+                    if (!enemyUnit.getPet().hasStatus(0)) {
                         battleStep = 1;
                         return;
                     }
@@ -4996,18 +4996,18 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    private boolean tryAct(BattleUnit actor, BattleUnit target, int type) {
+    private boolean checkTargetAlive(BattleUnit actor, BattleUnit target, int type) {
         // Returns true only while the target still has stats[0] above 0. Every knocked-out path
         // returns false, so callers stay in their current state.
         if (target.getPet().stats[0] > 0) {
             return true;
         }
-        if (target.captured == 1) {
+        if (target.defeated == 1) {
             // When the target is fallen, ability 38 gives an skillTable[38][1] percent chance to
-            // bring it back through startFlee before any defeat handling.
+            // bring it back through revive before any defeat handling.
             if (target.getPet().hasSkill(38)) {
                 if (GameUtil.random(100) < skillTable[38][1]) {
-                    startFlee(actor, target);
+                    revive(actor, target);
                     return false;
                 }
             }
@@ -5018,7 +5018,7 @@ public final class BattleScreen extends PlayScreen
                 if (type == 1) {
                     if (BattleScreen.rotateToAlive(enemyUnit, enemyUnit.pets.length)) {
                         setupEnemyEntry();
-                        enemyUnit.acted = 0;
+                        enemyUnit.readyToAct = 0;
                         BattleScreen.screenId = -50;
                         savedStep = battleStep;
                         battleStep = 0;
@@ -5034,8 +5034,8 @@ public final class BattleScreen extends PlayScreen
                 // Type 0 first looks for another living entry from index 1 on. Only when there is
                 // none does battleResult decide between leaving the battle and the paused/state-3
                 // path.
-                enemyUnit.acted = 1;
-                if (startNextTurn()) {
+                enemyUnit.readyToAct = 1;
+                if (promptPetSwitch()) {
                     return false;
                 }
                 if (battleResult != 0) {
@@ -5043,7 +5043,7 @@ public final class BattleScreen extends PlayScreen
                         field.hintRow = 1;
                     }
                     battleResult = 0;
-                    sortUnits();
+                    restorePartyOrder();
                     clearBattleData();
                     returnToField();
                     healAll(false);
@@ -5053,7 +5053,7 @@ public final class BattleScreen extends PlayScreen
                     SceneController.getInstance(this).setState(3, true);
                 } else {
                     SceneController.getInstance(this).paused = true;
-                    BattleScreen.resetTurnTimer();
+                    BattleScreen.showDefeatPrompt();
                 }
             }
         } else if (target.action != 2) {
@@ -5067,16 +5067,16 @@ public final class BattleScreen extends PlayScreen
         return false;
     }
 
-    private void startFlee(BattleUnit actor, BattleUnit target) {
+    private void revive(BattleUnit actor, BattleUnit target) {
         target.resetMarks();
         // Applies minus skillTable[38][0] percent of stats[2]. Slot 28 falls in row 5, which
         // matches resetSlot(5).
         target.addHitMark(-target.getPet().stats[2] * this.skillTable[38][0] / 100, 1, 1);
         target.chosenSkill = 28;
-        target.captured = 0;
+        target.defeated = 0;
         target.action = 0;
         target.skipTurn = true;
-        target.acted = 0;
+        target.readyToAct = 0;
         battleStep = -1;
         resetSlot(5);
         updateDamageModifier(target, target.getPet(), actor.getPet());
@@ -5092,7 +5092,7 @@ public final class BattleScreen extends PlayScreen
     }
 
     public final void resetSlot(int slot) {
-        // frameIndices and frameTicks hold 6 rows, so rows above 5 share row 5, as in moveUnit.
+        // frameIndices and frameTicks hold 6 rows, so rows above 5 share row 5, as in playSkillAnimation.
         if (slot > 5) {
             slot = 5;
         }
@@ -5166,22 +5166,22 @@ public final class BattleScreen extends PlayScreen
                             }
                             if (playerUnit.getPet().hasSkill(42)) {
                                 result = 0;
-                            } else if (playerUnit.getPet().hasFlag(3) || playerUnit.getPet().hasFlag(4)) {
+                            } else if (playerUnit.getPet().hasStatus(3) || playerUnit.getPet().hasStatus(4)) {
                                 result = 2;
                             }
                             if (result == 0) {
-                                sortUnits();
+                                restorePartyOrder();
                                 clearBattleData();
                                 returnToField();
                             } else if (result == 1) {
                                 showPopup("\u9003\u8dd1\u5931\u8d25\uff01", 1);
-                                playerUnit.acted = 0;
+                                playerUnit.readyToAct = 0;
                                 // A failed escape hands the round to the other side by clearing
                                 // the player's ready flag.
-                                enemyUnit.acted = 1;
+                                enemyUnit.readyToAct = 1;
                                 battleStep = 9;
                             } else {
-                                String s = new StringBuffer().append("\u88ab\u602a\u7269").append(playerUnit.getPet().hasFlag(4) ? "\u7981\u9522\u4e2d" : "\u7684\u7535\u773c\u9b45\u60d1\u4e86").append("\uff0c").append("\u65e0\u6cd5\u9003\u8dd1\uff01").toString();
+                                String s = new StringBuffer().append("\u88ab\u602a\u7269").append(playerUnit.getPet().hasStatus(4) ? "\u7981\u9522\u4e2d" : "\u7684\u7535\u773c\u9b45\u60d1\u4e86").append("\uff0c").append("\u65e0\u6cd5\u9003\u8dd1\uff01").toString();
                                 showPopup(s, 1);
                             }
                             break;
@@ -5200,17 +5200,17 @@ public final class BattleScreen extends PlayScreen
                 }
                 if (GameUtil.isConfirmPressed()) {
                     // Ids above 30 are passive. Type 6 blocks table indexes above 3, and stats[1]
-                    // must cover getDamage for the skill.
+                    // must cover getEnergyCost for the skill.
                     if (skillList[this.listCursor[0][0]] > 30) {
                         showPopup("\u88ab\u52a8\u6280\u80fd\u65e0\u6cd5\u4f7f\u7528!", -1);
                         break;
                     }
-                    if (playerUnit.getPet().status == 6 && this.toTableIndex(skillList[this.listCursor[0][0]]) > 3) {
+                    if (playerUnit.getPet().status == 6 && this.getSkillTier(skillList[this.listCursor[0][0]]) > 3) {
                         showPopup("\u5c01\u95ed\u6548\u679c\uff0c\u4e0d\u80fd\u4f7f\u75284\u7ea7\u4ee5\u4e0a\u6280\u80fd", -1);
                         break;
                     }
-                    if (playerUnit.getPet().stats[1] >= this.getDamage(playerUnit.getPet(), skillList[this.listCursor[0][0]])) {
-                        // The chosen skill id is stored as the unit's chosenSkill, so moveUnit and
+                    if (playerUnit.getPet().stats[1] >= this.getEnergyCost(playerUnit.getPet(), skillList[this.listCursor[0][0]])) {
+                        // The chosen skill id is stored as the unit's chosenSkill, so playSkillAnimation and
                         // beginTurnFor split it into row = id / 5 and column = id % 5. For
                         // example, id 12 gives row 2, column 2.
                         playerUnit.chosenSkill = skillList[this.listCursor[0][0]];
@@ -5261,7 +5261,7 @@ public final class BattleScreen extends PlayScreen
 
     private void drawPetInfo(Pet pet, int y) {
         Painter.getInstance().drawWindow(-2, y, 180, 10, 0);
-        drawStatBar(pet, 37, y + 3, 131, 2, 2, battleStep == -5 ? playerUnit.statusKey : pet.stats[4]);
+        drawStatBar(pet, 37, y + 3, 131, 2, 2, battleStep == -5 ? playerUnit.shownExp : pet.stats[4]);
         Painter.getInstance().drawSmallText(new StringBuffer().append(pet.info[2]).append("\u7ea7").toString(), 6, y + 9, 0, 0);
     }
 	
@@ -5286,19 +5286,19 @@ public final class BattleScreen extends PlayScreen
 		}
 	}
 
-	private void updateFirstUnit() {
+	private void updateEnemyUnit() {
 
 		drawPetIcon(enemyUnit.getPet(), 171, 21);
 		// A unit that is already down keeps its icon but stops animating.
-		if (enemyUnit.getPet().stats[0] < 1 && enemyUnit.captured == 1) {
+		if (enemyUnit.getPet().stats[0] < 1 && enemyUnit.defeated == 1) {
 			return;
 		}
 		// Each kind has three animation rows, offset by action. Shake nudges the sprite 3 px.
 		if (playNpcFrame(0, 0, speciesSprites[enemyUnit.getPet().info[0]][1] * 3 + enemyUnit.action, 130 + (0 != enemyUnit.shake[0] ? 3 : 0), 70 + (0 != enemyUnit.shake[0] ? -3 : 0), enemyUnit.action == 0, 0)) {
 			if (enemyUnit.getPet().stats[0] < 1) {
 				enemyUnit.action = 2;
-				enemyUnit.captured = 1;
-			} else if (enemyUnit.captured != 1) {
+				enemyUnit.defeated = 1;
+			} else if (enemyUnit.defeated != 1) {
 				enemyUnit.action = 0;
 			}
 		}
@@ -5311,13 +5311,13 @@ public final class BattleScreen extends PlayScreen
 		hpUnit.displayHp = GameUtil.moveToward(enemyUnit.displayHp, enemyUnit.getPet().stats[0], enemyUnit.displayHp < enemyUnit.getPet().stats[0] ? 20 : 6, true);
 	}
 
-	private void updateSecondUnit() {
+	private void updatePlayerUnit() {
 
 		drawPetIcon(playerUnit.getPet(), 21, 107);
 		if (playNpcFrame(1, 1, speciesSprites[playerUnit.getPet().info[0]][1] * 3 + playerUnit.action, 40 + (0 != playerUnit.shake[0] ? -3 : 0), 145 + (0 != playerUnit.shake[0] ? 3 : 0), playerUnit.action == 0, 1)) {
 			if (playerUnit.getPet().stats[0] < 1) {
 				playerUnit.action = 2;
-				playerUnit.captured = 1;
+				playerUnit.defeated = 1;
 			} else {
 				playerUnit.action = 0;
 			}
@@ -5331,7 +5331,7 @@ public final class BattleScreen extends PlayScreen
 		hpUnit.displayHp = GameUtil.moveToward(playerUnit.displayHp, playerUnit.getPet().stats[0], playerUnit.displayHp < playerUnit.getPet().stats[0] ? 20 : 6, true);
 	}
 
-	private void drawFirstStatus() {
+	private void drawEnemyStatus() {
 		Painter.getInstance().drawPanel(0, 0, 73, 21);
 		// An info[3] of -1 means no icon is drawn.
 		if (enemyUnit.getPet().info[3] != -1) {
@@ -5348,7 +5348,7 @@ public final class BattleScreen extends PlayScreen
 		Painter.getInstance().drawIcon(petBook[enemyUnit.getPet().info[0]] == 2 ? 25 : 26, 66, 22, 0, 0);
 	}
 
-	private void drawSecondStatus() {
+	private void drawPlayerStatus() {
 		Painter.getInstance().drawPanel(103, 138, 73, 21);
 		Painter.getInstance().drawIcon(5 + playerUnit.getPet().info[3], 114, 148, 3, 0);
 		Painter.getInstance();
@@ -5488,9 +5488,9 @@ public final class BattleScreen extends PlayScreen
 
 	public final void initBattle() {
 
-		pendingUnits = null;
-		pendingUnits = new byte[1][2];
-		fillRandomPosition(pendingUnits[0], -1, 0);
+		pendingEnemies = null;
+		pendingEnemies = new byte[1][2];
+		rollEncounter(pendingEnemies[0], -1, 0);
 
 		SystemSettings.getInstance().load(6);
 		SystemSettings.getInstance().play(true);
@@ -5519,24 +5519,24 @@ public final class BattleScreen extends PlayScreen
 		battleType = (byte) type;
 	}
 
-	private void createUnits() {
-		Pet[] pets = new Pet[pendingUnits.length];
-		for (int i = 0; i < pendingUnits.length; ++i) {
+	private void createEnemyUnit() {
+		Pet[] pets = new Pet[pendingEnemies.length];
+		for (int i = 0; i < pendingEnemies.length; ++i) {
 			// The third argument is 1 only when the lead pet has trait 39.
-			pets[i] = new Pet(this, pendingUnits[i][0], pendingUnits[i][1], partyPets[0].hasSkill(39) ? 1 : 0);
+			pets[i] = new Pet(this, pendingEnemies[i][0], pendingEnemies[i][1], partyPets[0].hasSkill(39) ? 1 : 0);
 			// Entries 2..4 of a pending row are read only when battleType is 0 or 3.
 			if (battleType != 3 && battleType != 0) {
 				pets[i].initialize(this, -1);
 			} else {
 				if (pets[i].info[3] == -1) {
-					pets[i].randomize(pendingUnits[i][4]);
+					pets[i].randomize(pendingEnemies[i][4]);
 				} else {
-					pets[i].configure(pendingUnits[i][2], pendingUnits[i][3], pendingUnits[i][4]);
+					pets[i].configure(pendingEnemies[i][2], pendingEnemies[i][3], pendingEnemies[i][4]);
 				}
 				pets[i].prepare(this);
 			}
 		}
-		pendingUnits = null;
+		pendingEnemies = null;
 		enemyUnit = new BattleUnit(pets);
 	}
 
@@ -5550,7 +5550,7 @@ public final class BattleScreen extends PlayScreen
 		actorRows = GameUtil.getInstance().readByteTable(data);
 	}
 
-	private void fillRandomPosition(byte[] target, int type, int value) {
+	private void rollEncounter(byte[] target, int type, int value) {
 		if (type == -1) {
 			// This requires loadMap to have filled encounterData. Type 6 is only possible when
 			// encounterData is longer than 6; otherwise a type is drawn from encounterData[3..5].
@@ -5589,7 +5589,7 @@ public final class BattleScreen extends PlayScreen
 		statGains = null;
 		statGains = new short[partyPets.length][7];
 		playerUnit = new BattleUnit(partyPets);
-		createUnits();
+		createEnemyUnit();
 
 		for (byte i = 0; i < partyCount; ++i) {
 			partyPets[i].status = 7;
@@ -5629,34 +5629,34 @@ public final class BattleScreen extends PlayScreen
 		scrollSteps[2] = 0;
 		scrollSteps[1] = 0;
 		scrollSteps[0] = 0;
-		setDefaultDirection(enemyUnit, enemyUnit.getPet());
-		setDefaultDirection(playerUnit, playerUnit.getPet());
+		setTerrain(enemyUnit, enemyUnit.getPet());
+		setTerrain(playerUnit, playerUnit.getPet());
 		setupEnemyEntry();
 		setupPlayerEntry();
 	}
 
-	private void setDefaultDirection(BattleUnit unit, Pet pet) {
+	private void setTerrain(BattleUnit unit, Pet pet) {
 		if (encounterData.length != 0) {
 			// encounterData[0] is the default; the first of traits 43..47 overrides it with 0..4.
-			unit.element = encounterData[0];
+			unit.terrain = encounterData[0];
 		}
 		for (byte i = 0; i < 5; i++) {
 			if (pet.hasSkill(i + 43)) {
-				unit.element = i;
+				unit.terrain = i;
 				break;
 			}
 		}
 	}
 
-	private static boolean isDead(Pet pet) {
-		if (!pet.hasFlag(0)) {
+	private static boolean canAct(Pet pet) {
+		if (!pet.hasStatus(0)) {
 			return true;
 		} else {
 			return false;
 		}
 	}
 
-	private void chooseAttackType() {
+	private void chooseEnemySkill() {
 
 		byte last = 5;
 		byte roll = (byte) GameUtil.random(100);
@@ -5744,20 +5744,20 @@ public final class BattleScreen extends PlayScreen
 		}
 	}
 
-	private void lookupEffect(int row, int col) {
+	private void lookupLevelSkill(int row, int col) {
 
 		// Row 0 always yields 25; other rows come from elementSkills by column.
 		learnSkillId = (byte) (row == 0 ? 25 : elementSkills[row - 1][col]);
 	}
 
-	private int toTableIndex(int value) {
+	private int getSkillTier(int value) {
 
 		// 25 maps to 0, smaller values map to value%5+1, and larger values index skillTiers from
 		// value 26 upward.
 		return value == 25 ? 0 : (value < 25 ? value % 5 + 1 : skillTiers[value - 25 - 1]);
 	}
 
-	private int getDamage(Pet pet, int row) {
+	private int getEnergyCost(Pet pet, int row) {
 		byte rate = skillTable[row][1];
 		if (pet.info[3] == 4 && pet.hasSkill(35)) {
 			// Byte operands are widened to int, so the product cannot overflow. For example, rate
@@ -5775,7 +5775,7 @@ public final class BattleScreen extends PlayScreen
 			// Slot i opens once info[2] reaches 0, 7, 14, 21, 28 or 35. Filled slots are kept, so
 			// with info[2]=15 only empty slots among 0..2 are filled.
 			if (pet.info[8 + i] == -1 && pet.info[2] >= unlockLevels[i]) {
-				lookupEffect(i, pet.info[3]);
+				lookupLevelSkill(i, pet.info[3]);
 				pet.info[8 + i] = learnSkillId;
 			}
 		}

@@ -12,7 +12,7 @@ public final class BattleUnit {
     public byte index;
 
     // 1 = still to act this round.
-    public byte acted;
+    public byte readyToAct;
 
     // Animation row offset: 0 idle, 1 attack, 2 hurt/faint.
     public byte action;
@@ -21,7 +21,7 @@ public final class BattleUnit {
     public byte animState;
 
     // 1 = finished: fainted or caught.
-    public byte captured;
+    public byte defeated;
 
     public boolean skipTurn;
 
@@ -29,7 +29,7 @@ public final class BattleUnit {
     public byte chosenSkill;
 
     // This side's terrain.
-    public byte element;
+    public byte terrain;
 
     // [0] shown damage modifier, [1] damage modifier in %.
     public byte[] modifiers;
@@ -38,13 +38,13 @@ public final class BattleUnit {
     public short displayHp;
 
     // Exp shown on the exp screen.
-    public short statusKey;
+    public short shownExp;
 
     // Corrode strength.
-    public byte delay;
+    public byte corrodeLevel;
 
     // Added to the next hit roll after a miss.
-    public byte evasionBonus;
+    public byte accuracyBonus;
 
     // Floating numbers: [0] type, [1] value, [2] x, [3] y, [4] step (inactive at 16).
     public short[][] hitMarks;
@@ -63,7 +63,7 @@ public final class BattleUnit {
         hitMarks = new short[3][5];
         resetMarks();
         // A battle opens a round: both sides still to act, so the first command counts (state 9).
-        acted = 1;
+        readyToAct = 1;
     }
 
     public Pet getPet() {

@@ -285,10 +285,10 @@ public final class BattleView
                     break;
                 }
                 int n = (p.length - 8) / 5;
-                screen.pendingUnits = new byte[n][5];
+                screen.pendingEnemies = new byte[n][5];
                 for (int i = 0; i < n; i++)
                 {
-                    System.arraycopy(p, 8 + 5 * i, screen.pendingUnits[i], 0, 5);
+                    System.arraycopy(p, 8 + 5 * i, screen.pendingEnemies[i], 0, 5);
                 }
                 screen.setBattleType(p[5]);
                 screen.battleResult = (byte) (p[6] >= 0 ? 2 : 1);

@@ -140,7 +140,7 @@ public final class Pet {
         return info[16] == id || info[17] == id;
     }
 
-    public boolean hasFlag(int s) {
+    public boolean hasStatus(int s) {
         return status == s;
     }
 }

@@ -271,7 +271,7 @@ public class BattleTest {
         foe.stats[5] = 400; // hit value 92 + (127 - 400) / 2 < 0
         attack();
         assertEquals(999 - dmg, foe.stats[0]);
-        assertEquals(20, s.playerUnit.evasionBonus);
+        assertEquals(20, s.playerUnit.accuracyBonus);
     }
 
     /** A status from a skill: its turns count down after each action, and tear costs 10 % HP a turn. */
