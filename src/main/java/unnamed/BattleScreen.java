@@ -1373,20 +1373,20 @@ public final class BattleScreen extends PlayScreen
 						startBallThrow();
 					} else {
 						showPopup("特殊情况，无法捕获！", 1);
-						GameUtil.getInstance().timer = 400;
+						GameUtil.getInstance().inputDelay = 400;
 					}
 					break;
 				case 14:
 				case 15:
 					cursor = -1;
 					// The avoid-monster effect is only added, and one item consumed, when no
-					// effect is active (effectFlag 0).
-					if (this.field.effectFlag == 0) {
+					// effect is active (repelActive 0).
+					if (this.field.repelActive == 0) {
 						this.field.addEffect(1, id);
 						
 						this.showPopup(new StringBuffer().append("使用").append(getItemName(id)).append("，").append("获得了").append("躲避怪物效果").toString(), 1);
 						this.removeItemCount(id, 1);
-					} else if (this.field.effectFlag == 1) {
+					} else if (this.field.repelActive == 1) {
 						showPopup("已拥有躲避怪物效果", 0);
 					}
 					break;
@@ -2440,7 +2440,7 @@ public final class BattleScreen extends PlayScreen
                      buffer.append("#n存放#n卖宠");
                   }
                } else if(activeSide == 6) {
-                  if(!field.visible) {
+                  if(!field.buyerListOpen) {
                      buffer.append("#n取出#n卖宠");
                   } else {
                      buffer.append("#n卖宠");
@@ -2482,7 +2482,7 @@ public final class BattleScreen extends PlayScreen
                      return;
                   }
                   if(this.activeSide == 6 || this.activeSide == 4) {
-                     if(!field.visible) {
+                     if(!field.buyerListOpen) {
                         this.setAction(0);
                         this.showStoreMenu(this.activeSide == 6 ? 1 : 0);
                      } else {
@@ -2631,7 +2631,7 @@ public final class BattleScreen extends PlayScreen
         GameUtil.getInstance().setupList(this.listCursor[0], this.listSize, this.listRows);
     }
 
-    // Exchanges the contents of two pet bagItems.
+    // Exchanges the contents of two pet records.
     private static void swapPets(Pet first, Pet second)
     {
         Pet temp;
@@ -3178,7 +3178,7 @@ public final class BattleScreen extends PlayScreen
             case 51:
                 if (GameUtil.getInstance().isAnyKeyPressed())
                 {
-                    this.field.activeUnit.actionIndex = 0;
+                    this.field.activeActor.actionIndex = 0;
                     this.field.phase = 2;
                     GameUtil.getInstance().clearKeys();
                     this.field.selection = -1;
@@ -3256,7 +3256,7 @@ public final class BattleScreen extends PlayScreen
 
                     if (this.selectedIndex == 0)
                     {
-                        // Options 0, 1 and 4 each need two presses. confirmMode bagItems which
+                        // Options 0, 1 and 4 each need two presses. confirmMode records which
                         // option is pending (1, 2 or 3), so pressing a different option arms that
                         // one instead.
                         if (this.confirmMode == 1)
@@ -3281,7 +3281,7 @@ public final class BattleScreen extends PlayScreen
                     }
                     else if (this.selectedIndex == 2)
                     {
-                        SystemSettings.getInstance().show(0);
+                        SystemSettings.getInstance().stepVolume(0);
                     }
                     else if (this.selectedIndex == 3)
                     {
@@ -3350,10 +3350,10 @@ public final class BattleScreen extends PlayScreen
 
     private void reloadSave()
     {
-        this.field.stage = 0;
+        this.field.battlePending = 0;
         this.confirmMode = 0;
         // Releases the scene data before the collection hint so it can be reclaimed.
-        this.field.sceneData = null;
+        this.field.battleActorRow = null;
         System.gc();
         GameCanvas.resume();
     }
@@ -3671,7 +3671,7 @@ public final class BattleScreen extends PlayScreen
         if (petBook[103] == 102) {
             showPopup("恭喜您把所有的宠物都收集齐了", 0);
             GameCanvas.vibrate();
-            GameUtil.getInstance().timer = 600;
+            GameUtil.getInstance().inputDelay = 600;
         }
     }
 
@@ -3763,7 +3763,7 @@ public final class BattleScreen extends PlayScreen
 
     private void afterItemUse(int classIndex, int slot) {
         GameCanvas.vibrate();
-        GameUtil.getInstance().timer = 200;
+        GameUtil.getInstance().inputDelay = 200;
         if (mode == -1) {
             playerUnit.readyToAct = 0;
             initActionNames();
@@ -4039,9 +4039,9 @@ public final class BattleScreen extends PlayScreen
          return;
       }
 
-      short width = (short)(GameUtil.getInstance().getTextWidth(this.locationNames[this.field.mapIndex].toString()) + 8);
+      short width = (short)(GameUtil.getInstance().getTextWidth(this.locationNames[this.field.locationIndex].toString()) + 8);
       Painter.getInstance().drawPanel(88 - (width >> 1), labelTimer > 0?0:labelTimer, width, 19);
-      Painter.getInstance().drawText(this.locationNames[this.field.mapIndex].toString(), 88, 1 + (labelTimer > 0?0:labelTimer), 17, 4, 2);
+      Painter.getInstance().drawText(this.locationNames[this.field.locationIndex].toString(), 88, 1 + (labelTimer > 0?0:labelTimer), 17, 4, 2);
       --labelTimer;
    }
 
@@ -4726,7 +4726,7 @@ public final class BattleScreen extends PlayScreen
                 if (statGains[playerUnit.index][2] != -1) break;
                 Painter.getInstance();
                 Painter.drawText("\u60a8\u7684\u5ba0\u7269\u5df2\u7ecf\u65e0\u6cd5\u83b7\u5f97\u7ecf\u9a8c", 4, 177, 36, 7, 0);
-                GameUtil.getInstance().timer = 600;
+                GameUtil.getInstance().inputDelay = 600;
                 break;
             }
             case -3: {
@@ -5013,7 +5013,7 @@ public final class BattleScreen extends PlayScreen
             }
             if (type != 0) {
                 // Type 1 moves on to the next living enemy pet. When there is none, items are
-                // rewarded and battleResult is cleared, with a result of 2 first setting hintRow
+                // rewarded and battleResult is cleared, with a result of 2 first setting battleOutcome
                 // to 0. Types above 1 do nothing here.
                 if (type == 1) {
                     if (BattleScreen.rotateToAlive(enemyUnit, enemyUnit.pets.length)) {
@@ -5025,14 +5025,14 @@ public final class BattleScreen extends PlayScreen
                     } else {
                         rewardItems();
                         if (battleResult == 2) {
-                            field.hintRow = 0;
+                            field.battleOutcome = 0;
                         }
                         battleResult = 0;
                     }
                 }
             } else {
                 // Type 0 first looks for another living entry from index 1 on. Only when there is
-                // none does battleResult decide between leaving the battle and the paused/state-3
+                // none does battleResult decide between leaving the battle and the defeatedOnce/state-3
                 // path.
                 enemyUnit.readyToAct = 1;
                 if (promptPetSwitch()) {
@@ -5040,7 +5040,7 @@ public final class BattleScreen extends PlayScreen
                 }
                 if (battleResult != 0) {
                     if (battleResult == 2) {
-                        field.hintRow = 1;
+                        field.battleOutcome = 1;
                     }
                     battleResult = 0;
                     restorePartyOrder();
@@ -5049,10 +5049,10 @@ public final class BattleScreen extends PlayScreen
                     healAll(false);
                     return false;
                 }
-                if (SceneController.getInstance(this).paused) {
+                if (SceneController.getInstance(this).defeatedOnce) {
                     SceneController.getInstance(this).setState(3, true);
                 } else {
-                    SceneController.getInstance(this).paused = true;
+                    SceneController.getInstance(this).defeatedOnce = true;
                     BattleScreen.showDefeatPrompt();
                 }
             }
@@ -5617,7 +5617,7 @@ public final class BattleScreen extends PlayScreen
 		if (null == statusIcons) {
 			statusIcons = GameUtil.getInstance().loadImages(7, "data/brow/e");
 		}
-		field.marker.delay = 15;
+		field.marker.ticks = 15;
 		screenId = -30;
 		mode = -1;
 		new NextState(this, 1);

@@ -18,7 +18,7 @@ public final class BattleView
         /** drawAnim's cursor: the frame in the sequence. */
         byte frame;
         /** drawAnim's cursor: ticks spent on the frame. */
-        byte delay;
+        byte ticks;
         /** The step of its action, 0 = none. */
         byte actionIndex;
     }
@@ -36,7 +36,7 @@ public final class BattleView
     public Actor[][] actors;
 
     /** The actor last acted on; the avatar when none. */
-    public Actor activeUnit;
+    public Actor activeActor;
 
     /** 2 = free walking. */
     public byte phase;
@@ -52,27 +52,27 @@ public final class BattleView
     /** One row per map: [0] location name, [1] music area, [2] start x, [3] start y. */
     public byte[][] mapData;
 
-    public byte mapIndex;
+    public byte locationIndex;
 
     public byte areaIndex;
 
     /** 1 while the repel runs. */
-    public byte effectFlag;
+    public byte repelActive;
 
     /** Result of a scripted battle: 0 won, 1 lost, -1 none. */
-    public byte hintRow;
+    public byte battleOutcome;
 
     /** Story step. */
     public byte progress;
 
     /** 1 = a scripted battle started from an actor is pending. */
-    public byte stage;
+    public byte battlePending;
 
     /** The row of that actor. */
-    public byte[] sceneData;
+    public byte[] battleActorRow;
 
     /** True while the pet buyer has the storage list open. */
-    public boolean visible;
+    public boolean buyerListOpen;
 
     private byte x;
 
@@ -83,7 +83,7 @@ public final class BattleView
 
     private byte[] tiles;
 
-    private short effectSteps;
+    private short repelSteps;
 
     private StringBuffer[] taskLines;
 
@@ -101,9 +101,9 @@ public final class BattleView
         avatar.sheet = layers[0][0];
         marker = new Actor();
         marker.sheet = layers[1][0];
-        activeUnit = avatar;
+        activeActor = avatar;
         nextMap = -2;
-        hintRow = -1;
+        battleOutcome = -1;
         phase = 2;
         selection = -1;
     }
@@ -111,23 +111,23 @@ public final class BattleView
     /** Screen -10 logic: the result of a scripted battle once the field has control again. */
     public void update()
     {
-        if (stage != 1)
+        if (battlePending != 1)
         {
             return;
         }
         // The boss file replaced the encounter data: load the map's own again.
         screen.loadMap(mapId, true);
-        if (sceneData != null && hintRow == 0 && sceneData[6] >= 0)
+        if (battleActorRow != null && battleOutcome == 0 && battleActorRow[6] >= 0)
         {
-            progress = (byte) (sceneData[6] + 1);
-            if (sceneData[2] == 8)
+            progress = (byte) (battleActorRow[6] + 1);
+            if (battleActorRow[2] == 8)
             {
                 SceneController.getInstance(screen).setState(1, true);
             }
         }
-        stage = 0;
-        sceneData = null;
-        hintRow = -1;
+        battlePending = 0;
+        battleActorRow = null;
+        battleOutcome = -1;
     }
 
     public void paint(Graphics g)
@@ -139,16 +139,16 @@ public final class BattleView
 
     public void handleInput()
     {
-        // stage 1: a scripted battle has just returned; update() takes its result this frame.
-        if (GameUtil.isBusy() || stage == 1)
+        // battlePending 1: a scripted battle has just returned; update() takes its result this frame.
+        if (GameUtil.isBusy() || battlePending == 1)
         {
             return;
         }
-        if (activeUnit != avatar)
+        if (activeActor != avatar)
         {
             // Back from the service of an actor.
-            activeUnit.actionIndex = 0;
-            activeUnit = avatar;
+            activeActor.actionIndex = 0;
+            activeActor = avatar;
         }
         int dir = -1;
         if (GameUtil.isMenuPressed())
@@ -199,12 +199,12 @@ public final class BattleView
         }
         x = (byte) c;
         y = (byte) r;
-        if (effectFlag == 1 && --effectSteps <= 0)
+        if (repelActive == 1 && --repelSteps <= 0)
         {
-            effectSteps = 0;
-            effectFlag = 0;
+            repelSteps = 0;
+            repelActive = 0;
         }
-        if (code == 2 && effectFlag == 0 && screen.encounterData != null && screen.encounterData.length > 3
+        if (code == 2 && repelActive == 0 && screen.encounterData != null && screen.encounterData.length > 3
                 && screen.partyCount > 0 && GameUtil.random(10) == 0)
         {
             screen.setBattleType(4);
@@ -236,7 +236,7 @@ public final class BattleView
     private void act(Actor a)
     {
         byte[] p = a.params;
-        activeUnit = a;
+        activeActor = a;
         a.actionIndex = 1;
         switch (p[2])
         {
@@ -292,9 +292,9 @@ public final class BattleView
                 }
                 screen.setBattleType(p[5]);
                 screen.battleResult = (byte) (p[6] >= 0 ? 2 : 1);
-                hintRow = -1;
-                stage = 1;
-                sceneData = p;
+                battleOutcome = -1;
+                battlePending = 1;
+                battleActorRow = p;
                 screen.loadMap(p[3], false);
                 SystemSettings.getInstance().load(6);
                 SystemSettings.getInstance().play(true);
@@ -334,7 +334,7 @@ public final class BattleView
                 screen.enterField();
                 break;
             case 12:
-                visible = true;
+                buyerListOpen = true;
                 screen.activeSide = 6;
                 screen.mode = 1;
                 screen.openPetList();
@@ -415,9 +415,9 @@ public final class BattleView
             a.frame = 0;
         }
         Painter.drawSpriteFrame(sheet, sheet.frameData(seq, a.frame, 0), x, y, 0);
-        if (++a.delay >= sheet.frameData(seq, a.frame, 1))
+        if (++a.ticks >= sheet.frameData(seq, a.frame, 1))
         {
-            a.delay = 0;
+            a.ticks = 0;
             a.frame++;
         }
     }
@@ -436,7 +436,7 @@ public final class BattleView
             a.sheet = layers[0][0];
             actors[0][i] = a;
         }
-        mapIndex = mapData[mapId][0];
+        locationIndex = mapData[mapId][0];
         areaIndex = mapData[mapId][1];
         screen.updateEggMarkers(0);
         for (int i = 0; i < rows.length; i++)
@@ -454,15 +454,15 @@ public final class BattleView
     {
         if (kind == 1)
         {
-            effectFlag = 1;
-            effectSteps = (short) (itemId == 15 ? 200 : 100);
+            repelActive = 1;
+            repelSteps = (short) (itemId == 15 ? 200 : 100);
         }
     }
 
     /** Ends the pet buyer's list: back to the field. */
     public void hide()
     {
-        visible = false;
+        buyerListOpen = false;
         screen.setAction(0);
     }
 
@@ -522,11 +522,11 @@ public final class BattleView
         }
         phase = 2;
         selection = -1;
-        activeUnit = avatar;
+        activeActor = avatar;
         avatar.actionIndex = 0;
     }
 
-    /** Record 7: map, position, facing, gold, badges, progress, stage. */
+    /** Record 7: map, position, facing, gold, badges, progress, battlePending. */
     public void saveState()
     {
         byte[] d = new byte[14];
@@ -540,7 +540,7 @@ public final class BattleView
             d[8 + i] = (byte) (screen.badges >> (8 * i));
         }
         d[12] = progress;
-        d[13] = stage;
+        d[13] = battlePending;
         GameUtil.accessRecord(7, d, 2);
     }
 
@@ -564,7 +564,7 @@ public final class BattleView
             screen.gold = gold;
             screen.badges = badges;
             progress = d[12];
-            stage = d[13];
+            battlePending = d[13];
         }
         else
         {
@@ -575,13 +575,13 @@ public final class BattleView
             screen.gold = 1000;
             screen.badges = 10;
             progress = 0;
-            stage = 0;
+            battlePending = 0;
         }
         nextMap = mapId;
         areaIndex = mapData[mapId][1];
-        sceneData = null;
-        hintRow = -1;
-        effectFlag = 0;
-        effectSteps = 0;
+        battleActorRow = null;
+        battleOutcome = -1;
+        repelActive = 0;
+        repelSteps = 0;
     }
 }

@@ -66,7 +66,7 @@ public class GameCanvas extends Canvas implements Runnable {
     // On the way back to the title.
     public void resetState() {
         SystemSettings.getInstance().stop();
-        GameUtil.timer = 0;
+        GameUtil.inputDelay = 0;
         GameUtil.locked = false;
         frameDelay = 30;
     }
@@ -99,8 +99,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public static void resume() {
         GameCanvas canvas = PlayScreen.gameCanvas;
         BattleScreen s = canvas.screen;
-        SceneController.getInstance(s).paused = false;
-        GameUtil.timer = 0;
+        SceneController.getInstance(s).defeatedOnce = false;
+        GameUtil.inputDelay = 0;
         GameUtil.clearKeys();
         // returnToTitle released the tables; loadPets needs speciesTable.
         s.loadData();
@@ -163,8 +163,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 screen.updateLogic();
             }
         }
-        int timer = GameUtil.timer - frameDelay;
-        GameUtil.timer = timer > 0 ? timer : 0;
+        int timer = GameUtil.inputDelay - frameDelay;
+        GameUtil.inputDelay = timer > 0 ? timer : 0;
     }
 
     // The start-up frames: the bar rises to 60, then the title menu.
@@ -207,7 +207,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     screenState = 0;
                     break;
                 case 2:
-                    SystemSettings.getInstance().show(0);
+                    SystemSettings.getInstance().stepVolume(0);
                     break;
                 case 3:
                     showScreen(1);
@@ -234,7 +234,7 @@ public class GameCanvas extends Canvas implements Runnable {
         Painter.drawWindow(1, 2, 174, 206, 0);
         PlayScreen.drawOptionList(screen.menuOptions, 48, 20, 80, 2, 0, screen.selectedIndex);
         // The volume gauge to the right of the 音量 label on row 2.
-        Painter.drawValueBar(90, 20 + 2 * 23 + 5, SystemSettings.getInstance().settingValue, screen.selectedIndex == 2);
+        Painter.drawValueBar(90, 20 + 2 * 23 + 5, SystemSettings.getInstance().volume, screen.selectedIndex == 2);
     }
 
     protected void paint(Graphics g) {

@@ -20,7 +20,7 @@ public class GameUtil {
 
     // 按键位：1 上，2 下，4 左，8 右，16 确认，32 左软键，64 右软键，128 其他键
     public static int keys;
-    public static int timer;            // 输入延时（毫秒），由画布逐帧递减
+    public static int inputDelay;       // 输入延时（毫秒），由画布逐帧递减
     public static boolean locked;       // 输入暂停
     public static int readOffset;       // 数据表共享读取位置
     public static byte maxLevel;        // 对手宠物最高等级
@@ -161,7 +161,7 @@ public class GameUtil {
     }
 
     public static boolean isBusy() {
-        return timer > 0 || locked;
+        return inputDelay > 0 || locked;
     }
 
     // 上/左减 1，下/右加 1，在 [min, max] 内循环

@@ -335,7 +335,7 @@ public class PlayScreen {
         Painter.getInstance().drawListItems(menuOptions, x + 8, y + 13 + 13, width - 16, 20, selectedIndex, 0, 3, 0); // 绘制选项文本
         if (activeTab == 1) {
             // The value bar appears only on tab 1 and is highlighted while option 2 is selected.
-            Painter.getInstance().drawValueBar(x + (width >> 1) + 13 - 8, y + 13 + 16 + 42, SystemSettings.getInstance().settingValue, selectedIndex == 2);
+            Painter.getInstance().drawValueBar(x + (width >> 1) + 13 - 8, y + 13 + 16 + 42, SystemSettings.getInstance().volume, selectedIndex == 2);
         }
         // The tab background shifts 28 pixels left to sit under "菜单" when tab 0 is active.
         Painter.getInstance().drawBox(x + (width >> 1) + ((activeTab == 0) ? -28 : 0), y + 4, 28, 17, 4); // 绘制标签背景

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The text scenes of data/scene.d: the intro (screen -20, scene 0, then a new game) and the
  * outro (screen -21: scene 1 the ending, scene 3 game over, then the title). Also holds the
- * paused flag of the defeat path.
+ * defeatedOnce flag of the defeat path.
  */
 public final class SceneController {
 
@@ -12,7 +12,7 @@ public final class SceneController {
     private BattleScreen screen;
 
     // Set at a party wipe in a wild battle; cleared by resume and a new game.
-    public boolean paused;
+    public boolean defeatedOnce;
 
     // The outro's scene: 1 unless setState chose another.
     private int scene = 1;
@@ -142,7 +142,7 @@ public final class SceneController {
         s.storedPets = new Pet[95];
         s.storedCount = 0;
         s.field.loadState(false);
-        paused = false;
+        defeatedOnce = false;
         s.enterField();
     }
 }

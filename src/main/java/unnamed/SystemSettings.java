@@ -15,8 +15,8 @@ public final class SystemSettings {
 
     private static SystemSettings instance;
 
-    // Volume level 0..5; the player volume is settingValue * 20.
-    public int settingValue = 3;
+    // Volume level 0..5; the player volume is volume * 20.
+    public int volume = 3;
 
     private Player player;
 
@@ -78,8 +78,8 @@ public final class SystemSettings {
     }
 
     // Steps the volume 0..5, wrapping.
-    public void show(int arg) {
-        settingValue = (settingValue + 1) % 6;
+    public void stepVolume(int arg) {
+        volume = (volume + 1) % 6;
         applyVolume();
     }
 
@@ -90,7 +90,7 @@ public final class SystemSettings {
         try {
             VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
             if (control != null) {
-                control.setLevel(settingValue * 20);
+                control.setLevel(volume * 20);
             }
         } catch (Throwable e) {
             // silent

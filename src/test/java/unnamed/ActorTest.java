@@ -260,6 +260,6 @@ public class ActorTest {
         assertEquals(0, s.storedCount);
         Game.key(Game.SOFT_RIGHT);
         assertEquals(-10, BattleScreen.screenId);
-        assertFalse(s.field.visible);
+        assertFalse(s.field.buyerListOpen);
     }
 }

@@ -224,7 +224,7 @@ public class BattleTest {
             attack();
         }
         assertEquals(60, BattleScreen.screenId);
-        assertTrue(SceneController.getInstance(s).paused);
+        assertTrue(SceneController.getInstance(s).defeatedOnce);
         Game.key(Game.OK);
         assertEquals(61, BattleScreen.screenId);
         Game.key(Game.DOWN);

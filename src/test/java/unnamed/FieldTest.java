@@ -123,10 +123,10 @@ public class FieldTest {
         for (int row = 2; row <= 5; row++) {
             Game.title();
             s.selectedIndex = (byte) row;
-            int vol = v.settingValue;
+            int vol = v.volume;
             Game.key(Game.OK);
             if (row == 2) {
-                assertEquals((vol + 1) % 6, v.settingValue);
+                assertEquals((vol + 1) % 6, v.volume);
                 continue;
             }
             assertEquals(69, BattleScreen.screenId);
@@ -137,9 +137,9 @@ public class FieldTest {
             assertEquals(29, Game.canvas.screenState);
         }
         Game.newGame();
-        int vol = v.settingValue;
+        int vol = v.volume;
         system(2, 1);
-        assertEquals((vol + 1) % 6, v.settingValue);
+        assertEquals((vol + 1) % 6, v.volume);
         Game.key(Game.DOWN);
         Game.key(Game.OK);
         assertEquals(69, BattleScreen.screenId);
@@ -234,24 +234,24 @@ public class FieldTest {
         Game.keys(Game.OK, 3); // 人物背包, the repel, 使用
         Game.settle();
         assertEquals(0, s.findItemSlot(-2, 14, true));
-        assertEquals(1, s.field.effectFlag);
+        assertEquals(1, s.field.repelActive);
         Game.key(Game.SOFT_RIGHT);
         Game.key(Game.SOFT_RIGHT);
         assertEquals(-10, BattleScreen.screenId);
         for (int i = 0; i < 100; i++) {
-            assertEquals(1, s.field.effectFlag);
+            assertEquals(1, s.field.repelActive);
             Game.key(i == 0 || i % 2 == 1 && i < 99 ? Game.DOWN : Game.UP); // 99 steps on the grass
             assertEquals(-10, BattleScreen.screenId);
         }
-        assertEquals(0, s.field.effectFlag);
+        assertEquals(0, s.field.repelActive);
     }
 
     @Test
     public void endingAndGameOverGoBackToTitle() throws Exception {
         field();
-        s.field.sceneData = s.field.actors[0][19].params; // the last boss, step 3
-        s.field.hintRow = 0;
-        s.field.stage = 1;
+        s.field.battleActorRow = s.field.actors[0][19].params; // the last boss, step 3
+        s.field.battleOutcome = 0;
+        s.field.battlePending = 1;
         Game.step(1);
         assertEquals(-21, BattleScreen.screenId);
         assertEquals(4, s.field.progress);

@@ -83,7 +83,7 @@ final class Game {
     static void title() {
         screen.returnToTitle();
         GameUtil.clearKeys();
-        GameUtil.timer = 0;
+        GameUtil.inputDelay = 0;
     }
 
     /** From the title: 新游戏, through the intro, to the field (screen -10), carrying the given pets (species, level pairs). */
