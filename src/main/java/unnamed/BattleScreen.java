@@ -267,10 +267,9 @@ public final class BattleScreen extends PlayScreen
 
     public byte panelSlideX = -124;
 
-    public BattleScreen(GameCanvas gamemidlet)
+    public BattleScreen(GameCanvas canvas)
     {
-        gameCanvas = gamemidlet;
-        field = null;
+        gameCanvas = canvas;
         field = new BattleView(this);
         loadImages();
         Painter.getInstance().init();
@@ -522,7 +521,7 @@ public final class BattleScreen extends PlayScreen
 						break;
 					}
 					actionPhase = 1;
-					StringBuffer failMessage = new StringBuffer(new StringBuffer().append("\u6CA1\u6709\u6355\u83B7\u5230").append(getPetName(enemyUnit.getPet().info[0])).toString());
+					StringBuffer failMessage = new StringBuffer().append("\u6CA1\u6709\u6355\u83B7\u5230").append(getPetName(enemyUnit.getPet().info[0]));
 					// Without skill 41 and without flags 4 and 3, the target flees: screenId stays
 					// -19 with actionPhase 1, and the branch below ends the battle. Otherwise the
 					// turn passes to the opponent through screenId -31.
@@ -666,7 +665,6 @@ public final class BattleScreen extends PlayScreen
 				// Falls by 8 per frame to 0. The badge is drawn at 130 - ballOffsetX, so it slides
 				// in until it rests at x 130.
 				ballOffsetX = GameUtil.moveToward(ballOffsetX, 0, 8, false);
-                Painter.getInstance();
 				Painter.drawImage(overlayImages[0], 130 - ballOffsetX, ballY, 33);
 				break;
 			}
@@ -757,7 +755,6 @@ public final class BattleScreen extends PlayScreen
 			case 97 : // 'a'
 			{
 				Painter.getInstance().drawWindow(-2, 0, 180, 21, 0);
-				Painter.getInstance();
 				Painter.drawText((new StringBuffer().append("训练师等级：").append(playerData[3])).toString(), 88, 2, 17, 1, 2);
 				drawMainMenu(36, 23, 104, 135);
 				Painter.getInstance().drawWindow(-2, 187, 180, 21, 0);
@@ -779,7 +776,6 @@ public final class BattleScreen extends PlayScreen
 			case 98 : // 'b'
 			{
 				GameCanvas.clearScreen();
-                Painter.getInstance();
                 Painter.drawFrame(-5, 169, 186, 39, 3);
 				drawWrappedText("游戏暂停，按0键返回。", 88, 180, 12, 3);
 				break;
@@ -931,9 +927,8 @@ public final class BattleScreen extends PlayScreen
         // entries.
         if(pet.status > -1 && pet.status < 7 && pet.statusTurns > 0)
         {
-            Painter.getInstance();
 			Painter.drawImage(statusIcons[pet.status], x, y, 40);
-            Painter.getInstance().drawSmallText((new StringBuffer().append("")).append(pet.statusTurns).toString(), x, y, 40, 0);
+            Painter.getInstance().drawSmallText(new StringBuffer().append(pet.statusTurns).toString(), x, y, 40, 0);
         }
     }
 
@@ -1290,7 +1285,7 @@ public final class BattleScreen extends PlayScreen
                     sb = new StringBuffer();
                     sb.append("x"); sb.append(bagItems[listTab][rowIndex][1]);
                     if (listtype == 2) {
-                    	sb = new StringBuffer(); sb.append(""); sb.append(lookupPrice(listTab,bagItems[listTab][rowIndex][0],false)); sb.append("金");
+                    	sb = new StringBuffer(); sb.append(lookupPrice(listTab,bagItems[listTab][rowIndex][0],false)); sb.append("金");
                     }
                     Painter.getInstance().drawText(sb.toString(), startX + width - 12, itemY + 1 + (rowIndex - pdata[1])*18, 24, textColor, 0);
                 }
@@ -2035,14 +2030,11 @@ public final class BattleScreen extends PlayScreen
     }
 
    private void drawStatusPanel(Pet[] pets, short x, short y) {
-      Painter.getInstance();
       Painter.drawLines(this.topLines, x + 10, y + 23, 0, 3, 16, 3, 0);
-      Painter.getInstance();
       Painter.drawLines(this.midLines, x + 26 + 85, y + 23, 0, 3, 16, 3, 0);
 
       // With an empty list there is no selected pet, so the bars and gauge are skipped.
       if (this.listSize != 0) {
-         Painter.getInstance();
          Painter.drawLines(this.lowLines, x + 70 + 65, y + 23, 0, 3, 16, -1, 0);
 
          // 选中宠物的数值条与档位
@@ -2062,12 +2054,10 @@ public final class BattleScreen extends PlayScreen
       while (idx < range[1] + count && idx < limit) {
          // 选中项加框
          if (range[0] == idx) {
-            Painter.getInstance();
             Painter.drawFrame(x - 26 - 5, y + (idx - range[1]) * 17, 52, 14, 1);
          }
 
-         Painter.getInstance();
-         Painter.drawText(this.getPetName(pets[idx].info[0]).toString(), x - 26 + 26 - 4, y - 2 + (idx - range[1]) * 17, 17, range[0] == idx ? 0 : 1, 1);
+         Painter.drawText(this.getPetName(pets[idx].info[0]), x - 26 + 26 - 4, y - 2 + (idx - range[1]) * 17, 17, range[0] == idx ? 0 : 1, 1);
          ++idx;
       }
 
@@ -2081,10 +2071,8 @@ public final class BattleScreen extends PlayScreen
       // from the first visible index range[1].
       while (idx < range[1] + count && idx < this.skillList[8]) {
          Painter.getInstance().drawIcon(this.skillList[idx] > 25 ? 50 : 51, x + 6, y + 8 - 2 + (idx - range[1]) * rowH - 4, 0, 0);
-         Painter.getInstance();
-         Painter.drawText(this.getSkillName(this.skillList[idx]).toString(), x + 21, y + 1 - 2 + (idx - range[1]) * rowH, 0, range[0] == idx ? 0 : 3, 0);
+         Painter.drawText(this.getSkillName(this.skillList[idx]), x + 21, y + 1 - 2 + (idx - range[1]) * rowH, 0, range[0] == idx ? 0 : 3, 0);
          // 主动技能显示能量消耗，其余显示为被动
-         Painter.getInstance();
          // Ids above 30 are passive and have no row in skillTable, so skillTable is read only
          // for ids 30 and below.
          Painter.drawText(this.skillList[idx] <= 30 ? new StringBuffer().append(this.skillTable[this.skillList[idx]][1]).append("能量").toString() : "被动", x + width - 8, y + 1 - 2 + (idx - range[1]) * rowH, 24, range[0] == idx ? 0 : 3, 0);
@@ -2101,7 +2089,6 @@ public final class BattleScreen extends PlayScreen
          // 第二项仅在存在时显示
          if (idx <= 0 || pet.info[16 + idx] >= 1) {
             Painter.getInstance().drawIcon(49, x + 6, y + 8 + (idx - this.listCursor[0][1]) * rowH - 2, 0, 0);
-            Painter.getInstance();
             Painter.drawText(getTalentName(pet.info[16 + idx]), x + 21, y + 1 + (idx - this.listCursor[0][1]) * rowH, 0, range[0] == idx ? 0 : 3, 0);
          }
 
@@ -2111,26 +2098,19 @@ public final class BattleScreen extends PlayScreen
    }
 
    private void drawPanelFrame(int imageIndex, int x, int y, int extraY, int width) {
-      Painter.getInstance();
       Painter.drawImage(this.battleBackgrounds[imageIndex], 0, 0, 0);
-      Painter.getInstance();
       // The window fills the rest of a 176x208 screen with margin x on both sides; for example,
       // x=1, y=77 gives 174x131.
       Painter.drawWindow(x, y, 176 - (x << 1), 208 - y, 0);
-      Painter.getInstance();
       Painter.drawBox(x + 5, y + 13 + 7 + extraY, width, 208 - y - 36 - extraY, 1);
-      Painter.getInstance();
       Painter.drawFrame(x + 7, 173, width - 4, 17, 3);
    }
 
    private void drawSkillPage(Pet pet) {
       Painter.getInstance().clear();
       this.drawPanelFrame(this.backgroundId, 1, 77, 0, 152);
-      Painter.getInstance();
       Painter.drawBox(88 + (this.cursor == 0 ? -62 : 9), 80, 52, 15, 4);
-      Painter.getInstance();
       Painter.drawText("普通技能", 76, 77, 24, this.cursor == 0 ? 0 : 1, 0);
-      Painter.getInstance();
       Painter.drawText("天赋技能", 99, 77, 0, this.cursor == 0 ? 1 : 0, 0);
       if (this.playNpcFrame(1, 1, this.speciesSprites[pet.info[0]][1] * 3 + this.npcSequence, 130 - this.slideX, 70 - this.slideY, this.npcSequence != 1, 0)) {
          this.npcSequence = 0;
@@ -2248,38 +2228,29 @@ public final class BattleScreen extends PlayScreen
          // 列出进化所需的材料
          drawEvolveRequirements(this.partyPets[slot].info[0], 26, 112, 16);
       } else {
-         Painter.getInstance();
          Painter.drawLines(this.midLines, 26, 112, 0, 3, 18, 3, 0);
-         Painter.getInstance();
          Painter.drawLines(this.topLines, 86, 112, 0, 3, 18, 3, 0);
       }
 
       if (phase == 0) {
          this.slideX = this.slideY = 0;
          // 显示升级后的等级
-         Painter.getInstance();
          Painter.drawText(this.getPetName(this.partyPets[slot].info[0]) + "升到了" + this.partyPets[slot].info[2] + "级", 168, 81, 24, 1, 0);
-         Painter.getInstance();
          Painter.drawImage(this.overlayImages[1], 1 - this.fadeTimer, 73, 36);
 
          // 显示得到的技能
          if(this.levelUpSkills[direct ? slot : this.partyPets[slot].info[1]][1] != -1) {
-            Painter.getInstance();
             Painter.drawText("习得了技能：" + this.getSkillName(this.levelUpSkills[direct ? slot : this.partyPets[slot].info[1]][1]), 88, 172, 17, 9, 0);
          }
       } else if(phase == 1) {
-         Painter.getInstance();
          Painter.drawBox(88 + (this.cursor == 0 ? -62 : 9), 83, 52, 15, 4);
-         Painter.getInstance();
          Painter.drawText("基本属性", 53, 82, 17, this.cursor == 0 ? 0 : 1, 0);
-         Painter.getInstance();
          Painter.drawText("进化素材", 123, 82, 17, this.cursor == 0 ? 1 : 0, 0);
          Painter.getInstance().drawArrows(88, 92, 78, true, true);
 
          this.slideX = GameUtil.countDown(this.slideX, 3, false);
          this.slideY = GameUtil.countDown(this.slideY, 3, false);
 
-         Painter.getInstance();
          Painter.drawText("确定进化该宠物？", 88, 173, 17, 0, 1);
       }
       Painter.getInstance().drawSoftKeys(true, true);
@@ -2382,7 +2353,6 @@ public final class BattleScreen extends PlayScreen
       // Draws one row per (item, count) pair as "name (held/needed)", using the same pair walk as
       // canEvolve.
       do {
-         Painter.getInstance();
          Painter.drawText(this.getItemName(this.evolveRecipes[species][idx]) + "（" + this.findItemSlot(-2, this.evolveRecipes[species][idx], true) + "/" + this.evolveRecipes[species][idx + 1] + "）", x, y + row * rowH, 0, 3, 0);
          idx += 2;
          ++row;
@@ -2390,7 +2360,6 @@ public final class BattleScreen extends PlayScreen
       // 额外材料（物品34）仅在持有时显示
       byte extra;
       if(this.evolveRecipes[species][0] > 0 && (extra = this.findItemSlot(-2, 34, true)) > 0) {
-         Painter.getInstance();
          Painter.drawText(this.getItemName(34) + "（" + extra + "/" + 1 + "）", x, y+row*rowH, 0, -1, 0);
       }
    }
@@ -4619,10 +4588,7 @@ public final class BattleScreen extends PlayScreen
     }
 
     private static boolean isSpecialType(int type) {
-        if (type != 27 && type != 28) {
-            return false;
-        }
-        return true;
+        return type == 27 || type == 28;
     }
 
     private int getTargetPos(int side, int id, boolean horizontal) {
@@ -4655,7 +4621,6 @@ public final class BattleScreen extends PlayScreen
             graphics.fillRect(x, y, width, height);
         }
         graphics.setColor(color);
-        int zero = 0;
         int inc = 1;
         // Stripe height falls by delta each stripe and then stays at 1. After that each stripe
         // widens the gap by 1 until inc reaches the decremented count. With step 2, delta 1 and
@@ -4664,8 +4629,7 @@ public final class BattleScreen extends PlayScreen
             int end = y + height;
             while (y < end) {
                 graphics.fillRect(x, y, width, step);
-                int next;
-                y = (next = y + step) + inc;
+                y = y + step + inc;
                 if ((step -= delta) <= 0) {
                     if (inc < --count) {
                         ++inc;
@@ -4678,8 +4642,7 @@ public final class BattleScreen extends PlayScreen
             int top = y + height;
             while (top > end) {
                 graphics.fillRect(x, top - step, width, step);
-                int next2;
-                top = (next2 = top - step) - inc;
+                top = top - step - inc;
                 if ((step -= delta) <= 0) {
                     if (inc < --count) {
                         ++inc;
@@ -4693,9 +4656,7 @@ public final class BattleScreen extends PlayScreen
     private void drawBattleBackground() {
         Painter.getInstance().clear();
         Painter.getInstance().drawWindow(-2, 77, 180, 5, 0);
-        Painter.getInstance();
         Painter.drawImage(battleBackgrounds[enemyUnit.terrain], 0, 0, 0);
-        Painter.getInstance();
         Painter.drawImageTransformed(battleBackgrounds[playerUnit.terrain], 0, 82, 0, 8192);
     }
 
@@ -4716,15 +4677,13 @@ public final class BattleScreen extends PlayScreen
                 // width plus 4.
                 if (statGains[playerUnit.index][2] > -1) {
                     String s = new StringBuffer().append(getPetName(partyPets[playerUnit.index].info[0])).append("\u83b7\u5f97\u7ecf\u9a8c\uff1a").toString();
-                    Painter.getInstance();
                     Painter.drawText(s, 4, 198, 36, 1, 0);
                     Painter textRenderer = Painter.getInstance();
-                    String s1 = new StringBuffer().append("").append(statGains[playerUnit.index][2]).toString();
+                    String s1 = new StringBuffer().append(statGains[playerUnit.index][2]).toString();
                     textRenderer.drawSmallText(s1, GameUtil.getTextWidth(s) + 4, 203, 0, 1);
                     break;
                 }
                 if (statGains[playerUnit.index][2] != -1) break;
-                Painter.getInstance();
                 Painter.drawText("\u60a8\u7684\u5ba0\u7269\u5df2\u7ecf\u65e0\u6cd5\u83b7\u5f97\u7ecf\u9a8c", 4, 177, 36, 7, 0);
                 GameUtil.getInstance().inputDelay = 600;
                 break;
@@ -4844,10 +4803,7 @@ public final class BattleScreen extends PlayScreen
         if (tries > count) {
             unit.index = start;
         }
-        if (tries <= count) {
-            return true;
-        }
-        return false;
+        return tries <= count;
     }
 
     private void updateBattleLogic() {
@@ -5266,7 +5222,6 @@ public final class BattleScreen extends PlayScreen
     }
 	
 	private void drawActionMenu(boolean compact, int top) {
-		Painter.getInstance();
 		Painter.drawWindow(1, 10 + top, 174, 208 - 10 - top, 0);
 		drawPetInfo(playerUnit.getPet(), top);
 		// Compact mode shows only the pet info, without the menu.
@@ -5274,14 +5229,11 @@ public final class BattleScreen extends PlayScreen
 			return;
 		}
 
-		Painter.getInstance();
 		Painter.drawText("要做什么？", 6, 10 + top, 0, 0, 0);
 
 		for (byte i = 0; i < menuOptions.length; i++) {
-			Painter.getInstance();
 			// Buttons are spaced 35 px apart; tabIndex marks the highlighted one.
 			Painter.drawBox(3 + i * 35, top + 15 + 13, 30, 17, tabIndex == i ? 4 : 1);
-			Painter.getInstance();
 			Painter.drawText(menuOptions[i], 7 + i * 35, top + 10 + 13 + 3, 0, tabIndex == i ? 0 : 3, 0);
 		}
 	}
@@ -5337,9 +5289,7 @@ public final class BattleScreen extends PlayScreen
 		if (enemyUnit.getPet().info[3] != -1) {
 			Painter.getInstance().drawIcon(5 + enemyUnit.getPet().info[3], 11, 10, 3, 0);
 		}
-		Painter.getInstance();
-		Painter.drawText(getPetName(enemyUnit.getPet().info[0]).toString(), 43, 1, 17, 4, 2);
-		Painter.getInstance();
+		Painter.drawText(getPetName(enemyUnit.getPet().info[0]), 43, 1, 17, 4, 2);
 		Painter.drawText(new StringBuffer().append(enemyUnit.getPet().info[2]).append("级").toString(), 75, 1, 0, 0, 2);
 		Painter.getInstance().drawFrame(2, 22, 62, 14, 4);
 		Painter.getInstance().drawIcon(34, 4, 23, 0, 0);
@@ -5351,8 +5301,7 @@ public final class BattleScreen extends PlayScreen
 	private void drawPlayerStatus() {
 		Painter.getInstance().drawPanel(103, 138, 73, 21);
 		Painter.getInstance().drawIcon(5 + playerUnit.getPet().info[3], 114, 148, 3, 0);
-		Painter.getInstance();
-		Painter.drawText(getPetName(playerUnit.getPet().info[0]).toString(), 146, 139, 17, 4, 2);
+		Painter.drawText(getPetName(playerUnit.getPet().info[0]), 146, 139, 17, 4, 2);
 		Painter.getInstance().drawFrame(112, 123, 62, 14, 4);
 		Painter.getInstance().drawIcon(34, 114, 124, 0, 0);
 		Painter.getInstance().drawSmallText(new StringBuffer().append(100 + playerUnit.modifiers[0]).append("%").toString(), 170, 136, 1, 1);
@@ -5439,7 +5388,6 @@ public final class BattleScreen extends PlayScreen
 
 	public final void loadSortedSkills(Pet pet) {
 
-		int count = 0;
 		skillList[8] = 0;
 		for (byte i = 7; i > -1; i--) {
 			skillList[i] = pet.info[8 + i];
@@ -5649,11 +5597,7 @@ public final class BattleScreen extends PlayScreen
 	}
 
 	private static boolean canAct(Pet pet) {
-		if (!pet.hasStatus(0)) {
-			return true;
-		} else {
-			return false;
-		}
+		return !pet.hasStatus(0);
 	}
 
 	private void chooseEnemySkill() {
@@ -5737,11 +5681,7 @@ public final class BattleScreen extends PlayScreen
 	private static boolean isHpBelow(Pet pet, int percent) {
 		// The threshold is stats[2] scaled by percent with integer truncation. For example, 25 at
 		// 50% gives 12.
-		if (pet.stats[0] < (pet.stats[2] * percent / 100)) {
-			return true;
-		} else {
-			return false;
-		}
+		return pet.stats[0] < (pet.stats[2] * percent / 100);
 	}
 
 	private void lookupLevelSkill(int row, int col) {
@@ -5783,7 +5723,6 @@ public final class BattleScreen extends PlayScreen
 
 	public final void drawHpBar(boolean header, int value, int x, int y, int width) {
 		if (header) {
-			Painter.getInstance();
 			Painter.fillRect(5422575, 0, 0, 176, 208);
 		}
 
@@ -5809,9 +5748,7 @@ public final class BattleScreen extends PlayScreen
 
 	public final void drawInfoPanel(int mode) {
 
-		Painter.getInstance();
 		Painter.drawImage(panelImages[0], panelSlideX, 208, 36);
-		Painter.getInstance();
 		Painter.drawImage(panelImages[1], 176 - panelSlideX, 208, 40);
 
 		int target;

@@ -90,8 +90,6 @@ public class PlayScreen {
     public byte[][] eggTable;          // 蛋表：[0] 孵出的种类，[1] 等级
     
     public PlayScreen() {
-        byte[] as = { 20, 36, 40, 24, 24, 40, 36, 20 };
-        short[] as2 = { 0, 90, 180, 270, 8192, 8282, 8372, 8462 };
         // 88 is half the 176-pixel width, and textScrollX starts at the right edge. partyLimit and
         // storageLimit match the reset values in applyLevelLimits.
         this.scrollX = 88;
@@ -186,8 +184,7 @@ public class PlayScreen {
     
     // 绘制标签文本，处理标签文本的滚动效果
     public final void drawMarquee(String label, int y, int leftX, int alignment, int colorMode, int scrollSpeed) {
-        GameUtil dataStore = GameUtil.getInstance();
-        short textWidth = (short) dataStore.getTextWidth(label);
+        short textWidth = (short) GameUtil.getInstance().getTextWidth(label);
         textScrollX -= scrollSpeed;
         // The text wraps back to x 177, just past the right edge, once its right end passes
         // 2*leftX.
@@ -306,10 +303,9 @@ public class PlayScreen {
     
     // 读取资源内容并分割为字段数组，返回第一个字段
     public static String firstField(String path) {
-        GameUtil dataStore = GameUtil.getInstance();
         // readOffset is shared static state, so it is reset before each load.
         GameUtil.readOffset = 0; // 重置读取位置
-        byte[] data = dataStore.loadResource(path, -1);
+        byte[] data = GameUtil.getInstance().loadResource(path, -1);
         StringBuffer[] fields = GameUtil.getInstance().splitFields(data); // 将内容分割成字段数组
         return fields[0].toString(); // 返回第一个字段
     }
@@ -657,8 +653,7 @@ public class PlayScreen {
     
     // 获取槽位中特定位置的字段值
     public final short getEggField(int slotIndex, int fieldIndex) {
-        GameUtil dataStore = GameUtil.getInstance();  // 获取数据存储实例
-        return dataStore.readShort(eggSlots, slotIndex * 5 + fieldIndex);  // 从槽位数据中获取对应的字段值
+        return GameUtil.getInstance().readShort(eggSlots, slotIndex * 5 + fieldIndex);  // 从槽位数据中获取对应的字段值
     }
     
     // 添加槽位数据到存档
