@@ -616,8 +616,8 @@ public final class BattleScreen extends PlayScreen
 			{
 			    drawBattleBackground();
 				drawActionMenu(true, 159);
-        		drawScrollBar(g, 0, 93, 10, false, scrollSteps[2] == 0);
-        		drawScrollBar(g, 85, 93, 10, true, scrollSteps[3] == 0);
+        		drawShutter(g, 0, 93, 10, false, shutterSteps[2] == 0);
+        		drawShutter(g, 85, 93, 10, true, shutterSteps[3] == 0);
 				drawEntry();
 				break;
 			}
@@ -720,14 +720,14 @@ public final class BattleScreen extends PlayScreen
 			case 60 : // '<'
 			{
 				GameCanvas.clearScreen();
-				drawTitledBox("战斗失败了,训练师的梦想不能实现了!", 104, 0);
+				drawTextBox("战斗失败了,训练师的梦想不能实现了!", 104, 0);
 				break;
 			}
 
 			case 61 : // '='
 			{
 				GameCanvas.clearScreen();
-				drawTitledBox("你要继续游戏，确定吗？", 182, 0);
+				drawTextBox("你要继续游戏，确定吗？", 182, 0);
 				drawOptionList(menuOptions, 62, 78, 52, 2, 0, cursor);
 				break;
 			}
@@ -767,7 +767,7 @@ public final class BattleScreen extends PlayScreen
 					else
 					if(confirmMode == 3)
 						s = "之前未保存的部分将会丢失，是否继续？";
-					drawTitledBox(s, 60, 0);
+					drawTextBox(s, 60, 0);
 				}
 				Painter.getInstance().drawSoftKeys(true, true);
 				break;
@@ -786,12 +786,12 @@ public final class BattleScreen extends PlayScreen
                 actionPhase = 1;
                 if(!saveDone)
                 {
-					drawTitledBox("保存游戏中", 20, 0);
+					drawTextBox("保存游戏中", 20, 0);
 					break;
                 }
                 if(saveDone)
 				{
-					drawTitledBox("游戏保存成功！", 20, 0);
+					drawTextBox("游戏保存成功！", 20, 0);
                 }
 				break;
             }
@@ -1061,7 +1061,7 @@ public final class BattleScreen extends PlayScreen
             if (this.confirmMode == 1 && subMode != 1 && shopItems[tabIndex][listCursor[0][0]] >= 35 && this.skillTiers[shopItems[tabIndex][listCursor[0][0]] - 35] > playerData[3]) {
             	Painter.getInstance().drawPanel(-5, 78, 186, 60);
             	drawWrappedText(new StringBuffer().append("需要训练师").append(skillTiers[shopItems[tabIndex][listCursor[0][0]] - 35]).append("级才能学习！").toString(), 88, 91, 12, 3);
-            	drawTitledBox("是否购买？", 117, 0);
+            	drawTextBox("是否购买？", 117, 0);
             } else {
                 this.drawItemDetail(listSize, 88, 91, 65, 32, subMode == 1 ? 1 : (tabIndex == 2 ? 16 : 17));
             }
@@ -1100,7 +1100,7 @@ public final class BattleScreen extends PlayScreen
             stringBuffer2.append("是否");
             stringBuffer2.append((isbag_and_selected & 16) != 0 ? "购买" : "卖出");
             stringBuffer2.append("？");
-            drawTitledBox(stringBuffer2.toString(), 117, 0);
+            drawTextBox(stringBuffer2.toString(), 117, 0);
         }
     }
     private void handleShopInput() {
@@ -2023,7 +2023,7 @@ public final class BattleScreen extends PlayScreen
         if (cursor != -1) {
             drawOptionList(footLines, 75, 30, 39, 2, 0, cursor);
             if (confirmMode == 1) {
-                drawTitledBox(caption, 91, 0);
+                drawTextBox(caption, 91, 0);
             }
         }
         Painter.getInstance().drawSoftKeys(listSize != 0, true);
@@ -4152,11 +4152,11 @@ public final class BattleScreen extends PlayScreen
       if(pet.hasSkill(pet.info[3] + 43)) {
          if(unit.terrain != pet.info[3]) {
             // This flags the side so that advanceAnimation calls setTerrain once
-            // scrollSteps[side] returns to 0.
-            scrollSteps[side + 2] = 1;
+            // shutterSteps[side] returns to 0.
+            shutterSteps[side + 2] = 1;
          }
       } else if(this.encounterData.length != 0 && unit.terrain != this.encounterData[0]) {
-         scrollSteps[side + 2] = 1;
+         shutterSteps[side + 2] = 1;
       }
 
       unit.action = 0;
@@ -4178,11 +4178,11 @@ public final class BattleScreen extends PlayScreen
 
    private void advanceAnimation(BattleUnit unit, Pet pet, int side) {
       // States run -1 (wait), 0 (ball flies in), 1 (sprite revealed over 12 steps), then 2 (full
-      // sprite). Leaving -1 needs scrollSteps[side] at 12 with no pending element flag.
-      if(scrollSteps[side + 2] == 0 && unit.animState == -1 && scrollSteps[side] == 12) {
+      // sprite). Leaving -1 needs shutterSteps[side] at 12 with no pending element flag.
+      if(shutterSteps[side + 2] == 0 && unit.animState == -1 && shutterSteps[side] == 12) {
          unit.animState = 0;
-      } else if(scrollSteps[side + 2] == 1 && scrollSteps[side] == 0) {
-         scrollSteps[side + 2] = 0;
+      } else if(shutterSteps[side + 2] == 1 && shutterSteps[side] == 0) {
+         shutterSteps[side + 2] = 0;
          this.setTerrain(unit, pet);
       }
 
@@ -4208,7 +4208,7 @@ public final class BattleScreen extends PlayScreen
          if(this.battleType > 2) {
             // With battleType above 2, the enemy slides in from x 176 to x 130, 4 px per frame. With
             // battleType exactly 2, no enemy is drawn.
-            if(scrollSteps[2] == 0 && this.enemyUnit.animState == -1 && scrollSteps[0] == 12) {
+            if(shutterSteps[2] == 0 && this.enemyUnit.animState == -1 && shutterSteps[0] == 12) {
                this.enemyUnit.animState = 0;
             } else if(this.enemyUnit.animState == 0 || this.enemyUnit.animState == 2) {
                playNpcFrame(0, 0, this.speciesSprites[this.enemyUnit.getPet().info[0]][1] * 3 + this.enemyUnit.action, 130 + this.enemySlideX, 70, false, 0);
@@ -5573,10 +5573,10 @@ public final class BattleScreen extends PlayScreen
 
 	public final void reloadState() {
 		System.gc();
-		scrollSteps[3] = 0;
-		scrollSteps[2] = 0;
-		scrollSteps[1] = 0;
-		scrollSteps[0] = 0;
+		shutterSteps[3] = 0;
+		shutterSteps[2] = 0;
+		shutterSteps[1] = 0;
+		shutterSteps[0] = 0;
 		setTerrain(enemyUnit, enemyUnit.getPet());
 		setTerrain(playerUnit, playerUnit.getPet());
 		setupEnemyEntry();

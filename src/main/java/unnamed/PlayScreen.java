@@ -42,7 +42,7 @@ public class PlayScreen {
     public byte pageIndex;             // 当前页索引
     
     // 滚动相关
-    public byte[] scrollSteps;         // 滚动步长控制
+    public byte[] shutterSteps;        // 战斗开场遮幕的步数，[2]、[3] 为重新合上的标志
     
     // 临时数据
     public byte[] tempData;            // 临时数据缓冲区
@@ -98,7 +98,7 @@ public class PlayScreen {
         this.blinkCounter = 0;
         this.pageCount = 0;
         this.pageIndex = 0;
-        this.scrollSteps = new byte[] { 0, 0, 0, 0,  };
+        this.shutterSteps = new byte[] { 0, 0, 0, 0,  };
         this.tabRows = new byte[4];
         this.tabScrolls = new byte[4];
         this.listCursor = new byte[2][2];
@@ -151,8 +151,8 @@ public class PlayScreen {
     }
     
     // 绘制确认栏，显示"按0键继续"提示文本
-    public static void drawConfirmBar(int leftX, int topY, int rightX, int bottomY) {
-        Painter.getInstance().drawText("按0键继续", leftX, topY, rightX, bottomY, 0);
+    public static void drawConfirmBar(int x, int y, int anchor, int color) {
+        Painter.getInstance().drawText("按0键继续", x, y, anchor, color, 0);
     }
     
     // 绘制提示文本，"按0键" 后接指定动作
@@ -161,45 +161,45 @@ public class PlayScreen {
     }
     
     // 绘制滚动文本，处理长文本的滚动显示效果
-    public final void drawScrollingLine(String text, int leftX, int y, int rightX, int colorBg, int colorFg, int width) {
+    public final void drawScrollingLine(String text, int left, int y, int right, int color, int style, int step) {
         // Marker width is subtracted so that scrolling depends only on the visible text. Text that
-        // fits the band between leftX and 176 - rightX is pinned at leftX.
+        // fits the band between left and 176 - right is pinned at left.
         short cleanTextWidth = (short) (GameUtil.getInstance().getTextWidth(text) - getSeparatorWidth(text));
-        if (cleanTextWidth > 176 - leftX - rightX) {
-            this.scrollX -= width;
+        if (cleanTextWidth > 176 - left - right) {
+            this.scrollX -= step;
             // Once the text has fully left the band, it restarts near the right edge. For example,
-            // with rightX 10 it restarts at 127.
-            if (this.scrollX + cleanTextWidth < leftX) {
-                this.scrollX = 176 - rightX - 39;
+            // with right 10 it restarts at 127.
+            if (this.scrollX + cleanTextWidth < left) {
+                this.scrollX = 176 - right - 39;
             }
         } else {
-            this.scrollX = leftX;
+            this.scrollX = left;
         }
         // The clip is restored to the full 176x208 screen afterwards, so later drawing is not cut
         // to this 18-pixel band.
-        graphics.clipRect(leftX, y, 176 - rightX - leftX, 18);
-        Painter.getInstance().drawRichText(text, this.scrollX, y, colorBg, colorFg);
+        graphics.clipRect(left, y, 176 - right - left, 18);
+        Painter.getInstance().drawRichText(text, this.scrollX, y, color, style);
         graphics.setClip(0, 0, 176, 208);
     }
     
     // 绘制标签文本，处理标签文本的滚动效果
-    public final void drawMarquee(String label, int y, int leftX, int alignment, int colorMode, int scrollSpeed) {
+    public final void drawMarquee(String label, int y, int margin, int color, int style, int speed) {
         short textWidth = (short) GameUtil.getInstance().getTextWidth(label);
-        textScrollX -= scrollSpeed;
+        textScrollX -= speed;
         // The text wraps back to x 177, just past the right edge, once its right end passes
-        // 2*leftX.
-        if (textScrollX + textWidth < (leftX << 1)) {
+        // 2*margin.
+        if (textScrollX + textWidth < (margin << 1)) {
             textScrollX = 177;
         }
-        graphics.clipRect(leftX, y, 176 - (leftX << 1), 18);
-        Painter.getInstance().drawText(label, textScrollX, y, 0, alignment, colorMode);
+        graphics.clipRect(margin, y, 176 - (margin << 1), 18);
+        Painter.getInstance().drawText(label, textScrollX, y, 0, color, style);
         graphics.setClip(0, 0, 176, 208);
     }
     
     // 绘制闪烁光标
     private void drawBlinkCursor(int x, int y) {
-        int cursorHeight = blinkCounter % 3 == 0 ? 1 : 0;
-        Painter.getInstance().drawIcon(40, x, y + cursorHeight, 0, 0);
+        int bob = blinkCounter % 3 == 0 ? 1 : 0;
+        Painter.getInstance().drawIcon(40, x, y + bob, 0, 0);
         // The counter is reset after 100 so the byte never wraps. The icon drops one pixel on
         // every third frame.
         if (blinkCounter++ > 100) {
@@ -208,50 +208,50 @@ public class PlayScreen {
     }
     
     // 绘制文本行列表
-    public final void drawTextLines(StringBuffer[] lines, int leftX, int posX, int y) {
-        // y selects the style: 0 draws plain lines, any other value adds a panel, and 2 also adds
-        // a cursor below the last line. leftX is the vertical position and the line pitch is 13.
-        if (y != 0) {
-            Painter.getInstance().drawPanel(posX - 5, leftX, 186, 12 + lines.length * 13);
-            if (y == 2) {
-                drawBlinkCursor(posX + 88, leftX + 4 + lines.length * 13);
+    public final void drawTextLines(StringBuffer[] lines, int top, int x, int style) {
+        // style 0 draws plain lines, any other value adds a panel, and 2 also adds
+        // a cursor below the last line. top is the vertical position and the line pitch is 13.
+        if (style != 0) {
+            Painter.getInstance().drawPanel(x - 5, top, 186, 12 + lines.length * 13);
+            if (style == 2) {
+                drawBlinkCursor(x + 88, top + 4 + lines.length * 13);
             }
         }
         for (byte i = 0; i < lines.length; i++) {
-            Painter.getInstance().drawRichText(lines[i].toString(), posX + 13, leftX + 4 + i * 13, -1, 1);
+            Painter.getInstance().drawRichText(lines[i].toString(), x + 13, top + 4 + i * 13, -1, 1);
         }
     }
     
     // 绘制带框文本，自动计算文本行数并绘制边框
-    public final void drawTitledBox(String text, int leftX, int x) {
+    public final void drawTextBox(String text, int top, int x) {
         // One row per 14 characters, plus one. For example, 30 characters give 3 rows and a frame
         // 13*3+8 = 47 high.
-        byte numericValue = (byte) (text.length() / 14);
-        Painter.getInstance().drawFrame(x - 5, leftX, 186, 13 * (numericValue + 1) + 8, 3);
-        drawWrappedText(text, 88 + x, leftX + 3, 14, 0);
+        byte lastRow = (byte) (text.length() / 14);
+        Painter.getInstance().drawFrame(x - 5, top, 186, 13 * (lastRow + 1) + 8, 3);
+        drawWrappedText(text, 88 + x, top + 3, 14, 0);
     }
     
     // 绘制换行文本
-    public static void drawWrappedText(String text, int startX, int startY, int availableWidth, int scrollOffset) {
+    public static void drawWrappedText(String text, int centerX, int y, int charsPerLine, int color) {
         // A single chunk uses style 1 and the others style 0. When the length is an exact multiple
-        // of availableWidth, the final pass draws an empty substring.
-        byte baseNumber = (byte) (text.length() / availableWidth);
-        for (byte i = 0; i <= baseNumber; i++) {
-            if (baseNumber == 0) {
-                Painter.getInstance().drawText(text, startX, startY, 17, scrollOffset, 1);
+        // of charsPerLine, the final pass draws an empty substring.
+        byte lastRow = (byte) (text.length() / charsPerLine);
+        for (byte i = 0; i <= lastRow; i++) {
+            if (lastRow == 0) {
+                Painter.getInstance().drawText(text, centerX, y, 17, color, 1);
             } else {
-                Painter.getInstance().drawText(text.substring(i * availableWidth, (i + 1 > baseNumber) ? text.length() : (i + 1) * availableWidth), startX, startY + i * 13, 17, scrollOffset, 0);
+                Painter.getInstance().drawText(text.substring(i * charsPerLine, (i + 1 > lastRow) ? text.length() : (i + 1) * charsPerLine), centerX, y + i * 13, 17, color, 0);
             }
         }
     }
     
     // 绘制分页列表，支持多页文本显示和分页控件
-    public final void drawPagedList(Graphics g, StringBuffer[] lines, int itemsPerPage, int x, int y, int colorMode) {
+    public final void drawPagedList(Graphics g, StringBuffer[] lines, int itemsPerPage, int x, int y, int anchor) {
         // itemsPerPage must be nonzero. pageIndex is not clamped here, and pageCount is only
         // refreshed by this call.
         byte startIndex = (byte) (itemsPerPage * pageIndex);
         for (byte i = startIndex; i < (startIndex + itemsPerPage) && i < lines.length; i++) {
-            Painter.getInstance().drawText(lines[i].toString(), x, y + (i - startIndex) * 15, colorMode, 3, 0);
+            Painter.getInstance().drawText(lines[i].toString(), x, y + (i - startIndex) * 15, anchor, 3, 0);
         }
         if (lines.length > itemsPerPage) {
             // Rounds up. For example, 7 lines at 3 per page give 3 pages.
@@ -264,39 +264,39 @@ public class PlayScreen {
     }
     
     // 按步进值逐行填充黑色矩形，每帧推进或回退步进值
-    public final void drawScrollBar(Graphics g, int startY, int availableHeight, int itemCount, boolean hasSubItems, boolean scrollDown) {
-        // itemCount must be nonzero. Each row's gap halves from 2 << step, and a row is filled
-        // only once its gap is under itemHeight. This staggers the fill from the starting row.
-        byte itemHeight = (byte) (availableHeight / itemCount);
+    public final void drawShutter(Graphics g, int top, int height, int rows, boolean fromTop, boolean opening) {
+        // rows must be nonzero. Each row's gap halves from 2 << step, and a row is filled
+        // only once its gap is under rowHeight. This staggers the fill from the starting row.
+        byte rowHeight = (byte) (height / rows);
         g.setColor(0); 
-        if (!hasSubItems) {
+        if (!fromTop) {
             // 从最后一行向上逐行绘制
-            short scrollValue = (short) (2 << scrollSteps[0]);
-            for (byte i = (byte) (itemCount - 1); i > -1; --i, scrollValue /= 2) {
-                int rectWidth = itemHeight - scrollValue;
-                if (rectWidth > 0) {
+            short gap = (short) (2 << shutterSteps[0]);
+            for (byte i = (byte) (rows - 1); i > -1; --i, gap /= 2) {
+                int room = rowHeight - gap;
+                if (room > 0) {
                     // A gap of 1 or 0 counts as none, so the whole row is filled. Here the filled
                     // part sits at the bottom of the row; in the other branch it sits at the top.
-                    int rectHeight = scrollValue < 2 ? 0 : scrollValue;
-                    g.fillRect(0, startY + i * itemHeight + rectHeight, 176, itemHeight - rectHeight);
+                    int shownGap = gap < 2 ? 0 : gap;
+                    g.fillRect(0, top + i * rowHeight + shownGap, 176, rowHeight - shownGap);
                 }
             }   
             // Steps stay within 0 to 12, which keeps 2 << step at no more than 8192 and inside a
             // short.
-            if (scrollDown && scrollSteps[0] < 12) { ++scrollSteps[0]; } 
-            else if (!scrollDown && scrollSteps[0] > 0) { --scrollSteps[0]; }
+            if (opening && shutterSteps[0] < 12) { ++shutterSteps[0]; } 
+            else if (!opening && shutterSteps[0] > 0) { --shutterSteps[0]; }
         } else {
             // 从第一行向下逐行绘制
-            short scrollValue = (short) (2 << scrollSteps[1]);
-            for (byte i = 0; hasSubItems && i < itemCount; ++i, scrollValue /= 2) {
-                int rectWidth = itemHeight - scrollValue;
-                if (rectWidth > 0) { 
-                    int rectHeight = scrollValue < 2 ? 0 : scrollValue;
-                    g.fillRect(0, startY + i * itemHeight, 176, itemHeight - rectHeight);
+            short gap = (short) (2 << shutterSteps[1]);
+            for (byte i = 0; fromTop && i < rows; ++i, gap /= 2) {
+                int room = rowHeight - gap;
+                if (room > 0) { 
+                    int shownGap = gap < 2 ? 0 : gap;
+                    g.fillRect(0, top + i * rowHeight, 176, rowHeight - shownGap);
                 }
             }
-            if (scrollDown && scrollSteps[1] < 12) { ++scrollSteps[1]; } 
-            else if (!scrollDown && scrollSteps[1] > 0) { --scrollSteps[1]; }
+            if (opening && shutterSteps[1] < 12) { ++shutterSteps[1]; } 
+            else if (!opening && shutterSteps[1] > 0) { --shutterSteps[1]; }
         }
     }
 
@@ -316,10 +316,10 @@ public class PlayScreen {
     }
     
     // 绘制选项列表，显示一组可选择的选项，支持高亮显示当前选中项
-    public static void drawOptionList(Object[] options, int bgMode, int x, int itemHeight, int spacing, int selectHighlight, int selectedIndex) {
+    public static void drawOptionList(Object[] options, int x, int y, int width, int gap, int style, int selectedIndex) {
         for (byte i = 0; i < options.length; i++) {
-            Painter.getInstance().drawFrame(bgMode, x + i * (21 + spacing), itemHeight, 21, (i == selectedIndex) ? 1 : selectHighlight);
-            Painter.getInstance().drawText(options[i].toString(), bgMode + (itemHeight >> 1), x + 2 + i * (21 + spacing), 17, (i == selectedIndex) ? 0 : 3, 1);
+            Painter.getInstance().drawFrame(x, y + i * (21 + gap), width, 21, (i == selectedIndex) ? 1 : style);
+            Painter.getInstance().drawText(options[i].toString(), x + (width >> 1), y + 2 + i * (21 + gap), 17, (i == selectedIndex) ? 0 : 3, 1);
         }
     }
     
