@@ -42,7 +42,7 @@ public class PlayScreen {
     public byte pageIndex;             // 当前页索引
     
     // 滚动相关
-    public byte[] shutterSteps;        // 战斗开场遮幕的步数，[2]、[3] 为重新合上的标志
+    public byte[] shutterSteps;        // 战斗遮幕的步数；[2]、[3] 为各方切换地形前合上遮幕的标志
     
     // 临时数据
     public byte[] tempData;            // 临时数据缓冲区
