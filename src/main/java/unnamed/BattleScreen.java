@@ -297,12 +297,12 @@ public final class BattleScreen extends PlayScreen
 		activeTab = selectedIndex = (byte)(playerData[0] != -1 ? 0 : 1);
     }
 
-    public final void setAction(int i)
+    public final void setAction(int phase)
     {
         // 0 is not stored as a phase: it switches the screen to -10 instead.
-        if(i != 0)
+        if(phase != 0)
         {
-            actionPhase = (byte)i;
+            actionPhase = (byte)phase;
         } else
         {
             screenId = -10;
@@ -310,7 +310,7 @@ public final class BattleScreen extends PlayScreen
         gameCanvas.flushScreen();
     }
 
-    public final void releaseResources(boolean flag)
+    public final void releaseResources(boolean withData)
     {
 		if(field != null)
         {
@@ -324,7 +324,7 @@ public final class BattleScreen extends PlayScreen
 		{
             npcSprites[1].release();
 		}
-		if(flag)
+		if(withData)
         {
             releaseData();
         }
@@ -806,21 +806,21 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    private boolean tryStatusEffect(BattleUnit unit, Pet source, Pet target, int index)
+    private boolean tryStatusEffect(BattleUnit unit, Pet source, Pet target, int skill)
     {
-        // Status 7 means no status; decrementTimer sets it and drawPetIcon ignores it. A target
+        // Status 7 means no status; countDownStatus sets it and drawPetIcon ignores it. A target
         // that already has a status is never given another.
         if(target.status != 7)
         {
             return false;
         }
-        byte target1 = skillTable[index][3];
-        byte chance = skillTable[index][2];
+        byte status = skillTable[skill][3];
+        byte chance = skillTable[skill][2];
 		// A zero base chance returns before any trait bonus is added, so traits cannot enable an
 		// effect the skill lacks.
 		if(chance == 0)
             return false;
-		if(target1 == 0)
+		if(status == 0)
         {
             // else-if: when a target has both traits, only the lower-numbered trait's bonus
             // applies.
@@ -834,7 +834,7 @@ public final class BattleScreen extends PlayScreen
             {
                 chance = (byte)(chance + talentRates[6]);
             }
-		} else if(target1 == 4)
+		} else if(status == 4)
         {
             if(target.hasTrait(7))
             {
@@ -844,7 +844,7 @@ public final class BattleScreen extends PlayScreen
             {
                 chance = (byte)(chance + talentRates[8]);
             }
-		} else if(target1 == 2 || target1 == 5)
+		} else if(status == 2 || status == 5)
         {
             if(target.hasTrait(11))
             {
@@ -857,20 +857,20 @@ public final class BattleScreen extends PlayScreen
 		}
 		if(GameUtil.random(100) < chance)
 		{
-            target.status = target1;
+            target.status = status;
             // Statuses 3, 4 and 5 last 4 turns, status 2 lasts 4 or 5 turns (5 when the source has
             // skill 32), and status 0 lasts 2. Any other code keeps the target's existing
             // statusTurns.
-            if(target1 == 3 || target1 == 4 || target1 == 5)
+            if(status == 3 || status == 4 || status == 5)
             {
                 target.statusTurns = 4;
-            } else if(target1 == 2)
+            } else if(status == 2)
             {
                 target.statusTurns = (byte)(source.hasSkill(32) ? 5 : 4);
-            } else if(target1 == 0)
+            } else if(status == 0)
             {
                 target.statusTurns = 2;
-            } else if(target1 == 6)
+            } else if(status == 6)
             {
                 // When info[3] is -1, status 6 is reverted to 7. The method still returns true,
                 // because the roll itself succeeded.
@@ -883,11 +883,11 @@ public final class BattleScreen extends PlayScreen
                     target.statusTurns = 4;
                 }
             }
-			if(target1 == 5)
+			if(status == 5)
             {
-                // Status 5 also delays the acting unit by index plus either skillTable[31][0] or
-                // 1.
-                unit.corrodeLevel = (byte)(index + (source.hasSkill(31) ? skillTable[31][0] : 1));
+                // Status 5 (corrode) sets this side's corrode level to the skill id plus either
+                // skillTable[31][0] or 1.
+                unit.corrodeLevel = (byte)(skill + (source.hasSkill(31) ? skillTable[31][0] : 1));
             }
             return true;
         }
@@ -932,23 +932,23 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    private static void decrementTimer(Pet d)
+    private static void countDownStatus(Pet pet)
     {
-        if(d.statusTurns > 0)
+        if(pet.statusTurns > 0)
         {
-            d.statusTurns--;
+            pet.statusTurns--;
         }
         // Also reached when statusTurns was already 0, so a status with no turns left is cleared
         // on the next tick.
-        if(d.statusTurns == 0)
+        if(pet.statusTurns == 0)
         {
-            d.status = 7;
+            pet.status = 7;
         }
     }
 
-    public final void loadShop(int neutral, int flag)
+    public final void loadShop(int tab, int shopMode)
     {
-        if(flag != 1)
+        if(shopMode != 1)
         {
             menuOptions = new String[]
             {
@@ -960,8 +960,8 @@ public final class BattleScreen extends PlayScreen
                 "道具", "辅助", "卷轴"
             });
         }
-        tabIndex = (byte)neutral;
-        subMode = (byte)flag;
+        tabIndex = (byte)tab;
+        subMode = (byte)shopMode;
 		listCursor[0][0] = (listCursor[0][1] = 0);
         screenId = 18;
         listRows = 5;
@@ -976,20 +976,20 @@ public final class BattleScreen extends PlayScreen
         itemPrices = GameUtil.getInstance().readShortTable(shopData, 0);
     }
 
-    private short lookupPrice(int mark, int num, boolean btn)
+    private short lookupPrice(int tab, int index, boolean buying)
     {
         short price;
-		if(btn)
+		if(buying)
         {
-            // For mark 2, num indexes itemPrices[1] directly. Otherwise num is a position in shop
+            // For tab 2, index indexes itemPrices[1] directly. Otherwise index is a position in shop
             // row tabIndex, and shopItems maps it to the item id used in itemPrices[0].
-            price = (mark == 2 ? itemPrices[1][num] : itemPrices[0][shopItems[tabIndex][num]]);
+            price = (tab == 2 ? itemPrices[1][index] : itemPrices[0][shopItems[tabIndex][index]]);
 			if(mode == -1)
                 price = (short)(price * 12 / 10);
 		} else
         {
             // selling returns a fifth of the base price
-            price = (short)(itemPrices[0][num] / 5);
+            price = (short)(itemPrices[0][index] / 5);
         }
         return price;
     }
@@ -999,16 +999,16 @@ public final class BattleScreen extends PlayScreen
      * 99 cap. For example, 1000 gold at 150 each allows 6, but holding 95 leaves room for 4, so
      * this returns 4. When selling, the limit is the count held. Tab 2 is paid in badges.
      */
-    private int maxAffordable(int mode, int index, boolean isGold) {
-		if (isGold) {
-			int maxByMoney = mode == 2 ? badges / this.unitPrice : gold / this.unitPrice;
-			int maxByBag = 99 - this.findItemSlot(-2, this.shopItems[tabIndex][index], true);
+    private int maxAffordable(int tab, int row, boolean buying) {
+		if (buying) {
+			int maxByMoney = tab == 2 ? badges / this.unitPrice : gold / this.unitPrice;
+			int maxByBag = 99 - this.findItemSlot(-2, this.shopItems[tabIndex][row], true);
 			if (maxByBag < 0) {
 				maxByBag = 0;
 			}
 			return maxByMoney > maxByBag ? maxByBag : maxByMoney;
 		}
-		return bagItems[tabIndex][index][1];
+		return bagItems[tabIndex][row][1];
 	}
     
     private void drawShop() {
@@ -1073,32 +1073,32 @@ public final class BattleScreen extends PlayScreen
      * "buy". Without it the prompt asks "sell". Bit 1 prices in gold, otherwise badges. drawShop
      * passes 1 to sell, 16 to buy with badges and 17 to buy with gold.
      */
-    private void drawItemDetail(int listitemid, int centerX, int centerY, int width, int width2, int isbag_and_selected) {
-        Painter.getInstance().drawPanel(centerX - width, centerY - width2, width << 1, width2 << 1);
-        int textY = centerY - width2 + ((isbag_and_selected & 16) != 0 ? 2 : 12);
+    private void drawItemDetail(int itemId, int centerX, int centerY, int halfWidth, int halfHeight, int flags) {
+        Painter.getInstance().drawPanel(centerX - halfWidth, centerY - halfHeight, halfWidth << 1, halfHeight << 1);
+        int textY = centerY - halfHeight + ((flags & 16) != 0 ? 2 : 12);
         Painter.getInstance().drawText(new StringBuffer().append("数量：").append(this.cursor).append("/").append(this.listSize).toString(), centerX, textY, 17, 3, 0);
         StringBuffer stringBuffer = new StringBuffer();
-        if ((isbag_and_selected & 16) != 0) {
+        if ((flags & 16) != 0) {
         	stringBuffer.append("需要：");
         } else {
         	stringBuffer.append("获得：");
         }
         // Total is unit price times quantity. For example, 150 × 3 shows 450.
         stringBuffer.append(this.unitPrice * this.cursor);
-        if ((isbag_and_selected & 1) != 0) {
+        if ((flags & 1) != 0) {
         	stringBuffer.append("金");
         } else {
         	stringBuffer.append("徽章");
         }
         Painter.getInstance().drawText(stringBuffer.toString(), centerX, textY + 13 + 4, 17, 6, 0);
-        if ((isbag_and_selected & 16) != 0) {
-            Painter.getInstance().drawText(new StringBuffer().append("现有：").append(findItemSlot(-2,listitemid,true)).toString(), centerX, textY + 34, 17, 3, 0);
+        if ((flags & 16) != 0) {
+            Painter.getInstance().drawText(new StringBuffer().append("现有：").append(findItemSlot(-2,itemId,true)).toString(), centerX, textY + 34, 17, 3, 0);
         }
-        Painter.getInstance().drawArrows(centerX, centerY - 2, width, true, subMode != 2);
+        Painter.getInstance().drawArrows(centerX, centerY - 2, halfWidth, true, subMode != 2);
         if (this.confirmMode == 1) {
             StringBuffer stringBuffer2 = new StringBuffer();
             stringBuffer2.append("是否");
-            stringBuffer2.append((isbag_and_selected & 16) != 0 ? "购买" : "卖出");
+            stringBuffer2.append((flags & 16) != 0 ? "购买" : "卖出");
             stringBuffer2.append("？");
             drawTextBox(stringBuffer2.toString(), 117, 0);
         }
@@ -1190,10 +1190,10 @@ public final class BattleScreen extends PlayScreen
             }
         }
     }
-    private boolean tryPurchase(int itemid, int count, boolean isGold) {
+    private boolean tryPurchase(int itemId, int count, boolean isGold) {
         // Rejects the purchase if it would push the owned count past 99. Money is only deducted
         // after this check. The caller adds the items after the deduction.
-        if (findItemSlot(-2,itemid,true) + count > 99) {
+        if (findItemSlot(-2,itemId,true) + count > 99) {
             this.showPopup("数量已到上限", 0);
             return false;
         }
@@ -1267,35 +1267,34 @@ public final class BattleScreen extends PlayScreen
         Painter.getInstance().drawIcon(useBadges ? 53 : 52, x - (GameUtil.getInstance().getTextWidth(text) >> 1) - 1, y, 40, 0);
         Painter.getInstance().drawText(text, x, y - 5, 33, color, 1);
     }
-    private void drawItemList(int startX, int startY, int width, int visibleRows, byte[] pdata, int listTab, int listSize, int listtype) {
+    private void drawItemList(int startX, int startY, int width, int visibleRows, byte[] listState, int listTab, int listSize, int listType) {
         StringBuffer sb;
         byte textColor;
-        int itemY = startY ;
-        // pdata[0] is the selected row and pdata[1] the first visible row. Rows are 18 pixels
+        // listState[0] is the selected row and listState[1] the first visible row. Rows are 18 pixels
         // apart.
-        Painter.getInstance().drawListBackground(visibleRows, startX - 4, startY, width, 4, 19, -1, pdata[0]-pdata[1], 4, 2);
-        for (byte rowIndex = pdata[1]; rowIndex < pdata[1] + visibleRows; rowIndex++) {
+        Painter.getInstance().drawListBackground(visibleRows, startX - 4, startY, width, 4, 19, -1, listState[0]-listState[1], 4, 2);
+        for (byte rowIndex = listState[1]; rowIndex < listState[1] + visibleRows; rowIndex++) {
             if (rowIndex < listSize) {
                 // List type 0 shows counts and type 2 shows sell prices, both read from bagItems.
                 // Type 1 shows buy prices for shopItems rows.
-                if (listtype == 0 || listtype == 2) {
-                    drawItemIcon(bagItems[listTab][rowIndex][0], startX+3, itemY + 3 + (rowIndex - pdata[1])*18 +1, 0);
-                    textColor = (byte)((pdata[0] == rowIndex) ? 0 : 3);
-                    Painter.getInstance().drawText(getItemName(bagItems[listTab][rowIndex][0]), startX + 21, itemY + 1 + (rowIndex - pdata[1])*18, 0, textColor, 0);
+                if (listType == 0 || listType == 2) {
+                    drawItemIcon(bagItems[listTab][rowIndex][0], startX+3, startY + 3 + (rowIndex - listState[1])*18 +1, 0);
+                    textColor = (byte)((listState[0] == rowIndex) ? 0 : 3);
+                    Painter.getInstance().drawText(getItemName(bagItems[listTab][rowIndex][0]), startX + 21, startY + 1 + (rowIndex - listState[1])*18, 0, textColor, 0);
                     sb = new StringBuffer();
                     sb.append("x"); sb.append(bagItems[listTab][rowIndex][1]);
-                    if (listtype == 2) {
+                    if (listType == 2) {
                     	sb = new StringBuffer(); sb.append(lookupPrice(listTab,bagItems[listTab][rowIndex][0],false)); sb.append("金");
                     }
-                    Painter.getInstance().drawText(sb.toString(), startX + width - 12, itemY + 1 + (rowIndex - pdata[1])*18, 24, textColor, 0);
+                    Painter.getInstance().drawText(sb.toString(), startX + width - 12, startY + 1 + (rowIndex - listState[1])*18, 24, textColor, 0);
                 }
                 else {
-                    drawItemIcon(shopItems[listTab][rowIndex], startX + 2, itemY + 4 + (rowIndex - pdata[1])*18, 0);
-                    textColor = (byte)((pdata[0] == rowIndex) ? 0 : 3);
-                    Painter.getInstance().drawText(getItemName(shopItems[listTab][rowIndex]), startX + 20, itemY+(rowIndex - pdata[1])*18, 0, textColor, 0);
+                    drawItemIcon(shopItems[listTab][rowIndex], startX + 2, startY + 4 + (rowIndex - listState[1])*18, 0);
+                    textColor = (byte)((listState[0] == rowIndex) ? 0 : 3);
+                    Painter.getInstance().drawText(getItemName(shopItems[listTab][rowIndex]), startX + 20, startY+(rowIndex - listState[1])*18, 0, textColor, 0);
                     sb = new StringBuffer(); sb.append(lookupPrice(listTab,rowIndex,true));
                     sb.append((listTab == 2) ? "徽章" : "金");
-                    Painter.getInstance().drawText(sb.toString(), startX + width - 12, itemY +1+ (rowIndex - pdata[1])*18, 24, textColor, 0);
+                    Painter.getInstance().drawText(sb.toString(), startX + width - 12, startY +1+ (rowIndex - listState[1])*18, 24, textColor, 0);
                 }
             }
         }
@@ -1305,17 +1304,17 @@ public final class BattleScreen extends PlayScreen
         GameUtil.readOffset = 0;
         this.itemIconRects = GameUtil.getInstance().readByteTable(GameUtil.getInstance().loadResource("data/item_m.d", -1));
     }
-    public final void drawItemIcon(int itemid, int x, int y, int anchor) {
-        if (itemid >= 58) {
+    public final void drawItemIcon(int itemId, int x, int y, int anchor) {
+        if (itemId >= 58) {
             // Ids 58 and up are eggs: their icon is 40 plus column 6 of the enemy row that
-            // tables[0][id - 58] names. Ids 35 to 57 use icon 34 plus skillTiers[id - 35]. Lower
+            // eggTable[0][id - 58] names. Ids 35 to 57 use icon 34 plus skillTiers[id - 35]. Lower
             // ids index itemIconRects directly.
-            itemid = 40 + this.speciesTable[eggTable[0][itemid - 58]][6];
-        } else if (itemid >= 35) {
-            itemid = 34 + this.skillTiers[itemid - 35];
+            itemId = 40 + this.speciesTable[eggTable[0][itemId - 58]][6];
+        } else if (itemId >= 35) {
+            itemId = 34 + this.skillTiers[itemId - 35];
         }
 
-        Painter.getInstance().drawSprite(this.itemIconSheet, this.itemIconRects[itemid][0], this.itemIconRects[itemid][1], this.itemIconRects[itemid][2], this.itemIconRects[itemid][3], x, y, anchor, 0, graphics);
+        Painter.getInstance().drawSprite(this.itemIconSheet, this.itemIconRects[itemId][0], this.itemIconRects[itemId][1], this.itemIconRects[itemId][2], this.itemIconRects[itemId][3], x, y, anchor, 0, graphics);
     }
     private void showItemPrompt(int tab, int row){
 		String topLinesString = "返回";
@@ -1335,16 +1334,16 @@ public final class BattleScreen extends PlayScreen
 		// while cursor is not -1.
 		this.cursor = 0;
 	}
-	private boolean isUsable(int dataid) {
+	private boolean isUsable(int itemId) {
 		// In mode -1, ids 14 and 15 are blocked. In other modes, ids 8 to 11 are blocked instead,
 		// and handleUseMenu treats 9 to 11 as capture items.
 		if (mode == -1) {
-			if (dataid == 14 || dataid == 15)
+			if (itemId == 14 || itemId == 15)
 				return false;
 			return true;
 		}
-		if (dataid == 9 || dataid == 10
-				  || dataid == 11 || dataid == 8)
+		if (itemId == 9 || itemId == 10
+				  || itemId == 11 || itemId == 8)
 				return false;
 		return true;
 	}
@@ -2331,11 +2330,11 @@ public final class BattleScreen extends PlayScreen
 
    /**
     * Returns -2, -3 or -4 when a type 1, 2 or 3 pet is below level 15, 25 or 30, and -1 when level
-    * does not block; for example, id 2 at level 20 gives -3.
+    * does not block; for example, grade 2 at level 20 gives -3.
     */
-   private static byte checkEvolveRequirement(byte id, byte lvId) {
+   private static byte checkEvolveRequirement(byte grade, byte level) {
       // 检查等级是否符合要求
-      return (byte) (id == 1 && lvId < 15 ? -2 : (id == 2 && lvId < 25 ? -3 : (id == 3 && lvId < 30 ? -4 : -1)));
+      return (byte) (grade == 1 && level < 15 ? -2 : (grade == 2 && level < 25 ? -3 : (grade == 3 && level < 30 ? -4 : -1)));
    }
 
    private void closePetDetail() {
@@ -3442,11 +3441,11 @@ public final class BattleScreen extends PlayScreen
         return true;
     }
 
-    public final void refreshStats(int slot, boolean rebalance) {
+    public final void refreshStats(int slot, boolean gainsOnly) {
         // For each stat, this stores how far the current value sits above base + growth*level/10
         // at the level in statGains[slot][6]. Columns map as 0 to stats[2], 1 to stats[3], 3 to
         // stats[6], 4 to stats[7] and 5 to stats[5]; column 2 holds earned exp.
-        if (rebalance) {
+        if (gainsOnly) {
             Pet pet = partyPets[slot];
             byte level = (byte) statGains[slot][6];
             byte[] baseStats = speciesTable[partyPets[slot].info[0]];
@@ -3455,14 +3454,14 @@ public final class BattleScreen extends PlayScreen
             short newHp = (short) (baseStats[0] + (baseStats[7] * level / 10));
             newHp = applyBonus(pet, newHp);
             statGains[slot][0] = (short) (partyPets[slot].stats[2] - newHp);
-            short newAtk = (short) (baseStats[1] + (baseStats[8] * level / 10));
-            statGains[slot][1] = (short) (partyPets[slot].stats[3] - newAtk);
-            short newMAtk = (short) (baseStats[3] + (baseStats[10] * level / 10));
-            statGains[slot][3] = (short) (partyPets[slot].stats[6] - newMAtk);
-            short newMDef = (short) (baseStats[4] + (baseStats[11] * level / 10));
-            statGains[slot][4] = (short) (partyPets[slot].stats[7] - newMDef);
-            short newDef = (short) (baseStats[2] + (baseStats[9] * level / 10));
-            statGains[slot][5] = (short) (partyPets[slot].stats[5] - newDef);
+            short newMaxEnergy = (short) (baseStats[1] + (baseStats[8] * level / 10));
+            statGains[slot][1] = (short) (partyPets[slot].stats[3] - newMaxEnergy);
+            short newStrength = (short) (baseStats[3] + (baseStats[10] * level / 10));
+            statGains[slot][3] = (short) (partyPets[slot].stats[6] - newStrength);
+            short newDefence = (short) (baseStats[4] + (baseStats[11] * level / 10));
+            statGains[slot][4] = (short) (partyPets[slot].stats[7] - newDefence);
+            short newAgility = (short) (baseStats[2] + (baseStats[9] * level / 10));
+            statGains[slot][5] = (short) (partyPets[slot].stats[5] - newAgility);
         } else {
             // The level goes up first so every stat below uses the new level.
             partyPets[slot].info[2]++;
@@ -3605,7 +3604,7 @@ public final class BattleScreen extends PlayScreen
         return 1;
     }
 
-    private byte insertPet(Pet p, int tier, boolean isBoss) {
+    private byte insertPet(Pet p, int initMode, boolean initialize) {
         // Marking stats[id] as 2 makes the collection counters advance once per species.
         if (petBook[p.info[0]] != 2) {
             petBook[p.info[0]] = 2;
@@ -3614,9 +3613,9 @@ public final class BattleScreen extends PlayScreen
         }
         if (partyCount < partyLimit) {
             partyPets[partyCount] = p;
-            // The record gets initialize(this, tier) only when isBoss is set.
-            if (isBoss) {
-                partyPets[partyCount].initialize(this, tier);
+            // The record gets initialize(this, initMode) only when initialize is set.
+            if (initialize) {
+                partyPets[partyCount].initialize(this, initMode);
             }
             partyCount++;
             return 0;
@@ -3624,8 +3623,8 @@ public final class BattleScreen extends PlayScreen
         if (storedCount < storageLimit) {
             showPopup("携带已满，" + getPetName(p.info[0]) + "已转入寄放处", 0);
             storedPets[storedCount] = p;
-            if (isBoss) {
-                storedPets[storedCount].initialize(this, tier);
+            if (initialize) {
+                storedPets[storedCount].initialize(this, initMode);
             }
             storedCount++;
             return 1;
@@ -3660,17 +3659,17 @@ public final class BattleScreen extends PlayScreen
         return 3;
     }
 
-    public final byte findItemSlot(int tier, int itemType, boolean wantCount) {
-        // -2 means the tier is derived from the item id.
-        if (tier == -2) {
-            tier = getItemTab(itemType);
+    public final byte findItemSlot(int tab, int itemId, boolean wantCount) {
+        // -2 means the tab is derived from the item id.
+        if (tab == -2) {
+            tab = getItemTab(itemId);
         }
         // With wantCount the result is the stored quantity or 0; otherwise it is the row index or
         // -1.
         byte result = wantCount ? (byte) 0 : (byte) -1;
-        for (byte i = 0; i < bagCounts[tier]; i++) {
-            if (bagItems[tier][i][0] == itemType) {
-                return wantCount ? bagItems[tier][i][1] : i;
+        for (byte i = 0; i < bagCounts[tab]; i++) {
+            if (bagItems[tab][i][0] == itemId) {
+                return wantCount ? bagItems[tab][i][1] : i;
             }
         }
         return result;
@@ -3730,7 +3729,7 @@ public final class BattleScreen extends PlayScreen
         bagItems[tier][bagCounts[tier]] = new byte[2];
     }
 
-    private void afterItemUse(int classIndex, int slot) {
+    private void afterItemUse(int tab, int slot) {
         GameCanvas.vibrate();
         GameUtil.getInstance().inputDelay = 200;
         if (mode == -1) {
@@ -3739,11 +3738,11 @@ public final class BattleScreen extends PlayScreen
             battleStep = 9;
             loadNpcSprite(2, speciesSprites[partyPets[0].info[0]][0], 1);
         } else {
-            openBag(classIndex);
+            openBag(tab);
         }
         // The item id is read from the slot here, so this must run while the slot still holds the
         // used item; removal may shift later rows down.
-        removeItemCount(bagItems[classIndex][slot][0], 1);
+        removeItemCount(bagItems[tab][slot][0], 1);
     }
 
     private void useEnergyItem(int healPercent) {
@@ -3898,10 +3897,10 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    public final void openGameMenu(int savedSlot) {
+    public final void openGameMenu(int initialIndex) {
         screenId = 97;
         activeTab = 0;
-        selectedIndex = (byte) savedSlot;
+        selectedIndex = (byte) initialIndex;
         loadMenuLabels(0);
         SystemSettings.getInstance().stop();
         popupTimer = 0;
@@ -3911,8 +3910,8 @@ public final class BattleScreen extends PlayScreen
         caption = "金属克野兽，野兽克植物，植物克飞行，飞行克海洋，海洋克金属";
     }
 
-    public final void loadMenuLabels(int level) {
-        if (level == 0) {
+    public final void loadMenuLabels(int tab) {
+        if (tab == 0) {
             menuOptions = new String[]{"\u67e5\u770b\u5ba0\u7269", "\u4eba\u7269\u80cc\u5305",
                 "\u5ba0\u7269\u56fe\u9274", "\u67e5\u770b\u4efb\u52a1", "\u8fd4\u56de\u6e38\u620f"};
         } else {
@@ -4591,17 +4590,17 @@ public final class BattleScreen extends PlayScreen
         return type == 27 || type == 28;
     }
 
-    private int getTargetPos(int side, int id, boolean horizontal) {
+    private int getTargetPos(int side, int skill, boolean wantX) {
         int first = 40;
         int second = 145;
-        // Side 1 with an ordinary id, or side 0 with id 27 or 28, uses (130, 70). Every other case
+        // Side 1 with an ordinary skill, or side 0 with skill 27 or 28, uses (130, 70). Every other case
         // uses (40, 145). So slot 28 set by revive draws on the opposite side from ordinary
         // skills.
-        if (side == 1 && !isSpecialType(id) || side == 0 && BattleScreen.isSpecialType(id)) {
+        if (side == 1 && !isSpecialType(skill) || side == 0 && BattleScreen.isSpecialType(skill)) {
             first = 130;
             second = 70;
         }
-        if (horizontal) {
+        if (wantX) {
             return first;
         }
         return second;
@@ -4613,41 +4612,41 @@ public final class BattleScreen extends PlayScreen
     }
 
     // Draws stripes that get thinner while the gaps widen, top-down (mode 1) or bottom-up (mode 2)
-    private static void drawGradientBar(int x, int y, int width, int height, int step, int count, int delta, int mode, int fill, int color) {
+    private static void drawGradientBar(int x, int y, int width, int height, int stripeHeight, int count, int delta, int mode, int bgColor, int color) {
         // Fills only when the top byte is nonzero. The 16777215 passed by drawBattleFrame has a
         // zero top byte, so no background is filled.
-        if ((fill & 0xFF000000) != 0) {
-            graphics.setColor(fill);
+        if ((bgColor & 0xFF000000) != 0) {
+            graphics.setColor(bgColor);
             graphics.fillRect(x, y, width, height);
         }
         graphics.setColor(color);
         int inc = 1;
         // Stripe height falls by delta each stripe and then stays at 1. After that each stripe
-        // widens the gap by 1 until inc reaches the decremented count. With step 2, delta 1 and
+        // widens the gap by 1 until inc reaches the decremented count. With stripeHeight 2, delta 1 and
         // count 6, stripes start at 0, 3, 5, 8 and 12, and later gaps stay at 3.
         if (mode == 1) {
             int end = y + height;
             while (y < end) {
-                graphics.fillRect(x, y, width, step);
-                y = y + step + inc;
-                if ((step -= delta) <= 0) {
+                graphics.fillRect(x, y, width, stripeHeight);
+                y = y + stripeHeight + inc;
+                if ((stripeHeight -= delta) <= 0) {
                     if (inc < --count) {
                         ++inc;
                     }
-                    step = 1;
+                    stripeHeight = 1;
                 }
             }
         } else if (mode == 2) {
             int end = y;
             int top = y + height;
             while (top > end) {
-                graphics.fillRect(x, top - step, width, step);
-                top = top - step - inc;
-                if ((step -= delta) <= 0) {
+                graphics.fillRect(x, top - stripeHeight, width, stripeHeight);
+                top = top - stripeHeight - inc;
+                if ((stripeHeight -= delta) <= 0) {
                     if (inc < --count) {
                         ++inc;
                     }
-                    step = 1;
+                    stripeHeight = 1;
                 }
             }
         }
@@ -4694,7 +4693,7 @@ public final class BattleScreen extends PlayScreen
                 if (applyEffects(attacker, defender, getTargetPos(activeSide ^ 1, 25, true) - 15, getTargetPos(activeSide ^ 1, 25, false) - 34)
                         && checkTargetAlive(defender, attacker, activeSide ^ 1)) {
                     battleStep = 9;
-                    decrementTimer(defender.getPet());
+                    countDownStatus(defender.getPet());
                     break;
                 }
                 break;
@@ -4952,7 +4951,7 @@ public final class BattleScreen extends PlayScreen
         }
     }
 
-    private boolean checkTargetAlive(BattleUnit actor, BattleUnit target, int type) {
+    private boolean checkTargetAlive(BattleUnit actor, BattleUnit target, int side) {
         // Returns true only while the target still has stats[0] above 0. Every knocked-out path
         // returns false, so callers stay in their current state.
         if (target.getPet().stats[0] > 0) {
@@ -4967,11 +4966,11 @@ public final class BattleScreen extends PlayScreen
                     return false;
                 }
             }
-            if (type != 0) {
+            if (side != 0) {
                 // Type 1 moves on to the next living enemy pet. When there is none, items are
                 // rewarded and battleResult is cleared, with a result of 2 first setting battleOutcome
                 // to 0. Types above 1 do nothing here.
-                if (type == 1) {
+                if (side == 1) {
                     if (BattleScreen.rotateToAlive(enemyUnit, enemyUnit.pets.length)) {
                         setupEnemyEntry();
                         enemyUnit.readyToAct = 0;
@@ -5307,15 +5306,15 @@ public final class BattleScreen extends PlayScreen
 		Painter.getInstance().drawSmallText(new StringBuffer().append(100 + playerUnit.modifiers[0]).append("%").toString(), 170, 136, 1, 1);
 	}
 
-	public final boolean playAnimation(int slot, int sheet, int frame, int x, int y, int flags) {
+	public final boolean playAnimation(int slot, int sheet, int seq, int x, int y, int flags) {
 
-		if (frameIndices[slot] >= battleSprites[sheet].frameCount(frame)) {
+		if (frameIndices[slot] >= battleSprites[sheet].frameCount(seq)) {
 			frameIndices[slot] = 0;
 			return true;
 		}
 
 		// 跳过命中标记帧（0 表示被击中）
-		short code = (short) battleSprites[sheet].frameData(frame, frameIndices[slot], 0);
+		short code = (short) battleSprites[sheet].frameData(seq, frameIndices[slot], 0);
 		// Frame codes below 2 are never drawn and are skipped in place; code 0 also sets the
 		// defender's shake. Without a defender, the raw code is drawn instead. Reaching the end
 		// while skipping rewinds the cursor and reports the sequence finished.
@@ -5324,15 +5323,15 @@ public final class BattleScreen extends PlayScreen
 				defender.shake[0] = 2;
 			}
 			frameTicks[slot] = 0;
-			if (++frameIndices[slot] >= battleSprites[sheet].frameCount(frame)) {
+			if (++frameIndices[slot] >= battleSprites[sheet].frameCount(seq)) {
 				frameIndices[slot] = 0;
 				return true;
 			}
-			code = (short) battleSprites[sheet].frameData(frame, frameIndices[slot], 0);
+			code = (short) battleSprites[sheet].frameData(seq, frameIndices[slot], 0);
 		}
 
 		Painter.getInstance().drawSpriteFrame(battleSprites[sheet], code, x, y, flags);
-		return advanceFrame(slot, sheet, frame, true);
+		return advanceFrame(slot, sheet, seq, true);
 	}
 
 	/**
@@ -5340,12 +5339,12 @@ public final class BattleScreen extends PlayScreen
 	 * frameCount check rewinds it. With loop false the cursor is held on the last frame and true
 	 * is returned once.
 	 */
-	private boolean advanceFrame(int slot, int sheet, int frame, boolean loop) {
-		if (++frameTicks[slot] >= battleSprites[sheet].frameData(frame, frameIndices[slot], 1)) {
+	private boolean advanceFrame(int slot, int sheet, int seq, boolean loop) {
+		if (++frameTicks[slot] >= battleSprites[sheet].frameData(seq, frameIndices[slot], 1)) {
 			frameIndices[slot]++;
 			frameTicks[slot] = 0;
 
-			if (!loop && frameIndices[slot] >= battleSprites[sheet].frameCount(frame)) {
+			if (!loop && frameIndices[slot] >= battleSprites[sheet].frameCount(seq)) {
 				frameIndices[slot]--;
 				return true;
 			} else {
@@ -5356,23 +5355,23 @@ public final class BattleScreen extends PlayScreen
 		}
 	}
 
-	private boolean playNpcFrame(int slot, int sheet, int frame, int x, int y, boolean loop, int flags) {
+	private boolean playNpcFrame(int slot, int sheet, int seq, int x, int y, boolean loop, int flags) {
 
 		// Wrapping here lets idle animations (action 0, loop) repeat, while one-shot states
 		// report completion through advanceNpcFrame.
-		if (npcFrameIndices[slot] >= npcSprites[sheet].frameCount(frame)) {
+		if (npcFrameIndices[slot] >= npcSprites[sheet].frameCount(seq)) {
 			npcFrameIndices[slot] = 0;
 		}
 
-		Painter.getInstance().drawSpriteFrame(npcSprites[sheet], npcSprites[sheet].frameData(frame, npcFrameIndices[slot], 0), x, y, flags);
-		return advanceNpcFrame(slot, sheet, frame, loop);
+		Painter.getInstance().drawSpriteFrame(npcSprites[sheet], npcSprites[sheet].frameData(seq, npcFrameIndices[slot], 0), x, y, flags);
+		return advanceNpcFrame(slot, sheet, seq, loop);
 	}
 
-	private boolean advanceNpcFrame(int slot, int sheet, int frame, boolean loop) {
-		if (++npcFrameTicks[slot] >= npcSprites[sheet].frameData(frame, npcFrameIndices[slot], 1)) {
+	private boolean advanceNpcFrame(int slot, int sheet, int seq, boolean loop) {
+		if (++npcFrameTicks[slot] >= npcSprites[sheet].frameData(seq, npcFrameIndices[slot], 1)) {
 			npcFrameIndices[slot]++;
 			npcFrameTicks[slot] = 0;
-			if (!loop && npcFrameIndices[slot] >= npcSprites[sheet].frameCount(frame)) {
+			if (!loop && npcFrameIndices[slot] >= npcSprites[sheet].frameCount(seq)) {
 				npcFrameIndices[slot]--;
 				return true;
 			} else {
@@ -5488,11 +5487,11 @@ public final class BattleScreen extends PlayScreen
 		enemyUnit = new BattleUnit(pets);
 	}
 
-	public final void loadMap(int id, boolean day) {
+	public final void loadMap(int id, boolean fieldMap) {
 		// The shared read cursor must be reset before reading. The three reads below must follow
 		// the file's layout order.
 		GameUtil.readOffset = 0;
-		byte[] data = GameUtil.getInstance().loadResource(new StringBuffer().append("data/map/").append(day ? "m" : "boss").append(id).append(".d").toString(), -1);
+		byte[] data = GameUtil.getInstance().loadResource(new StringBuffer().append("data/map/").append(fieldMap ? "m" : "boss").append(id).append(".d").toString(), -1);
 		encounterData = GameUtil.getInstance().readByteArray(data);
 		mapLayer = GameUtil.getInstance().readByteArray(data);
 		actorRows = GameUtil.getInstance().readByteTable(data);
@@ -5721,8 +5720,8 @@ public final class BattleScreen extends PlayScreen
 		}
 	}
 
-	public final void drawHpBar(boolean header, int value, int x, int y, int width) {
-		if (header) {
+	public final void drawLoadingBar(boolean fullScreen, int value, int x, int y, int width) {
+		if (fullScreen) {
 			Painter.fillRect(5422575, 0, 0, 176, 208);
 		}
 
@@ -5734,7 +5733,7 @@ public final class BattleScreen extends PlayScreen
 		// The two overlapping rectangles give the bar clipped corners.
 		graphics.fillRect(x + 2, y + 1, (width - 4) * value / 60, 5);
 		graphics.fillRect(x + 1, y + 2, (width - 2) * value / 60, 3);
-		if (header && null != BattleView.layers[1][0].data) {
+		if (fullScreen && null != BattleView.layers[1][0].data) {
 			field.drawAnim(field.marker, 0, x + (width - 4) * value / 60, y + 10, 5);
 		}
 	}

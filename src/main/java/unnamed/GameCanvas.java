@@ -248,7 +248,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         g.setClip(0, 0, 176, 208);
         if (loadValue >= 0) {
-            screen.drawHpBar(true, loadValue, 58, 150, 60);
+            screen.drawLoadingBar(true, loadValue, 58, 150, 60);
         } else if (screenState == 29) {
             paintTitle();
         } else {
