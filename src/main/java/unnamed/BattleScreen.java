@@ -509,7 +509,7 @@ public final class BattleScreen extends PlayScreen
 					}
 					if(GameUtil.random(100) < catchChance)
 					{
-						enemyUnit.action = 2;
+						enemyUnit.pose = 2;
 						enemyUnit.defeated = 1;
                         showPopup(new StringBuffer().append("\u6355\u83B7").append(getPetName(enemyUnit.getPet().info[0])).append("\u5DF2\u6210\u529F\uFF01").toString(), 0);
 						if(insertPet(enemyUnit.getPet(), -1, false) == 0)
@@ -1585,11 +1585,11 @@ public final class BattleScreen extends PlayScreen
                     npcSequence = (byte) (speciesSprites[getEggSpecies(cursor)][1] * 3);
                 }
                 if (actionPhase != -1) {
-                    title = new StringBuffer().append(getEggField(cursor, 1)).append("/").append(getEggField(cursor, 3)).toString();
+                    progressText = new StringBuffer().append(getEggField(cursor, 1)).append("/").append(getEggField(cursor, 3)).toString();
                     Painter.getInstance().drawProgressBar(20, 103, 116, GameUtil.getInstance().scaleValue(getEggField(cursor, 1), 114, getEggField(cursor, 3)), GameUtil.getInstance().scaleValue(getEggField(cursor, 1), 114, getEggField(cursor, 3)), 2);
                     // Centers the digits assuming 8 pixels each. For example, "30/60" gives 20 +
                     // (116 - 40) / 2 = 58.
-                    Painter.getInstance().drawSmallText(title, 20 + (116 - 8 * title.length() >> 1), 109, 0, 0);
+                    Painter.getInstance().drawSmallText(progressText, 20 + (116 - 8 * progressText.length() >> 1), 109, 0, 0);
                     Painter.getInstance().drawText((getEggField(cursor, 1) == getEggField(cursor, 3) ? "孵化已完成" : "孵化中..."), 78, 107, 17, 3, 1);
                     Painter.getInstance().drawText("孵化所需材料", 78, 123, 17, 3, 1);
                     drawEvolveRequirements(getEggSpecies(cursor), 25, 138, 14);// 孵化材料
@@ -1738,7 +1738,7 @@ public final class BattleScreen extends PlayScreen
         i = 0;
         if (flag == 0) {
             for (; i < eggActors.length; i++) {
-                eggActors[i] = (byte) -1;
+                eggActors[i] = -1;
             }
         } else {
             for (; i < eggActors.length; i++) {
@@ -2188,7 +2188,7 @@ public final class BattleScreen extends PlayScreen
             this.listCursor[0][1] = this.activeTab;
             this.listCursor[0][0] = this.selectedIndex;
             this.subView = 0;
-            this.cursor = (byte)-1;
+            this.cursor = -1;
          }
 
       }
@@ -2341,7 +2341,7 @@ public final class BattleScreen extends PlayScreen
       this.listCursor[0][1] = this.activeTab;
       this.listCursor[0][0] = this.selectedIndex;
       this.subView = 0;
-      this.cursor = (byte)-1;
+      this.cursor = -1;
       this.loadLines("生命#n能量#n档次", 176, 0);
       this.loadLines("力量#n防御#n敏捷", 176, 1);
    }
@@ -2377,7 +2377,7 @@ public final class BattleScreen extends PlayScreen
       } while ((req += 2) < this.evolveRecipes[species].length - 1);
       // 还有一个类型的额外材料
       if(result > 0) {
-         if(this.findItemSlot(-2, 34, true) < 1) result = (byte) 0;
+         if(this.findItemSlot(-2, 34, true) < 1) result = 0;
       }
       return result;
    }
@@ -2427,7 +2427,7 @@ public final class BattleScreen extends PlayScreen
                   }
                }
                this.loadLines(buffer.toString(), 176, 3);
-               this.cursor = (byte)0;
+               this.cursor = 0;
             } else if (this.mode < 0) {
                if(this.activeSide == 15) {
                   useItemByType();
@@ -2437,7 +2437,7 @@ public final class BattleScreen extends PlayScreen
                if(this.listCursor[0][0] != 0)
                   this.loadLines("参战#n技能", 176, 3);
                else this.loadLines("技能", 176, 3);
-               this.cursor = (byte)0;
+               this.cursor = 0;
             }
          } else {
             if(GameUtil.isBackPressed()) {
@@ -2446,7 +2446,7 @@ public final class BattleScreen extends PlayScreen
                } else if(this.mode == 1) {
                   if(this.activeSide == 15) {
                      this.openBag(0);
-                     this.activeSide = (byte)3;
+                     this.activeSide = 3;
                      return;
                   }
                   if(this.activeSide == 6 || this.activeSide == 4) {
@@ -2471,7 +2471,7 @@ public final class BattleScreen extends PlayScreen
                   } else {
                      this.showPopup("当前宠物不能参战", 0);
                   }
-                  this.mode = (byte)-1;
+                  this.mode = -1;
                } else if(this.mode == -1) {
                   if(this.activeSide == 15) {
                      this.openBag(0);
@@ -3099,10 +3099,10 @@ public final class BattleScreen extends PlayScreen
                 this.handleBattleInput();
                 break;
             case -21:
-                SceneController.getInstance(this).update();
+                SceneController.getInstance(this).handleOutroKeys();
                 break;
             case -20:
-                SceneController.getInstance(this).handleKeys();
+                SceneController.getInstance(this).handleIntroKeys();
                 break;
             case -15:
                 if (GameUtil.getInstance().isBusy())
@@ -4158,7 +4158,7 @@ public final class BattleScreen extends PlayScreen
          shutterSteps[side + 2] = 1;
       }
 
-      unit.action = 0;
+      unit.pose = 0;
       unit.defeated = 0;
       unit.displayHp = pet.stats[0];
    }
@@ -4210,7 +4210,7 @@ public final class BattleScreen extends PlayScreen
             if(shutterSteps[2] == 0 && this.enemyUnit.animState == -1 && shutterSteps[0] == 12) {
                this.enemyUnit.animState = 0;
             } else if(this.enemyUnit.animState == 0 || this.enemyUnit.animState == 2) {
-               playNpcFrame(0, 0, this.speciesSprites[this.enemyUnit.getPet().info[0]][1] * 3 + this.enemyUnit.action, 130 + this.enemySlideX, 70, false, 0);
+               playNpcFrame(0, 0, this.speciesSprites[this.enemyUnit.getPet().info[0]][1] * 3 + this.enemyUnit.pose, 130 + this.enemySlideX, 70, false, 0);
                this.enemySlideX = GameUtil.getInstance().moveToward(this.enemySlideX, 0, 4, false);
                if(this.enemySlideX == 0) {
                   this.enemyUnit.animState = 2;
@@ -4412,7 +4412,7 @@ public final class BattleScreen extends PlayScreen
             return 0;
          }
 
-         return (byte)0;
+         return 0;
       }
    }
 
@@ -4561,12 +4561,12 @@ public final class BattleScreen extends PlayScreen
     }
 
     private void playSkillAnimation(BattleUnit unit) {
-        if (unit.action != 0) {
+        if (unit.pose != 0) {
             return;
         }
         // Slots 25 and above all fall in row 5, where the column is chosenSkill - 25. For example, slot
         // 27 gives row 5, column 2, and slot 31 gives row 5, column 6. Nothing happens unless
-        // action is 0.
+        // pose is 0.
         byte row = (byte)(unit.chosenSkill / 5);
         byte col = (byte)(unit.chosenSkill % 5);
         if (row > 5) {
@@ -5011,8 +5011,8 @@ public final class BattleScreen extends PlayScreen
                     BattleScreen.showDefeatPrompt();
                 }
             }
-        } else if (target.action != 2) {
-            target.action = 2;
+        } else if (target.pose != 2) {
+            target.pose = 2;
             npcFrameIndices[activeSide] = 0;
             npcFrameTicks[activeSide] = 0;
             if (!target.getPet().hasSkill(40)) {
@@ -5029,7 +5029,7 @@ public final class BattleScreen extends PlayScreen
         target.addHitMark(-target.getPet().stats[2] * this.skillTable[38][0] / 100, 1, 1);
         target.chosenSkill = 28;
         target.defeated = 0;
-        target.action = 0;
+        target.pose = 0;
         target.skipTurn = true;
         target.readyToAct = 0;
         battleStep = -1;
@@ -5039,7 +5039,7 @@ public final class BattleScreen extends PlayScreen
     }
 
     private void beginTurnFor(BattleUnit unit) {
-        unit.action = 1;
+        unit.pose = 1;
         npcFrameIndices[activeSide] = 0;
         npcFrameTicks[activeSide] = 0;
         battleStep = -1;
@@ -5245,12 +5245,12 @@ public final class BattleScreen extends PlayScreen
 			return;
 		}
 		// Each kind has three animation rows, offset by action. Shake nudges the sprite 3 px.
-		if (playNpcFrame(0, 0, speciesSprites[enemyUnit.getPet().info[0]][1] * 3 + enemyUnit.action, 130 + (0 != enemyUnit.shake[0] ? 3 : 0), 70 + (0 != enemyUnit.shake[0] ? -3 : 0), enemyUnit.action == 0, 0)) {
+		if (playNpcFrame(0, 0, speciesSprites[enemyUnit.getPet().info[0]][1] * 3 + enemyUnit.pose, 130 + (0 != enemyUnit.shake[0] ? 3 : 0), 70 + (0 != enemyUnit.shake[0] ? -3 : 0), enemyUnit.pose == 0, 0)) {
 			if (enemyUnit.getPet().stats[0] < 1) {
-				enemyUnit.action = 2;
+				enemyUnit.pose = 2;
 				enemyUnit.defeated = 1;
 			} else if (enemyUnit.defeated != 1) {
-				enemyUnit.action = 0;
+				enemyUnit.pose = 0;
 			}
 		}
 		BattleUnit shakeUnit = enemyUnit;
@@ -5265,12 +5265,12 @@ public final class BattleScreen extends PlayScreen
 	private void updatePlayerUnit() {
 
 		drawPetIcon(playerUnit.getPet(), 21, 107);
-		if (playNpcFrame(1, 1, speciesSprites[playerUnit.getPet().info[0]][1] * 3 + playerUnit.action, 40 + (0 != playerUnit.shake[0] ? -3 : 0), 145 + (0 != playerUnit.shake[0] ? 3 : 0), playerUnit.action == 0, 1)) {
+		if (playNpcFrame(1, 1, speciesSprites[playerUnit.getPet().info[0]][1] * 3 + playerUnit.pose, 40 + (0 != playerUnit.shake[0] ? -3 : 0), 145 + (0 != playerUnit.shake[0] ? 3 : 0), playerUnit.pose == 0, 1)) {
 			if (playerUnit.getPet().stats[0] < 1) {
-				playerUnit.action = 2;
+				playerUnit.pose = 2;
 				playerUnit.defeated = 1;
 			} else {
-				playerUnit.action = 0;
+				playerUnit.pose = 0;
 			}
 		}
 		BattleUnit shakeUnit = playerUnit;
@@ -5733,7 +5733,7 @@ public final class BattleScreen extends PlayScreen
 		// The two overlapping rectangles give the bar clipped corners.
 		graphics.fillRect(x + 2, y + 1, (width - 4) * value / 60, 5);
 		graphics.fillRect(x + 1, y + 2, (width - 2) * value / 60, 3);
-		if (fullScreen && null != BattleView.layers[1][0].data) {
+		if (fullScreen && null != BattleView.layers[1][0].sequences) {
 			field.drawAnim(field.marker, 0, x + (width - 4) * value / 60, y + 10, 5);
 		}
 	}

@@ -15,7 +15,7 @@ public final class BattleUnit {
     public byte readyToAct;
 
     // Animation row offset: 0 idle, 1 attack, 2 hurt/faint.
-    public byte action;
+    public byte pose;
 
     // Entry state: -1 waiting, 0 ball flying, 1 reveal, 2 shown.
     public byte animState;

@@ -371,7 +371,7 @@ public final class BattleView
     {
         Painter.clear();
         Pet2 sheet = layers[0][0];
-        if (tiles == null || tiles.length < 2 || sheet.data == null)
+        if (tiles == null || tiles.length < 2 || sheet.sequences == null)
         {
             return;
         }
@@ -406,7 +406,7 @@ public final class BattleView
     public void drawAnim(Actor a, int seq, int x, int y, int flags)
     {
         Pet2 sheet = a.sheet;
-        if (sheet == null || sheet.data == null || seq >= sheet.data.length || sheet.frameCount(seq) == 0)
+        if (sheet == null || sheet.sequences == null || seq >= sheet.sequences.length || sheet.frameCount(seq) == 0)
         {
             return;
         }
@@ -512,11 +512,11 @@ public final class BattleView
 
     public void restart()
     {
-        if (layers[0][0].data == null)
+        if (layers[0][0].sequences == null)
         {
             GameUtil.reloadSprite(layers[0][0], "data/npc1/0", true);
         }
-        if (layers[1][0].data == null)
+        if (layers[1][0].sequences == null)
         {
             GameUtil.reloadSprite(layers[1][0], "data/npc1/1", true);
         }

@@ -358,7 +358,7 @@ public class GameUtil {
             readOffset = 0;
             s.image = loadImage(splitFields(data)[0].toString());
             s.rects = readShortTable(data, 0);
-            s.data = readShortTable(data, 0);
+            s.sequences = readShortTable(data, 0);
         } finally {
             readOffset = saved;
         }

@@ -13,7 +13,7 @@ public final class Pet {
 
     public short[] stats;
 
-    // 7 = no status; readPet and setTable never set it, so it starts here.
+    // 7 = no status; readPet and rebuildStats never set it, so it starts here.
     public byte status = 7;
 
     public byte statusTurns;
@@ -45,7 +45,7 @@ public final class Pet {
         info[17] = 0;
         stats[2] = (short) (row[0] + row[7] * level / 10);
         stats[3] = (short) (row[1] + row[8] * level / 10);
-        setTable(row);
+        rebuildStats(row);
         stats[0] = stats[2];
         stats[1] = stats[3];
         stats[4] = 0;
@@ -57,7 +57,7 @@ public final class Pet {
     }
 
     // Rebuilds agility, strength and defence from the species row and the level.
-    public void setTable(byte[] row) {
+    public void rebuildStats(byte[] row) {
         int level = info[2];
         stats[5] = (byte) (row[2] + row[9] * level / 10);
         stats[6] = (byte) (row[3] + row[10] * level / 10);
@@ -113,7 +113,7 @@ public final class Pet {
         // Max HP with the HP talent, as prepare computes it; HP, energy and exp are kept.
         stats[2] = maxHp(s, row);
         stats[3] = (short) (row[1] + row[8] * level / 10);
-        setTable(row);
+        rebuildStats(row);
     }
 
     // Max HP of the species row at this level, with the HP talent (2 wins over 1).

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A sprite sheet: one image cut into frames (rects[code] = {x, y, w, h}) and sequences of
- * (frame code, ticks) pairs (data[seq]). It keeps no playback state.
+ * (frame code, ticks) pairs (sequences[seq]). It keeps no playback state.
  */
 public final class Pet2 {
 
@@ -12,24 +12,24 @@ public final class Pet2 {
 
     public short[][] rects;
 
-    public short[][] data;
+    public short[][] sequences;
 
     public Pet2() {
     }
 
     public int frameCount(int seq) {
-        return data[seq].length / 2;
+        return sequences[seq].length / 2;
     }
 
     // field 0 = frame code, 1 = ticks.
     public int frameData(int seq, int i, int field) {
-        return data[seq][2 * i + field];
+        return sequences[seq][2 * i + field];
     }
 
     // Drops the sheet; GameUtil.reloadSprite refills the same object.
     public void release() {
         image = null;
         rects = null;
-        data = null;
+        sequences = null;
     }
 }

@@ -49,7 +49,7 @@ public class PlayScreen {
     public byte[] scratchData;         // 临时数据缓冲区
     
     // 界面元素
-    public String title;               // 界面标题
+    public String progressText;        // 孵化进度文本（经验/上限）
     public String[] menuOptions;       // 菜单选项列表
     public byte tabIndex;              // 当前标签页（商店、图鉴）或战斗指令光标
     
@@ -341,33 +341,33 @@ public class PlayScreen {
     }
     
     // 写入数据库记录
-    public static void writePet(ByteArrayOutputStream stream, Pet record) throws IOException {
-        stream.write(record.info); // 写入记录头部
+    public static void writePet(ByteArrayOutputStream stream, Pet pet) throws IOException {
+        stream.write(pet.info); // 写入记录头部
         short value = 0; // 初始化短整型值
-        // Each record is the 18 header bytes plus five shorts, low byte first, for 28 bytes in
+        // Each pet is the 18 header bytes plus five shorts, low byte first, for 28 bytes in
         // all. For example, 300 is written as 0x2C, 0x01. Only stats[0..4] are stored.
         for (byte i = 0; i < 10; i += 2) {
-            value = (short) record.stats[i / 2]; // 获取记录值
+            value = pet.stats[i / 2]; // 获取记录值
             stream.write((byte) (value & 0xFF)); // 写入低字节
             stream.write((byte) (value >> 8 & 0xFF)); // 写入高字节
         }
     }
     
     // 从存档中读取记录
-    public final void readPet(ByteArrayInputStream stream, Pet record, byte[][] lookupTable) throws IOException {
-        record.info = new byte[18]; // (18 header, 10 values)
-        record.stats = new short[8];
-        stream.read(record.info); // 读取记录头部
+    public final void readPet(ByteArrayInputStream stream, Pet pet, byte[][] speciesTable) throws IOException {
+        pet.info = new byte[18]; // (18 header, 10 values)
+        pet.stats = new short[8];
+        stream.read(pet.info); // 读取记录头部
         scratchData = new byte[10];
         stream.read(scratchData); // 读取记录值
         // Rebuilds the five little-endian shorts. stats has room for 8, so entries 5 to 7 stay 0
         // after loading.
         for (byte i = 0; i < 10; i += 2) {
-            record.stats[i / 2] = (short) ((scratchData[i + 1] & 0xFF) << 8 | (scratchData[i] & 0xFF)); // 解析记录值
+            pet.stats[i / 2] = (short) ((scratchData[i + 1] & 0xFF) << 8 | (scratchData[i] & 0xFF)); // 解析记录值
         }
-        // info[0] indexes lookupTable directly, so it must be non-negative and below
-        // lookupTable.length.
-        record.setTable(lookupTable[record.info[0]]); // 设置查找表
+        // info[0] indexes speciesTable directly, so it must be non-negative and below
+        // speciesTable.length.
+        pet.rebuildStats(speciesTable[pet.info[0]]); // 按种类和等级重算属性
         scratchData = null; // 释放临时数据
     }
     
@@ -397,7 +397,7 @@ public class PlayScreen {
     }
     
     // 加载存档记录
-    public final void loadPets(int recordType, byte[][] lookupTable) {
+    public final void loadPets(int recordType, byte[][] speciesTable) {
         // Record id is 8 for stored pets and 9 for the party, matching savePets. A first byte of -1 is
         // treated as no stored data.
         tempData = GameUtil.getInstance().accessRecord(8 + recordType, null, 1); // 加载记录数据
@@ -416,7 +416,7 @@ public class PlayScreen {
                 storedCount = (byte) stream.read(); // 读取仓库宠物记录数量
                 for (byte i = 0; i < storedCount; i++) {
                     storedPets[i] = new Pet(); // 创建仓库宠物记录对象
-                    readPet(stream, storedPets[i], lookupTable); // 读取仓库宠物记录
+                    readPet(stream, storedPets[i], speciesTable); // 读取仓库宠物记录
                 }
             } else {
                 // 加载队伍宠物记录
@@ -429,7 +429,7 @@ public class PlayScreen {
                 partyCount = (byte) stream.read(); // 读取队伍宠物记录数量
                 for (byte i = 0; i < partyCount; i++) {
                     partyPets[i] = new Pet(); // 创建队伍宠物记录对象
-                    readPet(stream, partyPets[i], lookupTable); // 读取队伍宠物记录
+                    readPet(stream, partyPets[i], speciesTable); // 读取队伍宠物记录
                 }
             }
             stream.close(); // 关闭输入流
@@ -503,22 +503,22 @@ public class PlayScreen {
         // the new level.
         switch (playerData[3]) {
             case 1:
-                if (!canUpgrade || petBook[103] <= 4) return (byte) 5;
+                if (!canUpgrade || petBook[103] <= 4) return 5;
                 playerData[3] = 2;
                 break;
 
             case 2:
-                if (!canUpgrade || petBook[103] <= 9) return (byte) 10;
+                if (!canUpgrade || petBook[103] <= 9) return 10;
                 playerData[3] = 3;
                 break;
 
             case 3:
-                if (!canUpgrade || petBook[103] <= 14) return (byte) 15;
+                if (!canUpgrade || petBook[103] <= 14) return 15;
                 playerData[3] = 4;
                 break;
 
             case 4:
-                if (!canUpgrade || petBook[103] <= 29) return (byte) 30;
+                if (!canUpgrade || petBook[103] <= 29) return 30;
                 playerData[3] = 5;
                 break;
         }

@@ -46,7 +46,7 @@ public final class SceneController {
         paintSheet();
     }
 
-    public void handleKeys() {
+    public void handleIntroKeys() {
         load(0);
         if (GameUtil.isConfirmPressed() && !nextSheet()) {
             startNewGame();
@@ -62,8 +62,7 @@ public final class SceneController {
         paintSheet();
     }
 
-    // The outro's key handler.
-    public void update() {
+    public void handleOutroKeys() {
         load(scene);
         if (GameUtil.isConfirmPressed() && !nextSheet()) {
             scene = 1;
