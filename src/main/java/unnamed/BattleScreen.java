@@ -420,7 +420,7 @@ public final class BattleScreen extends PlayScreen
                                 {
                                     eggMessage.append("\u3001");
                                 }
-                                eggMessage.append(new StringBuffer().append(elementNames[speciesTable[getEggSpecies(slot)][6]]).append("\u7684\u5BA0\u7269\u86CB").toString());
+                                eggMessage.append(elementNames[speciesTable[getEggSpecies(slot)][6]]).append("\u7684\u5BA0\u7269\u86CB");
 								hatchable = 1;
 							}
 
@@ -1110,9 +1110,8 @@ public final class BattleScreen extends PlayScreen
         if (this.cursor == -1) {
             if (GameUtil.isLeftRightPressed() && subMode != 0) {
                 tabIndex = GameUtil.moveCursor(tabIndex, 0, 2);
-                byte[] pairTable_row = listCursor[0];
                 listCursor[0][0] = 0;
-                pairTable_row[1] = 0;
+                listCursor[0][1] = 0;
                 return;
             }
             if (GameUtil.isUpDownPressed()) {
@@ -1713,15 +1712,15 @@ public final class BattleScreen extends PlayScreen
     }
 
     private void loadSpeciesStats(int species, int level) {
-        StringBuffer stringBuffer;
-        (stringBuffer = new StringBuffer()).append(new StringBuffer().append("生命：").append(speciesTable[species][0] + (speciesTable[species][7] * level / 10)).append("#n").toString());
-        stringBuffer.append(new StringBuffer().append("能量：").append(speciesTable[species][1] + (speciesTable[species][8] * level / 10)).append("#n").toString());
-        stringBuffer.append(new StringBuffer().append("进化：").append(speciesTable[species][12]).toString());
+        StringBuffer stringBuffer = new StringBuffer();
+        stringBuffer.append("生命：").append(speciesTable[species][0] + (speciesTable[species][7] * level / 10)).append("#n");
+        stringBuffer.append("能量：").append(speciesTable[species][1] + (speciesTable[species][8] * level / 10)).append("#n");
+        stringBuffer.append("进化：").append(speciesTable[species][12]);
         loadLines(stringBuffer.toString(), 176, 0);
         stringBuffer.delete(0, stringBuffer.length());
-        stringBuffer.append(new StringBuffer().append("力量：").append(speciesTable[species][3] + (speciesTable[species][10] * level / 10)).append("#n").toString());
-        stringBuffer.append(new StringBuffer().append("防御：").append(speciesTable[species][4] + (speciesTable[species][11] * level / 10)).append("#n").toString());
-        stringBuffer.append(new StringBuffer().append("敏捷：").append(speciesTable[species][2] + (speciesTable[species][9] * level / 10)).toString());
+        stringBuffer.append("力量：").append(speciesTable[species][3] + (speciesTable[species][10] * level / 10)).append("#n");
+        stringBuffer.append("防御：").append(speciesTable[species][4] + (speciesTable[species][11] * level / 10)).append("#n");
+        stringBuffer.append("敏捷：").append(speciesTable[species][2] + (speciesTable[species][9] * level / 10));
         loadLines(stringBuffer.toString(), 176, 1);
     }
 
@@ -1756,7 +1755,7 @@ public final class BattleScreen extends PlayScreen
 
     private void drawBookList() {
         Painter.getInstance().clear();
-        drawFrame(24, 25);
+        drawBookFrame(24, 25);
         // Discovery is counted in tenths of a percent. For example, 51 found gives 51 * 1000 / 102
         // = 500.
         Painter.getInstance().drawText(new StringBuffer().append("发现度 ").append(GameUtil.getInstance().formatTenths(petBook[102] * 1000 / 102)).append("%").toString(), 164, 23, 24, 3, 1);
@@ -1773,16 +1772,16 @@ public final class BattleScreen extends PlayScreen
         Painter.getInstance().drawSoftKeys((petBook[getCurrentPetId()] != 0), true);
     }
 
-    private static void drawFrame(int x, int band) {
+    private static void drawBookFrame(int sideWidth, int band) {
         // The middle area spans 208 minus two bands in height. For example, band 25 leaves 158.
-        Painter.getInstance().fillRect(0, 0, band, x, 208 - (band << 1));
+        Painter.getInstance().fillRect(0, 0, band, sideWidth, 208 - (band << 1));
         graphics.fillRect(0, 0, 176, band);
         graphics.fillRect(0, 208 - band, 176, band);
         graphics.fillRect(0, band - 2, 176, band);
-        Painter.getInstance().fillRect(15400191, 2, band, x - 4, 208 - (band << 1));
+        Painter.getInstance().fillRect(15400191, 2, band, sideWidth - 4, 208 - (band << 1));
         graphics.fillRect(0, 2, 176, band - 4);
         graphics.fillRect(0, (208 - band) + 2, 176, band - 4);
-        graphics.fillRect(x, band, 176, band - 4);
+        graphics.fillRect(sideWidth, band, 176, band - 4);
         Painter.getInstance().fillArc(5422575, -25, 85, 50, 70, 270, 180);
         Painter.getInstance().drawIcon(31, 2, 120, 36, 0);
         Painter.getInstance().drawIcon(31, 2, 120, 0, 6);
@@ -1790,7 +1789,7 @@ public final class BattleScreen extends PlayScreen
         Painter.getInstance().drawIcon(68, 0, 208, 36, 6);
     }
 
-    private void drawPageList(int x, int y, int width, int rowHeight, int rows, int barId, byte[] state) {
+    private void drawPageList(int x, int y, int width, int rowHeight, int rows, int entryCount, byte[] state) {
         int top = y - 50;
         Painter.getInstance().drawBox(x + 19 + 2, (top + (slideY / 8) + (state[0] * rowHeight) - 2), (width - 13 - 2), rowHeight + 2, 4);
         graphics.setClip(0, y + rowHeight - 12, 176, ((rows - 2) * rowHeight) - 10);
@@ -1837,7 +1836,7 @@ public final class BattleScreen extends PlayScreen
         // key.
         slideY = GameUtil.getInstance().moveToward(slideY, 0, 4, false);
         slideX = GameUtil.getInstance().moveToward(slideX, 6, 1, false);
-        Painter.getInstance().drawScrollBar((x + width + 5), (y + 13 + 10), ((rows - 2) * 16) - 4, state[1], barId, false);
+        Painter.getInstance().drawScrollBar((x + width + 5), (y + 13 + 10), ((rows - 2) * 16) - 4, state[1], entryCount, false);
         // Restores the full 176 by 208 clip so later drawing is not cut to the list area.
         graphics.setClip(0, 0, 176, 208);
     }
@@ -2684,9 +2683,9 @@ public final class BattleScreen extends PlayScreen
 
     private void showPetStats(Pet pet)
     {
-        StringBuffer buffer;
-        (buffer = new StringBuffer()).append((new StringBuffer()).append(pet.stats[6]).append("#n").toString());
-        buffer.append((new StringBuffer()).append(pet.stats[7]).append("#n").toString());
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(pet.stats[6]).append("#n");
+        buffer.append(pet.stats[7]).append("#n");
         buffer.append(pet.stats[5]);
         this.loadLines(buffer.toString(), 176, 2);
     }
@@ -4520,7 +4519,7 @@ public final class BattleScreen extends PlayScreen
       // the loaded text is empty.
       if(GameUtil.getInstance().random(100) < 50 && this.findItemSlot(-2, 32, true) < 99) {
          this.addItemCount(32, 1);
-         text.append(new StringBuffer().append("获得：").append(this.getItemName(32)).append("x1").toString());
+         text.append("获得：").append(this.getItemName(32)).append("x1");
       }
 
       loadLines(text.toString(), 10000, 0);
