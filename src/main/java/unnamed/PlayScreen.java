@@ -449,10 +449,7 @@ public class PlayScreen {
         tempData = GameUtil.getInstance().accessRecord(6, null, 1); // 从存档中加载宠物图鉴
         if (tempData[0] == -1) {
             // 105 bytes covers petBook[103], which checkUpgrade reads.
-            petBook = new byte[105]; // 无数据时创建新数组，长度为105
-            for (int i = 0; i < petBook.length; i++) {
-                petBook[i] = 0; // 初始化宠物图鉴
-            }
+            petBook = new byte[105]; // 无数据时创建新数组（全为 0），长度为105
         } else {
             petBook = tempData; // 如果加载成功，将临时数据赋值给petBook
         }
@@ -591,8 +588,8 @@ public class PlayScreen {
             bagItems[tab] = new byte[scratchData[tab]][2];
             
             for (int j = 0; j < bagCounts[tab]; j++) {
-                bagItems[tab][j][0] = (byte) tempData[4 + dataIndex * 2];
-                bagItems[tab][j][1] = (byte) tempData[4 + dataIndex * 2 + 1];
+                bagItems[tab][j][0] = tempData[4 + dataIndex * 2];
+                bagItems[tab][j][1] = tempData[4 + dataIndex * 2 + 1];
                 dataIndex++;
             }
         }
