@@ -1033,7 +1033,7 @@ public final class BattleScreen extends PlayScreen
         Painter.getInstance().drawBox(6, 25 + this.listRows * 18 + 16, 164, 54, 2);
         
         if (subMode == 1) {
-            listSize = (byte) bagCounts[tabIndex];
+            listSize = bagCounts[tabIndex];
         } else {
             listSize = (byte) shopItems[tabIndex].length;
         }
@@ -3683,49 +3683,49 @@ public final class BattleScreen extends PlayScreen
     }
 
     public final byte addItemCount(int itemId, int count) {
-        byte tier = getItemTab(itemId);
-        byte slot = findItemSlot(tier, itemId, false);
+        byte tab = getItemTab(itemId);
+        byte slot = findItemSlot(tab, itemId, false);
         if (slot != -1) {
-            bagItems[tier][slot][1] += count;
+            bagItems[tab][slot][1] += count;
             // Quantities cap at 99. On overflow the cap is kept and -1 is returned, so obtainItem
             // shows no gain message.
-            if (bagItems[tier][slot][1] > 99) {
-                bagItems[tier][slot][1] = 99;
-                showPopup(getItemName(bagItems[tier][slot][0]) + "\u6570\u91cf\u5df2\u5230\u4e0a\u9650", 0);
+            if (bagItems[tab][slot][1] > 99) {
+                bagItems[tab][slot][1] = 99;
+                showPopup(getItemName(bagItems[tab][slot][0]) + "\u6570\u91cf\u5df2\u5230\u4e0a\u9650", 0);
                 return -1;
             }
         } else {
-            bagItems[tier][bagCounts[tier]][0] = (byte) itemId;
-            bagItems[tier][bagCounts[tier]][1] = (byte) count;
-            bagCounts[tier]++;
+            bagItems[tab][bagCounts[tab]][0] = (byte) itemId;
+            bagItems[tab][bagCounts[tab]][1] = (byte) count;
+            bagCounts[tab]++;
         }
         return 1;
     }
 
     public final void removeItemCount(int itemId, int count) {
-        byte tier = getItemTab(itemId);
-        byte slot = findItemSlot(tier, itemId, false);
+        byte tab = getItemTab(itemId);
+        byte slot = findItemSlot(tab, itemId, false);
         if (slot != -1) {
             // If fewer than count are held, nothing is subtracted. The row is dropped only when it
             // reaches exactly 0.
-            if (bagItems[tier][slot][1] >= count) {
-                bagItems[tier][slot][1] -= count;
+            if (bagItems[tab][slot][1] >= count) {
+                bagItems[tab][slot][1] -= count;
             }
-            if (bagItems[tier][slot][1] == 0) {
-                removeItemAt(tier, slot);
+            if (bagItems[tab][slot][1] == 0) {
+                removeItemAt(tab, slot);
             }
         }
     }
 
-    private void removeItemAt(int tier, int slot) {
-        for (int i = slot; i < bagCounts[tier] - 1; i++) {
-            bagItems[tier][i] = bagItems[tier][i + 1];
+    private void removeItemAt(int tab, int slot) {
+        for (int i = slot; i < bagCounts[tab] - 1; i++) {
+            bagItems[tab][i] = bagItems[tab][i + 1];
         }
-        bagCounts[tier]--;
-        bagItems[tier][bagCounts[tier]] = null;
+        bagCounts[tab]--;
+        bagItems[tab][bagCounts[tab]] = null;
         // After the shift, the last two positions share one row array. A fresh {0,0} row breaks
         // that link, so later writes to the freed slot cannot change the moved entry.
-        bagItems[tier][bagCounts[tier]] = new byte[2];
+        bagItems[tab][bagCounts[tab]] = new byte[2];
     }
 
     private void afterItemUse(int tab, int slot) {
