@@ -57,13 +57,12 @@ public class Painter {
         g.fillRect(0, 0, 176, 208);
     }
 
-    // 锚点换算：HCENTER 1，VCENTER 2，RIGHT 8，BOTTOM 32 / BASELINE 64
     private static int left(int x, int w, int anchor) {
-        return (anchor & 1) != 0 ? x - (w >> 1) : (anchor & 8) != 0 ? x - w : x;
+        return (anchor & Graphics.HCENTER) != 0 ? x - (w >> 1) : (anchor & Graphics.RIGHT) != 0 ? x - w : x;
     }
 
     private static int top(int y, int h, int anchor) {
-        return (anchor & 2) != 0 ? y - (h >> 1) : (anchor & 96) != 0 ? y - h : y;
+        return (anchor & Graphics.VCENTER) != 0 ? y - (h >> 1) : (anchor & (Graphics.BOTTOM | Graphics.BASELINE)) != 0 ? y - h : y;
     }
 
     private static int rgb(int index) {
@@ -78,15 +77,15 @@ public class Painter {
         y = top(y, font.getHeight(), anchor);
         g.setColor(color == 0 ? 0xFFFFFF : 0x101010);
         if (style == 1) {
-            g.drawString(s, x + 1, y + 1, 20);
+            g.drawString(s, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
         } else if (style == 2) {
-            g.drawString(s, x - 1, y, 20);
-            g.drawString(s, x + 1, y, 20);
-            g.drawString(s, x, y - 1, 20);
-            g.drawString(s, x, y + 1, 20);
+            g.drawString(s, x - 1, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(s, x + 1, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(s, x, y - 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(s, x, y + 1, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(rgb(color));
-        g.drawString(s, x, y, 20);
+        g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     // 数字字体：每字 8 像素，y 为字底；anchor 0 左对齐，其他右对齐
@@ -100,9 +99,9 @@ public class Painter {
             char c = s.charAt(i);
             int cx = x0 + 8 * i + 4 - (numFont.charWidth(c) >> 1);
             g.setColor(0);
-            g.drawChar(c, cx + 1, y0 + 1, 20);
+            g.drawChar(c, cx + 1, y0 + 1, Graphics.TOP | Graphics.LEFT);
             g.setColor(DIGIT[style < 0 || style > 2 ? 0 : style]);
-            g.drawChar(c, cx, y0, 20);
+            g.drawChar(c, cx, y0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -214,7 +213,7 @@ public class Painter {
 
     public static void drawImage(Image img, int x, int y, int anchor) {
         if (img != null) {
-            PlayScreen.graphics.drawImage(img, left(x, img.getWidth(), anchor), top(y, img.getHeight(), anchor), 20);
+            PlayScreen.graphics.drawImage(img, left(x, img.getWidth(), anchor), top(y, img.getHeight(), anchor), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -231,7 +230,7 @@ public class Painter {
         boolean turned = (transform & 1) != 0;  // 1, 3, 5, 7 旋转 90 度，宽高互换
         int w = turned ? sh : sw;
         int h = turned ? sw : sh;
-        g.drawRegion(img, sx, sy, sw, sh, TRANS[transform & 7], left(x, w, anchor), top(y, h, anchor), 20);
+        g.drawRegion(img, sx, sy, sw, sh, TRANS[transform & 7], left(x, w, anchor), top(y, h, anchor), Graphics.TOP | Graphics.LEFT);
     }
 
     // 精灵帧：底边中点在 (x, y)，flags 1 水平镜像
